@@ -1,0 +1,14 @@
+package app.camera2;
+
+import app.render.RenderPipeline;
+
+/**
+ * Keeps the pipeline for subclasses. It is set once, in the constructor, and never reassigned.
+ */
+public abstract class ComponentBase {
+    public final RenderPipeline component;
+
+    public ComponentBase(RenderPipeline component) {
+        this.component = component;
+    }
+}

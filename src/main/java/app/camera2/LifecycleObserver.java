@@ -1,0 +1,17 @@
+package app.camera2;
+
+public final class LifecycleObserver implements androidx.lifecycle.C_2 {
+    public final CameraBindingD binding;
+
+    public LifecycleObserver(CameraBindingD binding) {
+        this.binding = binding;
+    }
+
+    /**
+     * Does not handle the value inline; posts it to the binding's pipeline instead.
+     */
+    @Override
+    public final void a(Object value) {
+        this.binding.pipeline.post(new AnnotationSet(1, this, value));
+    }
+}

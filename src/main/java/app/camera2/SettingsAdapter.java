@@ -1,0 +1,103 @@
+package app.camera2;
+
+import android.content.Context;
+
+import androidx.camera.camera2.compat.quirk.CloseCameraDeviceOnCameraGraphCloseQuirk;
+import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk;
+
+import java.util.ArrayList;
+
+/**
+ * The type held in target depends on the constructor used. Each method casts target to the type it
+ * needs, so calling a method meant for another variant throws ClassCastException.
+ */
+public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_2, p4.q_2 {
+    public final Object target;
+
+    public SettingsAdapter(int i) {
+        switch (i) {
+            case 6:
+                this.target = (CloseCameraDeviceOnCameraGraphCloseQuirk)
+                        s.b_2.a(CloseCameraDeviceOnCameraGraphCloseQuirk.class);
+                return;
+            case 7:
+                this.target = (ExtraCroppingQuirk) s.b_2.a(ExtraCroppingQuirk.class);
+                return;
+            default:
+                {
+                    // Default builder starts with radius 20, opacity 0.7 and width 0.0. These are
+                    // the fields the setters below write.
+                    Q3.b_2 builder = new Q3.b_2();
+                    builder.b = 20;
+                    builder.c = Q3.c_2.u;
+                    builder.d = 0.7D;
+                    builder.e = 0.0D;
+                    this.target = builder;
+                    return;
+                }
+        }
+    }
+
+    public SettingsAdapter(
+            v4.K_2 client, u2.b_2 prefs) {
+        this.target = client;
+    }
+
+    @Override
+    public void a(int radius) {
+        ((Q3.b_2) this.target).b = radius;
+        // The radius is stored before it is checked, so after the exception the builder still
+        // holds it. The valid range is 10 to 50, inclusive.
+        if (radius < 10 || radius > 50) {
+            throw new IllegalArgumentException("Radius not within bounds.");
+        }
+    }
+
+    @Override
+    public void b(Throwable error) {
+        Replies.sendError((ReplyCallback) this.target, error);
+    }
+
+    @Override
+    public void c(ArrayList points) {
+        ((Q3.b_2) this.target).a = points;
+        // An empty list is still stored in the builder before the exception is thrown.
+        if (points.isEmpty()) {
+            throw new IllegalArgumentException("No input points.");
+        }
+    }
+
+    @Override
+    public void d(double widthPx) {
+        ((Q3.b_2) this.target).e = widthPx;
+    }
+
+    @Override
+    public void e(double opacity) {
+        ((Q3.b_2) this.target).d = opacity;
+        // Opacity must lie in 0 to 1, inclusive. An out-of-range value stays stored after the
+        // throw.
+        if (opacity < 0.0D || opacity > 1.0D) {
+            throw new IllegalArgumentException("Opacity must be in range [0, 1]");
+        }
+    }
+
+    @Override
+    public void f(A.d_2 mode) {
+        ((Q3.b_2) this.target).c = mode;
+    }
+
+    @Override
+    public Object get() {
+        // Works only when target is a g.a_2 whose field a is a Context.
+        Context context = (Context) ((g.a_2) this.target).a;
+        u2.c_2 firstDependency = new u2.c_2();
+        u2.b_2 secondDependency = new u2.b_2();
+        return new m2.d_2(context, firstDependency, secondDependency);
+    }
+
+    @Override
+    public void onSuccess(Object value) {
+        Replies.sendResult(null, (ReplyCallback) this.target);
+    }
+}

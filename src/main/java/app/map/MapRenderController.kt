@@ -1,0 +1,355 @@
+package app.map
+
+import android.content.Context
+import android.graphics.RenderNode
+import android.hardware.HardwareBuffer
+import android.os.Build
+import android.os.Bundle
+import android.os.RemoteException
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.render.BufferRenderer
+import boxes.StateBox
+import callbacks.MultiCallback
+import com.google.android.gms.common.internal.t_2
+import com.google.android.gms.maps.GoogleMapOptions
+import core.LayerPairSlot
+import dev.quanolor.flutter.NodeUtils
+import holders.ValueHolder
+import io.flutter.plugin.platform.e_2
+import layer.SurfaceLayer
+import lowlatency.FrontBufferSupport
+import lowlatency.HostCallback
+import lowlatency.LayerPair
+import lowlatency.LowLatencyView
+import lowlatency.RenderCompleteCallback
+import app.render.RenderConfig
+import mapsloader.CreatorLoader
+import mapsmodel.RemoteCallException
+import mapsview.MapViewLifecycle
+import objectwrap.ObjectHandle
+import objectwrap.PendingAction
+import objectwrap.StartIntentClickListener
+import playservices.PlayServicesChecker
+import playservices.PlayServicesCheckerBase
+import playservices.PlayServicesUnavailableException
+import playservices.RenderSink
+import graphics.surface.SurfaceHandle
+import surface.SurfaceProviders
+import graphics.surface.SurfaceTransaction
+import sync.BufferFence
+import java.util.ArrayList
+import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+
+// Serves either as a deferred map view helper or as a low-latency layer renderer,
+// depending on the constructor used; each field holds the value of the active role.
+class MapRenderController {
+  /**
+   * Each field holds a different value depending on the constructor, so every cast below is valid
+   * only in the matching role.
+   */
+  @JvmField val listenerOrCounter: Any?
+  @JvmField val readyCallbacksOrView: Any?
+  @JvmField val containerOrCallback: Any?
+  @JvmField val contextOrShowCallback: Any?
+  @JvmField val optionsOrHideCallback: Any?
+  @JvmField var delegateOrParams: Any? = null
+  @JvmField var savedStateOrReleased: Any? = null
+  @JvmField var pendingActionsOrLayers: Any? = null
+  @JvmField var listenerOrCanvasState: Any? = null
+
+  /**
+   * Map-helper role. Ready callbacks are buffered in the list until a map delegate exists.
+   */
+  constructor(containerView: MapContainerView, context: Context, options: GoogleMapOptions?) {
+    listenerOrCounter = RenderSink(this, 13)
+    readyCallbacksOrView = ArrayList<MapReadyCallback>()
+    containerOrCallback = containerView
+    contextOrShowCallback = context
+    optionsOrHideCallback = options
+  }
+
+  /**
+   * Layer-renderer role. The counter starts at 1 so presented layers never take index 0, which
+   * hideFrame gives to hidden layers.
+   */
+  constructor(realViewProvider: LowLatencyView, handle: RenderConfig) {
+    readyCallbacksOrView = realViewProvider
+    delegateOrParams = handle
+    savedStateOrReleased = AtomicBoolean(false)
+    pendingActionsOrLayers = LayerPairSlot(realViewProvider)
+    listenerOrCounter = AtomicInteger(1)
+    listenerOrCanvasState = StateBox(3)
+    containerOrCallback = MultiCallback(7, realViewProvider, this)
+    contextOrShowCallback = HostCallback(realViewProvider, this, 0)
+    optionsOrHideCallback = HostCallback(realViewProvider, this, 1)
+  }
+
+  /**
+   * Throws IllegalArgumentException when either buffer dimension is zero or negative; the extra
+   * usage bits are OR'd onto the fixed base flags.
+   */
+  fun createLayer(index: Int): ValueHolder {
+    // Extra usage bits depend on FrontBufferSupport
+    val usage = if (FrontBufferSupport.isSupported()) 4294970112L else 2864L
+    val params = delegateOrParams as RenderConfig
+    val width = params.bufferWidth
+    val height = params.bufferHeight
+    if (width <= 0 || height <= 0) {
+      throw IllegalArgumentException(
+        "Invalid dimensions provided, width and height must be > 0. width: " + width + " height: " + height
+      )
+    }
+    val renderer = BufferRenderer(width, height, 0xb00L or usage, 1, 0)
+    // For index 0 this gives "0-LowLatencyView", with nodes "0-LowLatencyView-OffScreen" and
+    // "0-LowLatencyView-Front".
+    val name = index.toString() + "-" + LowLatencyView::class.java.simpleName
+    val offscreenNode = e_2.d("$name-OffScreen")
+    NodeUtils.setPosition(offscreenNode, params.nodeWidth, params.nodeHeight)
+    e_2.s(offscreenNode)
+    val view = readyCallbacksOrView as LowLatencyView
+    e_2.t(offscreenNode, view.layerConfig)
+    val frontNode = e_2.d("$name-Front")
+    NodeUtils.setPosition(frontNode, params.nodeWidth, params.nodeHeight)
+    renderer.impl.setContentRoot(frontNode)
+    val provider = SurfaceProviders.PROVIDER
+    // API 33 and later takes a separate builder path.
+    val builder = if (Build.VERSION.SDK_INT >= 33) {
+      provider.createBuilderApi33()
+    } else {
+      provider.createBuilder()
+    }
+    builder.setName(name)
+    val surfaceView = view.surfaceView
+    builder.setParent(surfaceView)
+    val handle = builder.build()
+    val surfaceLayer = SurfaceLayer(handle)
+    // Slot order is relied on elsewhere: first the surface layer, second the renderer, third the
+    // front node, fourth the offscreen node.
+    return ValueHolder(surfaceLayer, renderer, frontNode, offscreenNode, 14, false)
+  }
+
+  /**
+   * If a delegate already exists, the action runs at once. Otherwise it is queued and the bundle
+   * is merged into the saved state.
+   */
+  fun loadMapBundleAndInit(bundle: Bundle?, action: PendingAction) {
+    if (delegateOrParams != null) {
+      action.execute()
+      return
+    }
+    if (pendingActionsOrLayers == null) {
+      pendingActionsOrLayers = LinkedList<PendingAction>()
+    }
+    (pendingActionsOrLayers as LinkedList<PendingAction>).add(action)
+    if (bundle != null) {
+      val savedState = savedStateOrReleased as Bundle?
+      if (savedState == null) {
+        // The first bundle is cloned, so later putAll calls never write into the caller's bundle.
+        savedStateOrReleased = bundle.clone() as Bundle
+      } else {
+        savedState.putAll(bundle)
+      }
+    }
+    // The loop below casts delegateOrParams to MapViewLifecycle, so it relies on onDelegateCreated
+    // having stored the lifecycle there.
+    listenerOrCanvasState = listenerOrCounter as RenderSink
+    if (delegateOrParams == null) {
+      try {
+        val context = contextOrShowCallback as Context
+        // Initialization holds the MapsInit class lock, so concurrent callers run it one at a
+        // time.
+        synchronized(MapsInit::class.java) { MapsInit.initialize(context, 0, null) }
+        val creator = CreatorLoader.getCreator(contextOrShowCallback as Context, 0)
+        val wrappedContext = contextOrShowCallback as Context
+        val iMapViewDelegate =
+          creator.newMapViewDelegate(ObjectHandle(wrappedContext), optionsOrHideCallback as GoogleMapOptions?)
+        if (iMapViewDelegate != null) {
+          (listenerOrCanvasState as RenderSink).onDelegateCreated(
+            MapViewLifecycle(containerOrCallback as MapContainerView, iMapViewDelegate)
+          )
+          // Buffered ready callbacks are handed to the lifecycle, then cleared so none is
+          // registered twice.
+          for (delayedOnCreateCallback in readyCallbacksOrView as ArrayList<MapReadyCallback>) {
+            (delegateOrParams as MapViewLifecycle).addReadyCallback(delayedOnCreateCallback)
+          }
+          (readyCallbacksOrView as ArrayList<*>).clear()
+          // When the creator returns null, the delegate stays unset and a later call tries again.
+          return
+        }
+      } catch (e: RemoteException) {
+        // RemoteException is rethrown wrapped; Play-services unavailability is swallowed.
+        throw RemoteCallException(e)
+      } catch (e: PlayServicesUnavailableException) {
+        // Play services are unavailable: the delegate stays unset
+      }
+    }
+  }
+
+  /**
+   * canvasState.value marks the layer being drawn. While it is set, or when no layers exist, a
+   * call only increments count.
+   */
+  fun drawFrame() {
+    val host = readyCallbacksOrView as LowLatencyView
+    host.createLayerHandler()
+    val layers = ((pendingActionsOrLayers as LayerPairSlot).current as AtomicReference<*>).get() as LayerPair?
+    val canvasState = listenerOrCanvasState as StateBox
+    if (layers != null && canvasState.value == null) {
+      val front = layers.primary
+      canvasState.value = front
+      val node = front.third as RenderNode
+      val canvas = node.beginRecording()
+      // The save count is captured so unbalanced saves or restores by the stroke renderer are
+      // detected. On a mismatch the exception fires before endRecording.
+      val match = canvas.saveCount
+      // The canvas is exposed only while the stroke renderer draws
+      canvasState.extra = canvas
+      val renderer = host.strokeRenderer
+      renderer.beginDraw()
+      canvasState.extra = null
+      val clipPath = host.pendingPath
+      if (clipPath != null) {
+        canvas.drawPath(clipPath, host.pathPaint)
+      }
+      renderer.endDraw()
+      if (canvas.saveCount != match) {
+        throw IllegalStateException(
+          "Unbalanced saves and restores. Expected save count of " +
+            match +
+            ", got " +
+            canvas.saveCount +
+            '.'
+        )
+      }
+      node.endRecording()
+      val request = (front.second as BufferRenderer).obtainRenderRequest()
+      request.b = true
+      val transform = (delegateOrParams as RenderConfig).renderTransform
+      // The render transform is applied only when one is configured.
+      if (transform != null) {
+        request.c(transform.toInt())
+      }
+      val onFrameAvailable = RenderCompleteCallback(containerOrCallback as MultiCallback)
+      request.b(host.renderExecutor, onFrameAvailable)
+      return
+    }
+    canvasState.count++
+  }
+
+  /**
+   * Each presented frame takes the next layer index, so later frames sit above earlier ones. The
+   * AtomicInteger wraps to negative after Int.MAX_VALUE presentations.
+   */
+  fun presentFrame(
+    transaction: SurfaceTransaction,
+    surfacePair: ValueHolder,
+    renderedBuffer: HardwareBuffer,
+    renderedFence: BufferFence
+  ) {
+    val surfaceLayer = surfacePair.first as SurfaceLayer
+    transaction.setVisible(surfaceLayer, true)
+    transaction.setBuffer(surfaceLayer, renderedBuffer, renderedFence, null)
+    val layerIndex = (listenerOrCounter as AtomicInteger).getAndIncrement()
+    val impl = transaction.impl
+    val handle = surfaceLayer.control as SurfaceHandle
+    impl.setLayer(handle, layerIndex)
+    // Visible mode is applied only on API 30 and later.
+    if (Build.VERSION.SDK_INT >= 30) impl.applyVisibleMode(handle)
+    impl.applyPending(handle)
+    val bufferTransform = (delegateOrParams as RenderConfig).bufferTransform
+    if (bufferTransform != null) {
+      transaction.setBufferTransform(surfaceLayer, bufferTransform.toInt())
+    }
+  }
+
+  /**
+   * Reverses presentFrame: hides the layer, drops its buffer and puts it at index 0. The transform
+   * is reset only if presentFrame could have set one.
+   */
+  fun hideFrame(transaction: SurfaceTransaction, surfacePair: ValueHolder) {
+    val surfaceLayer = surfacePair.first as SurfaceLayer
+    transaction.setVisible(surfaceLayer, false)
+    transaction.setBuffer(surfaceLayer, null, null, null)
+    val impl = transaction.impl
+    val handle = surfaceLayer.control as SurfaceHandle
+    impl.setLayer(handle, 0)
+    if (Build.VERSION.SDK_INT >= 30) impl.applyHiddenMode(handle)
+    impl.applyPending(handle)
+    if ((delegateOrParams as RenderConfig).bufferTransform != null) {
+      transaction.setBufferTransform(surfaceLayer, 0)
+    }
+  }
+
+  /**
+   * getAndSet(true) makes release run once; later calls do nothing. Taking the layers out of the
+   * slot makes drawFrame see null afterwards.
+   */
+  fun release() {
+    val host = readyCallbacksOrView as LowLatencyView
+    LowLatencyView.assertMainThread()
+
+    if (!(savedStateOrReleased as AtomicBoolean).getAndSet(true)) {
+      val slot = pendingActionsOrLayers as LayerPairSlot
+      LowLatencyView.assertMainThread()
+      val output = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
+      if (output != null) {
+        val resources = SurfaceTransaction()
+        val a = output.primary
+        hideFrame(resources, a)
+        val b = output.secondary
+        hideFrame(resources, b)
+        // Both layers are hidden in one committed transaction before their renderers, nodes and
+        // surface handles are freed below.
+        resources.commit()
+        host.rendering.invalidate()
+        (a.second as BufferRenderer).close()
+        (a.third as RenderNode).discardDisplayList()
+        (a.fourth as RenderNode).discardDisplayList()
+        ((a.first as SurfaceLayer).control as SurfaceHandle).release()
+        (b.second as BufferRenderer).close()
+        (b.third as RenderNode).discardDisplayList()
+        (b.fourth as RenderNode).discardDisplayList()
+        ((b.first as SurfaceLayer).control as SurfaceHandle).release()
+        return
+      }
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun showPlayServicesUnavailableMessage(container: MapContainerView) {
+      val checker = PlayServicesChecker.INSTANCE
+      val context = container.context
+      val status = checker.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
+      val message = t_2.c(context, status)
+      val buttonText = t_2.b(context, status)
+      val layout = LinearLayout(container.context)
+      layout.orientation = LinearLayout.VERTICAL
+      layout.layoutParams =
+        FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+      container.addView(layout)
+      val text = TextView(container.context)
+      text.layoutParams =
+        FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+      text.text = message
+      layout.addView(text)
+      val intent = checker.getErrorResolutionIntent(status, context, null)
+      if (intent != null) {
+        val button = Button(context)
+        button.id = android.R.id.button1
+        button.layoutParams =
+          FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        button.text = buttonText
+        layout.addView(button)
+        button.setOnClickListener(StartIntentClickListener(context, intent))
+      }
+    }
+  }
+}

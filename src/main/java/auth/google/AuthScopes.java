@@ -1,0 +1,18 @@
+package auth.google;
+
+import com.google.android.gms.common.api.Scope;
+
+import scopes.ScopeSet;
+
+public abstract class AuthScopes {
+    /**
+     * Built once when the class loads and shared by all readers.
+     */
+    public static final ScopeSet defaultScopes = new ScopeSet(3);
+
+    static {
+        new Scope(1, "profile");
+        new Scope(1, "email");
+    }
+
+}

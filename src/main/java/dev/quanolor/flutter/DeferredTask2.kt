@@ -1,0 +1,287 @@
+package dev.quanolor.flutter
+
+import android.util.Log
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterShellArgs
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.embedding.engine.loader.FlutterLoader
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.view.FlutterCallbackInformation
+import io.sentry.SentryLevel
+import io.sentry.android.replay.ReplayCache
+import io.sentry.android.replay.ScreenshotRecorderConfig
+import java.util.Date
+import kotlin.jvm.internal.Ref
+
+/** Runnable that performs one of several deferred tasks, selected by [revision]. */
+class DeferredTask2(
+    @JvmField val advanceEncryptedNotesRevision: Any?,
+    @JvmField val task: Any?,
+    @JvmField val longValue: Long,
+    @JvmField val newValue: Any?,
+    @JvmField val revision: Int
+) : Runnable {
+
+    /**
+     * Builds a revision 1 task that answers flushedTask with changedState as "bytes" and
+     * loadedRevision as "revision".
+     */
+    constructor(
+        entry: EditorView,
+        loadedRevision: Long,
+        flushedTask: MethodChannel.Result,
+        changedState: ByteArray
+    ) : this(
+        advanceEncryptedNotesRevision = entry,
+        task = flushedTask,
+        longValue = loadedRevision,
+        newValue = changedState,
+        revision = 1
+    )
+
+    /**
+     * Builds a revision 2 task that records the frame at timestamp and may rotate or end the
+     * replay segment.
+     */
+    constructor(
+        strategy: io.sentry.android.replay.capture.k_2,
+        buffer: Function2<*, *, *>,
+        timestamp: Long,
+        newValue: ScreenshotRecorderConfig?
+    ) : this(
+        advanceEncryptedNotesRevision = strategy,
+        task = buffer,
+        longValue = timestamp,
+        newValue = newValue,
+        revision = 2
+    )
+
+    /**
+     * Builds a revision 3 task; dartBundle is the callback handle looked up through
+     * FlutterCallbackInformation.
+     */
+    constructor(
+        executor: n4.b_2,
+        callbackHandle: FlutterLoader,
+        bgCallbackHandle: FlutterShellArgs?,
+        dartBundle: Long
+    ) : this(
+        advanceEncryptedNotesRevision = executor,
+        task = callbackHandle,
+        longValue = dartBundle,
+        newValue = bgCallbackHandle,
+        revision = 3
+    )
+
+    /**
+     * Each branch casts the fields to the types its constructor stored, so a mismatched revision
+     * throws ClassCastException.
+     */
+    override fun run() {
+        @Suppress("UNCHECKED_CAST")
+        when (revision) {
+            0 -> {
+                val entry = advanceEncryptedNotesRevision as EditorView
+                // Cleared before the disposed check, so a disposed editor is never left marked as
+                // saving.
+                entry.saveInProgress = false
+                // Once disposed, waiters stay unanswered and no save state changes.
+                if (entry.disposed.get()) return
+
+                val loadedRevision = task as Ref.ObjectRef<*>
+                val changedState = longValue
+                val locked = newValue as LinkedHashMap<String, Any?>?
+                val errorState = entry.saveErrorState
+
+                // A null element means the save succeeded; any other value marks it as failed.
+                if (loadedRevision.element == null) {
+                    // maxOf stops out-of-order completions from lowering the value: saved 7, this
+                    // save 5, it stays 7.
+                    entry.savedRevision = maxOf(entry.savedRevision, changedState)
+                    // Stays "saving" while a newer revision was requested during this save.
+                    entry.saveState = if (entry.savedRevision == entry.requestedRevision) "saved" else "saving"
+                    // An empty message with an empty map clears any earlier error.
+                    errorState.C("", emptyMap<String, Any?>())
+                } else {
+                    entry.saveState = "failed"
+                    errorState.C(
+                        "Could not save encrypted notes. Keep the document open and retry.",
+                        locked ?: emptyMap<String, Any?>()
+                    )
+                }
+
+                // Waiters whose revision is covered by this save are answered now.
+                val remaining = entry.saveWaiters.filter {
+                    (it.first as Number).toLong() <= changedState
+                }
+                // With waiters for 3 and 6 and changedState 5, only 3 is answered now and 6 waits
+                // for a later save.
+                entry.saveWaiters.removeAll(remaining.toSet())
+
+                for (waiter in remaining) {
+                    val result = waiter.second as MethodChannel.Result
+                    // On failure every covered waiter gets the same error, whose message is
+                    // errorState.b as set above.
+                    if (loadedRevision.element == null) {
+                        result.success(entry.saveResult())
+                    } else {
+                        result.error("study_pdf", errorState.b as String?, locked)
+                    }
+                }
+
+                // Runs after the state is updated and the waiters are answered.
+                entry.onSaveStateChanged()
+                entry.flushPendingSave()
+            }
+
+            1 -> {
+                val entry = advanceEncryptedNotesRevision as EditorView
+                val flushedTask = task as MethodChannel.Result
+                entry.cancelPendingSave()
+
+                // maxOf keeps savedRevision from moving backward.
+                entry.savedRevision = maxOf(entry.savedRevision, longValue)
+                // toInt keeps only the low 32 bits, so revisions above Int.MAX_VALUE wrap.
+                val result = mapOf(
+                    "bytes" to newValue as ByteArray?,
+                    "revision" to longValue.toInt()
+                )
+
+                flushedTask.success(result)
+            }
+
+            2 -> {
+                val strategy = advanceEncryptedNotesRevision as io.sentry.android.replay.capture.k_2
+                val buffer = task as Function2<ReplayCache, Long, Any?>
+                val timestamp = longValue
+                val newValue = newValue as ScreenshotRecorderConfig?
+
+                strategy.i?.let { buffer.invoke(it, timestamp) }
+
+                // The buffer has already run if strategy.i is set, so the frame is stored even
+                // when no segment is captured below.
+                val currentSegment = strategy.k.a.get() as Date?
+                val options = strategy.w
+                when {
+                    currentSegment == null -> {
+                        options.logger.h(
+                            SentryLevel.DEBUG,
+                            "Segment timestamp is not set, not recording frame"
+                        )
+                    }
+
+                    strategy.h.get() -> {
+                        options.logger.h(
+                            SentryLevel.DEBUG,
+                            "Not capturing segment, because the app is terminating, will be captured on next launch"
+                        )
+                    }
+
+                    else -> {
+                        if (newValue == null) {
+                            options.logger.h(
+                                SentryLevel.DEBUG,
+                                "Recorder config is not set, not capturing a segment"
+                            )
+                            // Returning here also skips the session deadline check.
+                            return
+                        }
+
+                        // Start 10_000 ms, timestamp 310_000, duration 300_000: elapsed 300_000
+                        // reaches the limit, so the segment rotates.
+                        val elapsedDuration = timestamp - currentSegment.getTime()
+                        if (elapsedDuration >= options.sessionReplay.sessionSegmentDuration) {
+                            val nextSegment =
+                                io.sentry.android.replay.capture.b_2.l(
+                                    strategy,
+                                    options.sessionReplay.sessionSegmentDuration,
+                                    currentSegment,
+                                    strategy.f(),
+                                    strategy.d(),
+                                    newValue.recordingHeight,
+                                    newValue.recordingWidth,
+                                    newValue.frameRate,
+                                    newValue.bitRate
+                                )
+                            // Only a g_2 result advances the segment id and start time; otherwise
+                            // the current segment is kept and checked again on the next frame.
+                            if (nextSegment is io.sentry.android.replay.capture.g_2) {
+                                io.sentry.android.replay.capture.g_2.a(nextSegment, strategy.x)
+                                strategy.a(strategy.d() + 1)
+                                strategy.k(nextSegment.a.getTimestamp())
+                            }
+                        }
+
+                        // Measured from strategy.l rather than from the current segment start.
+                        if (timestamp - strategy.l.get() >= options.sessionReplay.sessionDuration) {
+                            options.replayController.stop()
+                            options.logger.h(
+                                SentryLevel.INFO,
+                                "Session replay deadline exceeded (1h), stopping recording"
+                            )
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                val executor = advanceEncryptedNotesRevision as n4.b_2
+                val callbackHandle = task as FlutterLoader
+                val dartBundle = longValue
+
+                val appBundlePath = callbackHandle.findAppBundlePath()
+                val assets = io.sentry.config.a_2.d.assets
+                // The bundle path is found before this check, but no engine is created once
+                // executor.a is set.
+                if (executor.a.get()) return
+
+                val bgCallbackHandle = newValue as FlutterShellArgs?
+                executor.c = if (bgCallbackHandle != null) {
+                    Log.i(
+                        "FLTFireBGExecutor",
+                        "Creating background FlutterEngine instance, with args: ${bgCallbackHandle.toArray().contentToString()}"
+                    )
+                    // Shell args are passed only when supplied.
+                    FlutterEngine(io.sentry.config.a_2.d, bgCallbackHandle.toArray())
+                } else {
+                    Log.i(
+                        "FLTFireBGExecutor",
+                        "Creating background FlutterEngine instance."
+                    )
+                    FlutterEngine(io.sentry.config.a_2.d)
+                }
+                val callback = FlutterCallbackInformation
+                    .lookupCallbackInformation(dartBundle)
+                // executor.c already holds the new engine when the lookup fails.
+                if (callback == null) {
+                    Log.e("FLTFireBGExecutor", "Failed to find registered callback")
+                    return
+                }
+                val dartExecutor = executor.c.dartExecutor
+                val channel = MethodChannel(dartExecutor, "plugins.flutter.io/firebase_messaging_background")
+                // The channel and its handler are set before the callback runs, so calls made by
+                // the Dart entry point find a handler.
+                executor.b = channel
+                channel.setMethodCallHandler(executor)
+                dartExecutor.executeDartCallback(DartExecutor.DartCallback(assets, appBundlePath, callback))
+            }
+
+            4 -> {
+                val advanceEncryptedNotesRevision =
+                    advanceEncryptedNotesRevision as y.i0_2
+                val task = task as y.l0_2
+                val newValue = newValue as y.k0_2?
+
+                advanceEncryptedNotesRevision.b(task, longValue, newValue)
+            }
+
+            else -> {
+                // Every revision other than 0 to 4 lands here.
+                val id = newValue as z.s_2?
+                val matrix = advanceEncryptedNotesRevision as y.i0_2
+                val key = task as y.l0_2
+                matrix.z(key, longValue, id)
+            }
+        }
+    }
+}

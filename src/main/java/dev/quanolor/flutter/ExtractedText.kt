@@ -1,0 +1,10 @@
+package dev.quanolor.flutter
+
+/**
+ * anchor may be null; requestRange then does nothing.
+ */
+data class Extracted(
+    val epoch: String,
+    val boundaries: TokenRange,
+    val anchor: X4.f_2?,
+)

@@ -1,0 +1,22 @@
+package dev.quanolor.flutter
+
+import app.tasks.TaskRunner
+
+class InkUpdateCallback(
+    val view: EditorView,
+) : (Int) -> Any? {
+    override fun invoke(value: Int): Any? {
+        return NativeCore.activeInkUpdate(view.nativeHandle, value)
+    }
+}
+
+/**
+ * Runs the block on the view's main thread through its handler.
+ */
+class MainCallback(
+    val view: EditorView,
+) : (() -> Unit) -> Unit {
+    override fun invoke(block: () -> Unit) {
+        view.mainHandler.post(TaskRunner(block, 29))
+    }
+}

@@ -1,0 +1,37 @@
+package dev.quanolor.flutter
+
+import io.flutter.plugin.common.MethodChannel
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+class MatchResultTask(
+    val view: EditorView,
+    val truncated: Ref.BooleanRef,
+    val response: JSONObject,
+    val matches: ArrayList<JSONObject>,
+    val attempt: Int,
+    val sessionId: Long,
+    val page: Int,
+    val requestId: Int,
+    val result: MethodChannel.Result,
+    val pageCount: Int,
+    val query: String,
+) : Runnable {
+        /**
+         * The search flag and pending continuation are released before the staleness check, so a
+         * stale response still releases them.
+         */
+        override fun run() {
+            view.searchRunning = false
+            val continuation = view.pendingContinuation
+            // Cleared before invoking, so the continuation can install a new one.
+            view.pendingContinuation = null
+            continuation?.invoke()
+            if (!EditorView.isCurrentRequest(view, sessionId, page, requestId, result)) return
+            // Once any attempt reports truncation, it stays set.
+            truncated.element = truncated.element || response.optBoolean("truncated")
+            val items = response.getJSONArray("matches")
+            for (i in 0 until items.length()) matches += items.getJSONObject(i)
+            EditorView.publishMatches(pageCount, requestId, matches, truncated, view, result, page, sessionId, attempt + 1, query)
+        }
+    }

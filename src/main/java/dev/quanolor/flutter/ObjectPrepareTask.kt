@@ -1,0 +1,68 @@
+package dev.quanolor.flutter
+
+import F.e_2
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Builds a session, reads its info, publishes it as plugin.session and posts AnnotationApplyTask;
+ * any failure releases the session and posts one failure reply.
+ */
+class ObjectPrepareTask(
+    private val plugin: QuanolorPdfEditorViewPlugin,
+    private val documentId: String,
+    private val revisionId: String,
+    private val variant: String,
+    private val sourceBytes: ByteArray,
+    private val options: LinkedHashMap<Any?, Any?>,
+    private val token: Int,
+    private val callback: MethodChannel.Result,
+) : Runnable {
+    override fun run() {
+        var stage = "validation"
+        var session: AnnotationSession? = null
+        try {
+            // The callback lets the session update stage itself, so a failure names the step it
+            // reached.
+            session = AnnotationSession(
+                plugin.context,
+                documentId,
+                revisionId,
+                variant,
+                e_2.P(sourceBytes),
+                options,
+                sourceBytes,
+            ) { stage = it }
+            stage = "head_read"
+            plugin.pipeline.enterState(stage)
+            val preparation = session.getSessionInfo()
+            // Published only after getSessionInfo succeeded.
+            plugin.session = session
+            plugin.pipeline.enterState("prepared")
+            plugin.handler.post(
+                AnnotationApplyTask(plugin, token, callback, session, preparation),
+            )
+        } catch (error: Exception) {
+            // The lock keeps the active check and the failed write together.
+            synchronized(plugin.pipeline) {
+                if (plugin.pipeline.active) plugin.pipeline.failed = true
+            }
+            // The finally posts the reply even if release throws.
+            try {
+                session?.release()
+            } finally {
+                // The right-hand map wins on duplicate keys, so the real stage replaces "none".
+                val detail = AnnotationFailureMapper.describeFailure("none", error)
+                plugin.handler.post(
+                    FailureReplyTask(
+                        plugin,
+                        callback,
+                        error,
+                        detail +
+                            mapOf("operation" to "object_prepare", "stage" to stage),
+                        1,
+                    ),
+                )
+            }
+        }
+    }
+}

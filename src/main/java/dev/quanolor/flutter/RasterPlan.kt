@@ -1,0 +1,11 @@
+package dev.quanolor.flutter
+
+import android.graphics.Bitmap
+
+/**
+ * Bitmaps grouped under Int keys: a base each, plus tiles per RenderTileKey.
+ */
+internal data class RasterPlan(
+    val bases: Map<Int, Bitmap>,
+    val tiles: Map<Int, Map<RenderTileKey, Bitmap>>,
+)

@@ -1,0 +1,17 @@
+package dev.quanolor.flutter
+
+/**
+ * Replaces text in the editor's native document and refreshes the editor.
+ */
+class ReplaceTextFunction(
+    val view: EditorView,
+) : (Int, Int, String, Int, Int) -> Unit {
+    /**
+     * Arguments reach the native call unchanged. refresh runs only if the replace returned without
+     * throwing.
+     */
+    override fun invoke(document: Int, request: Int, replacement: String, freeBasis: Int, exclusionRect: Int) {
+        NativeCore.textReplace(view.document, document, request, replacement, freeBasis, exclusionRect)
+        view.refresh()
+    }
+}

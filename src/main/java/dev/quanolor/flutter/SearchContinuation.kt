@@ -1,0 +1,27 @@
+package dev.quanolor.flutter
+
+import io.flutter.plugin.common.MethodChannel
+
+// Runs the next search step with the captured state.
+class SearchContinuation(
+    private val pageIndex: Int,
+    private val startOffset: Int,
+    private val hits: ArrayList<MethodChannel.Result>,
+    private val callback: kotlin.jvm.internal.s_2,
+    private val viewer: EditorView,
+    private val result: MethodChannel.Result,
+    private val flags: Int,
+    private val docHandle: Long,
+    private val maxResults: Int,
+    private val query: String
+) : () -> Unit {
+    /**
+     * Does the same as SearchResumeTask, for callers that expect a Kotlin function instead of a
+     * Runnable.
+     */
+    override fun invoke() {
+        EditorView.runSearch(
+            startOffset, flags, hits, callback, viewer, result, maxResults, docHandle, pageIndex, query
+        )
+    }
+}

@@ -1,0 +1,78 @@
+package dev.quanolor.flutter
+
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+
+/**
+ * Searches one page off the UI thread. The response or the failure is handed to the UI thread.
+ */
+class SearchPageTask(
+    private val docHandle: Long, private val pageIndex: Int, private val query: String,
+    private val hits: ArrayList<MethodChannel.Result>, private val viewer: EditorView,
+    private val callback: kotlin.jvm.internal.s_2, private val startOffset: Int,
+    private val flags: Int, private val result: MethodChannel.Result,
+    private val maxResults: Int
+) : Runnable {
+    override fun run() {
+        try {
+            val response =
+                JSONObject(
+                    NativeCore.searchPage(
+                        docHandle,
+                        pageIndex,
+                        query,
+                        500 - hits.size
+                    )
+                )
+            viewer.uiHandler.post(
+                MatchResultTask(
+                    viewer,
+                    callback,
+                    response,
+                    hits,
+                    pageIndex,
+                    docHandle,
+                    startOffset,
+                    flags,
+                    result,
+                    maxResults,
+                    query
+                )
+            )
+        } catch (exception: Exception) {
+            // Failures go through the UI thread too, so all search state changes happen on one
+            // thread.
+            viewer.uiHandler.post(
+                SearchFailureTask(
+                    viewer,
+                    result,
+                    exception,
+                    docHandle,
+                    startOffset,
+                    flags
+                )
+            )
+        }
+    }
+}
+
+// Runs the next search step with the captured state.
+class SearchResumeTask(
+    private val pageIndex: Int,
+    private val startOffset: Int,
+    private val hits: ArrayList<MethodChannel.Result>,
+    private val callback: kotlin.jvm.internal.s_2,
+    private val viewer: EditorView,
+    private val result: MethodChannel.Result,
+    private val flags: Int,
+    private val docHandle: Long,
+    private val maxResults: Int,
+    private val query: String
+) : Runnable {
+    override fun run() {
+        // runSearch takes its arguments in a different order from this constructor.
+        EditorView.runSearch(
+            startOffset, flags, hits, callback, viewer, result, maxResults, docHandle, pageIndex, query
+        )
+    }
+}

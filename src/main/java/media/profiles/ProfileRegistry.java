@@ -1,0 +1,28 @@
+package media.profiles;
+
+import app.camera.EngineConfig;
+
+import capture.EngineCallback;
+import capture.EngineConnector;
+import capture.EngineRegistry;
+
+import plugins.PluginRegistry2;
+
+import settings.ClientSettings;
+
+public abstract class ProfileRegistry {
+
+    /**
+     * Volatile so a connector written on one thread is seen by reads on other threads without
+     * locking.
+     */
+    public static volatile EngineConnector connector;
+
+    // Registers a callback with the shared engine registry on class load.
+    static {
+        EngineRegistry registry = EngineRegistry.instance;
+        PluginRegistry2 pluginRegistry = ClientSettings.pluginRegistry();
+        EngineConfig config = new EngineConfig(1);
+        registry.callbacks.register(pluginRegistry, new EngineCallback(config, 1));
+    }
+}

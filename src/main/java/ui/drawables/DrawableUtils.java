@@ -1,0 +1,27 @@
+package ui.drawables;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.U_2;
+
+import java.util.WeakHashMap;
+
+public abstract class DrawableUtils {
+    /**
+     * Always null.
+     */
+    public static final Object NONE = null;
+
+    static {
+        new ThreadLocal<>();
+        new WeakHashMap<>(0);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        // Passes the context and resId through unchanged. Whatever U_2.b().c returns, including
+        // null, goes straight to the caller.
+        return U_2.b().c(context, resId);
+    }
+
+}
