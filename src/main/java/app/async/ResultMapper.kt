@@ -29,7 +29,7 @@ internal class ResultMapper(val kind: Int) : (Any?) -> Any? {
         return when (kind) {
             // Arrays go to E4.k_2.f0 with a new kind-0 mapper; anything else, including null,
             // becomes its toString().
-            0 -> if (value is Array<*>) E4.k_2.f0(value, ResultMapper(0), 25) else value.toString()
+            0 -> if (value is Array<*>) value.joinToString(prefix = "[", postfix = "]") { ResultMapper(0)(it) as CharSequence } else value.toString()
             1 -> Unit
             2 -> (value as ValueHolder).value
             3 -> value == null
@@ -146,8 +146,8 @@ internal class ResultMapper(val kind: Int) : (Any?) -> Any? {
                 }
                 null
             }
-            20 -> CoroutineDispatcher.Key.a(value as I4.h_2)
-            21 -> ExecutorCoroutineDispatcher.Key.a(value as I4.h_2)
+            20 -> (value as kotlin.coroutines.CoroutineContext.Element) as? CoroutineDispatcher
+            21 -> (value as kotlin.coroutines.CoroutineContext.Element) as? ExecutorCoroutineDispatcher
             22 -> DebugProbesImpl.b(value as DebugProbesImpl.CoroutineOwner<*>)
             23 -> null
             24 -> true

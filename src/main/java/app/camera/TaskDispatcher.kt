@@ -29,8 +29,6 @@ import app.response.DescribeConfigResponse
 import app.session.SessionCallback
 import app.support.EventRouter
 
-import dev.quanolor.flutter.ErrorDetails
-
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import io.sentry.ILogger
 import io.sentry.IScopes
@@ -72,8 +70,8 @@ class TaskDispatcher(
           val native = dev.quanolor.flutter.NativeCore.prepareLegacyInk(
             bytes,
             dev.quanolor.flutter.LegacyMarkEncoder
-              .encode(marks, dev.quanolor.flutter.LegacyAppearanceParser::render) { failure ->
-                dev.quanolor.flutter.AnnotationFailureMapper.markPayload(failure)
+              .encode(marks, dev.quanolor.flutter.LegacyTextRasterizer()) { image ->
+                app.async.ResultMapper(9)(image) as dev.quanolor.flutter.DecodedImage
               }
           )
           view.mainHandler.post { view.replyWithInk(reply, native) }
@@ -87,7 +85,7 @@ class TaskDispatcher(
         view.close()
         val error = third as Exception
         val message = error.message
-        val details = ErrorDetails.build(fourth as String, error)
+        val details = dev.quanolor.flutter.AnnotationFailureMapper.methodFailure(fourth as String, error)
         (second as io.flutter.plugin.common.MethodChannel.Result).error("study_pdf", message, details)
       }
       4 -> {
@@ -224,7 +222,7 @@ class TaskDispatcher(
         try {
           view.draw(canvas)
         } catch (e: Throwable) {
-          logger.log(SentryLevel.ERROR, "Taking screenshot failed (view.draw).", e)
+          logger.q(SentryLevel.ERROR, "Taking screenshot failed (view.draw).", e)
         } finally {
           latch.countDown()
         }

@@ -76,6 +76,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 import kotlin.reflect.KClass
 import latches.LatchReleaser
 import org.json.JSONArray
@@ -321,10 +322,10 @@ abstract class CompatHelper : ParamCallback {
             f: Float,
         ): Int =
             Color.argb(
-                a_2.L(f.coerceIn(0.0f, 1.0f) * 255),
-                a_2.K(array.getDouble(0) * 255),
-                a_2.K(array.getDouble(1) * 255),
-                a_2.K(array.getDouble(2) * 255),
+                (f.coerceIn(0.0f, 1.0f) * 255).roundToInt(),
+                (array.getDouble(0) * 255).roundToInt(),
+                (array.getDouble(1) * 255).roundToInt(),
+                (array.getDouble(2) * 255).roundToInt(),
             )
 
         // Poly1305 one-time authenticator over 26-bit limbs; the key holds r (clamped) followed by s.
@@ -898,12 +899,12 @@ abstract class CompatHelper : ParamCallback {
                             val paint1 = Paint(1)
                             paint1.color =
                                 Color.rgb(
-                                    a_2.K(color[0] * 255),
-                                    a_2.K(color[1] * 255),
-                                    a_2.K(color[2] * 255),
+                                    (color[0] * 255).roundToInt(),
+                                    (color[1] * 255).roundToInt(),
+                                    (color[2] * 255).roundToInt(),
                                 )
                             paint1.style = Paint.Style.FILL
-                            paint1.alpha = a_2.K(texture[1] * 255)
+                            paint1.alpha = (texture[1] * 255).roundToInt()
                             val side = texture[0].toFloat()
                             textureCanvas.drawRect(0.0f, 0.0f, side, side, paint1)
                             val grain = Path()
@@ -916,7 +917,7 @@ abstract class CompatHelper : ParamCallback {
                                     Path.Direction.CW,
                                 )
                             }
-                            paint1.alpha = a_2.K(texture[2] * 255)
+                            paint1.alpha = (texture[2] * 255).roundToInt()
                             textureCanvas.drawPath(grain, paint1)
                         } catch (e: Throwable) {
                             // On failure the half-drawn bitmap is recycled and nothing is cached.
@@ -943,12 +944,12 @@ abstract class CompatHelper : ParamCallback {
                 val points = m.getJSONArray("points")
                 // A single layer carries the stroke opacity, so overlapping edge passes do not
                 // compound it. The finally restores the canvas even when a pass throws.
-                val saveLayerAlpha = canvas.saveLayerAlpha(null, a_2.K(opacity * 255))
+                val saveLayerAlpha = canvas.saveLayerAlpha(null, (opacity * 255).roundToInt())
                 try {
                     // Each edge redraws the same path with its own width scale and alpha.
                     for (edge in list) {
                         val widthScale = edge.first
-                        pencilPaint.alpha = a_2.K(edge.second * 255)
+                        pencilPaint.alpha = (edge.second * 255).roundToInt()
                         pencilPaint.strokeWidth = (widthScale * strokeWidth).toFloat()
                         // A single point draws a filled dot of half the scaled width instead of
                         // the path. The paint stays FILL for later edges, which take this same
@@ -1048,10 +1049,10 @@ abstract class CompatHelper : ParamCallback {
                     // crop values are fractions of the bitmap's width and height.
                     val cropRect =
                         Rect(
-                            a_2.K(crop.getDouble(0) * bitmap.width),
-                            a_2.K(crop.getDouble(1) * bitmap.height),
-                            a_2.K(crop.getDouble(2) * bitmap.width),
-                            a_2.K(crop.getDouble(3) * bitmap.height),
+                            (crop.getDouble(0) * bitmap.width).roundToInt(),
+                            (crop.getDouble(1) * bitmap.height).roundToInt(),
+                            (crop.getDouble(2) * bitmap.width).roundToInt(),
+                            (crop.getDouble(3) * bitmap.height).roundToInt(),
                         )
                     // The corners, in point order, receive the crop's top-left, top-right,
                     // bottom-right and bottom-left, so the image may be skewed or rotated.
@@ -1096,7 +1097,7 @@ abstract class CompatHelper : ParamCallback {
                         // Resets the stroke colour set earlier. The alpha set next scales the
                         // bitmap's opacity.
                         paint.color = -1
-                        paint.alpha = a_2.K(m.optDouble("opacity", 1.0) * 255)
+                        paint.alpha = (m.optDouble("opacity", 1.0) * 255).roundToInt()
                         paint.isFilterBitmap = true
                         canvas.drawBitmap(
                             bitmap,
@@ -1325,7 +1326,7 @@ abstract class CompatHelper : ParamCallback {
                 val bounds = m.getJSONArray("bounds")
                 val left = (bounds.getDouble(0) * width).toFloat()
                 val top = (bounds.getDouble(1) * height).toFloat()
-                val layoutWidth = Math.max(1, a_2.K((bounds.getDouble(2) - bounds.getDouble(0)) * width))
+                val layoutWidth = Math.max(1, ((bounds.getDouble(2) - bounds.getDouble(0)) * width).roundToInt())
                 val textPaint = TextPaint(1)
                 textPaint.textSize = m.optDouble("fontSize", 18.0).toFloat()
                 val textColor = m.optJSONArray("textColor")
@@ -1337,7 +1338,7 @@ abstract class CompatHelper : ParamCallback {
                     } else {
                         -16777216
                     }
-                val text = RichText.buildSpannable(m, false, 6)
+                val text = RichText.buildSpannable(m)
                 val layout =
                     StaticLayout.Builder.obtain(text, 0, text.length, textPaint, layoutWidth)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -1376,7 +1377,7 @@ abstract class CompatHelper : ParamCallback {
                         3,
                     )
                     val length = text.length
-                    val roundedWidth = a_2.L(boxWidth)
+                    val roundedWidth = boxWidth.roundToInt()
                     val boxLayout =
                         StaticLayout.Builder.obtain(text, 0, length, textPaint, if (roundedWidth < 1) 1 else roundedWidth)
                             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -1393,7 +1394,7 @@ abstract class CompatHelper : ParamCallback {
                             0.0f,
                             boxWidth,
                             boxHeight,
-                            a_2.K(m.optDouble("opacity", 1.0) * 255),
+                            (m.optDouble("opacity", 1.0) * 255).roundToInt(),
                         )
                     boxLayout.draw(canvas)
                     canvas.restoreToCount(saveLayerAlpha)

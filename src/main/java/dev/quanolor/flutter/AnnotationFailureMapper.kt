@@ -26,6 +26,7 @@ object AnnotationFailureMapper {
      * Methods missing from operationNames get only the plain description, with no operation or
      * stage keys.
      */
+    @JvmStatic
     fun methodFailure(method: String, failure: Exception): Map<String, Any> {
         val operation = operationNames[method] ?: return describeFailure("none", failure)
         val diagnostic = when (failure.message) {
@@ -43,6 +44,7 @@ object AnnotationFailureMapper {
             if (diagnostic == null) emptyMap() else mapOf("diagnostic" to diagnostic)
     }
 
+    @JvmStatic
     fun describeFailure(phase: String, failure: Exception): Map<String, Any> {
         // Walks the failure and at most five causes; take(6) also bounds a cause cycle that would
         // otherwise never end.
@@ -140,6 +142,7 @@ object AnnotationFailureMapper {
      * Only three stages count as a local save. "recovery_write" gets phase "local_recovery", and
      * every other stage gets "annotation_prepare". Unknown stages get no operation or stage keys.
      */
+    @JvmStatic
     fun stageFailure(stage: String, failure: Exception): Map<String, Any> {
         val localSaveStage = stage.takeIf {
             it == "snapshot_encode" || it == "object_checkpoint" || it == "recovery_write"

@@ -20,11 +20,11 @@ public final class DeferredEncoder implements Function0 {
         // session is given.
         switch (kind) {
             case 0:
-                return ((TextSelectionController) target).requestGeneration.get() != token;
+                return ((SourceSelection) target).getGeneration().get() != token;
             default: {
                 var session = (AnnotationSession) target;
                 var handle = token;
-                return session == null ? NativeCore.INSTANCE.encode(handle) : NativeCore.INSTANCE.encodeAnnotationObjects(session.nativeHandle, handle);
+                return session == null ? NativeCore.INSTANCE.encode(handle) : NativeCore.INSTANCE.encodeAnnotationObjects(session.getNativeHandle(), handle);
             }
         }
     }

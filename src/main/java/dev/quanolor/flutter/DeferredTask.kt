@@ -39,7 +39,7 @@ class DeferredTask(
         selection: SourceSelection,
         generation: Long,
         fetch: () -> Any?,
-        reader: SourceReader,
+        reader: SourceTextAuthority,
         onResult: (Any?) -> Unit,
     ) : this(selection, fetch, reader, onResult, generation, 0)
 
@@ -75,10 +75,10 @@ class DeferredTask(
                     Result.failure(e)
                 }
                 val onResult = dispatchFun as (Any?) -> Unit
-                val reader = value as SourceReader
+                val reader = value as SourceTextAuthority
                 // The outcome goes back to the UI thread whether it succeeded, failed or was
                 // cancelled.
-                selection.postToUi(SourceTask(selection, generation, reader, onResult, result))
+                selection.postToUi(QueueDrain(selection, generation, reader, onResult, result))
                 return
             }
             1 -> {
@@ -101,12 +101,12 @@ class DeferredTask(
                     val current = view.annotationSession
                     current?.release()
                     view.annotationSession = null
-                    view.handler.post(Listener(view, result, method, 12))
+                    view.mainHandler.post(Listener(view, result, method, 12))
                     return
                 } catch (e: Exception) {
                     e
                 }
-                view.handler.post(ErrorReplyTask(view, result, failure, 3))
+                view.mainHandler.post(ErrorReplyTask(view, result, failure, 3))
                 return
             }
             2 -> {

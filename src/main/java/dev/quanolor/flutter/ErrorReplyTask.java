@@ -27,9 +27,9 @@ public final class ErrorReplyTask implements Runnable {
       case 0: {
         // Only the legacy flag is cleared in this mode; finishOperation is not called.
         editor.preparingLegacy = false;
-        LinkedHashMap extras = E4.B_2.B0(AnnotationFailureMapper.describeFailure("annotation_prepare", error), E4.B_2.z0(
-            new D4.h_2("operation", "legacy_prepare"),
-            new D4.h_2("stage", "legacy_decode")));
+        var extras = kotlin.collections.MapsKt.plus(AnnotationFailureMapper.describeFailure("annotation_prepare", error), kotlin.collections.MapsKt.mapOf(
+            new kotlin.Pair("operation", "legacy_prepare"),
+            new kotlin.Pair("stage", "legacy_decode")));
         result.error("study_pdf", "Legacy notes could not be prepared. Original annotations retained.", extras);
         break;
       }

@@ -5,6 +5,6 @@ package dev.quanolor.flutter
  */
 data class Extracted(
     val epoch: String,
-    val boundaries: TokenRange,
-    val anchor: X4.f_2?,
+    val boundaries: RangeLookup,
+    val anchor: IntRange?,
 )

@@ -22,9 +22,9 @@ public final class LegacyAppearanceParser {
     // IllegalArgumentException.
     if (color.size() != 3) throw new IllegalArgumentException("Invalid legacy appearance color");
     return Color.rgb(
-        io.sentry.config.a_2.K(parseNumber(color.get(0), 0.0, 1.0) * 255),
-        io.sentry.config.a_2.K(parseNumber(color.get(1), 0.0, 1.0) * 255),
-        io.sentry.config.a_2.K(parseNumber(color.get(2), 0.0, 1.0) * 255));
+        kotlin.math.MathKt.roundToInt(parseNumber(color.get(0), 0.0, 1.0) * 255),
+        kotlin.math.MathKt.roundToInt(parseNumber(color.get(1), 0.0, 1.0) * 255),
+        kotlin.math.MathKt.roundToInt(parseNumber(color.get(2), 0.0, 1.0) * 255));
   }
 
   public static final double parseNumber(Object value, double min, double max) {
@@ -48,26 +48,26 @@ public final class LegacyAppearanceParser {
    * Reads the list entry at the given index as an [x, y] pair, with each coordinate within plus or
    * minus one billion.
    */
-  public static final D4.h_2 parsePoint(int object, List attribute) {
+  public static final kotlin.Pair<Double, Double> parsePoint(int object, List attribute) {
     Object value = attribute.get(object);
     List xy = value instanceof List ? (List) value : null;
     if (xy == null) throw new IllegalStateException("Invalid legacy text point");
     if (xy.size() != 2) throw new IllegalArgumentException("Invalid legacy text point");
     Double x = parseNumber(xy.get(0), -1_000_000_000.0, 1_000_000_000.0);
     Double y = parseNumber(xy.get(1), -1_000_000_000.0, 1_000_000_000.0);
-    return new D4.h_2(x, y);
+    return new kotlin.Pair<>(x, y);
   }
 
   public static final String parseText(int objectMaximum, Object value) {
     try {
       String text = value instanceof String ? (String) value : null;
       if (text == null) throw new IllegalStateException("Invalid legacy appearance text");
-      if (text.length() > objectMaximum || Z4.h_2.X(text, (char) 0)) {
+      if (text.length() > objectMaximum || text.indexOf('\0') >= 0) {
         throw new IllegalArgumentException("Legacy text byte limit exceeded");
       }
       // Malformed or unmappable input raises an error instead of being replaced, so the byte count
       // below is exact.
-      CharsetEncoder encoder = Z4.a_2.a.newEncoder()
+      CharsetEncoder encoder = java.nio.charset.StandardCharsets.UTF_8.newEncoder()
           .onMalformedInput(CodingErrorAction.REPORT)
           .onUnmappableCharacter(CodingErrorAction.REPORT);
       // The limit applies to encoded bytes as well as characters.

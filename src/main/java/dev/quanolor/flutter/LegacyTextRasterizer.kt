@@ -16,6 +16,11 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.UnderlineSpan
 import java.text.Bidi
+import dev.quanolor.flutter.LegacyAppearanceParser.parseColor
+import dev.quanolor.flutter.LegacyAppearanceParser.parseFlag
+import dev.quanolor.flutter.LegacyAppearanceParser.parseNumber
+import dev.quanolor.flutter.LegacyAppearanceParser.parsePoint
+import dev.quanolor.flutter.LegacyAppearanceParser.parseText
 import kotlin.jvm.functions.Function1
 import kotlin.math.floor
 import kotlin.math.sqrt
@@ -25,7 +30,7 @@ import kotlin.math.sqrt
  * placement and text payload are validated first; anything missing or
  * unsupported throws instead of being drawn.
  */
-internal class LegacyTextRasterizer : Function1<Map<*, *>, DecodedImage> {
+class LegacyTextRasterizer : Function1<Map<*, *>, DecodedImage> {
     override fun invoke(args: Map<*, *>): DecodedImage {
         val appearance = args["textAppearance"] as? Map<*, *>
             ?: throw IllegalStateException("Missing legacy text appearance")
@@ -255,7 +260,7 @@ internal class LegacyTextRasterizer : Function1<Map<*, *>, DecodedImage> {
                         if (requestedDirection == "rtl") TextDirectionHeuristics.RTL else if (requestedDirection == "ltr") TextDirectionHeuristics.LTR else TextDirectionHeuristics.FIRSTSTRONG_LTR,
                     ).setIncludePad(false)
                     if (effectiveAlignment == 4 && Build.VERSION.SDK_INT >= 26) {
-                        com.google.firebase.heartbeatinfo.b_2.s(builder)
+                        builder.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD)
                     }
                     val layout = builder.build()
                     layouts.add(layout)

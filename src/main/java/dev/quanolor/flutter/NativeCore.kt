@@ -56,32 +56,32 @@ internal object NativeCore {
      */
     external fun openAnnotationObjects(session: Long, local: ByteArray?, baseline: ByteArray?,
             kind: Int, size: Int, hash: String, requireLocal: Boolean, additions: ByteArray?): Long
-    external fun pinAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String)
-    external fun validateAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String)
-    external fun readAnnotationObject(session: Long, kind: Int, size: Int, hash: String): ByteArray?
-    external fun importAnnotationObject(session: Long, kind: Int, size: Int, hash: String,
+    external fun pinAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?)
+    external fun validateAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?)
+    external fun readAnnotationObject(session: Long, kind: Int, size: Int, hash: String?): ByteArray?
+    external fun importAnnotationObject(session: Long, kind: Int, size: Int, hash: String?,
             bytes: ByteArray)
     external fun importAnnotationObjectBatch(session: Long, bytes: ByteArray)
     external fun augmentLegacy(handle: Long, prepared: ByteArray): Boolean
     external fun encodeAnnotationObjects(session: Long, captured: Long): ByteArray
     external fun encode(snapshot: Long): ByteArray?
     external fun containsAnnotationObject(session: Long, kind: Int, size: Int,
-            hash: String): Boolean
+            hash: String?): Boolean
     /**
      * Takes three object triples (local, remote, ancestor) plus legacy bytes, and returns the
      * outcome as a string.
      */
     external fun reconcileAnnotationCandidates(session: Long,
-            localKind: Int, localSize: Int, localHash: String,
-            remoteKind: Int, remoteSize: Int, remoteHash: String,
-            ancestorKind: Int, ancestorSize: Int, ancestorHash: String,
-            legacy: ByteArray): String
+            localKind: Int, localSize: Int, localHash: String?,
+            remoteKind: Int, remoteSize: Int, remoteHash: String?,
+            ancestorKind: Int, ancestorSize: Int, ancestorHash: String?,
+            legacy: ByteArray?): String
     external fun retireAnnotationObjects(session: Long)
     external fun retainLegacyRecovery(session: Long, archive: ByteArray): String
     /**
      * Uses the same kind, size and hash triple as the other annotation-object calls.
      */
-    external fun retainRecoveriesFrom(session: Long, kind: Int, size: Int, hash: String): String
+    external fun retainRecoveriesFrom(session: Long, kind: Int, size: Int, hash: String?): String
     external fun writeObjectSyncJournal(session: Long, bytes: ByteArray)
     external fun readObjectSyncJournal(session: Long): ByteArray?
     external fun renderTile(handle: Long, source: Int, fullWidth: Int, fullHeight: Int,

@@ -1,13 +1,13 @@
 package dev.quanolor.flutter
 
 data class PageInfo(
-    val width: Double,
-    val height: Double,
+    override val width: Double,
+    override val height: Double,
     val rotation: Int,
     val source: Int,
     val bookmarked: Boolean,
     val paper: PaperInfo?,
-) {
+) : PageSize {
     /**
      * Even rotation values swap width and height; odd ones keep them.
      */

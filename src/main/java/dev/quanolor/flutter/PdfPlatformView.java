@@ -6,9 +6,9 @@ import io.flutter.plugin.platform.PlatformView;
 
 public final class PdfPlatformView implements PlatformView {
     public final View view;
-    public final DocumentSession controller;
+    public final EditorView controller;
 
-    public PdfPlatformView(View view, DocumentSession controller) {
+    public PdfPlatformView(View view, EditorView controller) {
         this.view = view;
         this.controller = controller;
     }
@@ -25,6 +25,6 @@ public final class PdfPlatformView implements PlatformView {
     public final void dispose() {
         var controller = this.controller;
         if (controller != null)
-            E4.t_2.d0(controller.attachedViews, new B.m_2(view, 11));
+            controller.attachedViews.removeIf(attached -> attached == view);
     }
 }

@@ -32,7 +32,7 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
      */
     val viewRefs = mutableMapOf<Any, WeakReference<EditorView>>()
 
-    val pageCache = SecureWindowController()
+    @JvmField val secureWindows = SecureWindowController()
     val editorViews = mutableMapOf<Any, EditorView>()
     var pendingPhotoResult: MethodChannel.Result? = null
     var lastRequestId = -1
@@ -110,6 +110,17 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
         return true
     }
 
+    /** Hands the picked image's bytes to the pick's result; the pick is no longer pending. */
+    fun replyWithImage(result: MethodChannel.Result, bytes: ByteArray) {
+        if (pendingPhotoResult === result) pendingPhotoResult = null
+        result.success(bytes)
+    }
+
+    fun replyWithError(result: MethodChannel.Result, error: Exception) {
+        if (pendingPhotoResult === result) pendingPhotoResult = null
+        result.error("study_pdf", error.message, null)
+    }
+
     override fun onActivityStopped(activity: Activity) {
         if (activity === this.activity) releaseViews()
     }
@@ -118,7 +129,7 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
         activityBinding = binding
         binding.addActivityResultListener(this)
         activity = binding.activity
-        pageCache.attach(activity)
+        secureWindows.attach(activity)
         // The callbacks are registered on the application, so onDetachedFromActivity must
         // unregister them or they outlive the binding.
         binding.activity.application.registerActivityLifecycleCallbacks(this)
@@ -148,7 +159,7 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
         pendingPhotoResult = null
         // Must run before activity is nulled, because it reaches the application through it.
         activity?.application?.unregisterActivityLifecycleCallbacks(this)
-        pageCache.attach(null)
+        secureWindows.attach(null)
         activity = null
         releaseViews()
     }

@@ -17,14 +17,14 @@ public final class RangeLookup {
      * Returns null for an out-of-range or blocked index, or when no interval is found. lineStarts
      * must be sorted ascending for the searches below.
      */
-    public final X4.f_2 rangeFor(int index) {
+    public final kotlin.ranges.IntRange rangeFor(int index) {
         if (index < 0 || index >= blocked.length || blocked[index]) return null;
 
         var lineStart = lineStarts[index];
-        X4.d_2 interval = io.sentry.hints.j_2.u(startMarks, lineStart);
+        kotlin.ranges.IntProgression interval = TextLayoutTaskKt.segmentAt(startMarks, lineStart);
         if (interval == null) return null;
 
-        X4.d_2 endInterval = io.sentry.hints.j_2.u(endMarks, lineStart);
+        kotlin.ranges.IntProgression endInterval = TextLayoutTaskKt.segmentAt(endMarks, lineStart);
         if (endInterval != null) interval = endInterval;
 
         // last entry starting at or before the interval's first position
@@ -32,7 +32,7 @@ public final class RangeLookup {
         var high = lineStarts.length;
         while (low < high) {
             var mid = (low + high) >>> 1;
-            if (lineStarts[mid] <= interval.a_3) low = mid + 1;
+            if (lineStarts[mid] <= interval.getFirst()) low = mid + 1;
             else high = mid;
         }
         // With lineStarts {0,10,20} and first position 12, low ends at 2, so startIndex is 1. A
@@ -40,7 +40,7 @@ public final class RangeLookup {
         var startIndex = low - 1;
 
         // first entry starting after the interval's last position
-        var target = interval.b + 1;
+        var target = interval.getLast() + 1;
         low = 0;
         high = lineStarts.length;
         while (low < high) {
@@ -52,6 +52,6 @@ public final class RangeLookup {
         var endIndex = low;
 
         // lineStarts may be longer than blocked, so endIndex is checked against blocked.length.
-        return startIndex >= 0 && endIndex > startIndex && endIndex <= blocked.length ? V2.b_2.O(startIndex, endIndex) : null;
+        return startIndex >= 0 && endIndex > startIndex && endIndex <= blocked.length ? kotlin.ranges.RangesKt.until(startIndex, endIndex) : null;
     }
 }

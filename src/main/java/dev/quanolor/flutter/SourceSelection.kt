@@ -9,17 +9,17 @@ import java.util.concurrent.atomic.AtomicLong
  * thread that created it.
  */
 class SourceSelection(
-  val currentReader: () -> SourceReader?,
+  val currentReader: () -> SourceTextAuthority?,
   val currentHandle: () -> Long,
   val postToUi: (() -> Unit) -> Unit,
   val onChanged: () -> Unit,
 ) {
-  var reader: SourceReader? = null
+  var reader: SourceTextAuthority? = null
   var extracted: Extracted? = null
-  var range: SourceRange? = null
+  var range: TokenRange? = null
   var requestSerial: Long = 0L
   var busy = false
-  var pendingTask: SourceTask? = null
+  var pendingTask: SourceTextJob? = null
   var closed = false
   var errored = false
   var invalidated = false
@@ -35,10 +35,10 @@ class SourceSelection(
    * This is atomic because worker tasks read it while the UI thread increments it.
    */
   val generation = AtomicLong()
-  var point = SourcePoint(0.0, 0.0)
+  var point = SourceTextPoint(0.0, 0.0)
   var pageIndex = -1
   var state = "idle"
-  var results: Any = E4.w_2.a
+  var results: Any = emptyList<Any>()
 
   fun reset(notify: Boolean) {
     checkUiThread()
@@ -51,7 +51,7 @@ class SourceSelection(
     this.reader = null
     extracted = null
     range = null
-    results = E4.w_2.a
+    results = emptyList<Any>()
     state = "idle"
     errored = false
     invalidated = false
@@ -69,14 +69,14 @@ class SourceSelection(
     }
   }
 
-  fun isCurrent(requestGeneration: Long, reader: SourceReader): Boolean {
+  fun isCurrent(requestGeneration: Long, reader: SourceTextAuthority): Boolean {
     return !closed && generation.get() == requestGeneration && currentReader() == reader
   }
 
   fun hasSelection(): Boolean {
     if (state == "selected" && !invalidated) {
       val range = this.range
-      if (range != null && range.complete && reader == currentReader()) {
+      if (range != null && range.hasText && reader == currentReader()) {
         return true
       }
     }
@@ -89,14 +89,14 @@ class SourceSelection(
     val builder = StringBuilder().append(currentHandle()).append(':')
       .append(generation.get()).append(':')
     val range = this.range
-    return builder.append(range?.key ?: "idle").toString()
+    return builder.append(range?.token ?: "idle").toString()
   }
 
   fun highlight(expected: String, rects: DoubleArray): Boolean {
     requireSelection(expected)
     val reader = this.reader ?: throw IllegalStateException("Source reader unavailable")
     val range = this.range ?: throw IllegalStateException("Source range unavailable")
-    val highlighted = NativeCore.sourceTextHighlight(reader.handle, range.key, rects)
+    val highlighted = NativeCore.sourceTextHighlight(reader.handle, range.token, rects)
     // Highlighting consumes the selection, and the reset is silent.
     reset(false)
     return highlighted
@@ -122,8 +122,8 @@ class SourceSelection(
     errored = false
     onChanged()
     val query = SourceRangeQuery(reader, extracted, pageIndex, point, anchor)
-    val callback = SourceRangeCallback(serial, this)
-    val task = SourceTask(this, current, query, reader, callback)
+    val callback = SelectionUpdateCallback(serial, this)
+    val task = SourceTextJob(this, current, query, reader, callback)
     // Only one request runs at a time; a newer one waits as the pending task.
     if (busy) {
       // A newer request overwrites any earlier pending one, so only the latest waits.
@@ -146,6 +146,6 @@ class SourceSelection(
     requireSelection(expected)
     val reader = this.reader ?: throw IllegalStateException("Source reader unavailable")
     val range = this.range ?: throw IllegalStateException("Source range unavailable")
-    return NativeCore.sourceTextSelected(reader.handle, range.key)
+    return NativeCore.sourceTextSelected(reader.handle, range.token)
   }
 }

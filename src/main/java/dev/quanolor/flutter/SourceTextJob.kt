@@ -9,7 +9,7 @@ class SourceTextJob(
     val token: Long,
     val task: () -> Any,
     val source: SourceTextAuthority,
-    val callback: (Result<Any?>) -> Unit,
+    val callback: (Any?) -> Unit,
 ) : () -> Any? {
     override fun invoke(): Any? {
         owner.worker.execute(DeferredTask(owner, token, task, source, callback))
@@ -30,28 +30,28 @@ class QueueDrain(
      */
     override fun invoke() {
         owner.checkUiThread()
-        owner.scheduled = false
-        val next = owner.pending
-        owner.pending = null
+        owner.busy = false
+        val next = owner.pendingTask
+        owner.pendingTask = null
         // For a stale job, native work is cancelled only if the owner still supplies the same
         // handle.
         if (!owner.isCurrent(token, source)) {
             val handle = source.handle
-            if (owner.tokenSupplier() == handle) {
+            if (owner.currentHandle() == handle) {
                 NativeCore.cancelSourceText(handle)
             }
         }
         if (
             !owner.isCurrent(token, source) &&
-            owner.generationCounter.get() == token &&
+            owner.generation.get() == token &&
             owner.reader == source
         ) {
-            owner.reset(returnChannel = false)
+            owner.reset(notify = false)
             owner.onChanged()
         }
-        if (next != null && !owner.disposed) {
-            if (owner.scheduled) owner.pending = next else {
-                owner.scheduled = true
+        if (next != null && !owner.closed) {
+            if (owner.busy) owner.pendingTask = next else {
+                owner.busy = true
                 next()
             }
         }
@@ -59,3 +59,13 @@ class QueueDrain(
         if (owner.isCurrent(token, source)) callback(result)
     }
 }
+
+/**
+ * The success value of a boxed [Result], or null; for Java callbacks, which cannot unbox it.
+ */
+fun resultValue(boxed: Any?): Any? = (boxed as Result<*>).getOrNull()
+
+/**
+ * The failure of a boxed [Result], or null on success; for Java callbacks.
+ */
+fun resultFailure(boxed: Any?): Throwable? = (boxed as Result<*>).exceptionOrNull()

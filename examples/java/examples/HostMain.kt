@@ -1,0 +1,186 @@
+package examples
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import host.FlutterHost
+import host.Reply
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The host's part of a Flutter app, as a program: starts the plugin in an activity under
+ * Robolectric and plays a JSON script of Dart calls, platform views and user input (see README).
+ */
+object HostMain {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        System.setProperty("example.script", File(args.single()).absolutePath)
+        val result = JUnitCore.runClasses(Script::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Script {
+    private var controller = Robolectric.buildActivity(Activity::class.java).setup()
+    private val host = FlutterHost(controller.get()).attach()
+
+    @Test
+    fun run() {
+        val steps = JSONArray(File(System.getProperty("example.script")!!).readText())
+        for (i in 0 until steps.length()) step(steps.getJSONObject(i))
+    }
+
+    private fun step(step: JSONObject) {
+        when {
+            step.has("send") -> send(step)
+            step.has("view") -> host.createView(step.getString("view"), step.getInt("id"), plain(step.opt("args")),
+                step.optInt("width", 800), step.optInt("height", 1000))
+            step.has("dispose") -> host.disposeView(step.getInt("dispose"))
+            step.has("touch") -> touch(step.getInt("touch"), step.getString("action"), step.getDouble("x").toFloat(),
+                step.getDouble("y").toFloat(), step.optString("tool", "finger"), step.optDouble("pressure", 1.0).toFloat())
+            step.has("stroke") -> {
+                val points = step.getJSONArray("points")
+                for (p in 0 until points.length()) {
+                    val action = if (p == 0) "down" else if (p == points.length() - 1) "up" else "move"
+                    val xy = points.getJSONArray(p)
+                    touch(step.getInt("stroke"), action, xy.getDouble(0).toFloat(), xy.getDouble(1).toFloat(),
+                        step.optString("tool", "finger"), 1f)
+                }
+            }
+            step.has("pick") -> pick(step.getString("pick"))
+            step.has("activity") -> activity(step.getString("activity"))
+            step.has("screenshot") -> screenshot(step.getInt("screenshot"), step.getString("path"))
+            step.has("idle") -> {
+                val end = System.currentTimeMillis() + step.getLong("idle")
+                host.idleUntil(step.getLong("idle") + 1000) { System.currentTimeMillis() >= end }
+            }
+            else -> error("Unknown step $step")
+        }
+    }
+
+    private fun send(step: JSONObject) {
+        val reply = host.call(step.getString("send"), step.getString("method"), plain(step.opt("args")))
+        val line = JSONObject().put("method", step.getString("method"))
+        when (reply) {
+            is Reply.Success -> {
+                if (step.has("save") && reply.value is ByteArray) File(step.getString("save")).writeBytes(reply.value as ByteArray)
+                line.put("success", json(reply.value))
+            }
+            is Reply.Error -> line.put("error", JSONObject().put("code", reply.code).put("message", reply.message ?: JSONObject.NULL)
+                .put("details", json(reply.details)))
+            Reply.NotImplemented -> line.put("notImplemented", true)
+        }
+        println(line)
+    }
+
+    private var downTime = 0L
+
+    private fun touch(id: Int, action: String, x: Float, y: Float, tool: String, pressure: Float) {
+        val now = SystemClock.uptimeMillis()
+        if (action == "down") downTime = now
+        val properties = MotionEvent.PointerProperties().apply {
+            this.id = 0
+            toolType = if (tool == "stylus") MotionEvent.TOOL_TYPE_STYLUS else MotionEvent.TOOL_TYPE_FINGER
+        }
+        val coords = MotionEvent.PointerCoords().apply { this.x = x; this.y = y; this.pressure = pressure; size = 1f }
+        val code = mapOf("down" to MotionEvent.ACTION_DOWN, "move" to MotionEvent.ACTION_MOVE, "up" to MotionEvent.ACTION_UP).getValue(action)
+        val event = MotionEvent.obtain(downTime, now, code, 1, arrayOf(properties), arrayOf(coords), 0, 0, 1f, 1f, 0, 0,
+            if (tool == "stylus") 0x4002 else 0x1002, 0)
+        host.views.getValue(id).view.dispatchTouchEvent(event)
+        event.recycle()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the pending photo picker (request 7109) with the file, as a content URI. */
+    private fun pick(path: String) {
+        val uri = Uri.parse("content://examples/${File(path).name}")
+        if (path.isNotEmpty()) {
+            shadowOf(host.activity.contentResolver).registerInputStream(uri, File(path).inputStream())
+            Robolectric.setupContentProvider(PickedFiles::class.java, "examples")
+        }
+        val data = if (path.isEmpty()) null else Intent().setData(uri)
+        host.activityBinding.onActivityResult(7109, if (path.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** The photo picker's content provider: a file's MIME type from its name. */
+    class PickedFiles : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = when (uri.lastPathSegment?.substringAfterLast('.')) {
+            "png" -> "image/png"
+            "jpg", "jpeg" -> "image/jpeg"
+            else -> "application/octet-stream"
+        }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun insert(uri: Uri, values: android.content.ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    private fun activity(action: String) {
+        when (action) {
+            "pause" -> controller.pause()
+            "stop" -> controller.stop()
+            "resume" -> controller.start().resume()
+            "destroy" -> controller.pause().stop().destroy()
+            "detach" -> host.plugin.onDetachedFromActivity()
+            "reattach" -> {
+                controller = Robolectric.buildActivity(Activity::class.java).setup()
+                host.activity = controller.get()
+                host.activityBinding = ActivityPluginBinding.Impl(host.activity)
+                host.plugin.onReattachedToActivityForConfigChanges(host.activityBinding)
+            }
+            else -> error("Unknown activity action $action")
+        }
+        println(JSONObject().put("activity", action).put("secure",
+            host.activity.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_SECURE != 0))
+    }
+
+    private fun screenshot(id: Int, path: String) {
+        val view = host.views.getValue(id).view
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(path).absoluteFile.parentFile?.mkdirs()
+        File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println(JSONObject().put("screenshot", path))
+    }
+
+    /** Script JSON to codec values; {"file": PATH} stands for the file's bytes. */
+    private fun plain(value: Any?): Any? = when (value) {
+        null, JSONObject.NULL -> null
+        is JSONObject -> if (value.length() == 1 && value.has("file")) File(value.getString("file")).readBytes()
+            else value.keys().asSequence().associateWith { plain(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+        else -> value
+    }
+
+    private fun json(value: Any?): Any = when (value) {
+        null -> JSONObject.NULL
+        is ByteArray -> value.size
+        is Map<*, *> -> JSONObject().also { o -> value.forEach { (k, v) -> o.put(k.toString(), json(v)) } }
+        is List<*> -> JSONArray(value.map { json(it) })
+        is DoubleArray -> JSONArray(value.toList())
+        is IntArray -> JSONArray(value.toList())
+        else -> value
+    }
+}

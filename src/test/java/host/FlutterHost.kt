@@ -1,0 +1,95 @@
+package host
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import dev.quanolor.flutter.QuanoLorPlugin
+import io.flutter.embedding.engine.dart.DartMessenger
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.FlutterException
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewRegistry
+import org.robolectric.Shadows.shadowOf
+
+/** What a method call answered, as Dart would see it. */
+sealed class Reply {
+    data class Success(val value: Any?) : Reply()
+    data class Error(val code: String, val message: String?, val details: Any?) : Reply()
+    object NotImplemented : Reply()
+}
+
+/**
+ * Does the host's part, as the Flutter engine and the host activity would: attaches the plugin,
+ * sends method calls from "Dart" and waits for their replies, and creates platform views in the
+ * activity.
+ */
+class FlutterHost(var activity: Activity) {
+    val messenger = DartMessenger()
+    val registry = PlatformViewRegistry.Impl()
+    val plugin = QuanoLorPlugin()
+    val engineBinding = FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger, registry)
+    var activityBinding = ActivityPluginBinding.Impl(activity)
+    val views = mutableMapOf<Int, PlatformView>()
+    private val content = FrameLayout(activity).also { activity.setContentView(it) }
+
+    fun attach(): FlutterHost {
+        plugin.onAttachedToEngine(engineBinding)
+        plugin.onAttachedToActivity(activityBinding)
+        return this
+    }
+
+    /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
+    fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!done()) {
+            looper.idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "No reply within $timeoutMs ms" }
+            Thread.sleep(2)
+        }
+    }
+
+    fun call(channel: String, method: String, args: Any? = null): Reply {
+        var reply: Reply? = null
+        messenger.dispatchFromDart(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
+            reply = if (bytes == null) Reply.NotImplemented else try {
+                Reply.Success(StandardMethodCodec.INSTANCE.decodeEnvelope(bytes))
+            } catch (e: FlutterException) {
+                Reply.Error(e.code, e.message, e.details)
+            }
+        }
+        idleUntil { reply != null }
+        return reply!!
+    }
+
+    fun editor(id: Int, method: String, args: Any? = null) = call("study_pdf/editor/$id", method, args)
+
+    /** Creates a platform view through its factory, passing the arguments through its codec, and lays it out. */
+    fun createView(type: String, id: Int, args: Any?, width: Int = 800, height: Int = 1000): PlatformView {
+        val factory = registry.factories.getValue(type)
+        val codec = factory.createArgsCodec
+        val view = factory.create(activity, id, codec.decodeMessage(codec.encodeMessage(args)))
+        content.addView(view.view, FrameLayout.LayoutParams(width, height))
+        layout(view.view, width, height)
+        views[id] = view
+        return view
+    }
+
+    fun disposeView(id: Int) {
+        val view = views.remove(id) ?: return
+        (view.view.parent as? ViewGroup)?.removeView(view.view)
+        view.dispose()
+    }
+
+    fun layout(view: View, width: Int, height: Int) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+    }
+}

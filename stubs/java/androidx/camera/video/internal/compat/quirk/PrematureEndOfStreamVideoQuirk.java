@@ -1,0 +1,6 @@
+// Stand-in for CameraX's device quirk marker (androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk):
+// only the members this project calls.
+package androidx.camera.video.internal.compat.quirk;
+
+public class PrematureEndOfStreamVideoQuirk {
+}

@@ -1,0 +1,34 @@
+// Stand-in for androidx.graphics' HardwareBufferRenderer compat helpers: a plain stand-in; the
+// checks are no-ops, creating a renderer is the renderer's work so it returns null, and the two
+// setters pass the value to the request.
+package compat;
+
+import android.graphics.ColorSpace;
+import android.graphics.HardwareBufferRenderer;
+import android.hardware.HardwareBuffer;
+
+public final class RenderCompat {
+    private RenderCompat() {
+    }
+
+    public static void checkApi() {
+    }
+
+    public static HardwareBufferRenderer createRenderer(HardwareBuffer buffer) {
+        return null;
+    }
+
+    public static void checkRenderer(HardwareBufferRenderer renderer) {
+    }
+
+    public static void verifyRenderer(HardwareBufferRenderer renderer) {
+    }
+
+    public static void setColorSpace(HardwareBufferRenderer.RenderRequest request, ColorSpace colorSpace) {
+        request.setColorSpace(colorSpace);
+    }
+
+    public static void setBufferTransform(HardwareBufferRenderer.RenderRequest request, int transform) {
+        request.setBufferTransform(transform);
+    }
+}

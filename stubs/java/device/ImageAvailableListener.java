@@ -1,0 +1,6 @@
+// Stand-in for CameraX's image-reader listener (renamed device.ImageAvailableListener): only the members this project calls.
+package device;
+
+public interface ImageAvailableListener {
+    void onImageAvailable(ImageSource source);
+}

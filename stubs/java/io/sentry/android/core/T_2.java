@@ -1,0 +1,5 @@
+// Stand-in for a Sentry Android type (R8 name io.sentry.android.core.T_2): only the members this project calls.
+package io.sentry.android.core;
+
+public class T_2 {
+}

@@ -1,0 +1,8 @@
+// Stand-in for a Sentry session-start holder (R8 name io.sentry.android.core.h0_2): only the members this project calls.
+package io.sentry.android.core;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class h0_2 {
+    public final AtomicLong a = new AtomicLong();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the camera library's recorder: a plain stand-in, readiness is a device matter so
+// readyFuture returns null.
+package recording;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import java.util.concurrent.Executor;
+
+public class Recorder {
+    public Executor executor;
+
+    public ListenableFuture<Void> readyFuture() {
+        return null;
+    }
+}
