@@ -159,6 +159,10 @@ class Script {
     private fun screenshot(id: Int, path: String) {
         val view = host.views.getValue(id).view
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // The first frame asks for page renders; the second shows them.
+        view.draw(Canvas(bitmap))
+        val end = System.currentTimeMillis() + 500
+        host.idleUntil { System.currentTimeMillis() >= end }
         view.draw(Canvas(bitmap))
         File(path).absoluteFile.parentFile?.mkdirs()
         File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -37,6 +37,10 @@ class FlutterHost(var activity: Activity) {
     val views = mutableMapOf<Int, PlatformView>()
     private val content = FrameLayout(activity).also { activity.setContentView(it) }
 
+    init {
+        keystore.AndroidKeyStoreProvider.install()
+    }
+
     fun attach(): FlutterHost {
         plugin.onAttachedToEngine(engineBinding)
         plugin.onAttachedToActivity(activityBinding)
@@ -74,11 +78,30 @@ class FlutterHost(var activity: Activity) {
     fun createView(type: String, id: Int, args: Any?, width: Int = 800, height: Int = 1000): PlatformView {
         val factory = registry.factories.getValue(type)
         val codec = factory.createArgsCodec
-        val view = factory.create(activity, id, codec.decodeMessage(codec.encodeMessage(args)))
+        // As the engine does: the creation arguments cross as bytes, read from the start.
+        val view = factory.create(activity, id, codec.decodeMessage(codec.encodeMessage(args)?.rewind() as java.nio.ByteBuffer?))
         content.addView(view.view, FrameLayout.LayoutParams(width, height))
         layout(view.view, width, height)
         views[id] = view
         return view
+    }
+
+    /** A one-finger (or stylus) drag through view points, as touch events on view [id]. */
+    fun drag(id: Int, points: List<Pair<Float, Float>>, stylus: Boolean = false) {
+        val view = views.getValue(id).view
+        val down = android.os.SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> android.view.MotionEvent.ACTION_DOWN; points.lastIndex -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            val properties = android.view.MotionEvent.PointerProperties().apply {
+                toolType = if (stylus) android.view.MotionEvent.TOOL_TYPE_STYLUS else android.view.MotionEvent.TOOL_TYPE_FINGER
+            }
+            val coords = android.view.MotionEvent.PointerCoords().apply { this.x = x; this.y = y; pressure = 1f; size = 1f }
+            val event = android.view.MotionEvent.obtain(down, down + 16L * i, action, 1, arrayOf(properties), arrayOf(coords),
+                0, 0, 1f, 1f, 0, 0, if (stylus) 0x4002 else 0x1002, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     fun disposeView(id: Int) {

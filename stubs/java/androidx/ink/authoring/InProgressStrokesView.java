@@ -15,6 +15,9 @@ public final class InProgressStrokesView extends FrameLayout {
     public InProgressStrokesView(Context context) {
         super(context);
         a = new InProgressShapesView(context);
+        // The strokes view drives its shapes view with the stroke workflow.
+        a.setCustomShapeWorkflow(new k1.m_2() {
+        });
         addView(a);
     }
 

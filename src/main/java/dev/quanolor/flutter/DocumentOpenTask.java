@@ -13,13 +13,13 @@ public final class DocumentOpenTask implements Runnable {
   public final AnnotationSession annotationSet;
   public final long generation;
   public final boolean autoSave;
-  public final D4.h_2 point;
+  public final kotlin.Pair point;
   public final byte[] serverData;
   public final Map anchorMap;
 
   public DocumentOpenTask(EditorView editor, MethodChannel.Result result,
       SealedAnnotationStore document, AnnotationSession annotationSet, long generation, boolean autoSave,
-      D4.h_2 point, byte[] serverData, Map anchorMap) {
+      kotlin.Pair point, byte[] serverData, Map anchorMap) {
     this.editor = editor;
     this.result = result;
     this.document = document;
@@ -39,7 +39,7 @@ public final class DocumentOpenTask implements Runnable {
     AnnotationSession sessionState = annotationSet;
     long session = generation;
     boolean enabled = autoSave;
-    D4.h_2 last = point;
+    kotlin.Pair last = point;
     byte[] server = serverData;
     Map anchors = anchorMap;
     // If the editor closed meanwhile, nothing is published and the provisional handle is left
@@ -65,23 +65,23 @@ public final class DocumentOpenTask implements Runnable {
     controller.saveState = "saved";
     try {
       if (controller.readOnly) NativeCore.INSTANCE.access(provisional, true);
-      EditorView.refresh(controller, false, null, 15);
+      controller.refresh();
       if (!controller.readOnly) {
         // Page anchors are stored only for an editable document.
         for (Object entry : anchors.entrySet()) {
           int page = ((Number) ((Map.Entry) entry).getKey()).intValue();
-          D4.h_2 anchor = (D4.h_2) ((Map.Entry) entry).getValue();
-          controller.pageAnchorFirst.put(Integer.valueOf(page), anchor.a);
-          controller.pageAnchorSecond.put(Integer.valueOf(page), anchor.b);
+          kotlin.Pair anchor = (kotlin.Pair) ((Map.Entry) entry).getValue();
+          controller.pageInkLists.put(Integer.valueOf(page), (org.json.JSONArray) anchor.getFirst());
+          controller.pageMetadata.put(Integer.valueOf(page), anchor.getSecond());
         }
       }
-      controller.pageView.reload();
+      controller.strokeView.recomputeLayout();
 
       controller.restoreView();
 
       // The save is scheduled only after the view is restored.
       if (enabled) controller.scheduleSave();
-      controller.events.mark("native_ready");
+      controller.pipeline.enter("native_ready");
       reply.success(controller.stateMap());
     } catch (Exception error) {
       // On rollback the handle is cleared before disposal is queued on the worker, so the editor
@@ -89,10 +89,10 @@ public final class DocumentOpenTask implements Runnable {
       long owned = controller.nativeHandle;
       controller.nativeHandle = 0;
       controller.worker.execute(new NativeDisposeTask(owned));
-      controller.pages = E4.w_2.a;
+      controller.pages = kotlin.collections.CollectionsKt.emptyList();
       controller.loaded = false;
       controller.pageCache.clear();
-      EditorView.resetSession(controller, null, 3);
+      controller.resetSession();
       // Releases this editor's path under the shared registry monitor, as the failure reply does.
       String lockPath = controller.lockPath;
       if (lockPath != null) {
@@ -104,7 +104,7 @@ public final class DocumentOpenTask implements Runnable {
       controller.lockPath = null;
       String description = error.getMessage();
       if (description == null) description = "Cannot open QuanoLor";
-      controller.status.fail(description, E4.x_2.a);
+      controller.status.fail(description, kotlin.collections.MapsKt.emptyMap());
       controller.saveState = "failed";
       controller.publishState();
       // Error details come from the failure mapper under the publish stage.

@@ -11,9 +11,9 @@ public final class FailureReplyTask implements Runnable {
   public final EditorView editor;
   public final Exception error;
   public final MethodChannel.Result result;
-  public final java.util.LinkedHashMap extras;
+  public final java.util.Map extras;
 
-  public FailureReplyTask(EditorView editor, MethodChannel.Result result, Exception error, java.util.LinkedHashMap extras, int mode) {
+  public FailureReplyTask(EditorView editor, MethodChannel.Result result, Exception error, java.util.Map extras, int mode) {
     this.mode = mode;
     this.editor = editor;
     this.result = result;
@@ -24,7 +24,7 @@ public final class FailureReplyTask implements Runnable {
   /**
    * Without a mode the task takes the default branch, which marks the opening as failed.
    */
-  public FailureReplyTask(EditorView editor, MethodChannel.Result result, Exception error, java.util.LinkedHashMap extras) {
+  public FailureReplyTask(EditorView editor, MethodChannel.Result result, Exception error, java.util.Map extras) {
     this.mode = 2;
     this.editor = editor;
     this.result = result;
@@ -39,7 +39,7 @@ public final class FailureReplyTask implements Runnable {
         EditorView owner = this.editor;
         MethodChannel.Result reply = this.result;
         Exception failure = this.error;
-        java.util.LinkedHashMap details = this.extras;
+        java.util.Map details = this.extras;
         // The running operation ends before the reply, and the extras go out as error details.
         owner.finishOperation();
         String description = failure.getMessage();
@@ -55,7 +55,7 @@ public final class FailureReplyTask implements Runnable {
         EditorView owner = this.editor;
         Throwable failure = this.error;
         MethodChannel.Result reply = this.result;
-        java.util.LinkedHashMap details = this.extras;
+        java.util.Map details = this.extras;
         // This clears busy and drops this editor's entry from the shared lock registry, so the
         // path is no longer held.
         owner.busy = false;
@@ -71,7 +71,7 @@ public final class FailureReplyTask implements Runnable {
         String description = failure.getMessage();
         // A fixed message is used when the exception carries none.
         if (description == null) description = "Cannot open QuanoLor";
-        owner.status.fail(description, E4.x_2.a);
+        owner.status.fail(description, kotlin.collections.MapsKt.emptyMap());
         owner.saveState = "failed";
         owner.publishState();
         // The reply uses the status message rather than the raw exception text.

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
  * monitor.
  */
 public final class FrameTimingRecorder implements Choreographer.FrameCallback {
-    public static final Set SUPPORTED_STAGES = E4.k_2.l0(new String[]{"frameGap", "inputEventAge", "canvasDraw", "nativeOpen", "annotationPrepare", "inputCommit", "checkpointCapture", "checkpointEncode", "encryptedSave", "sourceDownload", "sourceVerification", "sourcePreparation", "sourceSync", "sourceAuthorization"});
+    public static final Set SUPPORTED_STAGES = kotlin.collections.SetsKt.setOf(new String[]{"frameGap", "inputEventAge", "canvasDraw", "nativeOpen", "annotationPrepare", "inputCommit", "checkpointCapture", "checkpointEncode", "encryptedSave", "sourceDownload", "sourceVerification", "sourcePreparation", "sourceSync", "sourceAuthorization"});
     private static final long maxSamplesPerStage = 4096;
     private static final long maxDurationMs = 120000;
     private static final long minDurationMs = 1000;
@@ -45,7 +45,7 @@ public final class FrameTimingRecorder implements Choreographer.FrameCallback {
         active = true;
         var now = startTimeMs = SystemClock.elapsedRealtime();
         stoppedAtMs = 0L;
-        deadlineMs = now + V2.b_2.q(duration, minDurationMs, maxDurationMs);
+        deadlineMs = now + kotlin.ranges.RangesKt.coerceIn(duration, minDurationMs, maxDurationMs);
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -83,24 +83,24 @@ public final class FrameTimingRecorder implements Choreographer.FrameCallback {
 
     public final synchronized Map snapshot(Map memory) {
         var now = SystemClock.elapsedRealtime();
-        Map metrics = new LinkedHashMap(E4.B_2.x0(samples.size()));
+        Map metrics = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(samples.size()));
         for (Object item : samples.entrySet()) {
             var entry = (Map.Entry) item;
             var stage = (String) entry.getKey();
             // Each stored list holds at least one sample, because a list is created right before
             // its first add.
-            List sorted = E4.n_2.z0((E4.j_2) entry.getValue());
+            List sorted = kotlin.collections.CollectionsKt.sorted((kotlin.collections.ArrayDeque) entry.getValue());
             var count = (Long) counts.get(stage);
             // nearest-rank 95th percentile, clamped to the first sample
             var p95Index = (int) Math.ceil(sorted.size() * 0.95) - 1;
             // The median takes the lower middle for even sizes, so 4 samples read index 1. For
             // p95, 20 samples give index 18.
-            metrics.put(entry.getKey(), E4.B_2.z0(new Pair[]{
+            metrics.put(entry.getKey(), kotlin.collections.MapsKt.mapOf(new Pair[]{
                     new Pair("count", count != null ? count : 0L),
                     new Pair("retained", sorted.size()),
                     new Pair("medianMs", sorted.get((sorted.size() - 1) / 2)),
                     new Pair("p95Ms", sorted.get(p95Index >= 0 ? p95Index : 0)),
-                    new Pair("maxMs", E4.n_2.u0(sorted))
+                    new Pair("maxMs", kotlin.collections.CollectionsKt.maxOrThrow((Iterable<Double>) sorted))
             }));
         }
         var elapsed = 0L;
@@ -113,7 +113,7 @@ public final class FrameTimingRecorder implements Choreographer.FrameCallback {
             }
             elapsed = end - startTimeMs;
         }
-        return E4.B_2.z0(new Pair[]{
+        return kotlin.collections.MapsKt.mapOf(new Pair[]{
                 new Pair("platform", "android"),
                 new Pair("active", active && now < deadlineMs),
                 new Pair("elapsedMs", elapsed),
@@ -149,13 +149,13 @@ public final class FrameTimingRecorder implements Choreographer.FrameCallback {
                 && Math.abs(durationMs) <= Double.MAX_VALUE && !(durationMs < 0.0) && !(durationMs > maxSampleMs)) {
             var existing = samples.get(stage);
             if (existing == null) {
-                existing = new E4.j_2();
+                existing = new kotlin.collections.ArrayDeque();
                 samples.put(stage, existing);
             }
-            var stageSamples = (E4.j_2) existing;
+            var stageSamples = (kotlin.collections.ArrayDeque) existing;
             // At the cap one entry is removed before adding, so storage per stage stays at
             // maxSamplesPerStage.
-            if (stageSamples.c >= maxSamplesPerStage) {
+            if (stageSamples.size() >= maxSamplesPerStage) {
                 stageSamples.removeFirst();
             }
             stageSamples.addLast(durationMs);

@@ -3,7 +3,7 @@ package dev.quanolor.flutter;
 import android.view.MotionEvent;
 
 /** Smooths one pointer's samples of a MotionEvent through a native stabilizer. */
-final class InkMotionStabilizer implements AutoCloseable {
+public final class InkMotionStabilizer implements AutoCloseable {
   static {
     // Loads the library behind create, release and transform before any instance can exist.
     System.loadLibrary("study_pdf_android");

@@ -55,7 +55,7 @@ internal object NativeCore {
      * read, import and contains calls all take the same triple.
      */
     external fun openAnnotationObjects(session: Long, local: ByteArray?, baseline: ByteArray?,
-            kind: Int, size: Int, hash: String, requireLocal: Boolean, additions: ByteArray?): Long
+            kind: Int, size: Int, hash: String?, requireLocal: Boolean, additions: ByteArray?): Long
     external fun pinAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?)
     external fun validateAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?)
     external fun readAnnotationObject(session: Long, kind: Int, size: Int, hash: String?): ByteArray?

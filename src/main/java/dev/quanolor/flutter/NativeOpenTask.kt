@@ -1,6 +1,6 @@
 package dev.quanolor.flutter
 
-import F.e_2
+import digest.toHex
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -8,22 +8,22 @@ import io.flutter.plugin.common.MethodChannel
  * through plugin.handler, so the callback gets exactly one reply.
  */
 class NativeOpenTask(
-    private val plugin: QuanolorPdfEditorViewPlugin,
+    private val plugin: EditorView,
     private val document: AnnotationSession?,
     private val documentDigest: String,
-    private val identityDigest: String?,
+    private val identityDigest: String,
     private val sourceBytes: ByteArray,
     private val recoveryPath: Any?,
     private val arguments: Map<*, *>,
-    private val secondaryBytes: ByteArray,
+    private val secondaryBytes: ByteArray?,
     private val legacyBytes: ByteArray?,
-    private val options: Map<*, *>,
+    private val options: Map<*, *>?,
     private val scaleX: Double,
     private val scaleY: Double,
     private val callback: MethodChannel.Result,
 ) : Runnable {
     override fun run() {
-        plugin.pipeline.enterState("native_open")
+        plugin.pipeline.enter("native_open")
         // The stage names the step that failed and is passed to describeFailure.
         var stage = "local_recovery"
         var handle = 0L
@@ -38,7 +38,7 @@ class NativeOpenTask(
                         plugin.context,
                         documentDigest,
                         identityDigest,
-                        e_2.P(sourceBytes),
+                        sourceBytes.toHex(),
                         recoveryPath as? String,
                     )
             }
@@ -69,7 +69,7 @@ class NativeOpenTask(
                     arguments,
                     legacyBytes,
                 ),
-            )
+            ) as Long
             // Short-circuit means augmentLegacy runs only for a fresh open with sealed storage and
             // legacy bytes; otherwise this is false.
             val augmentedLegacy = document == null &&
@@ -78,14 +78,14 @@ class NativeOpenTask(
                 NativeCore.augmentLegacy(handle, legacyBytes)
             stage = "annotation_prepare"
             // A zero token means timing is disabled.
-            val traceToken = plugin.frameTimer.traceToken()
+            val traceToken = plugin.frameTimer.currentGeneration()
             val startNanos = if (traceToken != 0L) System.nanoTime() else 0L
             // The finally records the timing even when prepare throws.
             val prepare = try {
                 plugin.prepareAnnotations(handle, scaleX, scaleY, 0)
             } finally {
                 if (traceToken != 0L) {
-                    plugin.frameTimer.recordPhase(
+                    plugin.frameTimer.record(
                         "annotationPrepare",
                         (System.nanoTime() - startNanos) / 1e6,
                         traceToken,
@@ -95,8 +95,8 @@ class NativeOpenTask(
             // Without recovery the committed value is 0.
             val committed = recovery?.first ?: 0L
             // The handle becomes active only after prepare succeeded.
-            plugin.activeHandle.set(handle)
-            plugin.handler.post(
+            plugin.provisionalHandle.set(handle)
+            plugin.mainHandler.post(
                 DocumentOpenTask(
                     plugin,
                     callback,
@@ -112,7 +112,7 @@ class NativeOpenTask(
         } catch (error: Exception) {
             // A zero handle means creation never finished, so there is nothing to dispose.
             if (handle != 0L) NativeCore.dispose(handle)
-            plugin.handler.post(
+            plugin.mainHandler.post(
                 FailureReplyTask(
                     plugin,
                     callback,

@@ -9,11 +9,11 @@ data class PageInfo(
     val paper: PaperInfo?,
 ) : PageSize {
     /**
-     * Even rotation values swap width and height; odd ones keep them.
+     * Odd rotation values (quarter turns) swap width and height; even ones keep them.
      */
     val displayWidth: Double
-        get() = if (rotation % 2 == 0) height else width
+        get() = if (rotation % 2 == 0) width else height
 
     val displayHeight: Double
-        get() = if (rotation % 2 == 0) width else height
+        get() = if (rotation % 2 == 0) height else width
 }

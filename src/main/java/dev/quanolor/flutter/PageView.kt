@@ -21,10 +21,10 @@ internal class PageView(
         val page = renderer.pages[pageIndex]
         // The smaller ratio keeps the whole page visible, and the translate centres the leftover
         // space.
-        val scale = minOf(width / page.displayHeight, height / page.displayWidth).toFloat()
+        val scale = minOf(width / page.displayWidth, height / page.displayHeight).toFloat()
         canvas.save()
-        canvas.translate((width - page.displayHeight.toFloat() * scale) / 2f,
-            (height - page.displayWidth.toFloat() * scale) / 2f)
+        canvas.translate((width - page.displayWidth.toFloat() * scale) / 2f,
+            (height - page.displayHeight.toFloat() * scale) / 2f)
         canvas.scale(scale, scale)
         renderer.drawPage(
             canvas, pageIndex, 512, false,

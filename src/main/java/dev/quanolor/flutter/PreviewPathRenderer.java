@@ -8,14 +8,14 @@ import android.graphics.Path;
  * each packet's uncommitted tail.
  */
 public final class PreviewPathRenderer {
-    public final PreviewCommandSource _source;
+    public final kotlin.jvm.functions.Function1 _source;
     public final Path path = new Path();
     public final Path overlayPath = new Path();
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public long revision = -1;
     public int cursor;
 
-    public PreviewPathRenderer(PreviewCommandSource source) {
+    public PreviewPathRenderer(kotlin.jvm.functions.Function1 source) {
         this._source = source;
         paint.setStyle(Paint.Style.FILL);
     }

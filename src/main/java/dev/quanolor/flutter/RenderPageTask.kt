@@ -8,7 +8,7 @@ import pages.RenderSuccessTask
  */
 class RenderPageTask(
     val activeSurface: Long,
-    val loaded: AlignmentSettings,
+    val loaded: PageInfo,
     val chunkFormat: Int,
     val scope: Int,
     val view: EditorView,
@@ -21,16 +21,16 @@ class RenderPageTask(
             // Runs off the UI thread, and every outcome is delivered through view.handler.
             val len = NativeCore.render(
                 activeSurface,
-                loaded.sourceDocument,
+                loaded.source,
                 chunkFormat,
                 scope,
-            )
+            ) ?: error("Page render failed")
             // The native result is used as the colour array, so it must hold chunkFormat × scope
             // pixels, for example 600 × 800 = 480000.
             val bmp = Bitmap.createBitmap(len, chunkFormat, scope, Bitmap.Config.ARGB_8888)
-            view.handler.post(RenderSuccessTask(view, node, activeSurface, localIds, taskId, bmp))
+            view.mainHandler.post(RenderSuccessTask(view, node, activeSurface, localIds, taskId, bmp))
         } catch (exc: Exception) {
-            view.handler.post(
+            view.mainHandler.post(
                 RenderErrorTask(
                     view,
                     node,

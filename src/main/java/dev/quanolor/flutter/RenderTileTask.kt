@@ -8,7 +8,7 @@ import tiles.TileRenderedTask
  */
 class RenderTileTask(
     val activeSurface: Long,
-    val loaded: AlignmentSettings,
+    val loaded: PageInfo,
     val chunkFormat: Int,
     val scope: Int,
     val localIds: Int,
@@ -26,12 +26,12 @@ class RenderTileTask(
         try {
             val dimensions = NativeCore.renderTile(
                 activeSurface,
-                loaded.sourceDocument,
+                loaded.source,
                 chunkFormat, scope,
                 localIds,
                 taskId,
                 view, node,
-            )
+            ) ?: error("Tile render failed")
             // view and node are the tile width and height in pixels, so the array must hold view ×
             // node pixels, for example 256 × 256 = 65536.
             val bmp = Bitmap.createBitmap(
@@ -41,10 +41,10 @@ class RenderTileTask(
             )
             // requestIndex travels with both the success and the error so the receiver can match
             // the tile.
-            localDelta.handler.post(TileRenderedTask(localDelta, taskDelta, activeSurface, requestIndex, bmp, 1))
+            localDelta.mainHandler.post(TileRenderedTask(localDelta, taskDelta, activeSurface, requestIndex, bmp, 1))
         } catch (exc: Exception) {
             // Tile failures use RenderErrorTask kind 2, while full-page failures use kind 1.
-            localDelta.handler.post(RenderErrorTask(localDelta, taskDelta, activeSurface, requestIndex, 2))
+            localDelta.mainHandler.post(RenderErrorTask(localDelta, taskDelta, activeSurface, requestIndex, 2))
         }
     }
 }

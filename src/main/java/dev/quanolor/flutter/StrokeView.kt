@@ -22,7 +22,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.OverScroller
 import androidx.ink.strokes.StrokeInput
-import drawing.drawAnnotation
+import app.compat.CompatHelper.Companion.drawAnnotationForOwner as drawAnnotation
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.math.abs
@@ -92,7 +92,7 @@ class StrokeView(
     fun recomputeLayout() {
         navigationEpoch += 1
         cancelPendingStroke()
-        session.setBusy(false)
+        session.busy = false
         val cw = session.pages.maxOfOrNull { it.displayWidth } ?: 0.0
         var y = 0.0
         val offsets = DoubleArray(session.pages.size)
@@ -131,7 +131,7 @@ class StrokeView(
         navigationEpoch += 1
         cancelPendingStroke()
         cancelGesture()
-        session.setBusy(false)
+        session.busy = false
         // Indices out of range do nothing beyond the resets above.
         if (index in pageOffsets.indices) {
             contentScrollY = (pageOffsets[index] * zoom).toFloat()
@@ -255,7 +255,7 @@ class StrokeView(
         } else {
             session.invalidatePage(pageIndex)
             session.refreshLayout()
-            session.pageView.invalidate()
+            session.strokeView.invalidate()
         }
     }
 
@@ -380,7 +380,7 @@ class StrokeView(
         cancelPendingStroke()
         pendingShape = null
         val shouldNotify = inputActive
-        session.setBusy(false)
+        session.busy = false
         // The pending gesture is finished only when input was active.
         if (shouldNotify) {
             session.finishPendingGesture()
@@ -422,7 +422,7 @@ class StrokeView(
         resetInput()
         cancelPendingStroke()
         cancelGesture()
-        session.setBusy(true)
+        session.busy = true
         super.onDetachedFromWindow()
     }
 
@@ -603,7 +603,7 @@ class StrokeView(
             canvas.restore()
             return
         }
-        if (session.tool != "pen" && session.tool != "marker") {
+        if (session.tool != "pen") {
             val arr = JSONArray()
             points.forEach { p ->
                 arr.put(JSONArray(listOf(p.x.toDouble(), p.y.toDouble())))
@@ -719,7 +719,7 @@ class StrokeView(
         // A gesture is swallowed when busy, when no layer is visible, or when two fingers are
         // required and only one is down. Returning true still keeps the rest of the gesture coming
         // here.
-        var canInput = !session.isBusy && session.visibleLayers().isNotEmpty()
+        var canInput = !session.busy && session.visibleLayers().isNotEmpty()
         if (canInput && session.requiresTwoFingers()) canInput = event.pointerCount >= 2 || panning
         if (canInput) handleTouch(event)
         return true
@@ -838,7 +838,7 @@ class StrokeView(
                 // editing and read-only mode, and with smoothing above 0.
                 if (session.activeTool() == "pen" && !session.readOnly && !session.editing && pageIndexAt(x, y) >= 0) {
                     if (session.pressureSmoothing > 0.0) {
-                        stabilizer = InkMotionStabilizer(session.pressureSmoothing, resources.displayMetrics.density)
+                        stabilizer = InkMotionStabilizer(session.pressureSmoothing, resources.displayMetrics.density.toDouble())
                     }
                 }
             }
@@ -854,7 +854,7 @@ class StrokeView(
                     event = activeStabilizer.stabilize(
                         actualEvent,
                         tracked,
-                        action == MotionEvent.ACTION_DOWN,
+                        action == MotionEvent.ACTION_UP,
                     )
                     x = event.getX(tracked)
                     y = event.getY(tracked)
@@ -1470,7 +1470,7 @@ class StrokeView(
         // start are dropped first.
         session.inkHandler?.resetStrokes()
         cancelPendingStroke()
-        session.setBusy(false)
+        session.busy = false
         clampScroll()
         busyUntil = SystemClock.uptimeMillis() + 100
         removeCallbacks(invalidateTask)

@@ -9,9 +9,9 @@ class ZoomGestureListener(private val view: StrokeView) : ScaleGestureDetector.S
     override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         view.navigationEpoch++
         // The active pointer survives the input reset
-        val activePointerId = view.activePointerId
+        val activePointerId = view.pointerId
         view.resetInput()
-        view.activePointerId = activePointerId
+        view.pointerId = activePointerId
         view.panning = true
         view.multiTouched = true
         view.lastCentroid = PointF(detector.focusX, detector.focusY)
@@ -28,17 +28,17 @@ class ZoomGestureListener(private val view: StrokeView) : ScaleGestureDetector.S
         // Converts the previous focus to document coordinates at the old zoom. The centering
         // margin is removed when the content is narrower than the view.
         val focusDocumentX =
-            view.lastCentroid.x + view.contentOffsetX - max(0f, (view.width.toFloat() - view.contentWidth.toFloat() * oldZoom) / 2f)
+            view.lastCentroid.x + view.contentScrollX - max(0f, (view.width.toFloat() - view.contentWidth.toFloat() * oldZoom) / 2f)
         val focusDocumentY =
-            view.lastCentroid.y - view.session.topPadding + view.contentOffsetY
+            view.lastCentroid.y - view.session.requestTopInset + view.contentScrollY
         view.zoom = newZoom
         // Keeps the document point under the fingers fixed while the focus moves. The margin is
         // added back for the new zoom.
-        view.contentOffsetX = focusDocumentX / oldZoom * newZoom + max(
+        view.contentScrollX = focusDocumentX / oldZoom * newZoom + max(
             0f,
             (view.width.toFloat() - view.contentWidth.toFloat() * newZoom) / 2f
         ) - detector.focusX
-        view.contentOffsetY = focusDocumentY / oldZoom * newZoom - detector.focusY + view.session.topPadding
+        view.contentScrollY = focusDocumentY / oldZoom * newZoom - detector.focusY + view.session.requestTopInset
         view.lastCentroid = PointF(detector.focusX, detector.focusY)
         view.scrolled = true
         view.updateScrollAndRedraw()
