@@ -127,7 +127,7 @@ class EditorView(
 
     // Rendered pages and tiles, keyed by "page:width" and "page:width:left:top".
     @JvmField val pageCache = LinkedHashMap<Int, Bitmap>()
-    private val tileCache = LinkedHashMap<String, Bitmap>(16, 0.75f, true)
+    @JvmField val tileCache = LinkedHashMap<String, Bitmap>(16, 0.75f, true)
     private val rendering = mutableMapOf<String, AsyncTask>()
     private val failedRenders = mutableSetOf<String>()
     /** Renders asked for by this frame's drawPageAt calls, started by prepareFrame. */

@@ -68,6 +68,22 @@ class DocumentViewTest {
     }
 
     @Test
+    fun zoomedInPagesAreRenderedAsTiles() {
+        open(1, mapOf("pdf" to pdf))
+        val strokeView = host.plugin.editorViews.getValue(1).strokeView
+        strokeView.zoom = strokeView.fitZoom * 5
+        strokeView.contentScrollY = (842 - 80) * strokeView.zoom - 450
+        strokeView.clampScroll()
+        val shot = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888)
+        val view = host.views.getValue(1).view
+        view.draw(Canvas(shot))
+        val editor = host.plugin.editorViews.getValue(1)
+        host.idleUntil { editor.tileCache.isNotEmpty() }
+        view.draw(Canvas(shot))
+        assertTrue(isBlue(shot.getPixel(300, 460)))
+    }
+
+    @Test
     fun pagePreviewShowsOnePageOfAnOpenEditor() {
         open(1, mapOf("pdf" to Pdfs.make("One", "Two", size = org.apache.pdfbox.pdmodel.common.PDRectangle.LETTER)))
         val preview = host.createView("study_pdf/page-preview", 2, mapOf("editor" to 1, "page" to 1), 300, 400)
