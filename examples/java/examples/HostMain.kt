@@ -70,7 +70,9 @@ class Script {
             step.has("pick") -> pick(step.getString("pick"))
             step.has("activity") -> activity(step.getString("activity"))
             step.has("screenshot") -> screenshot(step.getInt("screenshot"), step.getString("path"))
+            // Time passes for the main looper (delayed tasks) and for the workers.
             step.has("idle") -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step.getLong("idle")))
                 val end = System.currentTimeMillis() + step.getLong("idle")
                 host.idleUntil(step.getLong("idle") + 1000) { System.currentTimeMillis() >= end }
             }

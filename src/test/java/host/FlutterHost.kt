@@ -87,7 +87,7 @@ class FlutterHost(var activity: Activity) {
     }
 
     /** A one-finger (or stylus) drag through view points, as touch events on view [id]. */
-    fun drag(id: Int, points: List<Pair<Float, Float>>, stylus: Boolean = false) {
+    fun drag(id: Int, points: List<Pair<Float, Float>>, stylus: Boolean = false, beforeUp: () -> Unit = {}) {
         val view = views.getValue(id).view
         val down = android.os.SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
@@ -96,6 +96,7 @@ class FlutterHost(var activity: Activity) {
                 toolType = if (stylus) android.view.MotionEvent.TOOL_TYPE_STYLUS else android.view.MotionEvent.TOOL_TYPE_FINGER
             }
             val coords = android.view.MotionEvent.PointerCoords().apply { this.x = x; this.y = y; pressure = 1f; size = 1f }
+            if (i == points.lastIndex) beforeUp()
             val event = android.view.MotionEvent.obtain(down, down + 16L * i, action, 1, arrayOf(properties), arrayOf(coords),
                 0, 0, 1f, 1f, 0, 0, if (stylus) 0x4002 else 0x1002, 0)
             view.dispatchTouchEvent(event)

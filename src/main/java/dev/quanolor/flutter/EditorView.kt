@@ -72,6 +72,10 @@ class EditorView(
     @JvmField val status = Status()
     @JvmField var pages: List<PageInfo> = emptyList()
     @JvmField var currentPage = 0
+    /** The page being prepared or edited. */
+    @JvmField var activePage = -1
+    @JvmField var pendingReset = false
+    private var resetRequested = false
     @JvmField var selectedPage = -1
     @JvmField var selectionState = JSONObject()
     /** Ink and metadata of recently prepared pages, at most six. */
@@ -176,6 +180,45 @@ class EditorView(
                     if (changed) documentChanged(null)
                     result.success(changed)
                 }
+                "selectionStyle" -> {
+                    val style = doubleArrayOf(-1.0, -1.0, -1.0, -1.0, -1.0)
+                    (call.argument<List<*>>("color"))?.forEachIndexed { i, c -> style[i] = (c as Number).toDouble() }
+                    call.argument<Number>("width")?.let { style[3] = it.toDouble() }
+                    call.argument<Number>("opacity")?.let { style[4] = it.toDouble() }
+                    result.success(edit(selectionState.optInt("page", -1)) { NativeCore.selectionStyle(it, style) })
+                }
+                "selectionAction" -> {
+                    val action = SELECTION_ACTIONS.indexOf(call.argument<String>("action"))
+                    require(action >= 0) { "Unknown selection action" }
+                    result.success(edit(selectionState.optInt("page", -1)) { NativeCore.selectionAction(it, action) })
+                }
+                "tapeReveal" -> {
+                    val page = call.argument<Number>("page")?.toInt() ?: -1
+                    result.success(edit(page) { NativeCore.tapeReveal(it, call.argument<Boolean>("revealed") == true, page) })
+                }
+                "insertPage" -> {
+                    val after = call.argument<Number>("after")?.toInt() ?: currentPage
+                    val values = listOf("width", "height", "kind", "spacing", "margin", "weight", "background", "line")
+                        .mapNotNull { call.argument<Number>(it)?.toDouble() }.toDoubleArray()
+                    result.success(edit(null) { NativeCore.insertPage(it, after, values); true })
+                }
+                "bookmark" -> {
+                    val page = call.argument<Number>("page")?.toInt() ?: currentPage
+                    result.success(edit(null) { NativeCore.bookmark(it, page, call.argument<Boolean>("enabled") == true) })
+                }
+                "resetTool" -> {
+                    strokeView.resetInputAndCommit()
+                    pendingReset = true
+                    resetRequested = call.argument<Boolean>("reset") != false
+                    activePage = currentPage
+                    val reply = ToolResetResult(this, result, activePage, resetRequested)
+                    // Answers once the native work queued before the reset has run.
+                    worker.execute {
+                        mainHandler.post {
+                            if (closed.get()) reply.error("study_pdf", "Editor closed", null) else reply.success(null)
+                        }
+                    }
+                }
                 "setSecure" -> {
                     secureFlag.invoke(call.argument<Boolean>("enabled"))
                     result.success(null)
@@ -225,6 +268,36 @@ class EditorView(
                 args["previewKeys"] as? Map<*, *>, 1.0, 1.0, result,
             ),
         )
+    }
+
+    /** Runs one editing call on the open document; a change refreshes [page] (or every page) and the state. */
+    private fun edit(page: Int?, change: (Long) -> Boolean): Boolean {
+        val handle = nativeHandle
+        if (handle == 0L) return false
+        val changed = change(handle)
+        if (changed) documentChanged(page?.takeIf { it >= 0 })
+        return changed
+    }
+
+    /** Ends a tool reset: the reset asked for is applied, and the caller gets the state. */
+    fun finishToolReset(result: MethodChannel.Result) {
+        if (pendingReset) {
+            pendingReset = false
+            applyToolReset(resetRequested)
+        }
+        result.success(stateMap())
+    }
+
+    /** Drops input in progress; [reset] also puts the tool settings back to their defaults. */
+    fun applyToolReset(reset: Boolean) {
+        strokeView.resetInput()
+        if (!reset) return
+        tool = "pen"
+        colorRgb = doubleArrayOf(0.1, 0.1, 0.1)
+        strokeWidth = 2.0
+        opacity = 1.0
+        pattern = 0
+        notifyChanged()
     }
 
     private fun setTool(args: Map<*, *>) {
@@ -552,8 +625,13 @@ class EditorView(
     fun addStrokePoint(x: Float, y: Float, seconds: Double, pressure: Double) {
         val handle = nativeHandle
         if (handle == 0L || readOnly) return
-        if (strokeView.pressureActive) NativeCore.extendPressurePen(handle, x.toDouble(), y.toDouble(), seconds, pressure)
-        else NativeCore.extend(handle, x.toDouble(), y.toDouble())
+        if (strokeView.pressureActive) {
+            NativeCore.extendPressurePen(handle, x.toDouble(), y.toDouble(), seconds, pressure)
+            // The live ribbon is redrawn once the batch of samples is in.
+            MainCallback(this).invoke { strokeView.invalidate() }
+        } else {
+            NativeCore.extend(handle, x.toDouble(), y.toDouble())
+        }
         liveRibbonStamp += 1
     }
 
@@ -753,6 +831,7 @@ class EditorView(
     companion object {
         private const val MAX_PAGE_WIDTH = 2048
         private const val TILE = 512
+        private val SELECTION_ACTIONS = listOf("delete", "duplicate", "front", "back", "lock", "unlock", "deselect")
 
         /** Paths open in some editor; also the monitor guarding itself. */
         @JvmField

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.ink.authoring.InProgressStrokesView
 import k1.g_2
+import org.json.JSONObject
 
 /**
  * Jetpack Ink input for pen and marker strokes: the live stroke is drawn by [inkView]; a finished
@@ -46,7 +47,7 @@ class InkTouchHandler(
         val stroke = activeStroke ?: return
         val index = event.findPointerIndex(pointerId)
         if (index < 0) return
-        val samples = pendingStrokes.getOrPut(stroke) { mutableListOf() }
+        val samples = pendingStrokes.getOrPut(stroke) { firstSample(event.downTime) }
         for (h in 0..event.historySize) {
             val historical = h < event.historySize
             val point = floatArrayOf(
@@ -75,12 +76,15 @@ class InkTouchHandler(
             return
         }
         val centre = Path()
+        val point = FloatArray(2)
         for (i in samples.indices step 4) {
-            val point = floatArrayOf(samples[i].toFloat(), samples[i + 1].toFloat())
+            point[0] = samples[i].toFloat()
+            point[1] = samples[i + 1].toFloat()
             pageToView.mapPoints(point)
             if (i == 0) centre.moveTo(point[0], point[1]) else centre.lineTo(point[0], point[1])
         }
-        if (samples.size == 4) centre.lineTo(strokeStart(samples)[0] + 0.01f, strokeStart(samples)[1])
+        // A lone sample still shows, as a dot.
+        if (samples.size == 4) centre.lineTo(point[0] + 0.01f, point[1])
         val marker = editor.tool == "marker"
         val outline = Path()
         Paint().apply {
@@ -97,6 +101,11 @@ class InkTouchHandler(
         editor.mainHandler.post { completion(ink, samples) }
     }
 
-    private fun strokeStart(samples: DoubleArray): FloatArray =
-        floatArrayOf(samples[0].toFloat(), samples[1].toFloat()).also(pageToView::mapPoints)
+    /** The stroke's first sample, as the native side took it when the stroke began. */
+    private fun firstSample(downTime: Long): MutableList<Double> {
+        val ink = JSONObject(NativeCore.activeInkData(editor.nativeHandle) ?: return mutableListOf())
+        val point = ink.getJSONArray("points").getJSONArray(0)
+        val pressure = ink.optJSONArray("pressures")?.optDouble(0) ?: -1.0
+        return mutableListOf(point.getDouble(0), point.getDouble(1), downTime / 1_000.0, pressure)
+    }
 }

@@ -2,7 +2,7 @@ package dev.quanolor.flutter
 
 import io.flutter.plugin.common.MethodChannel
 
-private class ToolResetResult(
+internal class ToolResetResult(
     private val session: EditorView,
     private val delegate: MethodChannel.Result,
     private val page: Int,

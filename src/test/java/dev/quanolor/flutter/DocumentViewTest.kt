@@ -40,6 +40,23 @@ class DocumentViewTest {
         return bitmap
     }
 
+    private fun twoFingerDrag(view: View, fromY: Float, toY: Float) {
+        val time = android.os.SystemClock.uptimeMillis()
+        fun event(action: Int, count: Int, y: Float): android.view.MotionEvent {
+            val properties = Array(count) { android.view.MotionEvent.PointerProperties().apply { id = it; toolType = android.view.MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(count) { android.view.MotionEvent.PointerCoords().apply { x = 200f + 200f * it; this.y = y; pressure = 1f; size = 1f } }
+            return android.view.MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0x1002, 0)
+        }
+        val pointer2 = android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+        listOf(event(android.view.MotionEvent.ACTION_DOWN, 1, fromY), event(pointer2, 2, fromY),
+            event(android.view.MotionEvent.ACTION_MOVE, 2, (fromY + toY) / 2), event(android.view.MotionEvent.ACTION_MOVE, 2, toY),
+            event(android.view.MotionEvent.ACTION_POINTER_UP or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, toY),
+            event(android.view.MotionEvent.ACTION_UP, 1, toY)).forEach {
+            view.dispatchTouchEvent(it)
+            it.recycle()
+        }
+    }
+
     private fun isBlue(pixel: Int) = Color.blue(pixel) > 150 && Color.red(pixel) < 120
 
     @Test
@@ -63,6 +80,12 @@ class DocumentViewTest {
         host.editor(1, "setTool", mapOf("tool" to "hand"))
         host.drag(1, listOf(300f to 800f, 300f to 500f, 300f to 200f))
         assertTrue(strokeView.contentScrollY > 0f)
+        // Two fingers scroll with any tool, through the editor's gesture detector.
+        host.editor(1, "setTool", mapOf("tool" to "pen"))
+        val scrolled = strokeView.contentScrollY
+        twoFingerDrag(host.views.getValue(1).view, 400f, 300f)
+        assertEquals(scrolled + 100f, strokeView.contentScrollY, 1f)
+        assertEquals("[]", NativeCore.drawData(editor.nativeHandle, 0))
         host.editor(1, "goToPage", mapOf("page" to 1))
         assertEquals(1, editor.currentPage)
     }
