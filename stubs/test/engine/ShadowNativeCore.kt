@@ -37,6 +37,21 @@
 // sticky(h, page, x, y, [r, g, b, size]): adds tool 12 (defaults: yellow, 18). bookmark(h, page, enabled) -> changed.
 // pencilTexture([version, seed, scale, baseOpacity, grainOpacity]) -> 12,291 values [side 64, baseAlpha, grainAlpha, 4096 × (x, y, r)], seeded by version/seed.
 // pencilTransform(frame [a, b, c, d, e, f], pageW, pageH) -> [a, b, c, d, e*pageW, f*pageH] (linear part in page units per texture unit, origin given as page fractions); non-finite or non-positive page -> IllegalArgumentException.
+// Text marks (TextMarks.kt): annotations tool 0 (box), 8 (flow, page-wide) or 15 (rotated box, 4 points) with "bounds":[l,t,r,b], "points":[[l,t]], "color", "width":0, "opacity", "id", "fontSize" (18), "textColor":[r,g,b,a], "text", optional "spans" (runs spelling out "text": bold/italic/underline/strike, fontSize, fontFamily, color [r,g,b,a]), "fontFamily", "alignment" (1 centre, 2 end).
+// One text session per document (not state: drawData shows only stored marks; the editor shows the live text). Offsets are UTF-8 bytes, moved back to a character start, clamped.
+// textStart(h, page, x, y, existing) / textFlowStart(h, page, y) / textRead(h) -> {"mark":{…},"page","mode":"mark"|"page" (tool 8),"existing","offset","length"}: the topmost unlocked mark at (x, y) when existing, else a new tool 0 box 0.4 page wide and one line high at the point; textFlowStart a new tool 8 mark [0, y, 1, y+line]. Read-only, a bad page or no session -> IllegalStateException.
+// textReplace(h, start, removed, replacement, offset, length): replaces bytes [start, start+removed), then selects (offset, length); new text takes the neighbouring style. textRange(h, offset, length) selects.
+// textFormat(h, kind, values, family): on the selection, or the whole mark when it is empty. Kinds: 0 font size, 1 colour [r,g,b(,a)], 2 bold, 3 italic, 4 underline, 5 strike (toggles), 6 alignment 0|1|2, 7 font family. Unknown kind -> IllegalArgumentException.
+// textStyle(h) -> {"color":[r,g,b,a],"fontSize","fontFamily","bold","italic","underline","strike","alignment"} at the selection.
+// textFinish(h, accept, continuationCount) -> changed: accept with text adds or replaces the mark (one undo step); accept with empty text removes an edited mark; otherwise nothing changes. continuationCount is ignored.
+// Source text (SourceText.kt; PDFBox PDFTextStripper, one glyph box per character, cached per PDF page): a bad page -> IllegalArgumentException; a blank page has no characters.
+// searchPage(h, page, query, limit) -> {"truncated":b,"matches":[{"page","index","start","length","text","bounds":[[l,t,r,b]…] (one box per line)}]}: query trimmed, case-insensitive; at most limit matches, truncated when there are more; empty query -> none.
+// pageText(h, page) -> {"page","width","height","words":[{"text","bounds":[l,t,r,b]}]} plus "id":"page-N" for a text layer of a page not rendered from the PDF.
+// sourceTextPage(h, page) -> {"page","epoch","characters":[[code, omitted, glyph [l,t,r,b] or null]…]} (<= 200,000; omitted = an inserted line break).
+// sourceTextHit(h, epoch, page, [x, y, zoom]) -> index of the glyph nearest (x, y) (page fractions) within 4/zoom points, else -1.
+// sourceTextRange(h, epoch, page, first, count) -> {"token","length","hasText","boxes":[[l,t,r,b]…]}; stale epoch -> IllegalStateException. sourceTextSelected(h, token) -> the text.
+// sourceTextHighlight(h, token, [r,g,b,opacity]) -> adds tool 7 (points = corner pairs per box; "anchor":true while sourceTextAnchors is on); sourceTextComment(h, token, text) -> adds a sticky note with the text; one undo step each. cancelSourceText(h) forgets the tokens.
+// annotationQuery(h, query, kind, page, limit) -> {"token","count","results":[{"page","index","tool","text","bounds"}]} over text marks, sticky notes and highlights' covered text; annotationTarget(h, token, index, resolveSource) -> {"page","index","tool","bounds"(,"source")}, pending; acceptAnnotationTarget selects it; cancelAnnotationNavigation / clearAnnotationQuery drop the target / the query.
 // InkMotionStabilizer (ShadowInkMotionStabilizer): transform(handle, [x, y]×n view px, endStroke) -> same layout, one-euro filter at a nominal 120 samples/s: cutoff = cutoffHz + betaPerHz × speed (px per sample); endStroke = true restarts the filter first.
 package engine
 
@@ -140,4 +155,63 @@ class ShadowNativeCore {
     @Implementation
     fun pencilTransform(frame: DoubleArray, width: Double, height: Double): DoubleArray =
         Ink.pencilTransform(frame, width, height)
+
+    @Implementation
+    fun textStart(handle: Long, page: Int, x: Double, y: Double, existing: Boolean): String =
+        doc(handle) { textStart(page, x, y, existing) }
+
+    @Implementation fun textFlowStart(handle: Long, page: Int, y: Double): String = doc(handle) { textFlowStart(page, y) }
+    @Implementation fun textRead(handle: Long): String = doc(handle) { textRead() }
+
+    @Implementation
+    fun textReplace(handle: Long, start: Int, removed: Int, replacement: String, offset: Int, length: Int) =
+        doc(handle) { textReplace(start, removed, replacement, offset, length) }
+
+    @Implementation fun textRange(handle: Long, offset: Int, length: Int) = doc(handle) { textRange(offset, length) }
+
+    @Implementation
+    fun textFormat(handle: Long, kind: Int, values: DoubleArray, family: String) =
+        doc(handle) { textFormat(kind, values, family) }
+
+    @Implementation
+    fun textFinish(handle: Long, accept: Boolean, continuationCount: Int): Boolean =
+        doc(handle) { textFinish(accept, continuationCount) }
+
+    @Implementation fun textStyle(handle: Long): String = doc(handle) { textStyle() }
+
+    @Implementation fun searchPage(handle: Long, page: Int, query: String, limit: Int): String = doc(handle) { searchPage(page, query, limit) }
+    @Implementation fun pageText(handle: Long, page: Int): String = doc(handle) { pageText(page) }
+    @Implementation fun sourceTextPage(handle: Long, page: Int): String = doc(handle) { sourceTextPage(page) }
+    @Implementation fun sourceTextAnchors(handle: Long, enabled: Boolean) = doc(handle) { sourceTextAnchors(enabled) }
+
+    @Implementation
+    fun sourceTextRange(handle: Long, epoch: String, page: Int, first: Int, count: Int): String =
+        doc(handle) { sourceTextRange(epoch, page, first, count) }
+
+    @Implementation
+    fun sourceTextHit(handle: Long, epoch: String, page: Int, geometry: DoubleArray): Int =
+        doc(handle) { sourceTextHit(epoch, page, geometry) }
+
+    @Implementation
+    fun sourceTextHighlight(handle: Long, token: String, style: DoubleArray): Boolean =
+        doc(handle) { sourceTextHighlight(token, style) }
+
+    @Implementation
+    fun sourceTextComment(handle: Long, token: String, text: String): Boolean = doc(handle) { sourceTextComment(token, text) }
+
+    @Implementation fun sourceTextSelected(handle: Long, token: String): String = doc(handle) { sourceTextSelected(token) }
+    @Implementation fun cancelSourceText(handle: Long) = doc(handle) { cancelSourceText() }
+
+    @Implementation
+    fun annotationQuery(handle: Long, query: String, kind: Int, page: Int, limit: Int): String =
+        doc(handle) { annotationQuery(query, kind, page, limit) }
+
+    @Implementation fun clearAnnotationQuery(handle: Long) = doc(handle) { clearAnnotationQuery() }
+
+    @Implementation
+    fun annotationTarget(handle: Long, token: String, index: Int, resolveSource: Boolean): String =
+        doc(handle) { annotationTarget(token, index, resolveSource) }
+
+    @Implementation fun acceptAnnotationTarget(handle: Long, token: String) = doc(handle) { acceptAnnotationTarget(token) }
+    @Implementation fun cancelAnnotationNavigation(handle: Long) = doc(handle) { cancelAnnotationNavigation() }
 }

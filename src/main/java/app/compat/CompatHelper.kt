@@ -84,7 +84,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import pipe.InputFormat
 import results.BitmapReceiver
-import richtext.RichText
+import marks.buildMarkText
 import stabilization.StabilizationMode
 import timeunits.TimeUnitHolder
 import viewnames.ViewNames
@@ -1338,7 +1338,7 @@ abstract class CompatHelper : ParamCallback {
                     } else {
                         -16777216
                     }
-                val text = RichText.buildSpannable(m)
+                val text = buildMarkText(m)
                 val layout =
                     StaticLayout.Builder.obtain(text, 0, text.length, textPaint, layoutWidth)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)

@@ -23,12 +23,12 @@ class X_2(
         // updating is set while this class rewrites the text itself, so those changes are not
         // reported back.
         if (h.updating) return
-        h.visible = true
+        h.edited = true
         // Snapshot the text before the edit; onTextChanged reads the old offsets from it and
         // restores it if the edit fails.
-        h.buffer = SpannableStringBuilder(h.editor.text)
-        h.lastStart = h.editor.selectionStart.coerceAtLeast(0)
-        h.markCache = h.settingsSupplier() as JSONObject?
+        h.pendingText = SpannableStringBuilder(h.editText.text)
+        h.pendingIndex = h.editText.selectionStart.coerceAtLeast(0)
+        h.pendingMark = h.currentStyle() as JSONObject?
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -50,7 +50,7 @@ class X_2(
         val h = b as MarkEditor
         if (h.updating) return
         try {
-            val oldS = h.buffer.toString()
+            val oldS = h.pendingText.toString()
             val newS = s.toString()
             // Offsets are sent as UTF-8 byte counts, not chars: with old text "éa" and start 1,
             // oldStart is 2.
@@ -59,24 +59,24 @@ class X_2(
             val oldEnd = oldS.substring(start, start + before).toByteArray().size
             val end = start + count
             val clampedEnd = end.coerceIn(0, newS.length)
-            h.replaceAction.replaceText(
+            h.replaceText(
                 oldStart, oldEnd,
                 newS.substring(start, end),
                 newS.substring(0, clampedEnd).toByteArray().size,
                 0
             )
-            val cache = h.markCache
+            val cache = h.pendingMark
             if (cache != null) {
                 val scale = if (h.scale > 0f) h.scale else 1f
-                ParcelReader.applyStyles(h.editor.text, start, end, cache, scale)
+                ParcelReader.applyStyles(h.editText.text, start, end, cache, scale)
             }
         } catch (e: Exception) {
             // Restore with updating set so setText does not re-enter these callbacks; finally
             // clears it even if the restore throws.
             h.updating = true
             try {
-                h.editor.setText(h.buffer)
-                h.editor.setSelection(h.lastStart.coerceIn(0, h.editor.length()))
+                h.editText.setText(h.pendingText)
+                h.editText.setSelection(h.pendingIndex.coerceIn(0, h.editText.length()))
             } finally {
                 h.updating = false
             }
@@ -88,7 +88,7 @@ class X_2(
         if (a_3 == 0) return
         val h = b as MarkEditor
         if (h.updating) return
-        h.visible = false
-        MarkEditor.notifySelection(h)
+        h.edited = false
+        MarkEditor.reportSelection(h)
     }
 }

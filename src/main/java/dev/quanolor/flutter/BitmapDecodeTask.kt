@@ -29,9 +29,9 @@ class BitmapDecodeTask(
                     (path[offset + 2].toInt() and 0xff)
             }
             val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-            target.mainHandler.post(PreparedBitmap(target, key, pageIndex, bitmap, 0))
+            target.mainHandler.post(TaskRunnable(target, key, pageIndex, bitmap, 0))
         } catch (error: Exception) {
-            target.mainHandler.post(PreparedBitmap(target, key, pageIndex, error, 1))
+            target.mainHandler.post(TaskRunnable(target, key, pageIndex, error, 1))
         }
     }
 }

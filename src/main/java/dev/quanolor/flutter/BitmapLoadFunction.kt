@@ -23,21 +23,21 @@ class BitmapLoadFunction(
         height: Int
     ): Bitmap? {
         val entry = receiver as EditorView
-        entry.bitmapCache[path]?.let { return it }
+        (entry.renderedImages[path] as Bitmap?)?.let { return it }
         // At most two loads run at a time.
-        if (path !in entry.excludedBitmapPaths &&
-            entry.pendingBitmapPaths.size < 2 &&
-            entry.pendingBitmapPaths.add(path)
+        if (path !in entry.failedImageKeys &&
+            entry.pendingImageKeys.size < 2 &&
+            entry.pendingImageKeys.add(path)
         ) {
             // add returns false for a path already pending, so one path is never queued twice.
-            entry.executor.execute(
-                BitmapLoadTask(
-                    entry.documentHandle,
+            entry.worker.execute(
+                BitmapDecodeTask(
+                    entry.nativeHandle,
                     path,
                     width,
                     height,
                     entry,
-                    entry.bitmapGeneration
+                    entry.renderGeneration
                 )
             )
         }

@@ -86,7 +86,7 @@ class DeferredTask2(
                 // saving.
                 entry.saveInProgress = false
                 // Once disposed, waiters stay unanswered and no save state changes.
-                if (entry.disposed.get()) return
+                if (entry.disposed) return
 
                 val loadedRevision = task as Ref.ObjectRef<*>
                 val changedState = longValue
@@ -99,12 +99,12 @@ class DeferredTask2(
                     // save 5, it stays 7.
                     entry.savedRevision = maxOf(entry.savedRevision, changedState)
                     // Stays "saving" while a newer revision was requested during this save.
-                    entry.saveState = if (entry.savedRevision == entry.requestedRevision) "saved" else "saving"
+                    entry.saveState = if (entry.savedRevision == entry.revision) "saved" else "saving"
                     // An empty message with an empty map clears any earlier error.
-                    errorState.C("", emptyMap<String, Any?>())
+                    errorState.fail("", emptyMap<String, Any?>())
                 } else {
                     entry.saveState = "failed"
-                    errorState.C(
+                    errorState.fail(
                         "Could not save encrypted notes. Keep the document open and retry.",
                         locked ?: emptyMap<String, Any?>()
                     )
@@ -125,7 +125,7 @@ class DeferredTask2(
                     if (loadedRevision.element == null) {
                         result.success(entry.saveResult())
                     } else {
-                        result.error("study_pdf", errorState.b as String?, locked)
+                        result.error("study_pdf", errorState.message as String?, locked)
                     }
                 }
 

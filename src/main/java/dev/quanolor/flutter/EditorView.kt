@@ -16,16 +16,19 @@ import android.widget.FrameLayout
 import androidx.ink.authoring.InProgressStrokesView
 import app.camera.DelegatingCallback
 import app.compat.CompatHelper
+import convert.toMap
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import org.json.JSONArray
 import org.json.JSONObject
+import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.min
@@ -102,6 +105,50 @@ class EditorView(
     private var twoFingerPan = false
     private var unlimited = false
     @JvmField var editing = false
+    @JvmField var markEditor: MarkEditor? = null
+    private var editDragStart = -1
+    /** Whether the editor's view is in a window. */
+    @JvmField var attached = false
+    /** Source-text selection is off for previews. */
+    @JvmField var sourceTextBlocked = false
+    /** Counts documents opened in this editor, so work for an earlier one is recognised. */
+    @JvmField var generation = 0
+    // Operations waiting for a checkpoint of the state they act on.
+    @JvmField var pendingOperationIndex = -1
+    @JvmField val pendingOperations = mutableListOf<JSONArray>()
+    @JvmField var inputPending = false
+    @JvmField var checkpointMode = "snapshot"
+    /** Encoded checkpoints by id. */
+    @JvmField val checkpoints = mutableMapOf<String, ByteArray>()
+    // Saving: autosave after changes, waiters answered once their revision is saved.
+    @JvmField var autoSave = false
+    @JvmField var saveInProgress = false
+    @JvmField val saveErrorState = Status()
+    @JvmField val saveWaiters = mutableListOf<Pair<Number, MethodChannel.Result>>()
+    private val saveTask = Runnable { startSave() }
+    // Thumbnails: PNG bytes by page (at most 8 MiB), and the callers waiting on a page being drawn.
+    @JvmField internal val thumbnailCache = SizedLruCache(8 * 1024 * 1024, 1)
+    // Image annotations' bitmaps by image id, loaded on the worker for the current renderGeneration.
+    @JvmField internal val renderedImages = SizedLruCache(32 * 1024 * 1024, 0)
+    @JvmField val pendingImageKeys = mutableSetOf<String>()
+    @JvmField val failedImageKeys = mutableSetOf<String>()
+    @JvmField var renderGeneration = 0
+    /** Set once the editor gave its resources back. */
+    @JvmField var released = false
+    private val imageLoader = BitmapLoadFunction(3, this, EditorView::class.java, "imageBitmap",
+        "imageBitmap(Ljava/lang/String;II)Landroid/graphics/Bitmap;", 0)
+    /** Sync-journal calls not answered yet. */
+    @JvmField var pendingJournalOps = 0
+    private val failureCounts = mutableMapOf<String, Int>()
+    @JvmField val thumbnailRequests = mutableMapOf<Int, ArrayList<MethodChannel.Result>>()
+    /** Counts page layout changes, which make thumbnails being drawn stale. */
+    @JvmField var layoutRevision = 0
+    // Search: one native page search at a time; the step waiting for it is searchCallback.
+    @JvmField var searching = false
+    @JvmField var searchCallback: SearchContinuation? = null
+    /** The current search: its request number and the call to answer. */
+    @JvmField var activeSearch: Pair<Int, MethodChannel.Result>? = null
+    private var searchSerial = 0
     @JvmField var frozen = false
     @JvmField var liveRibbonStamp = 0L
     @JvmField var needsRedraw = false
@@ -145,6 +192,10 @@ class EditorView(
     init {
         channel.setMethodCallHandler(DelegatingCallback(this, 2))
         root.addView(strokeView, FrameLayout.LayoutParams(-1, -1))
+        root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) { attached = true }
+            override fun onViewDetachedFromWindow(view: View) { attached = false }
+        })
         if (inputMode != "legacy") {
             val handler = InkTouchHandler(this, root, inkView)
             inkHandler = handler
@@ -219,6 +270,92 @@ class EditorView(
                         }
                     }
                 }
+                "textStart" -> {
+                    addText(call.argument<Number>("page")!!.toInt(), call.argument<Number>("x")?.toFloat() ?: 0f,
+                        call.argument<Number>("y")!!.toFloat(), call.argument<Boolean>("flow") == true)
+                    result.success(markEditor != null)
+                }
+                "textRead" -> result.success(if (markEditor == null) null else JSONObject(NativeCore.textRead(nativeHandle)).toMap())
+                "textFormat" -> {
+                    check(markEditor != null) { "No text mark is being edited" }
+                    val values = call.argument<List<*>>("values").orEmpty().map { (it as Number).toDouble() }.toDoubleArray()
+                    NativeCore.textFormat(nativeHandle, call.argument<Number>("kind")!!.toInt(), values, call.argument<String>("family") ?: "")
+                    markEditor?.update(JSONObject(NativeCore.textRead(nativeHandle)))
+                    result.success(true)
+                }
+                "textStyle" -> result.success((PdfViewActionTask(this@EditorView, 0).invoke() as JSONObject).toMap())
+                "textFinish" -> result.success(finishText(call.argument<Boolean>("accept") != false))
+                "search" -> search(call.argument<String>("query") ?: "", result)
+                "sourceTextSelect" -> selectSourceText(call.argument<Number>("page")!!.toInt(),
+                    call.argument<Number>("x")!!.toDouble(), call.argument<Number>("y")!!.toDouble(), result)
+                "sourceTextState" -> result.success(sourceSelectionState())
+                "sourceTextCopy" -> result.success(sourceSelection.selectedText(call.argument<String>("key") ?: ""))
+                "sourceTextHighlight" -> {
+                    val color = call.argument<List<*>>("color")?.map { (it as Number).toDouble() } ?: listOf(1.0, 0.9, 0.2)
+                    val style = (color + (call.argument<Number>("opacity")?.toDouble() ?: 0.4)).toDoubleArray()
+                    val page = sourceSelection.pageIndex
+                    val added = sourceSelection.highlight(call.argument<String>("key") ?: "", style)
+                    if (added) documentChanged(page)
+                    result.success(added)
+                }
+                "sourceTextComment" -> {
+                    val selection = sourceSelection
+                    selection.requireSelection(call.argument<String>("key") ?: "")
+                    val page = selection.pageIndex
+                    val added = NativeCore.sourceTextComment(selection.reader!!.handle, selection.range!!.token, call.argument<String>("text") ?: "")
+                    selection.reset(false)
+                    if (added) documentChanged(page)
+                    result.success(added)
+                }
+                "sourceTextAnchors" -> {
+                    NativeCore.sourceTextAnchors(nativeHandle, call.argument<Boolean>("enabled") == true)
+                    result.success(null)
+                }
+                "sourceTextClear" -> {
+                    sourceSelection.reset(true)
+                    result.success(null)
+                }
+                "annotationQuery" -> result.success(JSONObject(NativeCore.annotationQuery(nativeHandle, call.argument<String>("query") ?: "",
+                    call.argument<Number>("kind")?.toInt() ?: 0, call.argument<Number>("page")?.toInt() ?: -1,
+                    call.argument<Number>("limit")?.toInt() ?: 100)).toMap())
+                "clearAnnotationQuery" -> {
+                    NativeCore.clearAnnotationQuery(nativeHandle)
+                    result.success(null)
+                }
+                "annotationTarget" -> {
+                    val target = JSONObject(NativeCore.annotationTarget(nativeHandle, call.argument<String>("token")!!,
+                        call.argument<Number>("index")!!.toInt(), call.argument<Boolean>("resolveSource") == true))
+                    target.optInt("page", -1).takeIf { it in pages.indices }?.let(strokeView::scrollToPage)
+                    result.success(target.toMap())
+                }
+                "acceptAnnotationTarget" -> {
+                    NativeCore.acceptAnnotationTarget(nativeHandle, call.argument<String>("token")!!)
+                    refreshLayout()
+                    redraw()
+                    notifyChanged()
+                    result.success(selectionState.toMap())
+                }
+                "cancelAnnotationNavigation" -> {
+                    NativeCore.cancelAnnotationNavigation(nativeHandle)
+                    result.success(null)
+                }
+                "thumbnail" -> thumbnail(call.argument<Number>("page")!!.toInt(), result)
+                "flush" -> flush(result)
+                "save" -> {
+                    val target = call.argument<Number>("revision")?.toLong() ?: revision
+                    if (savedRevision >= target) result.success(saveResult()) else {
+                        saveWaiters += target to result
+                        startSave()
+                    }
+                }
+                "checkpoint" -> {
+                    strokeView.resetInputAndCommit()
+                    pendingOperations += JSONArray(call.argument<List<*>>("selection").orEmpty())
+                    pendingOperationIndex = pendingOperations.lastIndex
+                    checkpointMode = call.argument<String>("mode") ?: "snapshot"
+                    val id = PdfViewActionTask(this, 2).invoke() as String?
+                    result.success(mapOf("id" to id, "bytes" to id?.let(checkpoints::remove)))
+                }
                 "setSecure" -> {
                     secureFlag.invoke(call.argument<Boolean>("enabled"))
                     result.success(null)
@@ -258,6 +395,9 @@ class EditorView(
         preview = args["preview"] == true
         objectPreview = args["objectPreview"] == true
         plainStorage = args["plainStorage"] == true
+        autoSave = args["autoSave"] == true
+        sourceTextBlocked = preview
+        generation += 1
         status.clear()
         pipeline.reset()
         val documentId = args["documentId"] as? String ?: "document"
@@ -348,15 +488,18 @@ class EditorView(
             tileCache.values.forEach(Bitmap::recycle)
             tileCache.clear()
             failedRenders.clear()
+            layoutRevision += 1
             strokeView.recomputeLayout()
         }
         if (page == null) annotationCache.clear() else annotationCache.remove(page)
         if (changed) revision += 1
+        if (page == null) thumbnailCache.evictAll() else thumbnailCache.remove(page)
         redraw()
     }
 
     private fun documentChanged(page: Int?) {
         refresh(true, page)
+        scheduleSave()
         selectionState = JSONObject(NativeCore.selectionState(nativeHandle) ?: "{}")
         notifyChanged()
     }
@@ -400,7 +543,91 @@ class EditorView(
         strokeView.fitToWidth()
     }
 
-    fun scheduleSave() {}
+    // ---- Saving ----
+
+    /** An autosave runs a moment after the last change. */
+    fun scheduleSave() {
+        if (!autoSave || readOnly || nativeHandle == 0L) return
+        mainHandler.removeCallbacks(saveTask)
+        mainHandler.postDelayed(saveTask, SAVE_DELAY_MS)
+    }
+
+    /** Encodes the current state on the worker and keeps it as the document's local recovery. */
+    private fun startSave() {
+        val handle = nativeHandle
+        if (handle == 0L || saveInProgress) return
+        saveInProgress = true
+        saveState = "saving"
+        val requested = revision
+        val captured = frameTimer.measure("checkpointCapture") { NativeCore.capture(handle) } as Long
+        val cache = CacheState(document)
+        val session = annotationSession
+        onSaveStateChanged()
+        worker.execute {
+            val failure = Ref.ObjectRef<Throwable?>()
+            val stage = Ref.ObjectRef<String>().apply { element = "snapshot_encode" }
+            var details: LinkedHashMap<String, Any?>? = null
+            try {
+                encodeSnapshot(requested, captured, cache, session, StringCaptureCallback(0, stage))
+            } catch (e: Exception) {
+                failure.element = e
+                details = LinkedHashMap(AnnotationFailureMapper.stageFailure(stage.element, e))
+            }
+            mainHandler.post(DeferredTask2(this, failure, requested, details, 0))
+        }
+    }
+
+    /**
+     * Encodes a captured state (the object store's, when [objects] is given), keeps it in the local
+     * store as recovery for [revision], and gives the capture back.
+     */
+    fun encodeSnapshot(revision: Long, captured: Long, cache: CacheState, objects: AnnotationSession?, progress: (String) -> Unit): ByteArray {
+        try {
+            val bytes = frameTimer.measure("checkpointEncode") { DeferredEncoder(objects, 1, captured).invoke() } as ByteArray?
+                ?: error("Snapshot could not be encoded")
+            val store = cache.store ?: return bytes
+            progress("local_recovery_write")
+            frameTimer.measure("encryptedSave") {
+                store.writeRecord(16_777_224, "recovery", ByteBuffer.allocate(8).putLong(revision).array() + bytes)
+            }
+            return bytes
+        } finally {
+            NativeCore.dispose(captured)
+        }
+    }
+
+    fun saveResult(): Map<String, Any?> = mapOf("revision" to savedRevision, "saveState" to saveState)
+
+    fun onSaveStateChanged() = publishState()
+
+    /** A change made while the last save ran is saved next; a failed save waits for the next change. */
+    fun flushPendingSave() {
+        if (savedRevision < revision && saveState != "failed") startSave()
+    }
+
+    fun cancelPendingSave() {
+        mainHandler.removeCallbacks(saveTask)
+    }
+
+    /** Encodes the state now and answers {bytes, revision}; the bytes reopen it as `snapshot`. */
+    private fun flush(result: MethodChannel.Result) {
+        strokeView.resetInputAndCommit()
+        val handle = nativeHandle
+        check(handle != 0L) { "No document is open" }
+        val captured = NativeCore.capture(handle)
+        worker.execute(SnapshotEncodeTask(null, this, revision, captured, CacheState(document), result))
+    }
+
+    // ---- Thumbnails ----
+
+    private fun thumbnail(page: Int, result: MethodChannel.Result) {
+        require(page in pages.indices) { "No such page" }
+        (thumbnailCache.get(page) as ByteArray?)?.let { return result.success(it) }
+        thumbnailRequests[page]?.let { it += result; return }
+        val waiting = arrayListOf(result)
+        thumbnailRequests[page] = waiting
+        worker.execute(ThumbnailRenderTask(pages[page], nativeHandle, page, this, layoutRevision, revision, waiting))
+    }
 
     /** Pages from [pageIndex] on (at most six) with their ink and metadata, for the page ink cache. */
     fun prepareAnnotations(handle: Long, scaleX: Double, scaleY: Double, pageIndex: Int): LinkedHashMap<Int, Pair<JSONArray, Any?>> {
@@ -528,7 +755,9 @@ class EditorView(
                 canvas.drawBitmap(tile, null, RectF(x, y, x + tile.width / scale, y + tile.height / scale), null)
             }
         }
-        annotations(page).forEach { CompatHelper.drawAnnotationForOwner(canvas, it, info, this) }
+        // A mark being edited shows in its editor's field instead.
+        val editedId = markEditor?.takeIf { it.page == page }?.markId
+        annotations(page).forEach { if (it.optString("id") != editedId || editedId == null) CompatHelper.drawAnnotationForOwner(canvas, it, info, this) }
         canvas.restore()
     }
 
@@ -578,7 +807,15 @@ class EditorView(
         Log.w("QuanoLor", "Page render failed: $key")
     }
 
-    override fun imageBitmap(id: String, width: Int, height: Int): Bitmap? = null
+    /** An image annotation's bitmap when loaded; otherwise its load starts and null is returned. */
+    override fun imageBitmap(id: String, width: Int, height: Int): Bitmap? = imageLoader.invoke(id, width, height)
+
+    /** Counts failures by kind, for the diagnostics. */
+    fun recordFailure(kind: String) {
+        failureCounts[kind] = (failureCounts[kind] ?: 0) + 1
+    }
+
+    fun checkThread() = check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) { "Editor state changes on the main thread only" }
 
     // ---- Input ----
 
@@ -707,13 +944,201 @@ class EditorView(
 
     // ---- Text marks (tapping with the text tool) ----
 
-    fun addText(page: Int, x: Float, y: Float, flow: Boolean) {}
+    /**
+     * Starts a text mark at a page point (the one there, if any, is opened for editing), or with
+     * [flow] a page-wide mark at that height, and lays a MarkEditor over it.
+     */
+    fun addText(page: Int, x: Float, y: Float, flow: Boolean) {
+        val handle = nativeHandle
+        if (handle == 0L || readOnly || page !in pages.indices) return
+        finishText(true)
+        val mark = if (flow) NativeCore.textFlowStart(handle, page, y.toDouble())
+        else NativeCore.textStart(handle, page, x.toDouble(), y.toDouble(), true)
+        editing = true
+        markEditor = MarkEditor(
+            context, root, JSONObject(mark), ReplaceTextFunction(this),
+            { start, length -> NativeCore.textRange(nativeHandle, start, length) },
+            { PdfViewActionTask(this, 0).invoke() as JSONObject },
+            InputFailedAdapter(this),
+        )
+        layoutMarkEditor()
+        notifyChanged()
+    }
 
-    fun startEditDrag(page: Int, point: PointF, zoom: Float) {}
+    /** Places the mark editor's field over its mark, at the current zoom. */
+    private fun layoutMarkEditor() {
+        val editor = markEditor ?: return
+        val bounds = strokeView.mapBoundsToView(editor.bounds, editor.page) ?: return
+        val density = context.resources.displayMetrics.density
+        val rect = RectF((bounds[0] * density).toFloat(), (bounds[1] * density).toFloat(),
+            (bounds[2] * density).toFloat(), (bounds[3] * density).toFloat())
+        editor.viewport = rect
+        editor.scale = strokeView.zoom
+        editor.editText.layoutParams = FrameLayout.LayoutParams(rect.width().roundToInt(), rect.height().roundToInt()).apply {
+            leftMargin = rect.left.roundToInt()
+            topMargin = rect.top.roundToInt()
+        }
+        editor.applyStyle()
+    }
 
-    fun selectPoint(point: PointF) {}
+    /** Ends the mark being edited: [accept] keeps its text, an empty or refused mark leaves nothing. */
+    fun finishText(accept: Boolean): Boolean {
+        val editor = markEditor ?: return false
+        markEditor = null
+        editing = false
+        editor.close()
+        val changed = NativeCore.textFinish(nativeHandle, accept, 0)
+        if (changed) documentChanged(editor.page) else notifyChanged()
+        return changed
+    }
 
-    fun finishEditDrag() {}
+    /** A touch while editing: outside the mark it ends the edit, inside it starts a selection there. */
+    fun startEditDrag(page: Int, point: PointF, zoom: Float) {
+        val editor = markEditor ?: return
+        if (page != editor.page || !editor.bounds.contains(point.x, point.y)) {
+            finishText(true)
+            return
+        }
+        val offset = offsetAt(editor, point)
+        editor.editText.setSelection(offset)
+        editDragStart = offset
+    }
+
+    /** Extends the selection from the drag's start to the character at a page point. */
+    fun selectPoint(point: PointF) {
+        val editor = markEditor ?: return
+        val start = editDragStart.takeIf { it >= 0 } ?: return
+        val end = offsetAt(editor, point)
+        editor.editText.setSelection(min(start, end), maxOf(start, end))
+    }
+
+    fun finishEditDrag() {
+        editDragStart = -1
+    }
+
+    private fun offsetAt(editor: MarkEditor, point: PointF): Int {
+        val view = strokeView.mapBoundsToView(RectF(point.x, point.y, point.x, point.y), editor.page) ?: return 0
+        val density = context.resources.displayMetrics.density
+        val field = editor.editText
+        return field.getOffsetForPosition((view[0] * density).toFloat() - field.left, (view[1] * density).toFloat() - field.top)
+            .coerceIn(0, field.length())
+    }
+
+    // ---- Search ----
+
+    /** Starts a search of every page for [query]; a search still running is answered "search_cancelled". */
+    private fun search(query: String, result: MethodChannel.Result) {
+        activeSearch?.second?.error("search_cancelled", "A newer search replaced this one", null)
+        activeSearch = null
+        if (query.isBlank() || nativeHandle == 0L) {
+            result.success(mapOf("query" to query, "matches" to emptyList<Any>(), "truncated" to false))
+            return
+        }
+        searchSerial += 1
+        activeSearch = searchSerial to result
+        runSearch(currentPage, searchSerial, ArrayList(), kotlin.jvm.internal.Ref.BooleanRef(), this, result, pages.size, nativeHandle, 0, query)
+    }
+
+    // ---- Source text ----
+
+    /** The selection of the PDF's own text, created on the main thread with the editor. */
+    @JvmField val sourceSelection = SourceSelection(
+        { PdfViewActionTask(this, 3).invoke() as SourceTextAuthority? },
+        { PdfViewActionTask(this, 4).invoke() as Long },
+        MainCallback(this),
+        { PdfViewActionTask(this, 5).invoke(); sourceSelectionChanged() },
+    )
+    private var sourceSelectionReply: MethodChannel.Result? = null
+
+    /** Selects the word of the PDF's text at a page point; answers once the selection settles. */
+    private fun selectSourceText(page: Int, x: Double, y: Double, result: MethodChannel.Result) {
+        val selection = sourceSelection
+        selection.reset(false)
+        val reader = selection.currentReader() ?: throw IllegalStateException("Source text unavailable")
+        selection.reader = reader
+        selection.pageIndex = page
+        selection.point = SourceTextPoint(x, y)
+        selection.state = "loading"
+        sourceSelectionReply?.error("source_text_cancelled", "A newer selection replaced this one", null)
+        sourceSelectionReply = result
+        val layout = TextLayoutTask(reader, page, selection, selection.generation.get(), java.util.Locale.getDefault(),
+            selection.point, strokeView.zoom.toDouble())
+        val job = SourceTextJob(selection, selection.generation.get(), layout, reader) { outcome ->
+            @Suppress("UNCHECKED_CAST")
+            val extracted = resultValue(outcome) as Pair<Extracted, Boolean>?
+            if (extracted == null) {
+                selection.reset(false)
+                selection.errored = true
+                sourceSelectionChanged()
+            } else {
+                selection.extracted = extracted.first
+                if (extracted.first.anchor == null) {
+                    selection.state = "empty"
+                    sourceSelectionChanged()
+                } else selection.requestRange()
+            }
+        }
+        if (selection.busy) selection.pendingTask = job else {
+            selection.busy = true
+            job.invoke()
+        }
+    }
+
+    private fun sourceSelectionState(): Map<String, Any?> {
+        val selection = sourceSelection
+        val range = selection.range
+        return mapOf(
+            "state" to selection.state,
+            "key" to if (selection.hasSelection()) selection.selectionKey() else null,
+            "page" to selection.pageIndex,
+            "length" to range?.length,
+            "boxes" to range?.boxes.orEmpty().map { box ->
+                (box as SourceTextBox).let { listOf(it.left, it.top, it.right, it.bottom) }
+            },
+        )
+    }
+
+    private fun sourceSelectionChanged() {
+        if (sourceSelection.state == "loading") return
+        val reply = sourceSelectionReply ?: return
+        sourceSelectionReply = null
+        reply.success(sourceSelectionState())
+    }
+
+    // ---- Commits and checkpoints ----
+
+    fun refreshOverlay() {
+        root.invalidate()
+        attachedViews.forEach(View::invalidate)
+    }
+
+    /** Input in progress was committed to the native document. */
+    fun onInputCommitted() {
+        strokeView.invalidate()
+    }
+
+    fun notifyCommitted(committed: Boolean, operation: Int?) {
+        if (committed) documentChanged(null)
+    }
+
+    /**
+     * Captures and encodes the state for a pending operation (with its selection); the encoded
+     * checkpoint is kept under the returned id.
+     */
+    fun createCheckpoint(operation: Int, selection: JSONArray?, mode: String): String? {
+        val captured = frameTimer.measure("checkpointCapture") { NativeCore.capture(nativeHandle) } as Long
+        if (captured == 0L) return null
+        val bytes = try {
+            frameTimer.measure("checkpointEncode") {
+                DeferredEncoder(if (mode == "objects") annotationSession else null, 1, captured).invoke()
+            } as ByteArray? ?: return null
+        } finally {
+            NativeCore.dispose(captured)
+        }
+        val id = "checkpoint-$operation-$revision"
+        checkpoints[id] = bytes
+        return id
+    }
 
     // ---- Deferred ink ----
 
@@ -831,6 +1256,41 @@ class EditorView(
     companion object {
         private const val MAX_PAGE_WIDTH = 2048
         private const val TILE = 512
+        /**
+         * One step of a search: searches page [pageIndex] on the worker (one native search at a
+         * time), or answers {query, matches, truncated} once every page is searched or 500 matches are in.
+         */
+        @JvmStatic
+        fun runSearch(startPage: Int, requestId: Int, matches: ArrayList<JSONObject>, truncated: kotlin.jvm.internal.Ref.BooleanRef,
+                      view: EditorView, result: MethodChannel.Result, pageCount: Int, handle: Long, pageIndex: Int, query: String) {
+            if (!isCurrentSearch(view, handle, startPage, requestId, result)) return
+            if (pageIndex >= pageCount || matches.size >= MAX_MATCHES) {
+                view.activeSearch = null
+                result.success(mapOf(
+                    "query" to query,
+                    "matches" to matches.map { it.toMap() },
+                    "truncated" to (truncated.element || (matches.size >= MAX_MATCHES && pageIndex < pageCount)),
+                ))
+                return
+            }
+            val step = SearchContinuation(pageIndex, startPage, matches, truncated, view, result, requestId, handle, pageCount, query)
+            if (view.searching) {
+                view.searchCallback = step
+                return
+            }
+            view.searching = true
+            view.worker.execute(SearchPageTask(handle, pageIndex, query, matches, view, truncated, startPage, requestId, result, pageCount))
+        }
+
+        /** Whether a search step still belongs to the editor's current search of the same document. */
+        @JvmStatic
+        fun isCurrentSearch(view: EditorView, handle: Long, startPage: Int, requestId: Int, result: MethodChannel.Result): Boolean {
+            val active = view.activeSearch
+            return handle == view.nativeHandle && active != null && active.first == requestId && active.second === result
+        }
+
+        private const val MAX_MATCHES = 500
+        private const val SAVE_DELAY_MS = 1_000L
         private val SELECTION_ACTIONS = listOf("delete", "duplicate", "front", "back", "lock", "unlock", "deselect")
 
         /** Paths open in some editor; also the monitor guarding itself. */

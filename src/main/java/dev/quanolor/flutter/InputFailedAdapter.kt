@@ -3,6 +3,6 @@ package dev.quanolor.flutter
 /**
  * Lets code that takes an (Exception) -> Unit report input failures to the editor.
  */
-private class InputFailedAdapter(private val receiver: EditorView) : (Exception) -> Unit {
+internal class InputFailedAdapter(private val receiver: EditorView) : (Exception) -> Unit {
     override fun invoke(error: Exception) = receiver.inputFailed(error)
 }

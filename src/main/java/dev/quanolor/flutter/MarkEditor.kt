@@ -146,7 +146,7 @@ class MarkEditor(
           val end = max(editText.selectionStart, editText.selectionEnd).coerceIn(start, editText.length())
           editText.requestFocus()
           // CRLF pairs become LF before insertion.
-          editText.text.replace(start, end, Z4.p_2.T(pasted.replace("\r\n", "\n")))
+          editText.text.replace(start, end, pasted.replace("\r\n", "\n").trimEnd())
           return true
         }
       }

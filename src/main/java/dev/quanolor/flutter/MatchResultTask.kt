@@ -22,16 +22,16 @@ class MatchResultTask(
          * stale response still releases them.
          */
         override fun run() {
-            view.searchRunning = false
-            val continuation = view.pendingContinuation
+            view.searching = false
+            val continuation = view.searchCallback
             // Cleared before invoking, so the continuation can install a new one.
-            view.pendingContinuation = null
+            view.searchCallback = null
             continuation?.invoke()
-            if (!EditorView.isCurrentRequest(view, sessionId, page, requestId, result)) return
+            if (!EditorView.isCurrentSearch(view, sessionId, page, requestId, result)) return
             // Once any attempt reports truncation, it stays set.
             truncated.element = truncated.element || response.optBoolean("truncated")
             val items = response.getJSONArray("matches")
             for (i in 0 until items.length()) matches += items.getJSONObject(i)
-            EditorView.publishMatches(pageCount, requestId, matches, truncated, view, result, page, sessionId, attempt + 1, query)
+            EditorView.runSearch(page, requestId, matches, truncated, view, result, pageCount, sessionId, attempt + 1, query)
         }
     }

@@ -10,7 +10,7 @@ class MethodResultTask(
     private val documentSource: SealedAnnotationStore,
     private val journalBytes: ByteArray?,
     private val journalName: String,
-    private val plugin: QuanolorPdfEditorViewPlugin,
+    private val plugin: EditorView,
     private val requestId: Int,
     private val callback: MethodChannel.Result,
 ) : Runnable {
@@ -24,9 +24,9 @@ class MethodResultTask(
                     documentSource.writeSyncJournal(journalName, journalBytes!!)
                 }
             // Code 2 carries a result; code 3 below carries the error.
-            plugin.handler.post(TaskRunnable(plugin, requestId, callback, result, 2))
+            plugin.mainHandler.post(TaskRunnable(plugin, requestId, callback, result as java.io.Serializable, 2))
         } catch (error: Exception) {
-            plugin.handler.post(TaskRunnable(plugin, requestId, callback, error, 3))
+            plugin.mainHandler.post(TaskRunnable(plugin, requestId, callback, error, 3))
         }
     }
 }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public final class PdfViewActionTask implements Function0 {
     public final int kind;
-    public final DocumentSession owner;
+    public final EditorView owner;
 
-    public PdfViewActionTask(DocumentSession owner, int kind) {
+    public PdfViewActionTask(EditorView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -26,16 +26,16 @@ public final class PdfViewActionTask implements Function0 {
                 case 0:
                     // Invalid JSON from textStyle throws JSONException, which reaches the caller
                     // unwrapped.
-                    return new JSONObject(NativeCore.INSTANCE.textStyle(owner.documentHandle));
+                    return new JSONObject(NativeCore.INSTANCE.textStyle(owner.nativeHandle));
                 case 1:
-                    owner.canvasView.invalidate();
+                    owner.strokeView.invalidate();
                     return Unit.INSTANCE;
                 case 2: {
                     JSONArray selection;
                     String checkpoint = null;
                     var controller = owner;
                     // Without an open document nothing is committed and null is returned.
-                    if (controller.documentHandle != 0) {
+                    if (controller.nativeHandle != 0) {
                         // A negative index means no pending operation, so there is no selection
                         // and no checkpoint.
                         var annotationIndex = controller.pendingOperationIndex;
@@ -46,10 +46,10 @@ public final class PdfViewActionTask implements Function0 {
                         } else {
                             selection = null;
                         }
-                        var committed = NativeCore.INSTANCE.commit(controller.documentHandle);
+                        var committed = NativeCore.INSTANCE.commit(controller.nativeHandle);
                         controller.inputPending = false;
                         controller.onInputCommitted();
-                        DocumentSession.notifyCommitted(controller, committed, op, 8);
+                        controller.notifyCommitted(committed, op);
                         // A checkpoint needs both a successful commit and a pending operation.
                         if (committed && op != null) {
                             checkpoint = controller.createCheckpoint(op, selection, controller.checkpointMode);
@@ -64,8 +64,8 @@ public final class PdfViewActionTask implements Function0 {
                     SourceTextAuthority publish;
                     // Returns an authority only for an attached, ready, idle, open document with a
                     // handle and source text not blocked; otherwise null.
-                    if (controller.attached && controller.ready && !controller.loading && !controller.closing && !controller.editing && !controller.closed.get()) {
-                        var handle = controller.documentHandle;
+                    if (controller.attached && controller.loaded && !controller.busy && !controller.closing && !controller.editing && !controller.closed.get()) {
+                        var handle = controller.nativeHandle;
                         if (handle == 0 || controller.sourceTextBlocked) publish = null;
                         else {
                             publish = new SourceTextAuthority(controller.generation, handle, controller.revision);
@@ -75,10 +75,10 @@ public final class PdfViewActionTask implements Function0 {
                 }
                 case 4:
                     // Boxed as Long through the Object return type.
-                    return owner.documentHandle;
+                    return owner.nativeHandle;
                 default: {
                     var controller = owner;
-                    controller.canvasView.invalidate();
+                    controller.strokeView.invalidate();
                     controller.refreshOverlay();
                     return Unit.INSTANCE;
                 }

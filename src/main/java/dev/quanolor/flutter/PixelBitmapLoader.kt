@@ -3,7 +3,7 @@ package dev.quanolor.flutter
 import android.graphics.Bitmap
 import kotlin.jvm.internal.Ref
 
-private class PixelBitmapLoader(
+internal class PixelBitmapLoader(
     private val handle: Long,
     private val bitmapHolder: Ref.ObjectRef<Bitmap?>,
 ) : (String, Int, Int) -> Bitmap {

@@ -11,7 +11,7 @@ class ReplaceTextFunction(
      * throwing.
      */
     override fun invoke(document: Int, request: Int, replacement: String, freeBasis: Int, exclusionRect: Int) {
-        NativeCore.textReplace(view.document, document, request, replacement, freeBasis, exclusionRect)
+        NativeCore.textReplace(view.nativeHandle, document, request, replacement, freeBasis, exclusionRect)
         view.refresh()
     }
 }

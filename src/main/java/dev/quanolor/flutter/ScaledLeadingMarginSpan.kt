@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.Layout
 import android.text.style.LeadingMarginSpan
+import kotlin.math.roundToInt
 
 /**
  * The margin is a base width scaled by the current zoom. The first line uses startWidth and the
@@ -18,7 +19,7 @@ class ScaledLeadingMarginSpan(
         this.zoom = zoom
     }
     override fun getLeadingMargin(first: Boolean): Int =
-        io.sentry.config.a_2.L((if (first) startWidth else endWidth) * zoom)
+        ((if (first) startWidth else endWidth) * zoom).roundToInt()
     override fun drawLeadingMargin(
         canvas: Canvas, paint: Paint, x: Int, dir: Int, top: Int, baseline: Int,
         bottom: Int, text: CharSequence, start: Int, end: Int, first: Boolean, layout: Layout,

@@ -3,6 +3,7 @@ package dev.quanolor.flutter
 import android.graphics.Paint
 import android.text.style.LineHeightSpan
 import org.json.JSONObject
+import kotlin.math.roundToInt
 import kotlin.math.max
 
 /**
@@ -16,9 +17,9 @@ class ScaledLineHeightSpan(
     val density: Float,
 ) : LineHeightSpan {
     val lineHeightFactor = spec.optDouble("lineHeight", 1.0)
-    val lineSpacing = spec.optDouble("lineSpacing")
-    val spaceBefore = spec.optDouble("spaceBefore")
-    val spaceAfter = spec.optDouble("spaceAfter")
+    val lineSpacing = spec.optDouble("lineSpacing", 0.0)
+    val spaceBefore = spec.optDouble("spaceBefore", 0.0)
+    val spaceAfter = spec.optDouble("spaceAfter", 0.0)
 
     override fun chooseHeight(
         text: CharSequence, start: Int, end: Int,
@@ -30,15 +31,15 @@ class ScaledLineHeightSpan(
         val lineHeight = (fontMetricsInt.descent - fontMetricsInt.ascent) *
             (lineHeightFactor - 1) +
             lineSpacing * density
-        fontMetricsInt.descent += io.sentry.config.a_2.K(max(0.0, lineHeight))
+        fontMetricsInt.descent += (max(0.0, lineHeight)).roundToInt()
         // top and bottom are widened so they always enclose ascent and descent.
         fontMetricsInt.bottom = maxOf(fontMetricsInt.bottom, fontMetricsInt.descent)
         if (start == firstLine) {
-            fontMetricsInt.ascent -= io.sentry.config.a_2.K(spaceBefore * density)
+            fontMetricsInt.ascent -= (spaceBefore * density).roundToInt()
             fontMetricsInt.top = minOf(fontMetricsInt.top, fontMetricsInt.ascent)
         }
         if (end >= lastLine) {
-            fontMetricsInt.descent += io.sentry.config.a_2.K(spaceAfter * density)
+            fontMetricsInt.descent += (spaceAfter * density).roundToInt()
             fontMetricsInt.bottom = maxOf(fontMetricsInt.bottom, fontMetricsInt.descent)
         }
     }

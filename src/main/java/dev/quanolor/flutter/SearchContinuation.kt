@@ -1,13 +1,14 @@
 package dev.quanolor.flutter
 
 import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
 
 // Runs the next search step with the captured state.
 class SearchContinuation(
     private val pageIndex: Int,
     private val startOffset: Int,
-    private val hits: ArrayList<MethodChannel.Result>,
-    private val callback: kotlin.jvm.internal.s_2,
+    private val hits: ArrayList<JSONObject>,
+    private val callback: kotlin.jvm.internal.Ref.BooleanRef,
     private val viewer: EditorView,
     private val result: MethodChannel.Result,
     private val flags: Int,

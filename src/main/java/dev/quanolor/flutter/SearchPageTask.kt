@@ -8,8 +8,8 @@ import org.json.JSONObject
  */
 class SearchPageTask(
     private val docHandle: Long, private val pageIndex: Int, private val query: String,
-    private val hits: ArrayList<MethodChannel.Result>, private val viewer: EditorView,
-    private val callback: kotlin.jvm.internal.s_2, private val startOffset: Int,
+    private val hits: ArrayList<JSONObject>, private val viewer: EditorView,
+    private val callback: kotlin.jvm.internal.Ref.BooleanRef, private val startOffset: Int,
     private val flags: Int, private val result: MethodChannel.Result,
     private val maxResults: Int
 ) : Runnable {
@@ -24,7 +24,7 @@ class SearchPageTask(
                         500 - hits.size
                     )
                 )
-            viewer.uiHandler.post(
+            viewer.mainHandler.post(
                 MatchResultTask(
                     viewer,
                     callback,
@@ -42,7 +42,7 @@ class SearchPageTask(
         } catch (exception: Exception) {
             // Failures go through the UI thread too, so all search state changes happen on one
             // thread.
-            viewer.uiHandler.post(
+            viewer.mainHandler.post(
                 SearchFailureTask(
                     viewer,
                     result,
@@ -60,8 +60,8 @@ class SearchPageTask(
 class SearchResumeTask(
     private val pageIndex: Int,
     private val startOffset: Int,
-    private val hits: ArrayList<MethodChannel.Result>,
-    private val callback: kotlin.jvm.internal.s_2,
+    private val hits: ArrayList<JSONObject>,
+    private val callback: kotlin.jvm.internal.Ref.BooleanRef,
     private val viewer: EditorView,
     private val result: MethodChannel.Result,
     private val flags: Int,

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.LruCache
 
 /** Kind 0 holds bitmaps sized by allocation; any other kind holds byte arrays sized by length. */
-private class SizedLruCache(maxBytes: Int, private val kind: Int) : LruCache<Any, Any>(maxBytes) {
+internal class SizedLruCache(maxBytes: Int, private val kind: Int) : LruCache<Any, Any>(maxBytes) {
     /**
      * The kind is fixed per instance. A value of the other type throws ClassCastException, and all
      * sizes are in bytes.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 class SnapshotEncodeTask(
     val checkpoint: AnnotationSession?,
-    val session: DocumentSession,
+    val session: EditorView,
     val startPos: Long,
     val options: Long,
     val endPos: CacheState,

@@ -57,7 +57,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                 // The key leaves pendingImageKeys on every path, so it can be requested again. A
                 // result from an older renderGeneration, or one arriving after close or release,
                 // is recycled rather than cached.
-                val renderer = target as DocumentSession
+                val renderer = target as EditorView
                 renderer.pendingImageKeys.remove(payload as String)
                 val bitmap = extra as Bitmap
                 if (renderer.closed.get() || renderer.released || index != renderer.renderGeneration) {
@@ -68,7 +68,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                 }
             }
             1 -> {
-                val renderer = target as DocumentSession
+                val renderer = target as EditorView
                 renderer.pendingImageKeys.remove(payload as String)
                 // Failures are recorded only for the current generation of a live session. "Image
                 // no longer available" still marks the key as failed but is not counted by
@@ -82,7 +82,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                 }
             }
             2 -> {
-                val renderer = target as DocumentSession
+                val renderer = target as EditorView
                 renderer.checkThread()
                 // index carries how many journal operations this reply settles. The reply is sent
                 // after the count drops.
@@ -90,7 +90,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                 (payload as MethodChannel.Result).success(extra)
             }
             3 -> {
-                val renderer = target as DocumentSession
+                val renderer = target as EditorView
                 renderer.checkThread()
                 renderer.pendingJournalOps -= index
                 val e = extra as Exception

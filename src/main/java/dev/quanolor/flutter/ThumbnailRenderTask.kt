@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.util.Log
-import drawing.AnnotationPainter
+import app.compat.CompatHelper as AnnotationPainter
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
@@ -13,6 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import tasks.ThumbnailErrorTask
 import util.MathUtils
+import kotlin.math.roundToInt
 
 /**
  * Renders one page thumbnail off the UI thread, then posts either the PNG bytes or an error task
@@ -29,7 +30,7 @@ class ThumbnailRenderTask(
             val width = 384
             // Width is fixed at 384 px and height follows the page aspect ratio, kept within 1 to
             // 2048. For example, a 600 by 800 page gives 512.
-            val height = MathUtils.clampInt(io.sentry.config.a_2.K(payload.height * width / payload.width), 1, 2_048)
+            val height = MathUtils.clampInt((payload.height * width / payload.width).roundToInt(), 1, 2_048)
             val raster =
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             // A negative source has nothing to render, so the thumbnail starts as a blank white
@@ -38,7 +39,7 @@ class ThumbnailRenderTask(
                 raster.setPixels(
                     NativeCore.render(
                         docHandle, payload.source, width, height
-                    ), 0, width, 0, 0, width, height
+                    ) ?: error("Page render failed"), 0, width, 0, 0, width, height
                 )
             else raster.eraseColor(Color.WHITE)
             // Only a fully filled raster is recycled on failure
@@ -59,7 +60,7 @@ class ThumbnailRenderTask(
             for (i in 0 until annotations.length()) {
                 // Holds any bitmap the loader creates for this annotation. It is recycled after
                 // each annotation, even when drawing throws.
-                val imageHolder = Ref.ObjectRef<Bitmap>()
+                val imageHolder = Ref.ObjectRef<Bitmap?>()
                 try {
                     AnnotationPainter.drawAnnotation(
                         canvas, annotations.getJSONObject(i), payload, viewer,
@@ -95,7 +96,7 @@ class ThumbnailRenderTask(
             // A failed encode goes down the same error path as a render failure.
             if (!composed.compress(Bitmap.CompressFormat.PNG, 100, output)) throw IllegalStateException("Check failed.")
             val encoded = output.toByteArray()
-            viewer.uiHandler.post(
+            viewer.mainHandler.post(
                 ThumbnailResultTask(
                     viewer,
                     pageIndex,
@@ -108,7 +109,7 @@ class ThumbnailRenderTask(
             )
         } catch (exception: Exception) {
             Log.e("QuanoLor", "Thumbnail raster/composition failed", exception)
-            viewer.uiHandler.post(
+            viewer.mainHandler.post(
                 ThumbnailErrorTask(
                     viewer,
                     pageIndex,
@@ -137,10 +138,10 @@ class ThumbnailResultTask(
         viewer.thumbnailRequests.remove(pageIndex)
         // Caches and delivers only if the document, layout and state revisions captured at the
         // start still match.
-        if (!viewer.closing.get() && !viewer.disposed &&
-            docHandle == viewer.documentHandle &&
+        if (!viewer.closing && !viewer.disposed &&
+            docHandle == viewer.nativeHandle &&
             layoutRevision == viewer.layoutRevision &&
-            stateRevision == viewer.stateRevision
+            stateRevision == viewer.revision
         ) {
             viewer.thumbnailCache.put(pageIndex, encoded)
             for (result in pendingResults) result.success(encoded)
