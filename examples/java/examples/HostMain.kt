@@ -68,6 +68,7 @@ class Script {
                 }
             }
             step.has("pick") -> pick(step.getString("pick"))
+            step.has("type") -> host.type(step.getString("type"))
             step.has("activity") -> activity(step.getString("activity"))
             step.has("screenshot") -> screenshot(step.getInt("screenshot"), step.getString("path"))
             // Time passes for the main looper (delayed tasks) and for the workers.

@@ -52,9 +52,17 @@
 // sourceTextRange(h, epoch, page, first, count) -> {"token","length","hasText","boxes":[[l,t,r,b]…]}; stale epoch -> IllegalStateException. sourceTextSelected(h, token) -> the text.
 // sourceTextHighlight(h, token, [r,g,b,opacity]) -> adds tool 7 (points = corner pairs per box; "anchor":true while sourceTextAnchors is on); sourceTextComment(h, token, text) -> adds a sticky note with the text; one undo step each. cancelSourceText(h) forgets the tokens.
 // annotationQuery(h, query, kind, page, limit) -> {"token","count","results":[{"page","index","tool","text","bounds"}]} over text marks, sticky notes and highlights' covered text; annotationTarget(h, token, index, resolveSource) -> {"page","index","tool","bounds"(,"source")}, pending; acceptAnnotationTarget selects it; cancelAnnotationNavigation / clearAnnotationQuery drop the target / the query.
+// Annotation objects (AnnotationObjects.kt): prepareAnnotationObjects -> session handle > 0; objects are files in `directory`: "<kind>-<size>-<hash>.obj", root "head.sealed", journal "journal.sealed", retained list "recoveries.sealed", each sealed in chunks through cipher.seal(chunk, context) (null cipher: plain); envelopes that require rewrap are resealed on read.
+// Reference (kind, size, hash = SHA-256 hex), JSON {"kind","size","hash"}; kind 3 = checkpoint, 4 = retained legacy archive. import checks size and hash; batch = "SAOB", 1, count, then per object kind, size, hex hash, bytes; read -> bytes or null; contains -> exists.
+// annotationInfo -> {"root": reference | null, "objects"}. validate(3, …): the checkpoint opens with the session's PDF; pin = validate and make it the root. encodeAnnotationObjects(session, capture) -> checkpoint bytes, stored and made the root.
+// openAnnotationObjects -> a document from the referenced checkpoint | local (requireLocal) | root | local | baseline | the PDF; additions = prepared legacy ink. restrictAnnotationPreview(session, h): that document becomes read-only.
+// reconcileAnnotationCandidates -> {"outcome":"local"|"remote"|"merged","root"}; retainLegacyRecovery / retainRecoveriesFrom -> {"reference","recoveries"}; write/readObjectSyncJournal: the journal bytes; retireAnnotationObjects forgets the session.
+// image(h, page, w, h, rgba) (LegacyInk.kt): adds tool 14 {"id","imageWidth","imageHeight","crop","imageBlendMode","points" TL,TR,BR,BL} centred, at most half the page, selected, one undo step. imagePixels(h, id) -> its RGBA (unknown -> IllegalArgumentException).
+// prepareLegacyInk(pdf, packet) -> UTF-8 JSON {"format","annotations":[… + "page","legacyId"],"images":{…}} from LegacyMarkEncoder's packet (points in PDF user space, y up); bad packet -> IllegalStateException. augmentLegacy(h, prepared) -> true when anything was added (one undo step; a legacyId already on its page is skipped).
 // InkMotionStabilizer (ShadowInkMotionStabilizer): transform(handle, [x, y]×n view px, endStroke) -> same layout, one-euro filter at a nominal 120 samples/s: cutoff = cutoffHz + betaPerHz × speed (px per sample); endStroke = true restarts the filter first.
 package engine
 
+import dev.quanolor.flutter.AndroidAnnotationCipher
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -214,4 +222,60 @@ class ShadowNativeCore {
 
     @Implementation fun acceptAnnotationTarget(handle: Long, token: String) = doc(handle) { acceptAnnotationTarget(token) }
     @Implementation fun cancelAnnotationNavigation(handle: Long) = doc(handle) { cancelAnnotationNavigation() }
+
+    @Implementation
+    fun prepareAnnotationObjects(pdf: ByteArray, directory: String, cipher: AndroidAnnotationCipher?, document: String,
+            source: String, legacy: String): Long = AnnotationObjects.prepare(pdf, directory, cipher, document, source, legacy)
+
+    @Implementation
+    fun openAnnotationObjects(session: Long, local: ByteArray?, baseline: ByteArray?, kind: Int, size: Int, hash: String?,
+            requireLocal: Boolean, additions: ByteArray?): Long =
+        AnnotationObjects.openObjects(session, local, baseline, kind, size, hash, requireLocal, additions)
+
+    @Implementation fun restrictAnnotationPreview(session: Long, model: Long) = AnnotationObjects.restrictPreview(session, model)
+    @Implementation fun annotationInfo(session: Long): String = AnnotationObjects.info(session)
+    @Implementation fun pinAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?) = AnnotationObjects.pin(session, kind, size, hash)
+
+    @Implementation
+    fun validateAnnotationCandidate(session: Long, kind: Int, size: Int, hash: String?) =
+        AnnotationObjects.validate(session, kind, size, hash)
+
+    @Implementation
+    fun readAnnotationObject(session: Long, kind: Int, size: Int, hash: String?): ByteArray? =
+        AnnotationObjects.read(session, kind, size, hash)
+
+    @Implementation
+    fun importAnnotationObject(session: Long, kind: Int, size: Int, hash: String?, bytes: ByteArray) =
+        AnnotationObjects.import(session, kind, size, hash, bytes)
+
+    @Implementation fun importAnnotationObjectBatch(session: Long, bytes: ByteArray) = AnnotationObjects.importBatch(session, bytes)
+
+    @Implementation
+    fun containsAnnotationObject(session: Long, kind: Int, size: Int, hash: String?): Boolean =
+        AnnotationObjects.contains(session, kind, size, hash)
+
+    @Implementation
+    fun reconcileAnnotationCandidates(session: Long, localKind: Int, localSize: Int, localHash: String?, remoteKind: Int,
+            remoteSize: Int, remoteHash: String?, ancestorKind: Int, ancestorSize: Int, ancestorHash: String?,
+            legacy: ByteArray?): String = AnnotationObjects.reconcile(session, localKind, localSize, localHash, remoteKind,
+        remoteSize, remoteHash, ancestorKind, ancestorSize, ancestorHash, legacy)
+
+    @Implementation fun retireAnnotationObjects(session: Long) = AnnotationObjects.retire(session)
+    @Implementation fun retainLegacyRecovery(session: Long, archive: ByteArray): String = AnnotationObjects.retainLegacyRecovery(session, archive)
+
+    @Implementation
+    fun retainRecoveriesFrom(session: Long, kind: Int, size: Int, hash: String?): String =
+        AnnotationObjects.retainRecoveriesFrom(session, kind, size, hash)
+
+    @Implementation fun writeObjectSyncJournal(session: Long, bytes: ByteArray) = AnnotationObjects.writeJournal(session, bytes)
+    @Implementation fun readObjectSyncJournal(session: Long): ByteArray? = AnnotationObjects.readJournal(session)
+    @Implementation fun encodeAnnotationObjects(session: Long, captured: Long): ByteArray = AnnotationObjects.encode(session, captured)
+    @Implementation fun prepareLegacyInk(pdf: ByteArray, packet: ByteArray): ByteArray? = LegacyInk.prepare(pdf, packet)
+    @Implementation fun augmentLegacy(handle: Long, prepared: ByteArray): Boolean = doc(handle) { addLegacy(prepared, true) }
+
+    @Implementation
+    fun image(handle: Long, page: Int, width: Int, height: Int, rgba: ByteArray) = doc(handle) { image(page, width, height, rgba) }
+
+    @Implementation
+    fun imagePixels(handle: Long, identity: String): ByteArray = Documents.document(handle).let { Images.rgba(identity) }
 }

@@ -105,6 +105,14 @@ class FlutterHost(var activity: Activity) {
         }
     }
 
+    /** Types text into the focused field, as the keyboard would: it replaces the selection. */
+    fun type(text: String) {
+        val field = activity.window.decorView.findFocus() as android.widget.EditText
+        val start = minOf(field.selectionStart, field.selectionEnd).coerceAtLeast(0)
+        field.text.replace(start, maxOf(field.selectionStart, field.selectionEnd).coerceAtLeast(start), text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun disposeView(id: Int) {
         val view = views.remove(id) ?: return
         (view.view.parent as? ViewGroup)?.removeView(view.view)

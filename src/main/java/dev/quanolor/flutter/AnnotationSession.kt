@@ -41,7 +41,7 @@ class AnnotationSession(
         val directory = File(
             File(context.noBackupFilesDir, "study_pdf_objects"),
             documentDigest
-        )
+        ).apply { mkdirs() }
         // Each field is prefixed by its byte length and the fields are joined with no separator,
         // so boundaries cannot shift: "ab","c" gives "2:ab1:c" but "a","bc" gives "1:a2:bc". A
         // null variant is written as "0:", the same as an empty one.
