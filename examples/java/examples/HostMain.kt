@@ -86,6 +86,7 @@ class Script {
         val line = JSONObject().put("method", step.getString("method"))
         when (reply) {
             is Reply.Success -> {
+                previous = reply.value
                 if (step.has("save") && reply.value is ByteArray) File(step.getString("save")).writeBytes(reply.value as ByteArray)
                 line.put("success", json(reply.value))
             }
@@ -97,6 +98,8 @@ class Script {
     }
 
     private var downTime = 0L
+    /** The last success value: "@prev.KEY" in args stands for its KEY (dots go deeper). */
+    private var previous: Any? = null
 
     private fun touch(id: Int, action: String, x: Float, y: Float, tool: String, pressure: Float) {
         val now = SystemClock.uptimeMillis()
@@ -178,6 +181,7 @@ class Script {
         is JSONObject -> if (value.length() == 1 && value.has("file")) File(value.getString("file")).readBytes()
             else value.keys().asSequence().associateWith { plain(value.get(it)) }
         is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+        is String -> if (value.startsWith("@prev.")) value.removePrefix("@prev.").split('.').fold(previous) { v, k -> (v as Map<*, *>)[k] } else value
         else -> value
     }
 

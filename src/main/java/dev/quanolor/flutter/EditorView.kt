@@ -323,8 +323,9 @@ class EditorView(
                     result.success(null)
                 }
                 "annotationTarget" -> {
-                    val target = JSONObject(NativeCore.annotationTarget(nativeHandle, call.argument<String>("token")!!,
-                        call.argument<Number>("index")!!.toInt(), call.argument<Boolean>("resolveSource") == true))
+                    val token = call.argument<String>("token")!!
+                    val target = JSONObject(NativeCore.annotationTarget(nativeHandle, token,
+                        call.argument<Number>("index")!!.toInt(), call.argument<Boolean>("resolveSource") == true)).put("token", token)
                     target.optInt("page", -1).takeIf { it in pages.indices }?.let(strokeView::scrollToPage)
                     result.success(target.toMap())
                 }
