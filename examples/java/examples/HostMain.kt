@@ -47,7 +47,19 @@ class Script {
     @Test
     fun run() {
         val steps = JSONArray(File(System.getProperty("example.script")!!).readText())
-        for (i in 0 until steps.length()) step(steps.getJSONObject(i))
+        for (i in 0 until steps.length()) {
+            step(steps.getJSONObject(i))
+            printArrived()
+        }
+        host.idleUntil { waiting.isEmpty() || waiting.all { it.second() != null } }
+        printArrived()
+    }
+
+    /** Calls sent with "wait": false, printed once answered. */
+    private val waiting = mutableListOf<Pair<JSONObject, () -> Reply?>>()
+
+    private fun printArrived() {
+        waiting.removeAll { (step, reply) -> reply()?.also { print(step, it) } != null }
     }
 
     private fun step(step: JSONObject) {
@@ -82,12 +94,21 @@ class Script {
     }
 
     private fun send(step: JSONObject) {
-        val reply = host.call(step.getString("send"), step.getString("method"), plain(step.opt("args")))
+        if (!step.optBoolean("wait", true)) {
+            waiting += step to host.callLater(step.getString("send"), step.getString("method"), plain(step.opt("args")))
+            return
+        }
+        print(step, host.call(step.getString("send"), step.getString("method"), plain(step.opt("args"))))
+    }
+
+    private fun print(step: JSONObject, reply: Reply) {
         val line = JSONObject().put("method", step.getString("method"))
         when (reply) {
             is Reply.Success -> {
                 previous = reply.value
-                if (step.has("save") && reply.value is ByteArray) File(step.getString("save")).writeBytes(reply.value as ByteArray)
+                // Saves the reply's bytes, or its "bytes".
+                val bytes = reply.value as? ByteArray ?: (reply.value as? Map<*, *>)?.get("bytes") as? ByteArray
+                if (step.has("save") && bytes != null) File(step.getString("save")).apply { absoluteFile.parentFile?.mkdirs() }.writeBytes(bytes)
                 line.put("success", json(reply.value))
             }
             is Reply.Error -> line.put("error", JSONObject().put("code", reply.code).put("message", reply.message ?: JSONObject.NULL)

@@ -60,6 +60,13 @@ class FlutterHost(var activity: Activity) {
     }
 
     fun call(channel: String, method: String, args: Any? = null): Reply {
+        val reply = callLater(channel, method, args)
+        idleUntil { reply() != null }
+        return reply()!!
+    }
+
+    /** Sends a call without waiting: the returned function gives its reply once there is one. */
+    fun callLater(channel: String, method: String, args: Any? = null): () -> Reply? {
         var reply: Reply? = null
         messenger.dispatchFromDart(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
             reply = if (bytes == null) Reply.NotImplemented else try {
@@ -68,8 +75,7 @@ class FlutterHost(var activity: Activity) {
                 Reply.Error(e.code, e.message, e.details)
             }
         }
-        idleUntil { reply != null }
-        return reply!!
+        return { reply }
     }
 
     fun editor(id: Int, method: String, args: Any? = null) = call("study_pdf/editor/$id", method, args)

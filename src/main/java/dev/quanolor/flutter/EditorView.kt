@@ -587,7 +587,7 @@ class EditorView(
             val bytes = frameTimer.measure("checkpointEncode") { DeferredEncoder(objects, 1, captured).invoke() } as ByteArray?
                 ?: error("Snapshot could not be encoded")
             val store = cache.store ?: return bytes
-            progress("local_recovery_write")
+            progress("recovery_write")
             frameTimer.measure("encryptedSave") {
                 store.writeRecord(16_777_224, "recovery", ByteBuffer.allocate(8).putLong(revision).array() + bytes)
             }
