@@ -105,7 +105,8 @@ class Script {
         val line = JSONObject().put("method", step.getString("method"))
         when (reply) {
             is Reply.Success -> {
-                previous = reply.value
+                replies["prev"] = reply.value
+                if (step.has("as")) replies[step.getString("as")] = reply.value
                 // Saves the reply's bytes, or its "bytes".
                 val bytes = reply.value as? ByteArray ?: (reply.value as? Map<*, *>)?.get("bytes") as? ByteArray
                 if (step.has("save") && bytes != null) File(step.getString("save")).apply { absoluteFile.parentFile?.mkdirs() }.writeBytes(bytes)
@@ -119,8 +120,8 @@ class Script {
     }
 
     private var downTime = 0L
-    /** The last success value: "@prev.KEY" in args stands for its KEY (dots go deeper). */
-    private var previous: Any? = null
+    /** Success values: the last as "prev", others under their step's "as". */
+    private val replies = mutableMapOf<String, Any?>()
 
     private fun touch(id: Int, action: String, x: Float, y: Float, tool: String, pressure: Float) {
         val now = SystemClock.uptimeMillis()
@@ -196,13 +197,28 @@ class Script {
         println(JSONObject().put("screenshot", path))
     }
 
-    /** Script JSON to codec values; {"file": PATH} stands for the file's bytes. */
-    private fun plain(value: Any?): Any? = when (value) {
-        null, JSONObject.NULL -> null
-        is JSONObject -> if (value.length() == 1 && value.has("file")) File(value.getString("file")).readBytes()
-            else value.keys().asSequence().associateWith { plain(value.get(it)) }
-        is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
-        is String -> if (value.startsWith("@prev.")) value.removePrefix("@prev.").split('.').fold(previous) { v, k -> (v as Map<*, *>)[k] } else value
+    /**
+     * Script JSON to codec values. Bytes: {"file": PATH}, {"utf8": TEXT}, {"hex": HEX}; of bytes:
+     * {"sha256": BYTES} (hex), {"length": BYTES}. "@NAME.KEY" is KEY of a stored reply (dots go deeper).
+     */
+    private fun plain(value: Any?): Any? = when {
+        value == null || value == JSONObject.NULL -> null
+        value is JSONObject && value.length() == 1 && value.keys().next() in setOf("file", "utf8", "hex", "sha256", "length") -> {
+            val key = value.keys().next()
+            when (key) {
+                "file" -> File(value.getString("file")).readBytes()
+                "utf8" -> value.getString("utf8").toByteArray()
+                "hex" -> value.getString("hex").chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+                "sha256" -> java.security.MessageDigest.getInstance("SHA-256").digest(plain(value.get(key)) as ByteArray)
+                    .joinToString("") { "%02x".format(it) }
+                else -> (plain(value.get(key)) as ByteArray).size
+            }
+        }
+        value is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        value is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+        value is String && value.startsWith("@") -> value.drop(1).split('.').let { path ->
+            path.drop(1).fold(replies[path[0]]) { v, k -> (v as Map<*, *>)[k] }
+        }
         else -> value
     }
 

@@ -27,7 +27,7 @@ public final class AnnotationApplyTask implements Runnable {
     MethodChannel.Result reply = result;
     // A closed editor or a changed document token means the prepared result is stale, so it is
     // dropped with an error reply.
-    if (controller.closed.get() || controller.documentToken != operationToken) {
+    if (controller.closed.get() || controller.generation != operationToken) {
       reply.error("study_pdf", "Annotation preparation retired", null);
       return;
     }

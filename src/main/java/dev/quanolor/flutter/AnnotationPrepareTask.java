@@ -37,7 +37,7 @@ public final class AnnotationPrepareTask implements Runnable {
     // This is the start time, read only when timing is on.
     long thread = 0;
     try {
-      FrameTimingRecorder recorder = this.editor.timing;
+      FrameTimingRecorder recorder = this.editor.frameTimer;
       long generation = recorder.currentGeneration();
       // A zero generation means timing is off, so no clock is read and no sample is recorded.
       if (generation != 0) thread = System.nanoTime();

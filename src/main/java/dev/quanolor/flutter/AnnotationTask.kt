@@ -91,8 +91,9 @@ class AnnotationTask : Runnable {
                     }
                     // The outcome is not completed on this thread. It is posted to editor.handler
                     // as a kind 1 task.
-                    val success = annotationSession.invokeMethod(name, arguments)
-                    editor.handler.post(
+                    @Suppress("UNCHECKED_CAST")
+                    val success = annotationSession.dispatch(name, arguments as Map<String, Any?>? ?: emptyMap()) as Serializable?
+                    editor.mainHandler.post(
                         AnnotationTask(
                             editor,
                             generation,
@@ -105,7 +106,7 @@ class AnnotationTask : Runnable {
                 } catch (e: Exception) {
                     // Failures are posted the same way, so the channel result is always completed
                     // on the handler thread.
-                    editor.handler.post(TaskDispatcher(editor, channelResult, e, name, 3))
+                    editor.mainHandler.post(TaskDispatcher(editor, channelResult, e, name, 3))
                 }
             }
             1 -> {
@@ -128,7 +129,7 @@ class AnnotationTask : Runnable {
                     channelResult.error(
                         "study_pdf",
                         "Annotation access changed",
-                        ErrorDetails.of(method as String, error)
+                        AnnotationFailureMapper.methodFailure(method as String, error)
                     )
                 }
             }

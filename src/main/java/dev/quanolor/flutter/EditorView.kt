@@ -75,8 +75,14 @@ class EditorView(
     @JvmField val status = Status()
     @JvmField var pages: List<PageInfo> = emptyList()
     @JvmField var currentPage = 0
-    /** The page being prepared or edited. */
+    /** The page being prepared or edited, with the document, layer and revision it was asked for. */
     @JvmField var activePage = -1
+    @JvmField var activeDocumentId = 0L
+    @JvmField var activeLayerId = 0L
+    @JvmField var activeRevision = 0
+    // Reset before the session retains a legacy recovery.
+    @JvmField var restoredLegacyNative = -1L
+    @JvmField var restoredLegacyStateVersion: Any? = null
     @JvmField var pendingReset = false
     private var resetRequested = false
     @JvmField var selectedPage = -1
@@ -109,6 +115,7 @@ class EditorView(
     private var editDragStart = -1
     /** Whether the editor's view is in a window. */
     @JvmField var attached = false
+    val detached: Boolean get() = !attached
     /** Source-text selection is off for previews. */
     @JvmField var sourceTextBlocked = false
     /** Counts documents opened in this editor, so work for an earlier one is recognised. */
@@ -357,6 +364,12 @@ class EditorView(
                     val id = PdfViewActionTask(this, 2).invoke() as String?
                     result.success(mapOf("id" to id, "bytes" to id?.let(checkpoints::remove)))
                 }
+                "prepareSession" -> prepareSession(call.arguments as Map<*, *>, result)
+                "annotation" -> annotationOperation(call.arguments as Map<*, *>, result)
+                "preparePage" -> preparePage(call.arguments as Map<*, *>, result)
+                "readJournal" -> journal(null, result)
+                "writeJournal" -> journal(call.arguments as Map<*, *>, result)
+                "prepareLegacy" -> prepareLegacy(call.arguments as Map<*, *>, result)
                 "setSecure" -> {
                     secureFlag.invoke(call.argument<Boolean>("enabled"))
                     result.success(null)
@@ -1106,6 +1119,73 @@ class EditorView(
         reply.success(sourceSelectionState())
     }
 
+    // ---- Annotation sessions, page preparation, journal and legacy notes ----
+
+    /** Opens the sealed annotation-object session of a document on the worker (ObjectPrepareTask). */
+    private fun prepareSession(args: Map<*, *>, result: MethodChannel.Result) {
+        check(!busy) { "Editor is busy" }
+        val pdf = args["pdf"] as? ByteArray ?: throw IllegalArgumentException("Missing PDF bytes")
+        @Suppress("UNCHECKED_CAST")
+        val scope = LinkedHashMap(args["scope"] as? Map<String, Any?> ?: throw IllegalArgumentException("Missing scope"))
+        busy = true
+        resetSession()
+        pipeline.reset()
+        pipeline.enter("prepare_queued")
+        worker.execute(ObjectPrepareTask(this, args["documentId"] as String, args["revisionId"] as? String ?: "",
+            args["variant"] as? String ?: "", pdf, scope, generation, result))
+    }
+
+    /** Runs one of the session's operations on the worker (AnnotationTask kind 0). */
+    private fun annotationOperation(args: Map<*, *>, result: MethodChannel.Result) {
+        val session = annotationSession ?: throw IllegalStateException("Annotation storage is unavailable")
+        worker.execute(AnnotationTask(args["operation"] as String, this, session, args["values"], generation, result, 0))
+    }
+
+    /** Prepares a page's ink for editing (AnnotationPrepareTask, then PageSnapshotTask on the main thread). */
+    private fun preparePage(args: Map<*, *>, result: MethodChannel.Result) {
+        val page = (args["page"] as Number).toInt()
+        require(page in pages.indices) { "No such page" }
+        taskRunning = true
+        activePage = page
+        activeDocumentId = (args["documentId"] as? Number)?.toLong() ?: 0L
+        activeLayerId = (args["layerId"] as? Number)?.toLong() ?: 0L
+        activeRevision = revision.toInt()
+        val scroll = (args["scrollTo"] as? Number)?.toInt() ?: page
+        worker.execute(AnnotationPrepareTask(this, nativeHandle, 1.0, 1.0, scroll, page, activeDocumentId, activeLayerId,
+            activeRevision, strokeView.navigationEpoch, result))
+    }
+
+    /** Input in progress is committed first, so a page snapshot sees it. */
+    fun flushPending() = strokeView.resetInputAndCommit()
+
+    /** The prepared page: its cached ink and metadata. */
+    fun snapshotResult(): Map<String, Any?> {
+        taskRunning = false
+        return mapOf(
+            "page" to activePage,
+            "ink" to pageInkLists[activePage]?.let { ink -> (0 until ink.length()).map { ink.getJSONObject(it).toMap() } },
+            "metadata" to (pageMetadata[activePage] as? JSONObject)?.toMap(),
+            "cachedPages" to pageInkLists.keys.toList(),
+        )
+    }
+
+    /** Reads, or with bytes writes (compare-and-write against expectedDigest), the sync journal. */
+    private fun journal(args: Map<*, *>?, result: MethodChannel.Result) {
+        val store = document ?: throw IllegalStateException("Local annotation storage is unavailable")
+        val bytes = args?.get("bytes") as? ByteArray
+        pendingJournalOps += 1
+        worker.execute(MethodResultTask(if (bytes == null) null else args, store, bytes, args?.get("expectedDigest") as? String,
+            this, 1, result))
+    }
+
+    /** Encodes legacy marks for the document's PDF on the worker (TaskDispatcher kind 2). */
+    private fun prepareLegacy(args: Map<*, *>, result: MethodChannel.Result) {
+        preparingLegacy = true
+        worker.execute(app.camera.TaskDispatcher(args["pdf"] as ByteArray, args["marks"] as List<*>, this, result, 2))
+    }
+
+    fun refreshState() = refresh()
+
     // ---- Commits and checkpoints ----
 
     fun refreshOverlay() {
@@ -1197,10 +1277,8 @@ class EditorView(
         result.success(ink)
     }
 
-    fun replyWithError(result: MethodChannel.Result, error: Exception) {
-        preparingLegacy = false
-        result.error("study_pdf", error.message, null)
-    }
+    /** Legacy notes could not be prepared: ErrorReplyTask mode 0 answers. */
+    fun replyWithError(result: MethodChannel.Result, error: Exception) = ErrorReplyTask(this, result, error, 0).run()
 
     override fun dispose() {
         if (destroyed.getAndSet(true)) return

@@ -9,7 +9,7 @@ class MethodResultTask(
     private val arguments: Map<*, *>?,
     private val documentSource: SealedAnnotationStore,
     private val journalBytes: ByteArray?,
-    private val journalName: String,
+    private val journalName: String?,
     private val plugin: EditorView,
     private val requestId: Int,
     private val callback: MethodChannel.Result,

@@ -1,6 +1,6 @@
 package dev.quanolor.flutter
 
-import F.e_2
+import digest.toHex
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -8,12 +8,12 @@ import io.flutter.plugin.common.MethodChannel
  * any failure releases the session and posts one failure reply.
  */
 class ObjectPrepareTask(
-    private val plugin: QuanolorPdfEditorViewPlugin,
+    private val plugin: EditorView,
     private val documentId: String,
     private val revisionId: String,
     private val variant: String,
     private val sourceBytes: ByteArray,
-    private val options: LinkedHashMap<Any?, Any?>,
+    private val options: LinkedHashMap<String, Any?>,
     private val token: Int,
     private val callback: MethodChannel.Result,
 ) : Runnable {
@@ -28,17 +28,17 @@ class ObjectPrepareTask(
                 documentId,
                 revisionId,
                 variant,
-                e_2.P(sourceBytes),
+                sourceBytes.toHex(),
                 options,
                 sourceBytes,
             ) { stage = it }
             stage = "head_read"
-            plugin.pipeline.enterState(stage)
-            val preparation = session.getSessionInfo()
+            plugin.pipeline.enter(stage)
+            val preparation = session.info()
             // Published only after getSessionInfo succeeded.
-            plugin.session = session
-            plugin.pipeline.enterState("prepared")
-            plugin.handler.post(
+            plugin.annotationSession = session
+            plugin.pipeline.enter("prepared")
+            plugin.mainHandler.post(
                 AnnotationApplyTask(plugin, token, callback, session, preparation),
             )
         } catch (error: Exception) {
@@ -52,7 +52,7 @@ class ObjectPrepareTask(
             } finally {
                 // The right-hand map wins on duplicate keys, so the real stage replaces "none".
                 val detail = AnnotationFailureMapper.describeFailure("none", error)
-                plugin.handler.post(
+                plugin.mainHandler.post(
                     FailureReplyTask(
                         plugin,
                         callback,

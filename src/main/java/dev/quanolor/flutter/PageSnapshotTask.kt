@@ -7,7 +7,7 @@ import org.json.JSONArray
  * Answers result exactly once. It fails when the session is released or closing, or when the
  * active handle, page, document, layer, revision or navigation epoch no longer match the request.
  */
-private class PageSnapshotTask(
+internal class PageSnapshotTask(
     private val session: EditorView,
     private val handle: Long,
     private val pageIndex: Int,
@@ -22,11 +22,11 @@ private class PageSnapshotTask(
     override fun run() {
         // Runs before the checks, so they compare against the state after the flush.
         session.flushPending()
-        if (session.released.get() || session.closing) {
+        if (session.released || session.closing) {
             result.error("study_pdf", "Page changed during preparation", null)
             return
         }
-        if (handle != session.activeHandle || pageIndex != session.activePage ||
+        if (handle != session.nativeHandle || pageIndex != session.activePage ||
             documentId != session.activeDocumentId || layerId != session.activeLayerId ||
             revision != session.activeRevision) {
             result.error("study_pdf", "Page changed during preparation", null)
