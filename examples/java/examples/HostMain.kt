@@ -1,10 +1,8 @@
 package examples
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import host.FlutterHost
@@ -96,6 +94,8 @@ class Script {
     private fun send(step: JSONObject) {
         if (!step.optBoolean("wait", true)) {
             waiting += step to host.callLater(step.getString("send"), step.getString("method"), plain(step.opt("args")))
+            // The call is delivered; its answer may come later.
+            shadowOf(android.os.Looper.getMainLooper()).idle()
             return
         }
         print(step, host.call(step.getString("send"), step.getString("method"), plain(step.opt("args"))))
@@ -139,31 +139,8 @@ class Script {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    /** Answers the pending photo picker (request 7109) with the file, as a content URI. */
-    private fun pick(path: String) {
-        val uri = Uri.parse("content://examples/${File(path).name}")
-        if (path.isNotEmpty()) {
-            shadowOf(host.activity.contentResolver).registerInputStream(uri, File(path).inputStream())
-            Robolectric.setupContentProvider(PickedFiles::class.java, "examples")
-        }
-        val data = if (path.isEmpty()) null else Intent().setData(uri)
-        host.activityBinding.onActivityResult(7109, if (path.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    /** The photo picker's content provider: a file's MIME type from its name. */
-    class PickedFiles : android.content.ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = when (uri.lastPathSegment?.substringAfterLast('.')) {
-            "png" -> "image/png"
-            "jpg", "jpeg" -> "image/jpeg"
-            else -> "application/octet-stream"
-        }
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: android.content.ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
-    }
+    /** Answers the pending photo picker (request 7109) with the file; an empty name cancels. */
+    private fun pick(path: String) = host.pick(if (path.isEmpty()) null else File(path).name, if (path.isEmpty()) null else File(path).readBytes())
 
     private fun activity(action: String) {
         when (action) {

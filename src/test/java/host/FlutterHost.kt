@@ -111,6 +111,35 @@ class FlutterHost(var activity: Activity) {
         }
     }
 
+    /**
+     * Answers the pending photo picker (request 7109) as the system picker would: with the file as
+     * content (its type from its name), or cancelled when [name] is null.
+     */
+    fun pick(name: String?, bytes: ByteArray?) {
+        val data = if (name == null) null else {
+            val uri = android.net.Uri.parse("content://picked/$name")
+            shadowOf(activity.contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(bytes))
+            org.robolectric.Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
+            android.content.Intent().setData(uri)
+        }
+        activityBinding.onActivityResult(7109, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The picker's content provider: a file's MIME type from its name. */
+    class PickedFiles : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: android.net.Uri) = when (uri.lastPathSegment?.substringAfterLast('.')) {
+            "png" -> "image/png"
+            "jpg", "jpeg" -> "image/jpeg"
+            else -> "application/octet-stream"
+        }
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     /** Types text into the focused field, as the keyboard would: it replaces the selection. */
     fun type(text: String) {
         val field = activity.window.decorView.findFocus() as android.widget.EditText

@@ -1,6 +1,9 @@
 package dev.quanolor.flutter
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import app.async.ResultMapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -125,6 +128,9 @@ class EditorView(
     @JvmField val pendingOperations = mutableListOf<JSONArray>()
     @JvmField var inputPending = false
     @JvmField var checkpointMode = "snapshot"
+    /** The photo pick waiting for its photo, and the photo's bytes once picked. */
+    @JvmField var pendingPhotoResult: MethodChannel.Result? = null
+    @JvmField var pendingPhotoBytes: ByteArray? = null
     /** Encoded checkpoints by id. */
     @JvmField val checkpoints = mutableMapOf<String, ByteArray>()
     // Saving: autosave after changes, waiters answered once their revision is saved.
@@ -200,8 +206,15 @@ class EditorView(
         channel.setMethodCallHandler(DelegatingCallback(this, 2))
         root.addView(strokeView, FrameLayout.LayoutParams(-1, -1))
         root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(view: View) { attached = true }
-            override fun onViewDetachedFromWindow(view: View) { attached = false }
+            override fun onViewAttachedToWindow(view: View) {
+                attached = true
+                frameTimer.start(FRAME_TIMING_WINDOW_MS)
+            }
+
+            override fun onViewDetachedFromWindow(view: View) {
+                attached = false
+                frameTimer.stop()
+            }
         })
         if (inputMode != "legacy") {
             val handler = InkTouchHandler(this, root, inkView)
@@ -370,6 +383,20 @@ class EditorView(
                 "readJournal" -> journal(null, result)
                 "writeJournal" -> journal(call.arguments as Map<*, *>, result)
                 "prepareLegacy" -> prepareLegacy(call.arguments as Map<*, *>, result)
+                "pickPhoto" -> pickPhoto(result)
+                "startFrameTimings" -> {
+                    frameTimer.start(call.argument<Number>("durationMs")?.toLong() ?: FRAME_TIMING_WINDOW_MS)
+                    result.success(null)
+                }
+                "stopFrameTimings" -> {
+                    frameTimer.stop()
+                    result.success(null)
+                }
+                "frameTimings" -> result.success(frameTimer.snapshot(mapOf(
+                    "javaBytes" to Runtime.getRuntime().let { it.totalMemory() - it.freeMemory() },
+                    "nativeBytes" to android.os.Debug.getNativeHeapAllocatedSize(),
+                )))
+                "pipelineState" -> result.success(pipeline.snapshot())
                 "setSecure" -> {
                     secureFlag.invoke(call.argument<Boolean>("enabled"))
                     result.success(null)
@@ -1186,6 +1213,37 @@ class EditorView(
 
     fun refreshState() = refresh()
 
+    // ---- Photos ----
+
+    /** Starts the photo picker (request 7109); the picked photo is inserted on the current page. */
+    private fun pickPhoto(result: MethodChannel.Result) {
+        check(nativeHandle != 0L && !readOnly) { "No editable document is open" }
+        val activity = plugin.activity
+        if (activity == null || pendingPhotoResult != null) {
+            ResultMapper(12).invoke(result)
+            return
+        }
+        pendingPhotoResult = result
+        plugin.pendingPhotoResult = PhotoPickResult(this, result)
+        try {
+            activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PHOTO_REQUEST)
+        } catch (e: ActivityNotFoundException) {
+            plugin.pendingPhotoResult = null
+            pendingPhotoResult = null
+            ResultMapper(12).invoke(result)
+        }
+    }
+
+    /** The picked photo's bytes arrived: they are decoded on the worker and inserted. */
+    fun applyPhotoBytes() {
+        val bytes = pendingPhotoBytes ?: return
+        val result = pendingPhotoResult ?: return
+        pendingPhotoBytes = null
+        pendingPhotoResult = null
+        taskRunning = true
+        worker.execute(ImageDecodeTask(bytes, this, generation, result, currentPage))
+    }
+
     // ---- Commits and checkpoints ----
 
     fun refreshOverlay() {
@@ -1289,6 +1347,7 @@ class EditorView(
         plugin.editorViews.remove(viewId)
         plugin.viewRefs.remove(viewId)
         renderer.release()
+        frameTimer.stop()
         worker.shutdown()
     }
 
@@ -1370,6 +1429,8 @@ class EditorView(
 
         private const val MAX_MATCHES = 500
         private const val SAVE_DELAY_MS = 1_000L
+        private const val PHOTO_REQUEST = 7109
+        private const val FRAME_TIMING_WINDOW_MS = 120_000L
         private val SELECTION_ACTIONS = listOf("delete", "duplicate", "front", "back", "lock", "unlock", "deselect")
 
         /** Paths open in some editor; also the monitor guarding itself. */

@@ -31,7 +31,7 @@ public final class ImageImportTask implements Runnable {
     owner.finishOperation();
     // Rejects the import if the editor closed, became read-only, opened another document or has
     // input in progress.
-    if (owner.closed.get() || owner.readOnly || token != owner.documentToken || owner.pageView.getHasInput()) {
+    if (owner.closed.get() || owner.readOnly || token != owner.generation || owner.strokeView.getHasInput()) {
       // The bitmap is recycled on every path: here, or in the finally block.
       image.recycle();
       result.error("study_pdf", "Document changed during image import", null);
@@ -41,8 +41,8 @@ public final class ImageImportTask implements Runnable {
       // The pixels are RGBA bytes, four per pixel of the bitmap's width and height.
       NativeCore.INSTANCE.image(owner.nativeHandle, pageIndex, image.getWidth(), image.getHeight(), pixels);
       owner.tool = "select";
-      owner.currentPage = pageIndex; owner.pageView.scrollToPage(pageIndex);
-      EditorView.refresh(owner, true, Integer.valueOf(pageIndex), 12);
+      owner.currentPage = pageIndex; owner.strokeView.scrollToPage(pageIndex);
+      owner.refresh(true, Integer.valueOf(pageIndex));
       result.success(owner.stateMap());
     } catch (Exception error) {
       result.error("study_pdf", error.getMessage(), null);

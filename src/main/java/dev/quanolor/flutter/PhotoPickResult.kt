@@ -2,7 +2,7 @@ package dev.quanolor.flutter
 
 import io.flutter.plugin.common.MethodChannel
 
-private class PhotoPickResult(
+internal class PhotoPickResult(
     private val session: EditorView,
     private val delegate: MethodChannel.Result,
 ) : MethodChannel.Result {
