@@ -22,6 +22,6 @@ public final class TileCenterComparator implements Comparator {
         // With x 0 and tileWidth 256, the center x is 128.
         var firstDistance = Math.abs(first.x + first.tileWidth / 2.0 - targetX) + Math.abs(first.y + first.tileHeight / 2.0 - targetY);
         var secondDistance = Math.abs(second.x + second.tileWidth / 2.0 - targetX) + Math.abs(second.y + second.tileHeight / 2.0 - targetY);
-        return V2.b_2.s(firstDistance, secondDistance);
+        return kotlin.comparisons.ComparisonsKt.compareValues(firstDistance, secondDistance);
     }
 }
