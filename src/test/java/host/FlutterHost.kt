@@ -80,6 +80,13 @@ class FlutterHost(var activity: Activity) {
 
     fun editor(id: Int, method: String, args: Any? = null) = call("study_pdf/editor/$id", method, args)
 
+    /** Creates editor view [id] (600 x 900) and opens a document in it with [args]. */
+    fun openEditor(id: Int, args: Map<String, Any?>): dev.quanolor.flutter.EditorView {
+        createView("study_pdf/editor", id, null, 600, 900)
+        editor(id, "open", args)
+        return plugin.editorViews.getValue(id)
+    }
+
     /** Creates a platform view through its factory, passing the arguments through its codec, and lays it out. */
     fun createView(type: String, id: Int, args: Any?, width: Int = 800, height: Int = 1000): PlatformView {
         val factory = registry.factories.getValue(type)

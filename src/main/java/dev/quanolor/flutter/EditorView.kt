@@ -3,7 +3,6 @@ package dev.quanolor.flutter
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import app.async.ResultMapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -17,6 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.ink.authoring.InProgressStrokesView
+import app.async.ResultMapper
 import app.camera.DelegatingCallback
 import app.compat.CompatHelper
 import convert.toMap
@@ -396,7 +396,7 @@ class EditorView(
                     "javaBytes" to Runtime.getRuntime().let { it.totalMemory() - it.freeMemory() },
                     "nativeBytes" to android.os.Debug.getNativeHeapAllocatedSize(),
                 )))
-                "pipelineState" -> result.success(pipeline.snapshot())
+                "pipelineState" -> result.success(pipeline.snapshot() + ("failures" to failureCounts.toMap()))
                 "setSecure" -> {
                     secureFlag.invoke(call.argument<Boolean>("enabled"))
                     result.success(null)
@@ -430,6 +430,7 @@ class EditorView(
         }
         unlockPath()
         lockPath = path
+        closeDocument()
         busy = true
         loaded = false
         readOnly = args["readOnly"] == true
@@ -449,6 +450,24 @@ class EditorView(
                 args["previewKeys"] as? Map<*, *>, 1.0, 1.0, result,
             ),
         )
+    }
+
+    /** Gives back the open document's handle and everything drawn or loaded for it. */
+    private fun closeDocument() {
+        strokeView.resetInput()
+        sourceSelection.reset(false)
+        val handle = nativeHandle
+        nativeHandle = 0L
+        if (handle != 0L) worker.execute(NativeDisposeTask(handle))
+        renderer.release()
+        failedRenders.clear()
+        annotationCache.clear()
+        thumbnailCache.evictAll()
+        renderedImages.evictAll()
+        pendingImageKeys.clear()
+        failedImageKeys.clear()
+        renderGeneration += 1
+        selectionState = JSONObject()
     }
 
     /** Runs one editing call on the open document; a change refreshes [page] (or every page) and the state. */
@@ -1342,6 +1361,7 @@ class EditorView(
         if (destroyed.getAndSet(true)) return
         close()
         disposed = true
+        released = true
         channel.setMethodCallHandler(null)
         secureFlag.invoke(null)
         plugin.editorViews.remove(viewId)

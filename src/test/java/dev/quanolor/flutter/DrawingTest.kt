@@ -21,13 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DrawingTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
-    private val editor: EditorView
-
-    init {
-        host.createView("study_pdf/editor", 1, null, 600, 900)
-        host.editor(1, "open", mapOf("pdf" to Pdfs.make("Notes")))
-        editor = host.plugin.editorViews.getValue(1)
-    }
+    private val editor = host.openEditor(1, mapOf("pdf" to Pdfs.make("Notes")))
 
     private fun tool(vararg settings: Pair<String, Any?>) = host.editor(1, "setTool", mapOf(*settings))
     private fun marks(): List<JSONObject> = JSONArray(NativeCore.drawData(editor.nativeHandle, 0)).let { a -> (0 until a.length()).map(a::getJSONObject) }

@@ -24,13 +24,7 @@ import java.io.ByteArrayOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotosAndDiagnosticsTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
-    private val editor: EditorView
-
-    init {
-        host.createView("study_pdf/editor", 1, null, 600, 900)
-        host.editor(1, "open", mapOf("pdf" to Pdfs.make("Notes")))
-        editor = host.plugin.editorViews.getValue(1)
-    }
+    private val editor = host.openEditor(1, mapOf("pdf" to Pdfs.make("Notes")))
 
     private fun png(width: Int, height: Int, color: Int): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)

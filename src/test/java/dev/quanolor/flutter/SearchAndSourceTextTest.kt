@@ -21,11 +21,7 @@ import org.robolectric.annotation.Config
 class SearchAndSourceTextTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
 
-    private fun open(vararg pages: String): EditorView {
-        host.createView("study_pdf/editor", 1, null, 600, 900)
-        host.editor(1, "open", mapOf("pdf" to Pdfs.make(*pages)))
-        return host.plugin.editorViews.getValue(1)
-    }
+    private fun open(vararg pages: String) = host.openEditor(1, mapOf("pdf" to Pdfs.make(*pages)))
 
     private fun call(method: String, args: Map<String, Any?> = emptyMap()) = (host.editor(1, method, args) as Reply.Success).value as Map<*, *>
 

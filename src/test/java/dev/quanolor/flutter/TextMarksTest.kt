@@ -23,13 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextMarksTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
-    private val editor: EditorView
-
-    init {
-        host.createView("study_pdf/editor", 1, null, 600, 900)
-        host.editor(1, "open", mapOf("pdf" to Pdfs.make("Notes")))
+    private val editor = host.openEditor(1, mapOf("pdf" to Pdfs.make("Notes"))).also {
         host.editor(1, "setTool", mapOf("tool" to "text"))
-        editor = host.plugin.editorViews.getValue(1)
     }
 
     private fun tap(x: Float, y: Float) = host.drag(1, listOf(x to y, x to y))

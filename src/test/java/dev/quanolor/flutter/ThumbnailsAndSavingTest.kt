@@ -23,11 +23,8 @@ class ThumbnailsAndSavingTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
     private val pdf = Pdfs.make("One", "Two")
 
-    private fun open(id: Int, args: Map<String, Any?>): EditorView {
-        host.createView("study_pdf/editor", id, null, 600, 900)
-        host.editor(id, "open", args)
+    private fun open(id: Int, args: Map<String, Any?>) = host.openEditor(id, args).also {
         host.editor(id, "setTool", mapOf("tool" to "pen", "color" to listOf(1.0, 0.0, 0.0), "width" to 8.0, "inputMode" to "legacy"))
-        return host.plugin.editorViews.getValue(id)
     }
 
     @Test
