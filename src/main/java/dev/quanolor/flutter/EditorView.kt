@@ -176,14 +176,8 @@ class EditorView(
     private val secureFlag = SecureFlagCallback(plugin, viewId)
     private val channel = MethodChannel(messenger, "study_pdf/editor/$viewId")
     @JvmField val strokeView = StrokeView(context, this)
-    @JvmField val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(first: MotionEvent?, event: MotionEvent, dx: Float, dy: Float): Boolean {
-            strokeView.contentScrollX += dx
-            strokeView.contentScrollY += dy
-            strokeView.updateScrollAndRedraw()
-            return true
-        }
-    })
+    /** Two-finger gestures over any child: a pinch zooms the pages, a drag scrolls them. */
+    @JvmField val gestureDetector = MultiFingerGestures()
     private val inkView = InProgressStrokesView(context)
     @JvmField var inkHandler: InkTouchHandler? = null
     @JvmField val previewRenderer = PreviewPathRenderer(InkUpdateCallback(this))
@@ -1369,6 +1363,23 @@ class EditorView(
         renderer.release()
         frameTimer.stop()
         worker.shutdown()
+    }
+
+    inner class MultiFingerGestures {
+        private val scroll = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onScroll(first: MotionEvent?, event: MotionEvent, dx: Float, dy: Float): Boolean {
+                if (strokeView.scaleDetector.isInProgress) return false
+                strokeView.contentScrollX += dx
+                strokeView.contentScrollY += dy
+                strokeView.updateScrollAndRedraw()
+                return true
+            }
+        })
+
+        fun onTouchEvent(event: MotionEvent): Boolean {
+            strokeView.scaleDetector.onTouchEvent(event)
+            return scroll.onTouchEvent(event)
+        }
     }
 
     /** Rendered pages kept for drawing. */

@@ -40,11 +40,14 @@ class DocumentViewTest {
         return bitmap
     }
 
-    private fun twoFingerDrag(view: View, fromY: Float, toY: Float) {
+    private fun twoFingerDrag(view: View, fromY: Float, toY: Float, spread: Float = 0f) {
         val time = android.os.SystemClock.uptimeMillis()
+        var step = 0
         fun event(action: Int, count: Int, y: Float): android.view.MotionEvent {
             val properties = Array(count) { android.view.MotionEvent.PointerProperties().apply { id = it; toolType = android.view.MotionEvent.TOOL_TYPE_FINGER } }
-            val coords = Array(count) { android.view.MotionEvent.PointerCoords().apply { x = 200f + 200f * it; this.y = y; pressure = 1f; size = 1f } }
+            // The fingers move apart by [spread] over the moves.
+            val apart = spread * minOf(maxOf(step++ - 1, 0), 2) / 2
+            val coords = Array(count) { android.view.MotionEvent.PointerCoords().apply { x = 200f + (200f + apart) * it - apart / 2; this.y = y; pressure = 1f; size = 1f } }
             return android.view.MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0x1002, 0)
         }
         val pointer2 = android.view.MotionEvent.ACTION_POINTER_DOWN or (1 shl android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
@@ -85,6 +88,10 @@ class DocumentViewTest {
         val scrolled = strokeView.contentScrollY
         twoFingerDrag(host.views.getValue(1).view, 400f, 300f)
         assertEquals(scrolled + 100f, strokeView.contentScrollY, 1f)
+        // Fingers moving apart zoom in.
+        val zoom = strokeView.zoom
+        twoFingerDrag(host.views.getValue(1).view, 400f, 400f, spread = 200f)
+        assertTrue(strokeView.zoom > zoom * 1.2f)
         assertEquals("[]", NativeCore.drawData(editor.nativeHandle, 0))
         host.editor(1, "goToPage", mapOf("page" to 1))
         assertEquals(1, editor.currentPage)
