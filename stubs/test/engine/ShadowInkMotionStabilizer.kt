@@ -2,7 +2,8 @@
 // InkMotionStabilizer's static natives, smoothing pointer samples with a plain one-euro filter.
 // transform(handle, [x, y] × n in view pixels, endStroke) -> the same layout; samples are taken at
 // a nominal 120 per second; cutoff = cutoffHz + betaPerHz × speed (px per sample); endStroke =
-// true restarts the filter before the samples (the caller passes it on ACTION_DOWN).
+// true (the stroke's last event) puts the last sample where the pointer lifted and starts the next
+// stroke afresh.
 package engine
 
 import org.robolectric.annotation.Implementation
@@ -58,15 +59,17 @@ class ShadowInkMotionStabilizer {
         fun transform(handle: Long, rawPoints: DoubleArray, endStroke: Boolean): DoubleArray {
             val filter = filters[handle] ?: throw IllegalStateException("Input filter closed")
             synchronized(filter) {
-                if (endStroke) {
-                    filter.x = Double.NaN
-                    filter.speed = 0.0
-                }
                 val out = DoubleArray(rawPoints.size)
                 for (i in 0 until rawPoints.size / 2) {
                     filter.step(rawPoints[i * 2], rawPoints[i * 2 + 1])
                     out[i * 2] = filter.x
                     out[i * 2 + 1] = filter.y
+                }
+                if (endStroke && out.size >= 2) {
+                    out[out.size - 2] = rawPoints[out.size - 2]
+                    out[out.size - 1] = rawPoints[out.size - 1]
+                    filter.x = Double.NaN
+                    filter.speed = 0.0
                 }
                 return out
             }

@@ -59,7 +59,7 @@
 // reconcileAnnotationCandidates -> {"outcome":"local"|"remote"|"merged","root"}; retainLegacyRecovery / retainRecoveriesFrom -> {"reference","recoveries"}; write/readObjectSyncJournal: the journal bytes; retireAnnotationObjects forgets the session.
 // image(h, page, w, h, rgba) (LegacyInk.kt): adds tool 14 {"id","imageWidth","imageHeight","crop","imageBlendMode","points" TL,TR,BR,BL} centred, at most half the page, selected, one undo step. imagePixels(h, id) -> its RGBA (unknown -> IllegalArgumentException).
 // prepareLegacyInk(pdf, packet) -> UTF-8 JSON {"format","annotations":[… + "page","legacyId"],"images":{…}} from LegacyMarkEncoder's packet (points in PDF user space, y up); bad packet -> IllegalStateException. augmentLegacy(h, prepared) -> true when anything was added (one undo step; a legacyId already on its page is skipped).
-// InkMotionStabilizer (ShadowInkMotionStabilizer): transform(handle, [x, y]×n view px, endStroke) -> same layout, one-euro filter at a nominal 120 samples/s: cutoff = cutoffHz + betaPerHz × speed (px per sample); endStroke = true restarts the filter first.
+// InkMotionStabilizer (ShadowInkMotionStabilizer): transform(handle, [x, y]×n view px, endStroke) -> same layout, one-euro filter at a nominal 120 samples/s: cutoff = cutoffHz + betaPerHz × speed (px per sample); endStroke = true (last event) ends on the raw last sample and restarts the filter.
 package engine
 
 import dev.quanolor.flutter.AndroidAnnotationCipher

@@ -72,6 +72,10 @@ class DrawingTest {
         })
         val pen = marks().single()
         assertTrue(pen.has("pressures"))
+        // The smoothed stroke still ends where the stylus lifted.
+        val end = pen.getJSONArray("points").let { it.getJSONArray(it.length() - 1) }
+        val lifted = editor.strokeView.toPagePoint(0, 260f, 150f)
+        assertEquals(lifted.x.toDouble(), end.getDouble(0), 1e-4)
         assertTrue(editor.strokeView.stabilizer == null)
     }
 
