@@ -35,14 +35,14 @@ class CallbackAdapter(
             try {
                 val reply: Any = when (call.method) {
                     "usage" -> mapOf(
-                        "documents" to documentFolders().map { it.name }.toSet().size,
+                        "documents" to documentCount(),
                         "bytes" to roots.sumOf { root -> root.walkBottomUp().filter { it.isFile }.sumOf { it.length() } },
                     )
                     "remove" -> {
                         val digest = documentId!!.toByteArray(Charsets.UTF_8).toHex()
-                        roots.map { File(it, digest) }.filter { it.exists() }.map { it.deleteRecursively() }.isNotEmpty()
+                        roots.map { File(it, digest) }.filter(File::exists).onEach { it.deleteRecursively() }.isNotEmpty()
                     }
-                    else -> documentFolders().map { it.name }.toSet().size.also {
+                    else -> documentCount().also {
                         roots.forEach { root -> root.deleteRecursively() }
                     }
                 }
@@ -53,5 +53,6 @@ class CallbackAdapter(
         }
     }
 
-    private fun documentFolders(): List<File> = roots.flatMap { it.listFiles()?.filter(File::isDirectory).orEmpty() }
+    /** Documents with a folder in either store. */
+    private fun documentCount(): Int = roots.flatMap { it.listFiles()?.filter(File::isDirectory).orEmpty() }.map { it.name }.toSet().size
 }
