@@ -364,7 +364,6 @@ class EditorView(
                     }
                 }
                 "checkpoint" -> {
-                    strokeView.resetInputAndCommit()
                     pendingOperations += JSONArray(call.argument<List<*>>("selection").orEmpty())
                     pendingOperationIndex = pendingOperations.lastIndex
                     checkpointMode = call.argument<String>("mode") ?: "snapshot"
@@ -910,6 +909,7 @@ class EditorView(
         } else {
             NativeCore.begin(handle, toolId(), page, style(), x, y, pattern)
         }
+        inputPending = true
         liveRibbonStamp += 1
     }
 
@@ -928,12 +928,14 @@ class EditorView(
 
     fun commitStroke() {
         val handle = nativeHandle
+        inputPending = false
         if (handle == 0L) return
         if (NativeCore.commit(handle)) documentChanged(strokeView.activePage.takeIf { it >= 0 })
     }
 
     /** Ends a stroke that will not be committed. */
     fun finishPendingGesture() {
+        inputPending = false
         if (nativeHandle != 0L) NativeCore.cancel(nativeHandle)
     }
 
@@ -1264,9 +1266,9 @@ class EditorView(
         attachedViews.forEach(View::invalidate)
     }
 
-    /** Input in progress was committed to the native document. */
+    /** Input in progress was committed to the native document: the view lets go of its copy. */
     fun onInputCommitted() {
-        strokeView.invalidate()
+        strokeView.resetInput()
     }
 
     fun notifyCommitted(committed: Boolean, operation: Int?) {

@@ -142,6 +142,27 @@ class DrawingTest {
     }
 
     @Test
+    fun lassoSelectionCornerResizeAndStickyNotes() {
+        tool("tool" to "ellipse")
+        host.drag(1, listOf(200f to 300f, 250f to 350f, 300f to 420f))
+        // A polyline lasso around the shape selects it.
+        tool("tool" to "select", "polyline" to true)
+        host.drag(1, listOf(150f to 250f, 350f to 250f, 350f to 470f, 150f to 470f, 150f to 260f))
+        assertEquals(1, editor.selectionState.getInt("count"))
+        // Dragging the bottom-right corner handle resizes it.
+        val bounds = editor.selectionBounds()!!
+        val page = editor.pages[0]
+        val corner = editor.strokeView.pagePointToView(page, 0, (bounds.right * page.width).toFloat(), (bounds.bottom * page.height).toFloat())
+        val width = bounds.width()
+        host.drag(1, listOf(corner.x to corner.y, corner.x + 40f to corner.y, corner.x + 100f to corner.y + 50f))
+        assertTrue(editor.selectionBounds()!!.width() > width * 1.3f)
+        // A tap with the sticky-note tool leaves a note.
+        tool("tool" to "stickyNote")
+        host.drag(1, listOf(400f to 600f, 400f to 600f))
+        assertEquals(12, marks().last().getInt("tool"))
+    }
+
+    @Test
     fun toolResetRestoresTheDefaultsOnceQueuedWorkIsDone() {
         tool("tool" to "marker", "width" to 9.0, "color" to listOf(0.0, 1.0, 0.0))
         val state = call("resetTool", mapOf("reset" to true)) as Map<*, *>

@@ -69,6 +69,21 @@ class ThumbnailsAndSavingTest {
     }
 
     @Test
+    fun aCheckpointCommitsInputAndEncodesTheState() {
+        open(1, mapOf("pdf" to pdf))
+        // With nothing in progress there is nothing to commit, so no checkpoint.
+        assertEquals(null, ((host.editor(1, "checkpoint") as Reply.Success).value as Map<*, *>)["id"])
+        var checkpoint: Map<*, *>? = null
+        host.drag(1, listOf(100f to 400f, 200f to 400f, 300f to 400f), beforeUp = {
+            checkpoint = (host.editor(1, "checkpoint", mapOf("selection" to listOf(0))) as Reply.Success).value as Map<*, *>
+        })
+        assertTrue((checkpoint!!["id"] as String).startsWith("checkpoint-1-"))
+        assertEquals(1, JSONArray(NativeCore.drawData(host.plugin.editorViews.getValue(1).nativeHandle, 0)).length())
+        val reopened = open(2, mapOf("pdf" to pdf, "snapshot" to checkpoint!!["bytes"]))
+        assertEquals(1, JSONArray(NativeCore.drawData(reopened.nativeHandle, 0)).length())
+    }
+
+    @Test
     fun aSaveThatCannotWriteFailsItsWaitersAndTheFlush() {
         val editor = open(1, mapOf("pdf" to pdf, "documentId" to "notes", "autoSave" to true))
         val folder = editor.document!!.directory
