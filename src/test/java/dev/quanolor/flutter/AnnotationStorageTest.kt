@@ -62,6 +62,20 @@ class AnnotationStorageTest {
     }
 
     @Test
+    fun sessionJournalsWorkAndBadArgumentsAreRefused() {
+        val session = prepare(1)
+        assertEquals(Reply.Success(null), operation(1, session, "writeObjectSyncJournal", "bytes" to "j".toByteArray()))
+        assertArrayEquals("j".toByteArray(), (operation(1, session, "readObjectSyncJournal") as Reply.Success).value as ByteArray)
+        assertEquals(Reply.Success("r".toByteArray().toHex()), operation(1, session, "writeLegacySyncJournal", "bytes" to "r".toByteArray()))
+        assertEquals("r".toByteArray().toHex(), ((operation(1, session, "readLegacySyncJournal") as Reply.Success).value as Map<*, *>)["digest"])
+        // Only checkpoints (kind 3) can be pinned; journals must be 1..8192 bytes; digests are SHA-256 hex.
+        assertTrue(operation(1, session, "pinAnnotationCandidate", "reference" to reference) is Reply.Error)
+        assertTrue(operation(1, session, "writeObjectSyncJournal", "bytes" to ByteArray(8193)) is Reply.Error)
+        assertTrue(operation(1, session, "writeLegacySyncJournal", "bytes" to "s".toByteArray(), "expectedDigest" to "ABC") is Reply.Error)
+        assertEquals("Unsupported annotation operation", (operation(1, session, "compact", "reference" to reference) as Reply.Error).message)
+    }
+
+    @Test
     fun theSyncJournalIsCompareAndWrite() {
         host.createView("study_pdf/editor", 1, null, 600, 900)
         host.editor(1, "open", mapOf("pdf" to pdf, "documentId" to "journal"))

@@ -73,14 +73,20 @@ class SearchAndSourceTextTest {
         call("sourceTextSelect", mapOf("page" to 0, "x" to x, "y" to y))
         assertTrue(host.editor(1, "sourceTextCopy", mapOf("key" to selection["key"])) is Reply.Error)
         val key = call("sourceTextState")["key"]
+        host.editor(1, "sourceTextAnchors", mapOf("enabled" to true))
         assertEquals(true, (host.editor(1, "sourceTextHighlight", mapOf("key" to key)) as Reply.Success).value)
-        assertEquals(7, JSONArray(NativeCore.drawData(editor.nativeHandle, 0)).getJSONObject(0).getInt("tool"))
+        val highlight = JSONArray(NativeCore.drawData(editor.nativeHandle, 0)).getJSONObject(0)
+        assertEquals(7 to true, highlight.getInt("tool") to highlight.optBoolean("anchor"))
         assertEquals("idle", call("sourceTextState")["state"])
+        // A comment on a selection adds a note with its text.
+        val again = call("sourceTextSelect", mapOf("page" to 0, "x" to x, "y" to y))["key"]
+        assertEquals(true, (host.editor(1, "sourceTextComment", mapOf("key" to again, "text" to "why?")) as Reply.Success).value)
+        assertEquals("why?", JSONArray(NativeCore.drawData(editor.nativeHandle, 0)).getJSONObject(1).getString("text"))
 
         // Between words there is nothing to select.
         assertEquals("empty", call("sourceTextSelect", mapOf("page" to 0, "x" to 0.9, "y" to 0.9))["state"])
 
-        val query = call("annotationQuery", mapOf("query" to "TURNS"))
+        val query = call("annotationQuery", mapOf("query" to "TURNS", "kind" to 7))
         assertEquals(1, query["count"])
         val target = call("annotationTarget", mapOf("token" to query["token"], "index" to 0))
         assertEquals(0, target["page"])
