@@ -1364,6 +1364,8 @@ class EditorView(
         plugin.viewRefs.remove(viewId)
         renderer.release()
         frameTimer.stop()
+        sourceSelection.closed = true
+        sourceSelection.worker.shutdown()
         worker.shutdown()
     }
 
