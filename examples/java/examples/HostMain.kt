@@ -67,7 +67,8 @@ class Script {
                 step.optInt("width", 800), step.optInt("height", 1000))
             step.has("dispose") -> host.disposeView(step.getInt("dispose"))
             step.has("touch") -> touch(step.getInt("touch"), step.getString("action"), step.getDouble("x").toFloat(),
-                step.getDouble("y").toFloat(), step.optString("tool", "finger"), step.optDouble("pressure", 1.0).toFloat())
+                step.getDouble("y").toFloat(), step.optString("tool", "finger"), step.optDouble("pressure", 1.0).toFloat(),
+                if (step.has("x2")) floatArrayOf(step.getDouble("x2").toFloat(), step.getDouble("y2").toFloat()) else null)
             step.has("stroke") -> {
                 val points = step.getJSONArray("points")
                 for (p in 0 until points.length()) {
@@ -123,16 +124,23 @@ class Script {
     /** Success values: the last as "prev", others under their step's "as". */
     private val replies = mutableMapOf<String, Any?>()
 
-    private fun touch(id: Int, action: String, x: Float, y: Float, tool: String, pressure: Float) {
+    /** One pointer at [x], [y], and a second one at [second] when given (pointer_down/pointer_up act on it). */
+    private fun touch(id: Int, action: String, x: Float, y: Float, tool: String, pressure: Float, second: FloatArray? = null) {
         val now = SystemClock.uptimeMillis()
         if (action == "down") downTime = now
-        val properties = MotionEvent.PointerProperties().apply {
-            this.id = 0
-            toolType = if (tool == "stylus") MotionEvent.TOOL_TYPE_STYLUS else MotionEvent.TOOL_TYPE_FINGER
+        val points = listOfNotNull(floatArrayOf(x, y), second)
+        val properties = points.indices.map { index ->
+            MotionEvent.PointerProperties().apply {
+                this.id = index
+                toolType = if (tool == "stylus") MotionEvent.TOOL_TYPE_STYLUS else MotionEvent.TOOL_TYPE_FINGER
+            }
         }
-        val coords = MotionEvent.PointerCoords().apply { this.x = x; this.y = y; this.pressure = pressure; size = 1f }
-        val code = mapOf("down" to MotionEvent.ACTION_DOWN, "move" to MotionEvent.ACTION_MOVE, "up" to MotionEvent.ACTION_UP).getValue(action)
-        val event = MotionEvent.obtain(downTime, now, code, 1, arrayOf(properties), arrayOf(coords), 0, 0, 1f, 1f, 0, 0,
+        val coords = points.map { p -> MotionEvent.PointerCoords().apply { this.x = p[0]; this.y = p[1]; this.pressure = pressure; size = 1f } }
+        val secondPointer = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        val code = mapOf("down" to MotionEvent.ACTION_DOWN, "move" to MotionEvent.ACTION_MOVE, "up" to MotionEvent.ACTION_UP,
+            "pointer_down" to (MotionEvent.ACTION_POINTER_DOWN or secondPointer),
+            "pointer_up" to (MotionEvent.ACTION_POINTER_UP or secondPointer)).getValue(action)
+        val event = MotionEvent.obtain(downTime, now, code, points.size, properties.toTypedArray(), coords.toTypedArray(), 0, 0, 1f, 1f, 0, 0,
             if (tool == "stylus") 0x4002 else 0x1002, 0)
         host.views.getValue(id).view.dispatchTouchEvent(event)
         event.recycle()

@@ -385,12 +385,12 @@ object Ink {
         }
     }
 
-    /** The quad joining two disks, or null when they share a centre. */
+    /** The quad joining two disks, clockwise like the painter's disks, or null when they share a centre. */
     fun bridge(a: DoubleArray, b: DoubleArray): List<DoubleArray>? {
         val length = hypot(b[0] - a[0], b[1] - a[1])
         if (length == 0.0) return null
-        val nx = -(b[1] - a[1]) / length
-        val ny = (b[0] - a[0]) / length
+        val nx = (b[1] - a[1]) / length
+        val ny = -(b[0] - a[0]) / length
         return listOf(doubleArrayOf(a[0] + nx * a[2], a[1] + ny * a[2]), doubleArrayOf(b[0] + nx * b[2], b[1] + ny * b[2]),
             doubleArrayOf(b[0] - nx * b[2], b[1] - ny * b[2]), doubleArrayOf(a[0] - nx * a[2], a[1] - ny * a[2]))
     }

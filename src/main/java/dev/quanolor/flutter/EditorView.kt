@@ -466,7 +466,7 @@ class EditorView(
     /** Runs one editing call on the open document; a change refreshes [page] (or every page) and the state. */
     private fun edit(page: Int?, change: (Long) -> Boolean): Boolean {
         val handle = nativeHandle
-        if (handle == 0L) return false
+        if (handle == 0L || readOnly) return false
         val changed = change(handle)
         if (changed) documentChanged(page?.takeIf { it >= 0 })
         return changed
@@ -548,14 +548,13 @@ class EditorView(
         if (changed) revision += 1
         if (page == null) thumbnailCache.evictAll() else thumbnailCache.remove(page)
         redraw()
-    }
-
-    private fun documentChanged(page: Int?) {
-        refresh(true, page)
+        if (!changed) return
         scheduleSave()
-        selectionState = JSONObject(NativeCore.selectionState(nativeHandle) ?: "{}")
+        selectionState = JSONObject(NativeCore.selectionState(handle) ?: "{}")
         notifyChanged()
     }
+
+    private fun documentChanged(page: Int?) = refresh(true, page)
 
     fun stateMap(): Map<String, Any?> {
         val status = if (nativeHandle != 0L) JSONObject(NativeCore.status(nativeHandle)) else JSONObject()

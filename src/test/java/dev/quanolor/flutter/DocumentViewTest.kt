@@ -148,5 +148,7 @@ class DocumentViewTest {
         val editor = host.plugin.editorViews.getValue(1)
         assertEquals("[]", NativeCore.drawData(editor.nativeHandle, 0))
         assertEquals(false, ((host.editor(1, "state") as Reply.Success).value as Map<*, *>)["canUndo"])
+        assertEquals(false, (host.editor(1, "insertPage") as Reply.Success).value)
+        assertEquals(0L, editor.revision)
     }
 }

@@ -63,7 +63,7 @@ class DrawingTest {
 
     @Test
     fun pressurePenWithAStylusDrawsALiveRibbonAndKeepsPressures() {
-        tool("tool" to "pen", "pressureSmoothing" to 2.0)
+        tool("tool" to "pen", "pressureSmoothing" to 2.0, "width" to 20.0)
         val view = host.views.getValue(1).view
         host.drag(1, line(150f, 100f, 140f, 180f, 220f, 260f), stylus = true, beforeUp = {
             assertTrue(editor.strokeView.pressureActive)
@@ -77,6 +77,10 @@ class DrawingTest {
         val lifted = editor.strokeView.toPagePoint(0, 260f, 150f)
         assertEquals(lifted.x.toDouble(), end.getDouble(0), 1e-4)
         assertTrue(editor.strokeView.stabilizer == null)
+        // The ribbon is filled where an end disk and its bridge overlap.
+        val shot = android.graphics.Bitmap.createBitmap(600, 900, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(shot))
+        assertTrue(android.graphics.Color.red(shot.getPixel(255, 150)) < 100)
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotosAndDiagnosticsTest {
     private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
-    private val editor = host.openEditor(1, mapOf("pdf" to Pdfs.make("Notes")))
+    private val editor = host.openEditor(1, mapOf("pdf" to Pdfs.make("Notes"), "documentId" to "notes", "autoSave" to true))
 
     private fun png(width: Int, height: Int, color: Int): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
@@ -44,6 +44,9 @@ class PhotosAndDiagnosticsTest {
     fun aPickedPhotoIsInsertedAndDrawn() {
         val state = (pick("red.png", png(40, 20, Color.RED)) as Reply.Success).value as Map<*, *>
         assertEquals("select", state["tool"])
+        assertEquals(1, state["selection"])
+        // The insert is saved like any other change.
+        assertEquals(mapOf("revision" to 1L, "saveState" to "saved"), (host.editor(1, "save") as Reply.Success).value)
         val image = images().single()
         assertEquals(14, image.getInt("tool"))
         assertEquals(40 to 20, image.getInt("imageWidth") to image.getInt("imageHeight"))
