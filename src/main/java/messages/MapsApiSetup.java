@@ -25,7 +25,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.waitForMap", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.waitForMap" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       // The handler numbers are not in block order; this one is 0 and didLastStyleSucceed's is 1.
       // The 22 numbers run from 0 to 21 with each used once. Keep each number with its channel
@@ -43,7 +43,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateMapConfiguration", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateMapConfiguration" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 2));
@@ -55,7 +55,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateCircles", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateCircles" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 5));
@@ -67,7 +67,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateHeatmaps", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateHeatmaps" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 6));
@@ -79,7 +79,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateClusterManagers", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateClusterManagers" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 7));
@@ -91,7 +91,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateMarkers", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateMarkers" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 8));
@@ -103,7 +103,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updatePolygons", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updatePolygons" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 9));
@@ -115,7 +115,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updatePolylines", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updatePolylines" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 10));
@@ -127,7 +127,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateTileOverlays", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.updateTileOverlays" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 12));
@@ -139,7 +139,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getScreenCoordinate", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getScreenCoordinate" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 13));
@@ -151,7 +151,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getLatLng", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getLatLng" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         // getLatLng uses 11 although it comes after getScreenCoordinate's 13; the pairing, not the
@@ -165,7 +165,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getVisibleRegion", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getVisibleRegion" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 14));
@@ -177,7 +177,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.moveCamera", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.moveCamera" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 15));
@@ -189,7 +189,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.animateCamera", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.animateCamera" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 16));
@@ -201,7 +201,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getZoomLevel", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.getZoomLevel" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 17));
@@ -213,7 +213,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.showInfoWindow", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.showInfoWindow" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 18));
@@ -225,7 +225,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.hideInfoWindow", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.hideInfoWindow" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 19));
@@ -237,7 +237,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.isInfoWindowShown", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.isInfoWindowShown" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 20));
@@ -249,7 +249,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.setStyle", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.setStyle" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 21));
@@ -261,7 +261,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.didLastStyleSucceed", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.didLastStyleSucceed" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         // didLastStyleSucceed, clearTileCache and takeSnapshot come last here but take the low
@@ -275,7 +275,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.clearTileCache", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.clearTileCache" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 3));
@@ -287,7 +287,7 @@ public interface MapsApiSetup {
       BasicMessageChannel<Object> channel =
           new BasicMessageChannel<>(
               binaryMessenger,
-              io.flutter.view.g_2.o("dev.flutter.pigeon.google_maps_flutter_android.MapsApi.takeSnapshot", messageChannelSuffix),
+              "dev.flutter.pigeon.google_maps_flutter_android.MapsApi.takeSnapshot" + messageChannelSuffix,
               MessageCodec2.INSTANCE);
       if (api != null) {
         channel.setMessageHandler(new MapsApiMessageHandler(api, 4));

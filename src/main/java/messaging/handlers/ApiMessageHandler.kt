@@ -36,10 +36,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.loadPayload(messageArg, PayloadReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -62,10 +62,10 @@ class ApiMessageHandler(
                     wrapped["result"] = null
                     reply.reply(wrapped)
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -78,9 +78,9 @@ class ApiMessageHandler(
                     api.dispose(messageArg)
                     wrapped["result"] = null
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 }
                 // Calls without a reply object answer exactly once here, covering both success and
                 // failure.
@@ -94,10 +94,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.openSession(messageArg, SessionReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -109,10 +109,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.fetchStatus(messageArg, StatusReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -125,9 +125,9 @@ class ApiMessageHandler(
                     api.setTarget(messageArg)
                     wrapped["result"] = null
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -139,10 +139,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.applyAnnotations(messageArg, AnnotationSetReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -154,10 +154,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.query(messageArg, QueryReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
@@ -170,9 +170,9 @@ class ApiMessageHandler(
                     api.clearTarget(messageArg)
                     wrapped["result"] = null
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -182,9 +182,9 @@ class ApiMessageHandler(
                     // This case reads no arguments, and message is ignored.
                     wrapped["result"] = api.currentState()
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -196,10 +196,10 @@ class ApiMessageHandler(
                         ?: throw NullPointerException("messageArg unexpectedly null.")
                     api.update(messageArg, UpdateReply(wrapped, reply))
                 } catch (e: Error) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 } catch (e: RuntimeException) {
-                    wrapped["error"] = io.sentry.config.a_2.a(e)
+                    wrapped["error"] = pigeon.PigeonWrapper.wrapError(e)
                     reply.reply(wrapped)
                 }
             }
