@@ -21,7 +21,7 @@ import camera.CameraRequest;
 import camera.CaptureCallbackWrapper;
 import consumers.EventConsumer;
 import app.camera.MapEvent;
-import fonts.FontConsumer;
+import androidx.core.util.Consumer;
 import maps.Pigeon;
 import replies.CallbackReply;
 import threading.ThreadGuard;
@@ -81,7 +81,7 @@ public final class PigeonTask implements Runnable {
       return;
     }
     }
-    case 3:((FontConsumer)target).accept((Typeface)argument);return;
+    case 3:((Consumer)target).accept((Typeface)argument);return;
     case 4:((CaptureCallbackWrapper)target).callback.onCaptureSequenceAborted((CameraCaptureSession)argument,-1);return;
     case 5:((CameraController)target).execute((CameraRequest)argument);return;
     // The Surface is released before the SurfaceTexture passed with it.

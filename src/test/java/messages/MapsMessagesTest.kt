@@ -6,13 +6,13 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.os.Looper
 import android.view.Surface
+import androidx.core.util.Consumer
 import app.camera.MapEvent
 import camera.CameraController
 import camera.CameraRequest
 import camera.CaptureCallbackWrapper
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import consumers.EventConsumer
-import fonts.FontConsumer
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 import maps.Pigeon
@@ -156,7 +156,7 @@ class MapsMessagesTest {
         val event = MapEvent()
         val request = CameraRequest()
         PigeonTask(1, EventConsumer { seen += it }, event).run()
-        PigeonTask(3, FontConsumer { seen += it }, Typeface.DEFAULT).run()
+        PigeonTask(3, Consumer<Typeface> { seen += it }, Typeface.DEFAULT).run()
         PigeonTask(5, CameraController { seen += it }, request).run()
         val callback = object : CameraCaptureSession.CaptureCallback() {
             override fun onCaptureSequenceAborted(session: CameraCaptureSession, sequenceId: Int) { seen += sequenceId }
