@@ -6,4 +6,8 @@ public final class Checks {
     public static void checkArgument(boolean condition, Object message) {
         if (!condition) throw new IllegalArgumentException(String.valueOf(message));
     }
+
+    public static void checkState(boolean condition, Object message) {
+        if (!condition) throw new IllegalStateException(String.valueOf(message));
+    }
 }

@@ -1,6 +1,6 @@
 package camera;
 
-import coroutine.invoke.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -8,9 +8,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class EmitContinuation extends ContinuationImpl {
   public Object result;
   public int label;
-  public final ValueCollector collector;
+  public final FlowCollector collector;
 
-  public EmitContinuation(ValueCollector collector, Continuation continuation) {
+  public EmitContinuation(FlowCollector collector, Continuation continuation) {
     super(continuation);
     this.collector = collector;
   }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that passes the session to its callback, if both are present.
  */
-public final class SessionCloser extends SuspendLambda implements Function2 {
+public final class SessionCloser extends SuspendLambda implements Function2<Object, Object, Object> {
   public final CaptureSession session;
 
   public SessionCloser(CaptureSession captureSession, Continuation continuation) {
@@ -41,7 +41,7 @@ public final class SessionCloser extends SuspendLambda implements Function2 {
   @Override
   public final Object invokeSuspend(Object obj) {
     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-    io.sentry.config.a_2.Q(obj);
+    kotlin.ResultKt.throwOnFailure(obj);
     CaptureSession captureSession = this.session;
     // A null session or a null callback makes this a no-op, not an error.
     if (captureSession != null) {

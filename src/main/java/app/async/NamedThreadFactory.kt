@@ -12,7 +12,7 @@ internal class NamedThreadFactory(
         val thread = delegate.newThread(runnable)
         // counter is incremented once per thread, so each thread gets its own suffix after
         // namePrefix.
-        thread.name = namePrefix + Z4.h_2.f0(2, counter.incrementAndGet().toString())
+        thread.name = namePrefix + counter.incrementAndGet().toString().padStart(2, '0')
         return thread
     }
 }

@@ -1,6 +1,6 @@
 package app.camera
 
-import androidx.core.util.Preconditions
+import check.Checks as Preconditions
 
 import app.support.CompatId
 

@@ -11,8 +11,8 @@ public abstract class AuthScopes {
     public static final ScopeSet defaultScopes = new ScopeSet(3);
 
     static {
-        new Scope(1, "profile");
-        new Scope(1, "email");
+        defaultScopes.add(new Scope(1, "profile"));
+        defaultScopes.add(new Scope(1, "email"));
     }
 
 }

@@ -2,13 +2,13 @@ package media.profiles;
 
 import app.camera.EngineConfig;
 
-import capture.EngineCallback;
-import capture.EngineConnector;
-import capture.EngineRegistry;
+import core.EngineCallback;
+import core.EngineConnector;
+import core.EngineRegistry;
 
 import plugins.PluginRegistry2;
 
-import settings.ClientSettings;
+import client.ClientSettings;
 
 public abstract class ProfileRegistry {
 

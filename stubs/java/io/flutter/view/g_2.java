@@ -6,4 +6,9 @@ public final class g_2 {
     public static String D(int state) {
         return String.valueOf(state);
     }
+
+    /** One step of a data class's hash: (hash + the float's hash) times factor. */
+    public static int e(int hash, int factor, float value) {
+        return (hash + Float.hashCode(value)) * factor;
+    }
 }

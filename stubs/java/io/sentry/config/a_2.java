@@ -19,6 +19,11 @@ public final class a_2 {
         return Log.isLoggable(tag, Log.DEBUG);
     }
 
+    /** The suspending wait WaitContinuation resumes: millis milliseconds (none for 0); first is unused. */
+    public static Object f(Object first, long millis, kotlin.coroutines.Continuation<? super kotlin.Unit> continuation) {
+        return kotlinx.coroutines.DelayKt.delay(millis, continuation);
+    }
+
     /** Warning-level log line. */
     public static void T(String tag, String message) {
         Log.w(tag, message);

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.SurfaceView
 import android.view.View
-import app.styleables.a_2
+import app.styleables.Styleables
 import surface.SurfaceCallback
 import ui.MainView
 
@@ -81,7 +81,7 @@ class q_2 {
 
     fun b(attrs: AttributeSet?, defStyleAttr: Int) {
         val context = b.context
-        val styledAttrs = a_2.u
+        val styledAttrs = Styleables.progressAttrs
         val styled = f_2.F(context, attrs, styledAttrs, defStyleAttr)
         val ta = styled.c as TypedArray
 

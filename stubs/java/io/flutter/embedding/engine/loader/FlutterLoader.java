@@ -6,7 +6,20 @@ package io.flutter.embedding.engine.loader;
 import android.content.Context;
 import android.os.Handler;
 
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.util.concurrent.ExecutorService;
+
 public class FlutterLoader {
+    private final FlutterJNI flutterJNI;
+    private final ExecutorService executorService;
+
+    /** A loader binding through flutterJNI, doing its background work on executorService. */
+    public FlutterLoader(FlutterJNI flutterJNI, ExecutorService executorService) {
+        this.flutterJNI = flutterJNI;
+        this.executorService = executorService;
+    }
+
     public void startInitialization(Context applicationContext) {
     }
 
