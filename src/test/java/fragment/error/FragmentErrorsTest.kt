@@ -15,26 +15,22 @@ class FragmentErrorsTest {
 
     @Test
     fun eachErrorCarriesItsFragmentAndMessageAndIsCaughtByItsBase() {
-        val operations = listOf(::FragmentSaveException, ::FragmentCommitException, ::FragmentTransactionException)
-        val states = listOf(::FragmentRestoreException, ::FragmentLifecycleException)
-        val others = listOf(::FragmentAttachException, ::FragmentBackStackException, ::FragmentConfigException,
-            ::FragmentDetachException, ::FragmentNotFoundException)
-        for ((bases, makers) in listOf(
-            listOf(FragmentOperationException::class.java) to operations,
-            listOf(FragmentStateException::class.java) to states,
-            emptyList<Class<*>>() to others,
+        val operation = FragmentOperationException::class.java
+        val state = FragmentStateException::class.java
+        for ((make, base) in listOf(
+            ::FragmentSaveException to operation, ::FragmentCommitException to operation,
+            ::FragmentTransactionException to operation, ::FragmentRestoreException to state,
+            ::FragmentLifecycleException to state, ::FragmentAttachException to null, ::FragmentBackStackException to null,
+            ::FragmentConfigException to null, ::FragmentDetachException to null, ::FragmentNotFoundException to null,
         )) {
-            for (make in makers) {
-                val caught = try {
-                    throw make(fragment, "failed")
-                } catch (e: FragmentException) {
-                    e
-                }
-                assertSame(fragment, caught.fragment)
-                assertEquals("failed", caught.message)
-                val kinds = listOf(FragmentOperationException::class.java, FragmentStateException::class.java)
-                assertEquals(bases, kinds.filter { it.isInstance(caught) })
+            val caught = try {
+                throw make(fragment, "failed")
+            } catch (e: FragmentException) {
+                e
             }
+            assertSame(fragment, caught.fragment)
+            assertEquals("failed", caught.message)
+            assertEquals(listOfNotNull(base), listOf(operation, state).filter { it.isInstance(caught) })
         }
         assertEquals(null, FragmentAttachException(fragment, null).message)
     }
