@@ -4,13 +4,12 @@ import annotations.AnnotationSet;
 
 import app.tasks.CodecRule;
 
-import base.DataKeyPair;
-import base.LazyWrappingKey;
+import kotlin.Lazy;
+import kotlin.Pair;
 
-import collections.MapBuilders;
-import collections.ArrayJoiner;
-import collections.CollectionUtils2;
-import collections.EmptyLists;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 import app.camera.CodecGroup;
 
@@ -64,11 +63,9 @@ import brushes.Texture;
 
 import camera.CaptureFormats;
 
-import lists.ListFactory;
+import kotlin.random.Random;
 
-import random.base.RandomSource;
-
-import sets.PigeonWrapper;
+import kotlin.collections.SetsKt;
 
 import providers.DefaultProvider;
 
@@ -87,14 +84,14 @@ public final class ProfileSupplier implements Function0 {
     public final Object invoke() {
         int i = this.profileKind;
         if (i == 0) {
-            LazyWrappingKey lazyWrappingKey = BackportedFixQuirk.a;
+            Lazy lazyWrappingKey = BackportedFixQuirk.a;
             return new AnnotationSet();
         }
         // The bound 2147418112 equals Integer.MAX_VALUE minus 65535, so the largest draw,
         // 2147418111, plus 65536 lands exactly on Integer.MAX_VALUE and never overflows.
         if (i == 1) {
             // random value in [65536, Integer.MAX_VALUE]
-            return Integer.valueOf(RandomSource.Default.nextInt(2147418112) + 65536);
+            return Integer.valueOf(Random.Default.nextInt(2147418112) + 65536);
         }
         // Builds one ProfileMap per codec group. Each outer map is keyed by 0 or 1, and CodecRule
         // fills the inner map for that key with the MIME types and profile list passed to
@@ -109,13 +106,13 @@ public final class ProfileSupplier implements Function0 {
             }
             // Full group: key 0 covers seven video types, including avc, mp4v-es and 3gpp, with
             // the primary profiles; key 1 covers VP8 and altVideoMime with the alt profiles.
-            new CodecRule(0, (Map) linkedHashMap2).register(ArrayJoiner.of(new String[]{"video/avc", "video/mp4v-es", "video/3gpp", MimeTypes.baseVideoMime, MimeTypes.fullGroupVideoMime, MimeTypes.secondaryVideoMime, MimeTypes.extendedVideoMime}), (List) MimeTypes.primaryProfiles.getValue());
+            new CodecRule(0, (Map) linkedHashMap2).register(CollectionsKt.listOf(new String[]{"video/avc", "video/mp4v-es", "video/3gpp", MimeTypes.baseVideoMime, MimeTypes.fullGroupVideoMime, MimeTypes.secondaryVideoMime, MimeTypes.extendedVideoMime}), (List) MimeTypes.primaryProfiles.getValue());
             LinkedHashMap linkedHashMap3 = (LinkedHashMap) linkedHashMap.get(1);
             if (linkedHashMap3 == null) {
                 linkedHashMap3 = new LinkedHashMap();
                 linkedHashMap.put(1, linkedHashMap3);
             }
-            new CodecRule(1, (Map) linkedHashMap3).register(ArrayJoiner.of(new String[]{"video/x-vnd.on2.vp8", MimeTypes.altVideoMime}), (List) MimeTypes.altProfiles.getValue());
+            new CodecRule(1, (Map) linkedHashMap3).register(CollectionsKt.listOf(new String[]{"video/x-vnd.on2.vp8", MimeTypes.altVideoMime}), (List) MimeTypes.altProfiles.getValue());
             ProfileMap profileMap = new ProfileMap(linkedHashMap);
             CodecGroup codecGroup2 = CodecGroup.basic;
             LinkedHashMap linkedHashMap4 = new LinkedHashMap();
@@ -132,7 +129,7 @@ public final class ProfileSupplier implements Function0 {
             strArr[0] = MimeTypes.baseVideoMime;
             strArr[1] = MimeTypes.secondaryVideoMime;
             strArr[2] = str;
-            codecRule.register(ArrayJoiner.of(strArr), (List) MimeTypes.primaryProfiles.getValue());
+            codecRule.register(CollectionsKt.listOf(strArr), (List) MimeTypes.primaryProfiles.getValue());
             ProfileMap profileMap2 = new ProfileMap(linkedHashMap4);
             // Mixed group: the basic group's key 0 plus a key 1 for altVideoMime alone.
             CodecGroup codecGroup3 = CodecGroup.mixed;
@@ -149,7 +146,7 @@ public final class ProfileSupplier implements Function0 {
             strArr2[0] = MimeTypes.baseVideoMime;
             strArr2[1] = MimeTypes.secondaryVideoMime;
             strArr2[2] = str2;
-            codecRule2.register(ArrayJoiner.of(strArr2), (List) MimeTypes.primaryProfiles.getValue());
+            codecRule2.register(CollectionsKt.listOf(strArr2), (List) MimeTypes.primaryProfiles.getValue());
             LinkedHashMap linkedHashMap8 = (LinkedHashMap) linkedHashMap6.get(1);
             if (linkedHashMap8 == null) {
                 linkedHashMap8 = new LinkedHashMap();
@@ -157,7 +154,7 @@ public final class ProfileSupplier implements Function0 {
             }
             String str3 = MimeTypes.altVideoMime;
             // altVideoMime may be null; key 1 then gets an empty list, never a list holding null.
-            new CodecRule(1, (Map) linkedHashMap8).register(str3 != null ? ListFactory.listOf(str3) : EmptyLists.instance, (List) MimeTypes.altProfiles.getValue());
+            new CodecRule(1, (Map) linkedHashMap8).register(str3 != null ? CollectionsKt.listOf(str3) : CollectionsKt.emptyList(), (List) MimeTypes.altProfiles.getValue());
             ProfileMap profileMap3 = new ProfileMap(linkedHashMap6);
             // Compact group: key 0 with only baseVideoMime and secondaryVideoMime.
             CodecGroup codecGroup4 = CodecGroup.compact;
@@ -167,16 +164,16 @@ public final class ProfileSupplier implements Function0 {
                 linkedHashMap10 = new LinkedHashMap();
                 linkedHashMap9.put(0, linkedHashMap10);
             }
-            new CodecRule(0, (Map) linkedHashMap10).register(ArrayJoiner.of(new String[]{MimeTypes.baseVideoMime, MimeTypes.secondaryVideoMime}), (List) MimeTypes.primaryProfiles.getValue());
+            new CodecRule(0, (Map) linkedHashMap10).register(CollectionsKt.listOf(new String[]{MimeTypes.baseVideoMime, MimeTypes.secondaryVideoMime}), (List) MimeTypes.primaryProfiles.getValue());
             // Six groups in all; defaultFirst and defaultSecond take MimeTypes.emptySupplier()
             // rather than a built ProfileMap.
-            return MapBuilders.combine(new DataKeyPair[]{new DataKeyPair(codecGroup, profileMap), new DataKeyPair(codecGroup2, profileMap2), new DataKeyPair(codecGroup3, profileMap3), new DataKeyPair(codecGroup4, new ProfileMap(linkedHashMap9)), new DataKeyPair(CodecGroup.defaultFirst, MimeTypes.emptySupplier()), new DataKeyPair(CodecGroup.defaultSecond, MimeTypes.emptySupplier())});
+            return MapsKt.mapOf(new Pair[]{new Pair(codecGroup, profileMap), new Pair(codecGroup2, profileMap2), new Pair(codecGroup3, profileMap3), new Pair(codecGroup4, new ProfileMap(linkedHashMap9)), new Pair(CodecGroup.defaultFirst, MimeTypes.emptySupplier()), new Pair(CodecGroup.defaultSecond, MimeTypes.emptySupplier())});
         }
         if (i == 3) {
-            return ArrayJoiner.of(new String[]{"audio/mp4a-latm", "audio/3gpp", "audio/amr-wb"});
+            return CollectionsKt.listOf(new String[]{"audio/mp4a-latm", "audio/3gpp", "audio/amr-wb"});
         }
         if (i == 4) {
-            return ArrayJoiner.of(new String[]{"audio/vorbis", MimeTypes.altAudioMime});
+            return CollectionsKt.listOf(new String[]{"audio/vorbis", MimeTypes.altAudioMime});
         }
         // Kinds 5, 6, 10 and 16 use negated tests, so their returns sit after each nested block:
         // kind 5 returns SentryFlutterPlugin.a() at the very end and kind 6 returns
@@ -201,7 +198,7 @@ public final class ProfileSupplier implements Function0 {
                     // further entries after it, in array order.
                     if (i == 11) {
                         Object familyCompanion = n_2.e;
-                        return new n_2(new q_2(0.0f, 0.0f, ListFactory.listOf((i_2) BrushDefaults.defaultCoat.getValue()), 255), null, BrushDefaults.defaultStyle, 6);
+                        return new n_2(new q_2(0.0f, 0.0f, CollectionsKt.listOf((i_2) BrushDefaults.defaultCoat.getValue()), 255), null, BrushDefaults.defaultStyle, 6);
                     }
                     if (i == 12) {
                         Object familyCompanion = n_2.e;
@@ -213,8 +210,8 @@ public final class ProfileSupplier implements Function0 {
                         entries[1] = new i_2(Shape.time, Palette.size, 3.0f, 0.0f, 1.0f, 0.75f, Flag.clamp, 0L, null, 1920);
                         entries[2] = new i_2(Shape.tilt, Palette.size, 0.45f, 0.65f, 1.0f, 1.17f, Flag.clamp, 25L, null, 1664);
                         entries[3] = new i_2(Shape.orientation, Palette.size, -80.0f, -230.0f, 1.0f, 1.25f, Flag.clamp, 25L, null, 1664);
-                        entries[4] = new i_2(Shape.pressure, Palette.size, 0.8f, 1.0f, 1.0f, 1.5f, Flag.clamp, 30L, PigeonWrapper.setOf(InputToolType.h), 1152);
-                        return new n_2(new q_2(0.0f, 0.0f, CollectionUtils2.toList(entries), 255), null, BrushDefaults.defaultStyle, 6);
+                        entries[4] = new i_2(Shape.pressure, Palette.size, 0.8f, 1.0f, 1.0f, 1.5f, Flag.clamp, 30L, SetsKt.setOf(InputToolType.h), 1152);
+                        return new n_2(new q_2(0.0f, 0.0f, ArraysKt.toList(entries), 255), null, BrushDefaults.defaultStyle, 6);
                     }
                     if (i == 13) {
                         Object familyCompanion = n_2.e;
@@ -222,17 +219,17 @@ public final class ProfileSupplier implements Function0 {
                         entries[0] = (i_2) BrushDefaults.defaultCoat.getValue();
                         Object tipCompanion = i_2.c;
                         // 3.1415927f is π rounded to float, so both ranges span −π to π.
-                        entries[1] = new i_2(ListFactory.listOf(new g_2(Palette.rotation, -3.1415927f, 3.1415927f, new f_2(Shape.direction, -3.1415927f, 3.1415927f, Flag.clamp))));
-                        return new n_2(new q_2(2.0f, 0.45f, CollectionUtils2.toList(entries), 184), null, BrushDefaults.defaultStyle, 6);
+                        entries[1] = new i_2(CollectionsKt.listOf(new g_2(Palette.rotation, -3.1415927f, 3.1415927f, new f_2(Shape.direction, -3.1415927f, 3.1415927f, Flag.clamp))));
+                        return new n_2(new q_2(2.0f, 0.45f, ArraysKt.toList(entries), 184), null, BrushDefaults.defaultStyle, 6);
                     }
                     if (i == 14) {
                         Object familyCompanion = n_2.e;
-                        return new n_2(new q_2(0.0f, 0.0f, ListFactory.listOf((i_2) BrushDefaults.defaultCoat.getValue()), 255), new p_2(ListFactory.listOf(new androidx.ink.brush.o(BrushDefaults.defaultText, Icon.stamp, Texture.tiled)), null, 6), BrushDefaults.defaultStyle, 4);
+                        return new n_2(new q_2(0.0f, 0.0f, CollectionsKt.listOf((i_2) BrushDefaults.defaultCoat.getValue()), 255), new p_2(CollectionsKt.listOf(new androidx.ink.brush.o(BrushDefaults.defaultText, Icon.stamp, Texture.tiled)), null, 6), BrushDefaults.defaultStyle, 4);
                     }
                     // Capture sets are appended in order: two single PRIV SDR streams, 1080p then
                     // 720p at 16:9, then the pairs from buildCaptureSets, with the 4:3 pairs last.
                     if (i == 15) {
-                        LazyWrappingKey lazyWrappingKey2 = CaptureFormats.firstLazy;
+                        Lazy lazyWrappingKey2 = CaptureFormats.firstLazy;
                         CaptureSize captureSize = CaptureSize.S1080P_16_9;
                         StreamFormat streamFormat = StreamFormat.PRIV;
                         DynamicRange dynamicRange = DynamicRanges.sdr;
@@ -332,7 +329,7 @@ public final class ProfileSupplier implements Function0 {
                     return arrayList2;
                 }
                 Object tipCompanion = i_2.c;
-                return new i_2(ListFactory.listOf(new g_2(Palette.widthScale, 1.0f, 0.3f, new androidx.ink.brush.b_2(Operation.multiply, new f_2(Shape.distance, 0.0f, 24.0f), new androidx.ink.brush.e_2(r_2.g, new f_2(Shape.speed, 1.5f, 2.0f))))));
+                return new i_2(CollectionsKt.listOf(new g_2(Palette.widthScale, 1.0f, 0.3f, new androidx.ink.brush.b_2(Operation.multiply, new f_2(Shape.distance, 0.0f, 24.0f), new androidx.ink.brush.e_2(r_2.g, new f_2(Shape.speed, 1.5f, 2.0f))))));
             }
             return SentryFlutterPlugin.b();
         }

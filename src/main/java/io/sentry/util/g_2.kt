@@ -3,12 +3,16 @@ package io.sentry.util
 import android.system.Os
 import android.system.OsConstants
 import bufferrender.PreservationStrategy
+import capture.CaptureSize
+import capture.DynamicRange
+import capture.StreamConfig
+import capture.StreamFormat
 import java.io.FileDescriptor
 
 /**
  * R8-merged helper class with two roles: an instance is a buffer-preservation strategy of the
  * given [kind] (the bundled graphics library's), and its statics are the annotation cipher's file
- * and envelope checks.
+ * and envelope checks and the camera library's stream config.
  */
 class g_2(@JvmField val kind: Int) : PreservationStrategy {
     companion object {
@@ -25,5 +29,9 @@ class g_2(@JvmField val kind: Int) : PreservationStrategy {
         @JvmStatic
         fun i(bytes: ByteArray): Boolean =
             bytes.size >= SEALED_HEADER.size && bytes.copyOf(SEALED_HEADER.size).contentEquals(SEALED_HEADER)
+
+        /** CameraX's stream config of the bundled camera library: one stream of [format], [size] and [range]. */
+        @JvmStatic
+        fun k(format: StreamFormat, size: CaptureSize, range: DynamicRange): StreamConfig = StreamConfig(format, size, range)
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Jetpack Ink's brush binary node operations (renamed brushes.Operation): only the members this project calls.
+package brushes;
+
+public enum Operation {
+    multiply
+}
