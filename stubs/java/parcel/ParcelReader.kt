@@ -39,7 +39,8 @@ object ParcelReader {
 
     @JvmStatic
     fun skipUnknownField(header: Int, parcel: Parcel) {
-        parcel.setDataPosition(parcel.dataPosition() + fieldSize(header, parcel))
+        val size = fieldSize(header, parcel)
+        parcel.setDataPosition(parcel.dataPosition() + size)
     }
 
     @JvmStatic

@@ -127,5 +127,4 @@ class ProfileSupplierTest {
         assertTrue(supply(25) is MeshSpecification)
         assertTrue(supply(26) is Mesh)
     }
-
 }
