@@ -7,6 +7,10 @@ public final class ThreadChecks {
     private ThreadChecks() {
     }
 
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     public static void checkMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Not on the main thread");

@@ -16,4 +16,10 @@ public final class Checks {
             throw new IllegalStateException();
         }
     }
+
+    public static void checkState(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalStateException(message);
+        }
+    }
 }

@@ -25,6 +25,9 @@ public class MediaEncoder {
     public Timebase inputTimebase;
     public EncoderCallback callback;
     public Executor callbackExecutor;
+    /** The encoder's own executor. */
+    public Executor executor;
+    public TimeProvider timeProvider = new TimeProvider();
     /** Capture-to-encode frame rate ratio, or null. */
     public Rational frameRateRatio;
     /** Timestamps, in microseconds, between start and stop. */

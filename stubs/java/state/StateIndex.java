@@ -1,5 +1,5 @@
-// Stand-in for the encoder state switch map (renamed state.StateIndex): only the members this project
-// calls. Encoder states are numbered from 1; their index is numbered from 0.
+// Stand-in for the state switch map of the encoder and of CameraX's runtime (renamed state.StateIndex): only
+// the members this project calls. States are numbered from 1; their index is numbered from 0.
 package state;
 
 public final class StateIndex {

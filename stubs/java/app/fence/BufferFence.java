@@ -4,6 +4,10 @@ package app.fence;
 import android.hardware.SyncFence;
 
 public class BufferFence {
+    /** The platform fence handed to SurfaceControl transactions. */
+    public final SyncFence fence;
+
     public BufferFence(SyncFence fence) {
+        this.fence = fence;
     }
 }

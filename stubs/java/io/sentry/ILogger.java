@@ -7,4 +7,7 @@ public interface ILogger {
 
     /** Logs a format string with its arguments. */
     void h(SentryLevel level, String format, Object... args);
+
+    /** Logs a throwable with a format string and its arguments. */
+    void p(SentryLevel level, Throwable throwable, String format, Object... args);
 }

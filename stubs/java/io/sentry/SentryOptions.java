@@ -2,6 +2,9 @@
 // The logger drops messages and the replay controller is a plain stand-in.
 package io.sentry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SentryOptions {
     private final ILogger logger = new ILogger() {
         @Override
@@ -11,7 +14,21 @@ public class SentryOptions {
         @Override
         public void h(SentryLevel level, String format, Object... args) {
         }
+
+        @Override
+        public void p(SentryLevel level, Throwable throwable, String format, Object... args) {
+        }
     };
+    /** Logger of the version check. */
+    public ILogger fatalLogger = logger;
+    /** Class name prefixes of in-app frames, and of frames that are not. */
+    public final List<String> inAppIncludes = new ArrayList<>();
+    public final List<String> inAppExcludes = new ArrayList<>();
+    public final JsonSerializer serializer = new JsonSerializer();
+    public long flushTimeoutMillis = 15000;
+    public int maxQueueSize = 30;
+    /** Where envelopes are cached, or null. */
+    public String cacheDirPath;
     private long maxAttachmentSize;
     private final SentryReplayOptions sessionReplay = new SentryReplayOptions();
     private final ReplayController replayController = new ReplayController();

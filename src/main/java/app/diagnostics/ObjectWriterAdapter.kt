@@ -15,7 +15,7 @@ import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.graphics.surface.JniBindings
 import androidx.profileinstaller.ProfileInstallReceiver
 import api.ClientConfig
-import audio.AudioSourceHandle
+import audio.AudioInput
 import builders.SurfaceBuilderState
 import channel.ChannelInfo
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import concurrent.AsyncSource
-import concurrent.PendingResult
+import concurrent.ListenableResult
 import credentials.CredentialsCallback
 import credentials.CredentialsClient
 import credentials.CredentialsService
@@ -41,8 +41,8 @@ import envelopes.CachedEnvelopeSender
 import events.Event
 import functions.ValueFunction
 import futures.AsyncTransform
-import futures.FutureUtils
-import futures.ResultListener
+import futures.ImmediateResults
+import futures.ResultCallback
 import io.sentry.G0_2
 import io.sentry.ILogger
 import io.sentry.IVersionDetector
@@ -81,7 +81,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicIntegerArray
 import java.util.concurrent.locks.ReentrantLock
-import layers.LayerHolder
 import menu.CascadingMenu
 import menu.HoverOpenRunnable
 import menu.MenuCallback
@@ -93,7 +92,7 @@ import observers.EventObserver
 import org.json.JSONException
 import preview.PreviewMode
 import profiling.InstallResultCallback
-import quirks.QuirkRegistry
+import quirk.DeviceQuirks
 import render.PageRenderTask
 import render.RenderAbortedException
 import render.RenderOutput
@@ -102,6 +101,7 @@ import results.ResultCompleter
 import surfaces.SurfaceConversions
 import graphics.surface.SurfaceEditor
 import graphics.surface.SurfaceHandle
+import app.dispatch2.MultiRoleHolder
 
 /**
  * The behaviour of every method depends on which constructor built the instance, because each one
@@ -110,7 +110,7 @@ import graphics.surface.SurfaceHandle
  * onSuccess.
  */
 class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, EngineProvider, EventObserver, AsyncTransform,
-    MenuCallback, ResultListener, v_2, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, P_2, AsyncSource {
+    MenuCallback, ResultCallback, v_2<Any?, Any?>, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, P_2, AsyncSource {
     val kind: Int
     var context: Any? = null
 
@@ -155,7 +155,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
             16 -> context = ArrayList<Any?>(9)
             24 -> context = T_2(d0_2.a)
             25 -> context = LazyEvaluator(com.google.firebase.c_2(28))
-            else -> context = QuirkRegistry.instance.find(LargeJpegImageQuirk::class.java) as LargeJpegImageQuirk?
+            else -> context = DeviceQuirks.quirks[LargeJpegImageQuirk::class.java] as LargeJpegImageQuirk?
         }
     }
 
@@ -251,7 +251,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
             // Frames are collected innermost-first and reversed so the outermost call comes first.
             // The 100-frame cap is applied before the reversal, so it keeps the 100 innermost
             // frames.
-            Collections.reverse<r_2>(frames)
+            Collections.reverse(frames)
             return frames
         }
         return null
@@ -629,8 +629,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         callback?.onMenuClosed(h, z)
     }
 
-    override fun apply(d: Any?): PendingResult? {
-        return FutureUtils.immediate((context as ValueFunction).apply(d))
+    override fun apply(d: Any?): ListenableResult? {
+        return ImmediateResults.immediate((context as ValueFunction).apply(d))
     }
 
     override fun onFailure(e: Throwable?) {
@@ -639,7 +639,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 "Recorder",
                 String.format(
                     "An error occurred while attempting to release audio source: 0x%x",
-                    (context as AudioSourceHandle).hashCode()
+                    (context as AudioInput).hashCode()
                 )
             )
             28 -> AnalysisResult.fail(context as ResultCompleter, e)
@@ -695,8 +695,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         adapter.handler.postAtTime(r, h, when_)
     }
 
-    override fun setParentLayer(surface: LayerHolder): SurfaceEditor {
-        val parent = SurfaceConversions.toControl(surface.handle as SurfaceHandle)
+    override fun setParent(holder: MultiRoleHolder): SurfaceEditor {
+        val parent = SurfaceConversions.toControl(holder.payload as SurfaceHandle)
         val state = context as SurfaceBuilderState
         // A parent layer and a parent view are mutually exclusive, so setting one clears the
         // other.
@@ -788,7 +788,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         return null
     }
 
-    override fun setDebugName(name: String?): SurfaceEditor {
+    override fun setName(name: String?): SurfaceEditor {
         val state = context as SurfaceBuilderState
         state.debugName = name
         return this
@@ -799,7 +799,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
             .c((context as SentryAndroidOptions).fatalLogger)
     }
 
-    override fun setParentView(surfaceView: SurfaceView): SurfaceEditor {
+    override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor {
         val surface: Surface = surfaceView.holder.surface
         val state = context as SurfaceBuilderState
         state.surface = surface
@@ -820,7 +820,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 "Recorder",
                 String.format(
                     "Released audio source successfully: 0x%x",
-                    (context as AudioSourceHandle).hashCode()
+                    (context as AudioInput).hashCode()
                 )
             )
             28 -> AnalysisResult.complete(null, context as ResultCompleter)

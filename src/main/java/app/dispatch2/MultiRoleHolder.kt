@@ -1,6 +1,6 @@
 package app.dispatch2
 
-import adapters.FutureAdapter
+import concurrency.FutureAdapters
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.os.Build
@@ -14,36 +14,32 @@ import android.view.SurfaceView
 import callbacks.KindCallback
 import cameracore.AnalysisUseCase
 import cameracore.CameraRuntime
-import cameracore.CaptureUseCase
+import cameracore.UseCase
 import cameracore.CloseableHandle
 import cameracore.OperationCancelledException
 import cameracore.PreviewUseCase
 import cameracore.ShutdownTask
-import cameracore.StateIndex
+import state.StateIndex
 import cameracore.StillCaptureUseCase
-import cameracore.Threads
+import camera.ThreadChecks
 import camerainfo.CameraDetails
 import camerainfo.LensFacingFilter
 import camerautil.InterruptedRuntimeException
 import camerautil.LatchRunnable
-import camerautil.UseCaseChecks
+import app.compat.CompatHelper
 import checks.Checks
-import collections.ListOps
-import collections.MutableOps
-import collections.RingDeque
-import collections.SetOps
-import collections.SizeOps
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.base.zaa
 import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.TaskCompletionSource
-import continuations.PendingContinuation
-import continuations.Resumes
-import crypto.EngineCreator
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import crypto.EngineProvider
 import crypto.EngineSource
-import diagnostics.FrameListBuilder
+import app.diagnostics.ObjectWriterAdapter
 import encoder.EncoderHandle
-import encoder.EncoderImpl
+import encoder.MediaEncoder
 import encoder.InputBuffer
 import engine.EngineState
 import errors.UnavailableCameraException
@@ -57,7 +53,7 @@ import futures.CombinedResult
 import futures.ImmediateResults
 import futures.ResultCallback
 import futures.Results
-import inkstate.StrokeKey
+import k1.g_2
 import inkstate.StrokeRenderState
 import io.sentry.Breadcrumb
 import io.sentry.IVersionDetector
@@ -85,10 +81,9 @@ import java.util.jar.Manifest
 import javax.crypto.NoSuchPaddingException
 import keys.EntryKey
 import kotlinx.coroutines.sync.Mutex
-import lang.BranchMismatchException
 import model.Entry
 import model.EntryOwner
-import pending.PendingResult
+import concurrent.ListenableResult
 import pending.PendingSource
 import provider.CameraProviderState
 import provision.InstanceProvider
@@ -101,9 +96,9 @@ import resolution.Resolved
 import resolution.Unsupported
 import sessionconfig.SessionRequest
 import supply.Supply
-import surface.SurfaceControlBuilder
+import graphics.surface.SurfaceEditor
 import graphics.surface.SurfaceHandle
-import surface.SurfaceHandleT
+import graphics.surface.SurfaceControlHandle
 import surfacecompat.SurfaceControlCalls
 import tasks.KindRunnable
 import telemetry.TelemetryClient
@@ -117,10 +112,10 @@ import video.OutputSettings
  * Holds a [payload] whose meaning depends on [kind]; the implemented callbacks
  * dispatch on [kind] where several roles share one method.
  */
-class MultiRoleHolder : ResultCallback, EngineCreator,
+class MultiRoleHolder : ResultCallback, EngineProvider,
     com.google.android.gms.common.api.internal.v_2<Any?, Any?>, EntryFilter,
     androidx.concurrent.futures.m_2<Any?>, androidx.appcompat.widget.o, InstanceProvider,
-    SurfaceControlBuilder, IVersionDetector, io.sentry.cache.tape.e_2, PendingSource
+    SurfaceEditor, IVersionDetector, io.sentry.cache.tape.e_2, PendingSource
 {
     @JvmField
     val kind: Int
@@ -176,14 +171,14 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             else ->
             {
                 // Preallocated pool of LatencyData instances.
-                payload = RingDeque<Any?>(BUFFER_SIZE)
+                payload = ArrayDeque<Any?>(BUFFER_SIZE)
                 for (i in 0 until BUFFER_SIZE)
                 {
                     val data = LatencyData()
                     // Each pooled instance starts in its reset state, so it can be handed out
                     // without further setup.
                     data.reset()
-                    (payload as RingDeque<Any?>).addLast(data)
+                    (payload as ArrayDeque<Any?>).addLast(data)
                 }
             }
         }
@@ -201,14 +196,14 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
 
         /** Returns the use cases a feature still needs, or null when the given use cases satisfy it. */
         @JvmStatic
-        fun findMissingUseCase(feature: GroupFeature, useCases: List<CaptureUseCase>): RequiredUseCase?
+        fun findMissingUseCase(feature: GroupFeature, useCases: List<UseCase>): RequiredUseCase?
         {
             val hasStillCapture = useCases.any { it is StillCaptureUseCase }
-            val hasPreviewOrVideo = useCases.any { it is PreviewUseCase || UseCaseChecks.isVideoCapture(it) }
+            val hasPreviewOrVideo = useCases.any { it is PreviewUseCase || CompatHelper.hasVideoCapture(it) }
             val hasPreviewVideoOrAnalysis = useCases.any {
-                it is PreviewUseCase || it is AnalysisUseCase || UseCaseChecks.isVideoCapture(it)
+                it is PreviewUseCase || it is AnalysisUseCase || CompatHelper.hasVideoCapture(it)
             }
-            val hasVideo = useCases.any { UseCaseChecks.isVideoCapture(it) }
+            val hasVideo = useCases.any { CompatHelper.hasVideoCapture(it) }
             val required: String? = when (feature.type().ordinal)
             {
                 0 -> if (hasPreviewOrVideo) null else "${UseCaseKind.PREVIEW} or ${UseCaseKind.VIDEO_CAPTURE}"
@@ -223,7 +218,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                 }
                 3 -> if (hasStillCapture) null else UseCaseKind.IMAGE_CAPTURE.toString()
                 4 -> if (hasVideo) null else UseCaseKind.VIDEO_CAPTURE.toString()
-                else -> throw BranchMismatchException()
+                else -> throw NoWhenBranchMatchedException()
             }
             // A non-null result names the use case kinds still needed for this feature; null means
             // the given use cases already cover it.
@@ -279,7 +274,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             holder: MultiRoleHolder,
             event: MotionEvent?,
             action: EventAction?,
-            strokeKey: StrokeKey?,
+            strokeKey: g_2?,
             timestampNanos: Long
         ): LatencyData
         {
@@ -485,7 +480,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                 val resetTask = KindRunnable(provider, 22)
                 // The reset task must run on the main thread. Off the main thread it is posted
                 // there, and this thread blocks until it has run.
-                if (Threads.isMainThread())
+                if (ThreadChecks.isMainThread())
                 {
                     resetTask.run()
                 }
@@ -511,10 +506,10 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                     }
                 }
                 val runtime = provider.cameraRuntime as CameraRuntime?
-                val shutdownFuture: PendingResult?
+                val shutdownFuture: ListenableResult?
                 if (runtime != null)
                 {
-                    MutableOps.removeWhere(runtime.cameraRegistry.cameras, KindFunction(provider, 4))
+                    runtime.cameraRegistry.cameras.removeAll(KindFunction(provider, 4))
                     val current = (provider.cameraRuntime as CameraRuntime?)!!
                     // Shutdown depends on the init state. State 0 moves straight to 5 with an
                     // immediate null result. State 1 throws, because shutdown is refused
@@ -525,7 +520,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                         // Pending retries posted with this token are dropped first, so no retry
                         // can restart init after shutdown begins.
                         current.schedulerHandler.removeCallbacksAndMessages("retry_token")
-                        val state = StateIndex.of(current.initState)
+                        val state = StateIndex.indexOf(current.initState)
                         if (state != 0)
                         {
                             if (state == 1)
@@ -536,20 +531,20 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                             {
                                 current.initState = 5
                                 CameraRuntime.cancelInit(current.initCompleter)
-                                current.shutdownFuture = FutureAdapter.create(ShutdownTask(current, 0))
+                                current.shutdownFuture = FutureAdapters.getFuture(ShutdownTask(current, 0))
                             }
                             current.shutdownFuture
                         }
                         else
                         {
                             current.initState = 5
-                            ImmediateResults.NULL_RESULT
+                            ImmediateResults.NULL
                         }
                     }
                 }
                 else
                 {
-                    shutdownFuture = ImmediateResults.NULL_RESULT
+                    shutdownFuture = ImmediateResults.NULL
                 }
                 val result = shutdownFuture!!
                 // The provider's futures and maps are reset under its lock only after the shutdown
@@ -567,19 +562,19 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                 io.sentry.config.a_2.U("VideoEncoderSession", "VideoEncoder configuration failed.", e1)
                 (payload as EncoderSession).terminate()
             }
-            27 -> (payload as EncoderImpl).notifyError(0, "Unable to acquire InputBuffer.", e1)
+            27 -> (payload as MediaEncoder).handleEncodeError(0, "Unable to acquire InputBuffer.", e1)
             else ->
             {
-                val continuation = payload as PendingContinuation
+                val continuation = payload as Continuation<Any?>
                 // A cancelled operation resumes the continuation normally with null rather than as
                 // an error.
                 if (e1 is OperationCancelledException)
                 {
-                    Resumes.resume(null, continuation)
+                    continuation.resume(null)
                 }
                 else
                 {
-                    Resumes.resumeWithError(continuation, e1)
+                    continuation.resumeWithException(e1)
                 }
             }
         }
@@ -595,13 +590,13 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
         }
     }
 
-    override fun setParent(e_: MultiRoleHolder): SurfaceControlBuilder
+    override fun setParent(e_: MultiRoleHolder): SurfaceEditor
     {
         val b1 = payload as SurfaceControl.Builder
         val b2 = e_.payload as SurfaceHandle
         // Only a parent created for the Android T path is accepted; any other implementation
         // throws IllegalArgumentException.
-        if (b2 !is SurfaceHandleT) throw IllegalArgumentException("Parent implementation is not for Android T")
+        if (b2 !is SurfaceControlHandle) throw IllegalArgumentException("Parent implementation is not for Android T")
         SurfaceControlCalls.setParent(b1, b2.surfaceControl)
         return this
     }
@@ -609,7 +604,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
     override fun build(): SurfaceHandle
     {
         val sc = (payload as SurfaceControl.Builder).build()
-        return SurfaceHandleT(sc)
+        return SurfaceControlHandle(sc)
     }
 
     fun extractExceptionQueue(
@@ -651,7 +646,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             }
             val notHandled = exceptionMechanism.d == false
             val stackTraceElements = error.stackTrace
-            val frames = (payload as FrameListBuilder).buildFrames(stackTraceElements, notHandled)
+            val frames = (payload as ObjectWriterAdapter).buildStackFrames(stackTraceElements, notHandled)
             // Each exception is pushed to the front, so the deepest cause ends up first in the
             // queue and the outermost throwable last.
             q.addFirst(toSentryException(error, exceptionMechanism, thread?.id, frames, snapshot))
@@ -738,20 +733,19 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
         // included ones as one group.
         if (index >= features.size)
         {
-            val featureGroup = SetOps.union(b_.requiredFeatures as Set<*>, includedFeatures)
+            val featureGroup = (b_.requiredFeatures as Set<*>).union(includedFeatures)
             io.sentry.config.a_2.i(
                 "DefaultFeatureGroupResolver",
                 "getFeatureListResolvedByPriority: features = $featureGroup, useCases = ${b_.useCases as List<*>}"
             )
-            // The feature group's size, or 10 by default, is only an initial capacity for the
-            // list.
-            val types = ArrayList<Any?>(SizeOps.sizeOrDefault(featureGroup, 10))
+            // The feature group's size is only an initial capacity for the list.
+            val types = ArrayList<Any?>(featureGroup.size)
             for (feature in featureGroup)
             {
                 types.add((feature as GroupFeature).type())
             }
             // At most one feature of each type may be in the group.
-            for (type in ListOps.distinctOf(types))
+            for (type in types.distinct())
             {
                 val sameType = ArrayList<Any?>()
                 for (feature in featureGroup)
@@ -800,7 +794,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
         // Each feature is first tried as included and then as left out, so earlier features win
         // priority. For [A, B] the order is {A,B}, {A}, {B}, {}, and the first Resolved result is
         // returned. The worst case is 2^n groups.
-        val r = resolveFeatures(b_, features, next, ListOps.appended(includedFeatures, features[index]))
+        val r = resolveFeatures(b_, features, next, includedFeatures + features[index])
         if (r is Resolved)
         {
             return r
@@ -825,12 +819,12 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
                 val listFuture = payload as CombinedResult
                 Checks.checkState(listFuture.completer == null, "The result can only set once!")
                 listFuture.completer = completer
-                return "ListFuture[$this]"
+                return "ListFuture[$listFuture]"
             }
         }
     }
 
-    override fun setName(s: String): SurfaceControlBuilder
+    override fun setName(s: String): SurfaceEditor
     {
         SurfaceControlCalls.setName(payload as SurfaceControl.Builder, s)
         return this
@@ -972,7 +966,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             .c((payload as SentryOptions).fatalLogger)
     }
 
-    override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceControlBuilder
+    override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor
     {
         SurfaceControlCalls.setParent(payload as SurfaceControl.Builder, surfaceView.surfaceControl)
         return this
@@ -1007,8 +1001,8 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             27 ->
             {
                 val buffer = result as InputBuffer
-                val encoder = payload as EncoderImpl
-                buffer.setTimestamp(encoder.timeProvider.currentTimeUs())
+                val encoder = payload as MediaEncoder
+                buffer.setTimestamp(encoder.timeProvider.uptimeUs())
                 // A buffer already submitted or canceled must not be marked end-of-stream. The
                 // timestamp is set before this check.
                 if (buffer.finished.get())
@@ -1024,14 +1018,14 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
             else ->
             {
                 result as Void?
-                Resumes.resume(null, payload as PendingContinuation)
+                (payload as Continuation<Any?>).resume(null)
             }
         }
     }
 
     fun obtainLatencyData(): LatencyData
     {
-        val queue = payload as RingDeque<*>
+        val queue = payload as ArrayDeque<*>
         // When the pool is empty a new instance is allocated instead of failing, so callers always
         // receive an instance. This method never returns it to the pool.
         var data = (if (queue.isEmpty()) null else queue.removeFirst()) as LatencyData?
@@ -1049,7 +1043,7 @@ class MultiRoleHolder : ResultCallback, EngineCreator,
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     override fun create(s: String): Any?
     {
-        return (payload as EngineSource).obtain(s, null)
+        return (payload as EngineSource).create(s, null)
     }
 
     fun addLensFacing(lensFacing: Int)

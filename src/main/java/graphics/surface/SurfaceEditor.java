@@ -5,15 +5,15 @@ import android.view.SurfaceView;
 import app.dispatch2.MultiRoleHolder;
 
 /**
- * The setters return the editor so calls can be chained, and createSurface ends the chain.
+ * The setters return the editor so calls can be chained, and build ends the chain.
  */
 public interface SurfaceEditor {
 
-  SurfaceHandle createSurface();
+  SurfaceHandle build();
 
-  SurfaceEditor setColor(MultiRoleHolder holder);
+  SurfaceEditor setParent(MultiRoleHolder holder);
 
   SurfaceEditor setName(String name);
 
-  SurfaceEditor setSurfaceView(SurfaceView sfv);
+  SurfaceEditor setParentSurfaceView(SurfaceView sfv);
 }

@@ -4,7 +4,7 @@ import app.diagnostics.ObjectWriterAdapter;
 
 import app.dispatch2.MultiRoleHolder;
 
-import styling.StyledAttributes;
+import builders.SurfaceBuilderState;
 
 public final class SurfaceProvider {
 
@@ -14,7 +14,7 @@ public final class SurfaceProvider {
    */
   public final SurfaceEditor createBuilder() {
     ObjectWriterAdapter adapter = new ObjectWriterAdapter(20, false);
-    adapter.target = new StyledAttributes(15, false);
+    adapter.setContext(new SurfaceBuilderState());
     return adapter;
   }
 

@@ -3,7 +3,7 @@ package graphics.surface;
 import android.hardware.HardwareBuffer;
 import android.view.AttachedSurfaceControl;
 
-import sync.BufferInfo;
+import app.fence.BufferFence;
 
 import kotlin.jvm.functions.Function1;
 
@@ -23,7 +23,7 @@ public interface SurfaceTransaction extends AutoCloseable {
   SurfaceTransaction setBuffer(
       SurfaceHandle surface,
       HardwareBuffer buffer,
-      BufferInfo syncFence,
+      BufferFence syncFence,
       Function1 releaseCallback);
 
   /**

@@ -3,13 +3,14 @@
 package androidx.ink.brush;
 
 public final class a_2 {
-    private final n_2 family;
+    /** The brush family. */
+    public final n_2 b;
     private final long color;
     private final float size;
     private final float epsilon;
 
     public a_2(n_2 family, long color, float size, float epsilon) {
-        this.family = family;
+        this.b = family;
         this.color = color;
         this.size = size;
         this.epsilon = epsilon;

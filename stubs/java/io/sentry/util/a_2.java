@@ -5,4 +5,12 @@ package io.sentry.util;
 public final class a_2 {
     public static void t(Throwable throwable) {
     }
+
+    /** The object, or IllegalArgumentException with the message when it is null. */
+    public static <T> T s(T object, String message) {
+        if (object == null) {
+            throw new IllegalArgumentException(message);
+        }
+        return object;
+    }
 }

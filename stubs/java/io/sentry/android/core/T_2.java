@@ -2,4 +2,13 @@
 package io.sentry.android.core;
 
 public class T_2 {
+    public final Object value;
+
+    public T_2() {
+        this(null);
+    }
+
+    public T_2(Object value) {
+        this.value = value;
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Play services' client options (renamed api.ClientConfig).
+package api;
+
+public class ClientConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppCompat's menu item (renamed menu.MenuItemModel).
+package menu;
+
+public class MenuItemModel {
+}

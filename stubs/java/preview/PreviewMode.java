@@ -1,0 +1,6 @@
+// Stand-in for a preview entry (renamed preview.PreviewMode).
+package preview;
+
+public class PreviewMode {
+    public boolean active;
+}

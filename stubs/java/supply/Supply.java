@@ -1,0 +1,6 @@
+// Stand-in for Dagger's provider (renamed supply.Supply).
+package supply;
+
+public interface Supply {
+    Object get();
+}
