@@ -1,0 +1,55 @@
+// Stands in for the compositor's layer state behind android.view.SurfaceControl, which Robolectric does not
+// keep: each layer's name and parent from its builder, and what committed transactions set on it
+// (ShadowLayerTransaction), read back with layerOf.
+package surfacecontrol;
+
+import android.hardware.HardwareBuffer;
+import android.os.Parcel;
+import android.view.SurfaceControl;
+import android.view.SurfaceSession;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSurfaceControl;
+
+@Implements(SurfaceControl.class)
+public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
+    private static final Map<Long, Layer> LAYERS = new HashMap<>();
+
+    /** One layer as the compositor holds it. */
+    public static final class Layer {
+        public String name;
+        /** The parent layer's native object, 0 for none. */
+        public long parent;
+        public HardwareBuffer buffer;
+        public boolean visible;
+        public int layer;
+        public float frameRate;
+    }
+
+    @Implementation(minSdk = 29)
+    protected static long nativeCreate(SurfaceSession session, String name, int w, int h, int format, int flags,
+            long parentObject, Parcel metadata) {
+        long nativeObject = ShadowSurfaceControl.nativeCreate(session, name, w, h, format, flags, parentObject, metadata);
+        Layer layer = layerOf(nativeObject);
+        layer.name = name;
+        layer.parent = parentObject;
+        return nativeObject;
+    }
+
+    public static synchronized Layer layerOf(long nativeObject) {
+        return LAYERS.computeIfAbsent(nativeObject, key -> new Layer());
+    }
+
+    public static Layer layerOf(SurfaceControl control) {
+        return layerOf(control.mNativeObject);
+    }
+
+    @Resetter
+    public static synchronized void reset() {
+        ShadowSurfaceControl.reset();
+        LAYERS.clear();
+    }
+}
