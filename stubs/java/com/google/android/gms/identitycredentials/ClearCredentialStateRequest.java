@@ -1,6 +1,30 @@
-// Stand-in for play-services Identity Credentials' ClearCredentialStateRequest: only the members this project calls.
-// It carries no fields.
+// Stand-in for Play services' clear-credential-state request
+// (com.google.android.gms.identitycredentials.ClearCredentialStateRequest): its request bundle.
 package com.google.android.gms.identitycredentials;
 
-public final class ClearCredentialStateRequest {
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ClearCredentialStateRequest implements Parcelable {
+    public final Bundle requestBundle;
+
+    /** A request read from a parcel, whose fields are all skipped. */
+    public ClearCredentialStateRequest() {
+        this(new Bundle());
+    }
+
+    public ClearCredentialStateRequest(Bundle requestBundle) {
+        this.requestBundle = requestBundle;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBundle(requestBundle);
+    }
 }
