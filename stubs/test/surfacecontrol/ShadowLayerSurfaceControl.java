@@ -26,6 +26,7 @@ public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
         public HardwareBuffer buffer;
         public boolean visible;
         public int layer;
+        public int transform;
         public float frameRate;
     }
 

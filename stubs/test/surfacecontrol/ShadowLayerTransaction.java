@@ -50,6 +50,13 @@ public class ShadowLayerTransaction {
     }
 
     @Implementation
+    protected SurfaceControl.Transaction setBufferTransform(SurfaceControl control, int transform) {
+        Layer layer = ShadowLayerSurfaceControl.layerOf(control);
+        pending.add(() -> layer.transform = transform);
+        return real;
+    }
+
+    @Implementation
     protected SurfaceControl.Transaction setFrameRate(SurfaceControl control, float frameRate, int compatibility,
             int changeFrameRateStrategy) {
         Layer layer = ShadowLayerSurfaceControl.layerOf(control);

@@ -28,4 +28,7 @@ public interface CameraSession {
   void setTorch(boolean z);
 
   PendingTask getPreview();
+
+  /** Runs the camera work queued while the session was not ready. */
+  void runPending();
 }

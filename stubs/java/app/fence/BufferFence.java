@@ -10,4 +10,13 @@ public class BufferFence {
     public BufferFence(SyncFence fence) {
         this.fence = fence;
     }
+
+    /** Blocks until the fence signals. */
+    public void awaitForever() {
+        fence.awaitForever();
+    }
+
+    public void close() {
+        fence.close();
+    }
 }

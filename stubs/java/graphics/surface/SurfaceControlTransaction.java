@@ -73,6 +73,12 @@ public class SurfaceControlTransaction implements SurfaceTransaction {
   }
 
   @Override
+  public SurfaceTransaction setBufferTransform(SurfaceHandle surface, int transform) {
+    transaction.setBufferTransform(control(surface), transform);
+    return this;
+  }
+
+  @Override
   public void commit() {
     transaction.apply();
   }

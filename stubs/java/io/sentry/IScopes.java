@@ -3,4 +3,8 @@ package io.sentry;
 
 public interface IScopes {
     void captureProfileChunk(ProfileChunk chunk);
+
+    void endSession();
+
+    SentryOptions getOptions();
 }

@@ -5,4 +5,11 @@ package io.sentry;
 public class ReplayController {
     public void stop() {
     }
+
+    /** The app's session ended: a session replay ends with it. */
+    public boolean sessionEnded;
+
+    public void onAppSessionEnded() {
+        sessionEnded = true;
+    }
 }

@@ -26,6 +26,10 @@ public class SentryOptions {
     public final List<String> inAppExcludes = new ArrayList<>();
     public final JsonSerializer serializer = new JsonSerializer();
     public long flushTimeoutMillis = 15000;
+    public long shutdownTimeoutMillis = 2000;
+    /** Tells whether the current thread is the main one. */
+    public final io.sentry.util.thread.ThreadChecker threadChecker = new io.sentry.util.thread.ThreadChecker();
+    private final IContinuousProfiler continuousProfiler = new IContinuousProfiler();
     public int maxQueueSize = 30;
     /** Where envelopes are cached, or null. */
     public String cacheDirPath;
@@ -43,6 +47,10 @@ public class SentryOptions {
 
     public SentryReplayOptions getSessionReplay() {
         return sessionReplay;
+    }
+
+    public IContinuousProfiler getContinuousProfiler() {
+        return continuousProfiler;
     }
 
     public ReplayController getReplayController() {

@@ -3,9 +3,9 @@ package app.camera2;
 import app.render.RenderPipeline;
 
 /**
- * Adds no state of its own and hands the pipeline straight to CameraBindingAApi.
+ * Adds no state of its own and hands the pipeline straight to ComponentBase.
  */
-public final class CameraBindingA extends CameraBindingAApi {
+public final class CameraBindingA extends ComponentBase {
     public CameraBindingA(RenderPipeline pipeline) {
         super(pipeline);
     }

@@ -3,9 +3,9 @@ package app.camera2;
 import app.render.RenderPipeline;
 
 /**
- * Adds no state of its own and hands the pipeline straight to CameraBindingDApi.
+ * Adds no state of its own and hands the pipeline straight to ComponentBase.
  */
-public final class CameraBindingD extends CameraBindingDApi {
+public final class CameraBindingD extends ComponentBase {
     public CameraBindingD(RenderPipeline pipeline) {
         super(pipeline);
     }

@@ -3,9 +3,9 @@ package app.camera2;
 import app.render.RenderPipeline;
 
 /**
- * Adds no state of its own and hands the pipeline straight to CameraBindingEApi.
+ * Adds no state of its own and hands the pipeline straight to ComponentBase.
  */
-public final class CameraBindingE extends CameraBindingEApi {
+public final class CameraBindingE extends ComponentBase {
     public CameraBindingE(RenderPipeline pipeline) {
         super(pipeline);
     }

@@ -3,9 +3,9 @@ package app.camera2;
 import app.render.RenderPipeline;
 
 /**
- * Adds no state of its own and hands the pipeline straight to CameraBindingGApi.
+ * Adds no state of its own and hands the pipeline straight to ComponentBase.
  */
-public final class CameraBindingG extends CameraBindingGApi {
+public final class CameraBindingG extends ComponentBase {
     public CameraBindingG(RenderPipeline pipeline) {
         super(pipeline);
     }

@@ -3,9 +3,9 @@ package app.camera2;
 import app.render.RenderPipeline;
 
 /**
- * Unlike its sibling bindings, this one extends ThreadGuard directly with the pipeline.
+ * Like its sibling bindings, adds no state of its own and hands the pipeline to ComponentBase.
  */
-public final class CameraBindingI extends ThreadGuard {
+public final class CameraBindingI extends ComponentBase {
     public CameraBindingI(RenderPipeline pipeline) {
         super(pipeline);
     }

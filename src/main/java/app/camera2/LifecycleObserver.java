@@ -12,6 +12,6 @@ public final class LifecycleObserver implements androidx.lifecycle.C_2 {
      */
     @Override
     public final void a(Object value) {
-        this.binding.pipeline.post(new AnnotationSet(1, this, value));
+        this.binding.component.postToMain(new AnnotationSet(1, this, value));
     }
 }

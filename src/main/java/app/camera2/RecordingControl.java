@@ -8,7 +8,7 @@ import app.dispatch.I_2;
 import app.dispatch.g_2;
 import app.dispatch.w_2;
 
-public final class RecordingControl extends RecordingControlApi {
+public final class RecordingControl extends ComponentBase {
     public RecordingControl(RenderPipeline pipeline) {
         super(pipeline);
     }

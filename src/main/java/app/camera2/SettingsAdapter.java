@@ -7,6 +7,8 @@ import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk;
 
 import java.util.ArrayList;
 
+import messages.ReplyCallback;
+
 /**
  * The type held in target depends on the constructor used. Each method casts target to the type it
  * needs, so calling a method meant for another variant throws ClassCastException.
@@ -18,10 +20,10 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
         switch (i) {
             case 6:
                 this.target = (CloseCameraDeviceOnCameraGraphCloseQuirk)
-                        s.b_2.a(CloseCameraDeviceOnCameraGraphCloseQuirk.class);
+                        quirk.DeviceQuirks.quirks.get(CloseCameraDeviceOnCameraGraphCloseQuirk.class);
                 return;
             case 7:
-                this.target = (ExtraCroppingQuirk) s.b_2.a(ExtraCroppingQuirk.class);
+                this.target = (ExtraCroppingQuirk) quirk.DeviceQuirks.quirks.get(ExtraCroppingQuirk.class);
                 return;
             default:
                 {
@@ -36,6 +38,11 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
                     return;
                 }
         }
+    }
+
+    /** Keeps the target as it is given, e.g. the messenger adapter or a ReplyCallback. */
+    public SettingsAdapter(Object target) {
+        this.target = target;
     }
 
     public SettingsAdapter(

@@ -40,7 +40,7 @@ import playservices.RenderSink
 import graphics.surface.SurfaceHandle
 import surface.SurfaceProviders
 import graphics.surface.SurfaceTransaction
-import sync.BufferFence
+import app.fence.BufferFence
 import java.util.ArrayList
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -121,13 +121,13 @@ class MapRenderController {
     val provider = SurfaceProviders.PROVIDER
     // API 33 and later takes a separate builder path.
     val builder = if (Build.VERSION.SDK_INT >= 33) {
-      provider.createBuilderApi33()
+      provider.createRequest()
     } else {
       provider.createBuilder()
     }
     builder.setName(name)
     val surfaceView = view.surfaceView
-    builder.setParent(surfaceView)
+    builder.setParentSurfaceView(surfaceView)
     val handle = builder.build()
     val surfaceLayer = SurfaceLayer(handle)
     // Slot order is relied on elsewhere: first the surface layer, second the renderer, third the
@@ -254,18 +254,17 @@ class MapRenderController {
     renderedFence: BufferFence
   ) {
     val surfaceLayer = surfacePair.first as SurfaceLayer
-    transaction.setVisible(surfaceLayer, true)
-    transaction.setBuffer(surfaceLayer, renderedBuffer, renderedFence, null)
+    transaction.setVisibility(surfaceLayer.control, true)
+    transaction.setBuffer(surfaceLayer.control, renderedBuffer, renderedFence, null)
     val layerIndex = (listenerOrCounter as AtomicInteger).getAndIncrement()
-    val impl = transaction.impl
+    val impl = transaction
     val handle = surfaceLayer.control as SurfaceHandle
     impl.setLayer(handle, layerIndex)
     // Visible mode is applied only on API 30 and later.
-    if (Build.VERSION.SDK_INT >= 30) impl.applyVisibleMode(handle)
-    impl.applyPending(handle)
+    if (Build.VERSION.SDK_INT >= 30) impl.show(handle)
     val bufferTransform = (delegateOrParams as RenderConfig).bufferTransform
     if (bufferTransform != null) {
-      transaction.setBufferTransform(surfaceLayer, bufferTransform.toInt())
+      transaction.setBufferTransform(surfaceLayer.control, bufferTransform.toInt())
     }
   }
 
@@ -275,15 +274,14 @@ class MapRenderController {
    */
   fun hideFrame(transaction: SurfaceTransaction, surfacePair: ValueHolder) {
     val surfaceLayer = surfacePair.first as SurfaceLayer
-    transaction.setVisible(surfaceLayer, false)
-    transaction.setBuffer(surfaceLayer, null, null, null)
-    val impl = transaction.impl
+    transaction.setVisibility(surfaceLayer.control, false)
+    transaction.setBuffer(surfaceLayer.control, null, null, null)
+    val impl = transaction
     val handle = surfaceLayer.control as SurfaceHandle
     impl.setLayer(handle, 0)
-    if (Build.VERSION.SDK_INT >= 30) impl.applyHiddenMode(handle)
-    impl.applyPending(handle)
+    if (Build.VERSION.SDK_INT >= 30) impl.hide(handle)
     if ((delegateOrParams as RenderConfig).bufferTransform != null) {
-      transaction.setBufferTransform(surfaceLayer, 0)
+      transaction.setBufferTransform(surfaceLayer.control, 0)
     }
   }
 
@@ -300,7 +298,7 @@ class MapRenderController {
       LowLatencyView.assertMainThread()
       val output = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
       if (output != null) {
-        val resources = SurfaceTransaction()
+        val resources = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
         val a = output.primary
         hideFrame(resources, a)
         val b = output.secondary

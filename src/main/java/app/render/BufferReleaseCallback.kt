@@ -11,8 +11,8 @@ import app.frontbuffer.RenderTarget
 import app.holders.RendererHolder
 import graphics.binding.SurfaceBinding
 import graphics.surface.SurfaceHandle
-import graphics.surface.SurfaceTransactions
-import graphics.sync.BufferFence
+import app.fence.BufferFence
+import surface.SurfaceProviders
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -40,11 +40,11 @@ class BufferReleaseCallback(
             val surfaceControl = surfaceBinding.surfaceControl as SurfaceHandle
             if (surfaceControl.isValid()) {
                 val bufferTransforms = HashMap<SurfaceBinding, Int>()
-                val factory = SurfaceTransactions.factory
+                val factory = SurfaceProviders.PROVIDER
                 val transaction = if (Build.VERSION.SDK_INT >= 33) {
-                    factory.createApi33Transaction()
-                } else {
                     factory.createTransaction()
+                } else {
+                    factory.createLegacyTransaction()
                 }
                 // Int.MAX_VALUE keeps this surface above all its siblings under the same parent.
                 transaction.setLayer(surfaceControl, Int.MAX_VALUE)
@@ -58,7 +58,7 @@ class BufferReleaseCallback(
                 }
                 val layer = surfaceState.layer
                 val releaseCallback = FenceReleaseCallback(layer, 3)
-                transaction.setBuffer(surfaceControl, hardwareBuffer, fence?.fence, releaseCallback)
+                transaction.setBuffer(surfaceControl, hardwareBuffer, fence, releaseCallback)
                 transaction.setVisibility(surfaceControl, true)
                 transaction.reparent(surfaceControl, surfaceState.parent.surfaceControl as SurfaceHandle)
                 // -1 means no transform was requested, so none is set on the surface.

@@ -9,21 +9,19 @@ import android.view.Display
 import android.view.WindowManager
 import androidx.lifecycle.t_2
 import app.callbacks.ResultConsumer
-import app.camera2.CameraBindingA11y
-import app.camera2.CameraBindingClip
+import app.camera2.CameraBinding
+import app.camera2.CameraBindingA
+import app.camera2.CameraBindingB
+import app.camera2.CameraBindingC
 import app.camera2.CameraBindingCodec
-import app.camera2.CameraBindingCursor
-import app.camera2.CameraBindingDrag
-import app.camera2.CameraBindingFocus
-import app.camera2.CameraBindingKey
-import app.camera2.CameraBindingLayer
+import app.camera2.CameraBindingD
+import app.camera2.CameraBindingE
+import app.camera2.CameraBindingF
+import app.camera2.CameraBindingG
+import app.camera2.CameraBindingH
+import app.camera2.CameraBindingI
 import app.camera2.CameraBindingRegistry
-import app.camera2.CameraBindingResize
-import app.camera2.CameraBindingScroll
-import app.camera2.CameraBindingSurf
-import app.camera2.CameraBindingTexture
-import app.camera2.CameraBindingTouch
-import app.camera2.CameraBindingView
+import app.camera2.RecordingControl
 import app.camera2.ComponentAttached
 import app.camera2.LayerCanvas
 import app.camera2.MessengerAdapter
@@ -35,8 +33,8 @@ import app.frontbuffer.RenderRequest
 import app.frontbuffer.RenderTarget
 import app.holders.RendererHolder
 import app.hooks.DrawHooks
-import app.tasks.PipelineTask
-import dev.quanolor.flutter.BlendModes
+import dev.quanolor.flutter.NodeUtils
+import dev.quanolor.flutter.PaintBlending
 import graphics.threading.HandlerThreadHolder
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
@@ -69,7 +67,7 @@ class RenderPipeline {
         frameInFlight = AtomicBoolean(false)
         context = ArrayDeque<RenderRequest>()
         pending = AtomicBoolean(false)
-        drainTask = PipelineTask(this, 4)
+        drainTask = RunnableTask(this, 4)
     }
 
     // ─── HandlerThread / Looper ────────────────────────────────────────────
@@ -83,7 +81,7 @@ class RenderPipeline {
             // Removes only messages posted with this pipeline as token, then queues the drain task
             // behind the remaining messages.
             handler.removeCallbacksAndMessages(this)
-            handler.post(drainTask as PipelineTask)
+            handler.post(drainTask as RunnableTask)
         }
     }
 
@@ -108,7 +106,7 @@ class RenderPipeline {
                         pendingFence.close()
                         layer.pendingFence = null
                     }
-                    BlendModes.clear(canvas)
+                    PaintBlending.clearCanvas(canvas)
                 }
                 val binding = state.layer.callback
                 if (binding != null) {
@@ -126,7 +124,7 @@ class RenderPipeline {
                     if (offscreen == null || offscreen.width != width || offscreen.height != height) {
                         e_2.j()
                         val node = e_2.d(DrawingLayer::class.java.simpleName + "-OffScreen")
-                        BlendModes.resize(node, width, height)
+                        NodeUtils.setPosition(node, width, height)
                         e_2.s(node)
                         e_2.t(node, drawingLayer.compositingPaint)
                         drawingLayer.offscreenNode = node
@@ -166,7 +164,7 @@ class RenderPipeline {
             val thread = handlerThread as HandlerThreadHolder
             val callback = BufferReleaseCallback(this, request)
             val target = hooks.target as RenderTarget
-            val bufferRequest = target.bufferedRenderer.obtainRequest()
+            val bufferRequest = target.bufferedRenderer.obtainRenderRequest()
             val transform = target.transform
             if (transform != -1) {
                 bufferRequest.c(transform)
@@ -221,33 +219,33 @@ class RenderPipeline {
         return null
     }
 
-    fun createViewHandler() = CameraBindingView(this)
+    fun createViewHandler() = CameraBinding(this)
 
-    fun createLayerHandler() = CameraBindingLayer(this)
+    fun createLayerHandler() = CameraBindingA(this)
 
-    fun createCursorHandler() = CameraBindingCursor(this)
+    fun createCursorHandler() = CameraBindingB()
 
-    fun createTextureHandler() = CameraBindingTexture(this)
+    fun createTextureHandler() = CameraBindingC(this)
 
-    fun createSurfaceHandler() = CameraBindingSurf(this)
+    fun createSurfaceHandler() = CameraBindingD(this)
 
-    fun createTouchHandler() = CameraBindingTouch(this)
+    fun createTouchHandler() = CameraBindingE(this)
 
-    fun createFocusHandler() = CameraBindingFocus(this)
+    fun createFocusHandler() = CameraBindingF()
 
-    fun createResizeHandler() = CameraBindingResize(this)
+    fun createResizeHandler() = CameraBindingG(this)
 
-    fun createScrollHandler() = CameraBindingScroll(this)
+    fun createScrollHandler() = CameraBindingH(this)
 
-    fun createKeyHandler() = CameraBindingKey(this)
+    fun createKeyHandler() = CameraBindingI(this)
 
-    fun createClipHandler() = CameraBindingClip(this)
+    fun createClipHandler() = RecordingControl(this)
 
-    fun createAccessibilityHandler() = CameraBindingA11y(this)
+    fun createAccessibilityHandler() = CameraBinding(this)
 
-    fun createDragHandler() = CameraBindingDrag(this)
+    fun createDragHandler() = CameraBindingA(this)
 
-    fun postToMain(task: RunnableTask) {
+    fun postToMain(task: Runnable) {
         val resolvedContext = context as Context?
         if (resolvedContext is Activity) {
             // runOnUiThread runs the task at once when already on the UI thread; otherwise it
@@ -263,7 +261,7 @@ class RenderPipeline {
      * the AtomicBoolean casts in cancel() and BufferReleaseCallback apply only to the first
      * constructor.
      */
-    constructor(binaryMessenger: BinaryMessenger, context: Context?, textureRegistry: io.flutter.view.t_2?) {
+    constructor(binaryMessenger: BinaryMessenger, context: Context?, textureRegistry: io.flutter.view.TextureRegistry?) {
         handlerThread = binaryMessenger
         val messengerAdapter = MessengerAdapter(binaryMessenger)
         val settingsAdapter = SettingsAdapter(messengerAdapter)

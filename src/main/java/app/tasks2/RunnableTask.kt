@@ -8,12 +8,12 @@ import android.util.Log
 import androidx.appcompat.widget.y0_2
 import androidx.core.app.FrameMetricsAggregator
 import androidx.hardware.SyncFenceBindings
-import app.camera2.CameraSession
+import camera.CameraSession
 import app.render.RenderPipeline
 import core.AudioSource
 import framemetrics.FrameMetricsListener
 import helpers.OnceCall
-import helpers.StateIndex
+import state.StateIndex
 import io.flutter.plugin.platform.PlatformViewsController
 import io.sentry.Sentry
 import io.sentry.SentryLevel
@@ -33,8 +33,7 @@ import io.sentry.transport.m_2
 import io.sentry.util.LazyEvaluator
 import app.diagnostics.ObjectWriterAdapter
 import playservices.RenderSink
-import renderqueue.RenderQueue
-import results.ResultHandler
+import results.ResultCompleter
 import runtime.TaggedRunnable
 import sync.FenceRecord
 import work.DeferredWork
@@ -111,7 +110,7 @@ class RunnableTask : Runnable {
       1 -> {
         val source = target as AudioSource
         // Mapped index 1 stops recording, 2 only logs, and any other index does nothing.
-        when (StateIndex.of(source.state)) {
+        when (StateIndex.indexOf(source.state)) {
           1 -> {
             source.setState(1)
             source.stopRecording()
@@ -150,11 +149,11 @@ class RunnableTask : Runnable {
 
       4 -> {
         val field = target as RenderPipeline
-        val shared = field.context as RenderQueue
+        val shared = field.context as ArrayDeque<*>
         shared.clear()
-        // The scheduled flag is reset only in non-continuous mode.
-        if (!field.continuous) {
-          (field.clearScheduled as AtomicBoolean).set(false)
+        // The cancel flag is reset only when no frame is rendering, since no buffer will arrive to clear it.
+        if (!field.frameScheduled) {
+          (field.frameInFlight as AtomicBoolean).set(false)
         }
       }
 
@@ -250,7 +249,7 @@ class RunnableTask : Runnable {
           }
         }
       }
-      7 -> (target as ResultHandler).complete(null)
+      7 -> (target as ResultCompleter).set(null)
       13 -> (target as io.sentry.android.core.x_2).a(null, true)
       10 -> {
         val watchDog = target as io.sentry.android.core.a_2

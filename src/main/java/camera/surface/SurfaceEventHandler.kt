@@ -4,25 +4,25 @@ import android.graphics.SurfaceTexture
 import android.os.Build
 import android.view.Surface
 import app.camera.ProvideResult
+import camera.CameraSession
 import app.camera2.CameraDispatch
-import app.camera2.CameraSession
 import app.camera2.ErrorEvent
 import app.dispatch2.MultiRoleHolder
 import app.map.MapRenderController
 import app.render.RenderConfig
-import app.render.RenderResult
+import app.render.RenderedFrame
+import app.render.BufferRenderer
 import app.render.model.FrameState
-import app.render.model.MapParams
 import app.render.model.PresentFrameCallback
 import app.render.model.RenderTarget
-import event.EventConsumer
-import frame.FrameHolder
-import graphics.surface.ResourceHolder
+import callbacks.EventConsumer
+import core.LayerPairSlot
+import surface.SurfaceProviders
 import graphics.surface.SurfaceHandle
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import request.store.RequestStore
+import store.RequestStore
 
 class SurfaceEventHandler(
     @JvmField val owner: Any,
@@ -89,14 +89,14 @@ class SurfaceEventHandler(
             }
 
             2 -> {
-                val result = value as RenderResult
+                val result = value as RenderedFrame
                 val controller = owner as MapRenderController
                 // Once the controller's flag is set, results are dropped.
-                if ((controller.state as AtomicBoolean).get()) return
+                if ((controller.savedStateOrReleased as AtomicBoolean).get()) return
                 if (result.status != 0) throw IllegalStateException("Check failed.")
                 val buffer = result.buffer
-                val requestDesc = controller.createRenderSurface(2)
-                val requestBuilder = (requestDesc.config as RenderConfig).createTask()
+                val requestDesc = controller.createLayer(2)
+                val requestBuilder = (requestDesc.second as BufferRenderer).obtainRenderRequest()
                 val listener = PresentFrameCallback(
                     controller,
                     extra as RequestStore,
@@ -106,7 +106,7 @@ class SurfaceEventHandler(
                     result.fence
                 )
                 requestBuilder.b = true
-                val priority = (controller.params as MapParams).priority
+                val priority = (controller.delegateOrParams as RenderConfig).renderTransform
                 if (priority != null) {
                     // Priority is applied only when the params carry one.
                     requestBuilder.c(priority)
@@ -118,23 +118,23 @@ class SurfaceEventHandler(
             }
 
             else -> {
-                val result = value as RenderResult
+                val result = value as RenderedFrame
                 val controller = owner as MapRenderController
-                if ((controller.state as AtomicBoolean).get()) return
-                val pending = controller.pending as FrameHolder
+                if ((controller.savedStateOrReleased as AtomicBoolean).get()) return
+                val pending = controller.pendingActionsOrLayers as LayerPairSlot
                 // No pending frame means the result is dropped without error.
-                val current = (pending.frameRef as AtomicReference<*>).get() as FrameState? ?: return
+                val current = (pending.current as AtomicReference<*>).get() as FrameState? ?: return
                 // The result must belong to the frame captured in state, or this throws.
                 if (current != state as FrameState) throw IllegalStateException("Check failed.")
                 val fence = result.fence
                 if (fence != null) {
-                    fence.release()
+                    fence.close()
                 }
-                val params = controller.params as MapParams
+                val params = controller.delegateOrParams as RenderConfig
                 val transaction = if (Build.VERSION.SDK_INT >= 33) {
-                    ResourceHolder.provider.createLegacyTransaction()
+                    SurfaceProviders.PROVIDER.createTransaction()
                 } else {
-                    ResourceHolder.provider.createTransaction()
+                    SurfaceProviders.PROVIDER.createLegacyTransaction()
                 }
                 val holder = current.request.holder as MultiRoleHolder
                 val sortedObserver = HashMap<Any, Int>()
@@ -144,12 +144,12 @@ class SurfaceEventHandler(
                 transaction.setBuffer(
                     handle,
                     buffer,
-                    fence?.syncFence,
+                    fence,
                     null
                 )
                 // Each commit gets the next z-order, for example 0, then 1. Past Int.MAX_VALUE it
                 // wraps to negative.
-                val frameIndex = (controller.frameCounter as AtomicInteger).getAndIncrement()
+                val frameIndex = (controller.listenerOrCounter as AtomicInteger).getAndIncrement()
                 transaction.setZOrder(handle, frameIndex)
                 val layer = params.layer
                 // The layer is set only when configured.

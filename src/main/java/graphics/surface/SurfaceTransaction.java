@@ -76,6 +76,14 @@ public interface SurfaceTransaction extends AutoCloseable {
   SurfaceTransaction setZOrder(SurfaceHandle surface, int zOrder);
 
   /**
+   * Set the transform (rotation or flip) the buffers of the surface are shown with.
+   *
+   * @param surface handle of the surface that is being modified
+   * @param transform a buffer transform, e.g. SurfaceControl.BUFFER_TRANSFORM_ROTATE_90
+   */
+  SurfaceTransaction setBufferTransform(SurfaceHandle surface, int transform);
+
+  /**
    * Returns void and ends the chain; the changes queued on this transaction are applied by this
    * call.
    */

@@ -2,4 +2,5 @@
 package io.sentry.protocol;
 
 public final class SentryId {
+    public static final SentryId EMPTY_ID = new SentryId();
 }

@@ -15,4 +15,8 @@ public class AutoClosableReentrantLock {
     public void close() {
         lock.unlock();
     }
+
+    public boolean isHeldByCurrentThread() {
+        return lock.isHeldByCurrentThread();
+    }
 }

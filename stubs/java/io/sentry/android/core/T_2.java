@@ -3,6 +3,8 @@ package io.sentry.android.core;
 
 public class T_2 {
     public final Object value;
+    /** Head of the recycled node pool. */
+    public Object a;
 
     public T_2() {
         this(null);

@@ -3,4 +3,9 @@
 package io.sentry.android.replay;
 
 public class ReplayCache {
+    public boolean closed;
+
+    public void close() {
+        closed = true;
+    }
 }

@@ -6,11 +6,30 @@ package io.sentry.android.replay.capture;
 import io.sentry.android.replay.ReplayCache;
 import io.sentry.protocol.SentryId;
 
+import io.sentry.SentryOptions;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class b_2 {
+    /** The replay id property: its value, owner and change listener. */
+    public static final class IdProperty {
+        public final AtomicReference<SentryId> a = new AtomicReference<>(SentryId.EMPTY_ID);
+        public final b_2 b;
+        public final kotlin.jvm.functions.Function2<Object, Object, ?> c;
+
+        public IdProperty(b_2 owner, kotlin.jvm.functions.Function2<Object, Object, ?> listener) {
+            this.b = owner;
+            this.c = listener;
+        }
+    }
+
+    public SentryOptions a_3;
+    /** Where background work runs. */
+    public ExecutorService e;
+    public IdProperty n;
     /** Set while the app is terminating. */
     public final AtomicBoolean h = new AtomicBoolean();
     /** Frame cache of the current replay, or null. */

@@ -1,0 +1,26 @@
+// Stand-ins for the Google Maps SDK's MapView pieces the deferred map helper uses (app.map): the view it
+// fills, the caller's ready callback and the SDK initializer.
+package app.map
+
+import android.content.Context
+import android.widget.FrameLayout
+import playservices.PlayServicesChecker
+import playservices.PlayServicesCheckerBase
+
+/** The MapView: the frame the map or the Play services message is shown in. */
+open class MapContainerView(context: Context) : FrameLayout(context)
+
+/** The caller's OnMapReadyCallback. */
+interface MapReadyCallback
+
+/** MapsInitializer: initializes the SDK once Play services are there; gives their status. */
+object MapsInit {
+    @JvmField var initialized = false
+
+    @JvmStatic
+    fun initialize(context: Context, renderer: Int, callback: Any?): Int {
+        val status = PlayServicesChecker.INSTANCE.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
+        if (status == 0) initialized = true
+        return status
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Google Maps SDK's remote creator loader (renamed mapsloader.CreatorLoader). The maps
+// SDK is an outside service: a plain stand-in whose creator makes a map view delegate with no map, once
+// Play services are available.
+package mapsloader
+
+import android.content.Context
+import com.google.android.gms.maps.GoogleMapOptions
+import objectwrap.ObjectHandle
+import playservices.PlayServicesChecker
+import playservices.PlayServicesCheckerBase
+import playservices.PlayServicesUnavailableException
+
+object CreatorLoader {
+    /** The SDK's creator of map delegates. */
+    class Creator {
+        fun newMapViewDelegate(context: ObjectHandle, options: GoogleMapOptions?): MapViewDelegate = MapViewDelegate(context, options)
+    }
+
+    /** A map view delegate for the context and options it was made with. */
+    class MapViewDelegate(@JvmField val context: ObjectHandle, @JvmField val options: GoogleMapOptions?)
+
+    @JvmStatic
+    fun getCreator(context: Context, renderer: Int): Creator {
+        val status = PlayServicesChecker.INSTANCE.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
+        if (status != 0) throw PlayServicesUnavailableException(status)
+        return Creator()
+    }
+}
