@@ -34,7 +34,11 @@ public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
     protected static long nativeCreate(SurfaceSession session, String name, int w, int h, int format, int flags,
             long parentObject, Parcel metadata) {
         long nativeObject = ShadowSurfaceControl.nativeCreate(session, name, w, h, format, flags, parentObject, metadata);
-        Layer layer = layerOf(nativeObject);
+        // A new layer starts empty, also when the native object number of a layer of an earlier test comes again.
+        Layer layer = new Layer();
+        synchronized (ShadowLayerSurfaceControl.class) {
+            LAYERS.put(nativeObject, layer);
+        }
         layer.name = name;
         layer.parent = parentObject;
         return nativeObject;
