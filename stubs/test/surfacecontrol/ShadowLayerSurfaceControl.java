@@ -21,6 +21,8 @@ public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
     /** One layer as the compositor holds it. */
     public static final class Layer {
         public String name;
+        /** Order of creation. */
+        public long created;
         /** The parent layer's native object, 0 for none. */
         public long parent;
         public HardwareBuffer buffer;
@@ -36,6 +38,7 @@ public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
         long nativeObject = ShadowSurfaceControl.nativeCreate(session, name, w, h, format, flags, parentObject, metadata);
         // A new layer starts empty, also when the native object number of a layer of an earlier test comes again.
         Layer layer = new Layer();
+        layer.created = System.nanoTime();
         synchronized (ShadowLayerSurfaceControl.class) {
             LAYERS.put(nativeObject, layer);
         }
@@ -46,6 +49,15 @@ public class ShadowLayerSurfaceControl extends ShadowSurfaceControl {
 
     public static synchronized Layer layerOf(long nativeObject) {
         return LAYERS.computeIfAbsent(nativeObject, key -> new Layer());
+    }
+
+    /** The last layer made with the name, or null. */
+    public static synchronized Layer layerNamed(String name) {
+        Layer found = null;
+        for (Layer layer : LAYERS.values()) {
+            if (name.equals(layer.name) && (found == null || layer.created > found.created)) found = layer;
+        }
+        return found;
     }
 
     public static Layer layerOf(SurfaceControl control) {
