@@ -1,6 +1,19 @@
 package camera.surface
 
 import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.os.Handler
+import android.os.Looper
+import android.view.Surface
+import app.camera.ProvideResult
+import app.camera2.CameraDispatch
+import app.render.SentMessages
+import camera.CameraSession
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+import org.robolectric.Shadows.shadowOf
 import android.hardware.HardwareBuffer
 import android.hardware.SyncFence
 import android.view.SurfaceView
@@ -19,7 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import lowlatency.LowLatencyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -112,5 +124,37 @@ class SurfaceEventHandlerTest {
         }
         (controller.savedStateOrReleased as AtomicBoolean).set(true)
         SurfaceEventHandler(controller, target, RequestStore(), 2).accept(frame(null, 1))
+    }
+
+    @Test
+    fun cameraSurfaceResultsReleaseTheSurfaceAndReportTheErrorCodes() {
+        var finished = 0
+        val runner = Runner { finished++ }
+        runner.activeSurfaceCount = 1
+        val texture = SurfaceTexture(0)
+        val surface = Surface(texture)
+        SurfaceEventHandler(runner, texture, surface, 0).accept(ProvideResult(0))
+        assertFalse(surface.isValid)
+        assertEquals(0, runner.activeSurfaceCount)
+        assertEquals(1, finished)
+
+        val messenger = SentMessages()
+        val dispatch = CameraDispatch(CameraDispatch.Dispatcher(Handler(Looper.getMainLooper())), MethodChannel(messenger, "camera"))
+        val session = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CameraSession::class.java)) { _, _, _ -> null } as CameraSession
+        for (code in 0..5) {
+            val provided = Surface(SurfaceTexture(0))
+            SurfaceEventHandler(session, provided, dispatch).accept(ProvideResult(code))
+            assertFalse(provided.isValid)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val errors = messenger.sent.map { StandardMethodCodec.INSTANCE.decodeMethodCall(it.second!!.rewind() as ByteBuffer) }
+        assertEquals(listOf("error", "error"), errors.map { it.method })
+        assertEquals(
+            listOf(
+                mapOf("description" to "2: Provided surface could not be used by the camera."),
+                mapOf("description" to "5: Attempt to provide a surface resulted with unrecognizable code."),
+            ),
+            errors.map { it.arguments },
+        )
     }
 }
