@@ -84,9 +84,9 @@ class BufferReleaseCallback(
                     committed.bufferCommitted.set(true)
                 }
             }
-            // Closed whether or not the surface control was valid.
-            releaseFence?.close()
         }
+        // Closed whether the frame was shown, cancelled or its surface control no longer valid.
+        releaseFence?.close()
 
         // ── Drain ─────────────────────────────────────────────────────────
         val resolvedContext = owner.context as ArrayDeque<RenderRequest>

@@ -136,7 +136,7 @@ class RenderPipelineTest {
     }
 
     @Test
-    fun fencesAreAwaitedBeforeAClearAndClosedWhetherOrNotTheSurfaceIsValid() {
+    fun fencesAreAwaitedBeforeAClearAndAlwaysClosed() {
         val previous = Fence()
         front.clearRequested.set(true)
         front.pendingFence = previous
@@ -153,6 +153,11 @@ class RenderPipelineTest {
         BufferReleaseCallback(pipeline, RenderRequest(target)).invoke(buffer, fence)
         assertTrue(fence.closed)
         assertFalse(buffer === layer.buffer)
+        // A cancelled frame's fence is closed too.
+        val cancelled = Fence()
+        (pipeline.frameInFlight as AtomicBoolean).set(true)
+        BufferReleaseCallback(pipeline, RenderRequest(target)).invoke(buffer, cancelled)
+        assertTrue(cancelled.closed)
     }
 
     @Test
