@@ -1,11 +1,13 @@
 // Stands in for the layer and Surface a SurfaceView gets once attached on a device, which Robolectric does not
-// create: a layer named "SurfaceView" and a Surface over it.
+// create: a layer named "SurfaceView" and a Surface over it, whose layer the native SurfaceControl bindings
+// are told of.
 package surfacecontrol;
 
 import android.view.Surface;
 import android.view.SurfaceControl;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import androidx.graphics.surface.JniBindings;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -36,6 +38,7 @@ public class ShadowLayerSurfaceView extends ShadowSurfaceView {
         public Surface getSurface() {
             if (surface == null) {
                 surface = new Surface(getSurfaceControl());
+                JniBindings.a.noteSurfaceLayer(surface, getSurfaceControl());
             }
             return surface;
         }

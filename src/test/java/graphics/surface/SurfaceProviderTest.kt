@@ -75,6 +75,7 @@ class SurfaceProviderTest {
         // Pre-T path: ObjectWriterAdapter kind 20 over the native bindings, and the legacy transaction.
         val legacy = provider.createBuilder().setName("legacy").setParentSurfaceView(view).build()
         assertEquals("legacy", layerOf(control(legacy)).name)
+        assertEquals(view.surfaceControl.mNativeObject, layerOf(control(legacy)).parent)
         val legacyChild = provider.createBuilder().setName("legacy child").setParent(MultiRoleHolder(legacy)).build()
         assertEquals(control(legacy).mNativeObject, layerOf(control(legacyChild)).parent)
         present(provider.createLegacyTransaction(), legacyChild, legacy)
