@@ -1,5 +1,5 @@
 // Stand-in for CameraX's runtime shutdown (renamed cameracore.ShutdownTask; kind 0): the future's resolver
-// releases the runtime's cameras.
+// releases the runtime's cameras, then completes the future.
 package cameracore;
 
 import androidx.concurrent.futures.k_2;
@@ -17,6 +17,7 @@ public final class ShutdownTask implements m_2<Object> {
     @Override
     public Object k(k_2<Object> completer) {
         runtime.cameraRegistry.cameras.clear();
+        completer.set(null);
         return "CameraX shutdownInternal";
     }
 }

@@ -1,5 +1,4 @@
 // Stand-in for AndroidX's callback-to-future adapter (renamed concurrency.FutureAdapters): only the members this project calls.
-// Plain stand-in: the completer has no members here to complete a future, so the returned future never completes.
 package concurrency;
 
 import androidx.concurrent.futures.k_2;
@@ -7,10 +6,10 @@ import androidx.concurrent.futures.m_2;
 import concurrent.ListenableResult;
 
 public final class FutureAdapters {
-    /** Hands a new completer to the resolver and returns its (never completing) future. */
+    /** Hands a new completer to the resolver and returns its future, complete once the completer is set or failed. */
     public static <T> ListenableResult getFuture(m_2<T> resolver) {
-        resolver.k(new k_2<>());
-        return (listener, executor) -> {
-        };
+        k_2<T> completer = new k_2<>();
+        resolver.k(completer);
+        return completer::addListener;
     }
 }

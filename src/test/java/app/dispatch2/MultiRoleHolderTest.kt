@@ -25,6 +25,7 @@ import cameraimpl.CaptureType
 import cameraimpl.UseCaseConfig
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.TaskCompletionSource
+import concurrent.ListenableResult
 import crypto.EngineSource
 import encoder.InputBuffer
 import encoder.MediaEncoder
@@ -137,6 +138,9 @@ class MultiRoleHolderTest {
         val (started, startedRuntime) = shutDown(4)
         assertNotSame(stored, started.shutdownFuture)
         assertSame(startedRuntime.shutdownFuture, started.shutdownFuture)
+        var shutDownRan = false
+        (started.shutdownFuture as ListenableResult).addListener({ shutDownRan = true }, Runnable::run)
+        assertTrue(shutDownRan)
         assertEquals(5, startedRuntime.initState)
         assertTrue(cancelled.single() is CancellationException)
         assertSame(stored, shutDown(5).first.shutdownFuture)
