@@ -3,4 +3,6 @@
 package encoder;
 
 public interface EncoderCallback {
+    /** The encoder failed: the error code, its message and its cause. */
+    void onEncodeError(int error, String message, Throwable cause);
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for CameraX's MediaCodec encoder (renamed encoder.MediaEncoder): only the members this
-// project calls. Codec control (key frames, suspending, stopping) and error delivery are device work
-// and do nothing here.
+// project calls. Codec control (key frames, suspending, stopping) is device work and does nothing here;
+// errors reach the encoder's callback.
 package encoder;
 
 import android.media.MediaCodec;
@@ -8,6 +8,7 @@ import android.util.Range;
 import android.util.Rational;
 
 import core.Timebase;
+import dev.quanolor.flutter.TaskRunnable;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -40,10 +41,20 @@ public class MediaEncoder {
     public boolean pendingStop;
     public Future<?> stopTimeoutFuture;
 
+    /** Tells the callback of the error on the callback's executor. */
     public void dispatchError(int error, String message, Throwable throwable) {
+        EncoderCallback listener;
+        Executor listenerExecutor;
+        synchronized (lock) {
+            listener = callback;
+            listenerExecutor = callbackExecutor;
+        }
+        listenerExecutor.execute(() -> listener.onEncodeError(error, message, throwable));
     }
 
+    /** Hands the error on to dispatchError on the encoder's executor. */
     public void handleEncodeError(int error, String message, Throwable throwable) {
+        executor.execute(new TaskRunnable(this, error, message, throwable, 4));
     }
 
     /** Scales a timestamp by the frame rate ratio; without a ratio it is kept. */

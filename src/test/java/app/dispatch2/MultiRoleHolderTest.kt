@@ -27,6 +27,7 @@ import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.TaskCompletionSource
 import concurrent.ListenableResult
 import crypto.EngineSource
+import encoder.EncoderCallback
 import encoder.InputBuffer
 import encoder.MediaEncoder
 import engine.EngineState
@@ -169,10 +170,10 @@ class MultiRoleHolderTest {
         assertTrue(terminated)
 
         val errors = mutableListOf<String?>()
-        val encoder = object : MediaEncoder() {
-            override fun handleEncodeError(error: Int, message: String?, throwable: Throwable?) { errors += message }
-        }
+        val encoder = MediaEncoder()
         encoder.executor = Executor { it.run() }
+        encoder.callbackExecutor = Executor { it.run() }
+        encoder.callback = EncoderCallback { _, message, _ -> errors += message }
         val endOfStream = InputBuffer()
         MultiRoleHolder(encoder, 27).onSuccess(endOfStream)
         assertEquals(SystemClock.uptimeMillis() * 1000, endOfStream.timestampUs)
