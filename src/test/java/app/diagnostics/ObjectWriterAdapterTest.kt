@@ -7,15 +7,21 @@ import android.net.NetworkCapabilities
 import android.os.Binder
 import android.os.Bundle
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.profileinstaller.ProfileInstallReceiver
 import audio.AudioInput
 import channel.ChannelInfo
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.Status
 import com.google.android.gms.identitycredentials.ClearCredentialStateRequest
+import com.google.android.gms.internal.identity_credentials.zzc
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import credentials.CredentialsCallback
 import credentials.CredentialsClient
 import credentials.CredentialsServiceProxy
 import crypto.EngineSource
@@ -35,7 +41,6 @@ import menu.ShownMenu
 import menu.SubMenuModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -58,6 +63,7 @@ import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.security.NoSuchAlgorithmException
+import java.util.concurrent.ExecutionException
 import java.security.Provider
 import java.security.Security
 import java.util.Date
@@ -283,22 +289,33 @@ class ObjectWriterAdapterTest {
         assertTrue(versions.m())
         d1_2.d().packages.clear()
 
+        // The service answers on the callback with a Status: success completes the task, any other status fails it.
         val transactions = mutableListOf<Int>()
+        var answer = Status(0, null)
         val remote = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 data.enforceInterface(CredentialsServiceProxy.DESCRIPTOR)
-                assertNotNull(data.readStrongBinder())
+                val callback = data.readStrongBinder()
                 assertEquals(1, data.readInt())
                 assertEquals("sign-out", data.readBundle()?.getString("request"))
                 assertEquals(1, data.readInt())
                 transactions += code
                 reply?.writeNoException()
+                val status = Parcel.obtain().apply { writeInterfaceToken(CredentialsCallback.DESCRIPTOR); zzc.zzb(this, answer) }
+                callback.transact(IBinder.FIRST_CALL_TRANSACTION, status, null, 0)
                 return true
             }
         }
         val request = ClearCredentialStateRequest(Bundle().apply { putString("request", "sign-out") })
-        ObjectWriterAdapter(request, 0).accept(CredentialsClient(app, CredentialsServiceProxy(remote)), TaskCompletionSource<Void>())
+        val cleared = TaskCompletionSource<Void>()
+        ObjectWriterAdapter(request, 0).accept(CredentialsClient(app, CredentialsServiceProxy(remote)), cleared)
         assertEquals(listOf(9), transactions)
+        assertTrue(cleared.task.isSuccessful)
+        answer = Status(16, "cancelled")
+        val refused = TaskCompletionSource<Void>()
+        ObjectWriterAdapter(request, 0).accept(CredentialsClient(app, CredentialsServiceProxy(remote)), refused)
+        val failure = assertThrows(ExecutionException::class.java) { Tasks.await(refused.task) }
+        assertEquals(16, (failure.cause as ApiException).status.statusCode)
 
         // Providers are tried in order; the first that works wins, the first failure is the cause.
         val gms = object : Provider("GmsCore_OpenSSL", "1", "test") {}
