@@ -10,8 +10,10 @@ import android.os.Handler
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
+import app.map.MapRenderController
 import app.render.RenderedFrame
 import callbacks.MultiCallback
+import core.LayerPairSlot
 import holders.ValueHolder
 import java.util.concurrent.Executor
 import java.util.function.Consumer
@@ -56,8 +58,23 @@ object FrontBufferSupport {
     )
 }
 
-/** The view's callback showing (kind 0) or hiding (kind 1) the renderer's layers. */
-class HostCallback(@JvmField val view: LowLatencyView, @JvmField val renderer: Any, @JvmField val kind: Int)
+/**
+ * The view's callback showing (kind 0) or hiding (kind 1) the renderer's layers: show puts the layers 0 and 1
+ * in the renderer's empty slot, hide releases the renderer.
+ */
+class HostCallback(@JvmField val view: LowLatencyView, @JvmField val renderer: Any, @JvmField val kind: Int) : Runnable {
+    override fun run() {
+        val controller = renderer as MapRenderController
+        if (kind == 1) {
+            controller.release()
+            return
+        }
+        val slot = controller.pendingActionsOrLayers as LayerPairSlot
+        if (slot.current.get() == null) {
+            slot.replace(null, LayerPair(controller.createLayer(0), controller.createLayer(1)))
+        }
+    }
+}
 
 /** The two layers, each (surface layer, renderer, front node, offscreen node). */
 class LayerPair(@JvmField val primary: ValueHolder, @JvmField val secondary: ValueHolder)

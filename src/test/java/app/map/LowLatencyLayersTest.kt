@@ -17,6 +17,7 @@ import lowlatency.LowLatencyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,9 +53,12 @@ class LowLatencyLayersTest {
     private val controller: MapRenderController = MapRenderController(host, config)
     private var active = controller
 
+    /** The view shows the renderer: its show callback creates the two layers once. */
     private fun layers(): LayerPair {
-        val pair = LayerPair(controller.createLayer(0), controller.createLayer(1))
-        (controller.pendingActionsOrLayers as LayerPairSlot).current.set(pair)
+        (controller.contextOrShowCallback as Runnable).run()
+        val pair = (controller.pendingActionsOrLayers as LayerPairSlot).current.get() as LayerPair
+        (controller.contextOrShowCallback as Runnable).run()
+        assertSame(pair, (controller.pendingActionsOrLayers as LayerPairSlot).current.get())
         return pair
     }
 
@@ -89,7 +93,7 @@ class LowLatencyLayersTest {
 
         controller.drawFrame()
         val shown = front.buffer
-        controller.release()
+        (controller.optionsOrHideCallback as Runnable).run()
         assertFalse(front.visible)
         assertTrue(shown.isClosed)
         assertFalse((pair.primary.third as RenderNode).hasDisplayList())
@@ -122,7 +126,7 @@ class LowLatencyLayersTest {
         unbalanced = true
         val other = MapRenderController(host, config)
         active = other
-        (other.pendingActionsOrLayers as LayerPairSlot).current.set(LayerPair(other.createLayer(0), other.createLayer(1)))
+        (other.contextOrShowCallback as Runnable).run()
         assertThrows(IllegalStateException::class.java) { other.drawFrame() }
     }
 }
