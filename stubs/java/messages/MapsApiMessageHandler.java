@@ -43,7 +43,7 @@ public final class MapsApiMessageHandler implements BasicMessageChannel.MessageH
                 case 13: result = api.getScreenCoordinate(args.get(0)); break;
                 case 14: result = api.getVisibleRegion(); break;
                 case 15: api.moveCamera(args.get(0)); break;
-                case 16: api.animateCamera(args.get(0), (Long) args.get(1)); break;
+                case 16: api.animateCamera(args.get(0), args.get(1) == null ? null : ((Number) args.get(1)).longValue()); break;
                 case 17: result = api.getZoomLevel(); break;
                 case 18: api.showInfoWindow((String) args.get(0)); break;
                 case 19: api.hideInfoWindow((String) args.get(0)); break;

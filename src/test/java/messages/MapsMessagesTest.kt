@@ -42,6 +42,7 @@ class MapsMessagesTest {
         val calls = mutableListOf<String>()
         var failure: Throwable? = null
         var snapshotError: WrappedError? = null
+        var duration: Long? = null
 
         private fun <T> call(name: String, value: T): T {
             calls += name
@@ -68,7 +69,7 @@ class MapsMessagesTest {
         override fun getScreenCoordinate(latLng: Any?) = call("getScreenCoordinate", listOf(3L, 4L))
         override fun getVisibleRegion() = call("getVisibleRegion", null)
         override fun moveCamera(cameraUpdate: Any?) = call("moveCamera", Unit)
-        override fun animateCamera(cameraUpdate: Any?, durationMilliseconds: Long?) = call("animateCamera", Unit)
+        override fun animateCamera(cameraUpdate: Any?, durationMilliseconds: Long?) = call("animateCamera", Unit).also { duration = durationMilliseconds }
         override fun getZoomLevel() = call("getZoomLevel", 3.5)
         override fun showInfoWindow(markerId: String?) = call("showInfoWindow", Unit)
         override fun hideInfoWindow(markerId: String?) = call("hideInfoWindow", Unit)
@@ -98,6 +99,9 @@ class MapsMessagesTest {
         for (method in methods) send("$prefix$method.7", listOf(null, null, null))
         assertEquals(methods, api.calls)
         assertEquals(listOf(3.5), send("${prefix}getZoomLevel.7", null))
+        // A duration that fits in 32 bits arrives as an Integer and is taken as its long value.
+        assertEquals(listOf(null), send("${prefix}animateCamera.7", listOf(null, 400)))
+        assertEquals(400L, api.duration)
     }
 
     @Test
