@@ -31,5 +31,7 @@ class MercatorProjectionTest {
         val corner = world.unproject(WorldPoint(0.0, 0.0))
         assertEquals(85.0511287798, corner.latitude, 1e-9)
         assertEquals(-180.0, corner.longitude, 1e-9)
+        // Past the world's edge the longitude wraps around.
+        assertEquals(-144.0, world.unproject(WorldPoint(1.1 * 256.0, 128.0)).longitude, 1e-9)
     }
 }
