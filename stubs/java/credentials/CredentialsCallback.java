@@ -35,7 +35,8 @@ public class CredentialsCallback extends Binder implements IInterface {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
-        Status status = data.readInt() == 0 ? null : Status.CREATOR.createFromParcel(data);
+        data.readInt(); // the present flag: the service always sends a Status
+        Status status = Status.CREATOR.createFromParcel(data);
         if (status.isSuccess()) {
             task.setResult(null);
         } else {
