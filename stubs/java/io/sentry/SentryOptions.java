@@ -33,7 +33,8 @@ public class SentryOptions {
     public int maxQueueSize = 30;
     /** Where envelopes are cached, or null. */
     public String cacheDirPath;
-    private long maxAttachmentSize;
+    /** Sentry's documented default: 20 MiB. */
+    private long maxAttachmentSize = 20L * 1024 * 1024;
     private final SentryReplayOptions sessionReplay = new SentryReplayOptions();
     private final ReplayController replayController = new ReplayController();
 
