@@ -1,5 +1,5 @@
 // Stand-in for androidx.graphics' HardwareBufferRenderer compat helpers: a plain stand-in; the
-// checks are no-ops, creating a renderer is the renderer's work so it returns null, and the two
+// checks are no-ops, createRenderer makes the platform renderer for the buffer, and the two
 // setters pass the value to the request.
 package compat;
 
@@ -15,7 +15,7 @@ public final class RenderCompat {
     }
 
     public static HardwareBufferRenderer createRenderer(HardwareBuffer buffer) {
-        return null;
+        return new HardwareBufferRenderer(buffer);
     }
 
     public static void checkRenderer(HardwareBufferRenderer renderer) {

@@ -6,7 +6,7 @@ import android.graphics.HardwareBufferRenderer;
 import android.hardware.HardwareBuffer;
 
 public class HardwareRenderBuffer {
-    private final HardwareBuffer buffer;
+    public final HardwareBuffer buffer;
     public final HardwareBufferRenderer renderer;
 
     public HardwareRenderBuffer(HardwareBuffer buffer, HardwareBufferRenderer renderer) {

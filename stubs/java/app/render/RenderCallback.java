@@ -1,8 +1,10 @@
-// Stand-in for androidx.graphics' draw-result callback: a plain stand-in, a render result is
-// renderer output, so accepting one is a no-op.
+// Stand-in for androidx.graphics' draw-result callback: hands the consumer the pooled buffer as a
+// RenderedFrame with the result's fence (null when there is none) and status.
 package app.render;
 
 import android.graphics.HardwareBufferRenderer;
+import android.hardware.SyncFence;
+import app.fence.BufferFence;
 import callbacks.EventConsumer;
 import java.util.function.Consumer;
 
@@ -17,5 +19,7 @@ public class RenderCallback implements Consumer<HardwareBufferRenderer.RenderRes
 
     @Override
     public void accept(HardwareBufferRenderer.RenderResult result) {
+        SyncFence fence = result.getFence();
+        consumer.accept(new RenderedFrame(buffer.buffer, fence == null ? null : new BufferFence(fence), result.getStatus()));
     }
 }

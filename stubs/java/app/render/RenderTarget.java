@@ -16,4 +16,8 @@ public class RenderTarget {
     public boolean isReleased() {
         return released;
     }
+
+    public void release() {
+        released = true;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for an R8-shortened helper (com.google.firebase.heartbeatinfo.b_2) that allocates a
-// hardware buffer: a plain stand-in, allocation is the device's work, so j returns null.
+// hardware buffer of one layer for a render target.
 package com.google.firebase.heartbeatinfo;
 
 import android.hardware.HardwareBuffer;
@@ -9,6 +9,6 @@ public final class b_2 {
     }
 
     public static HardwareBuffer j(long usage, int width, int height, int format) {
-        return null;
+        return HardwareBuffer.create(width, height, format, 1, usage);
     }
 }
