@@ -2,7 +2,11 @@
 package credentials;
 
 public class Launcher {
-    private LaunchCallback callback;
+    private final LaunchCallback callback;
+
+    public Launcher(LaunchCallback callback) {
+        this.callback = callback;
+    }
 
     public LaunchCallback callback() {
         return callback;

@@ -1,7 +1,8 @@
 // Stand-in for the camera library's recorder: a plain stand-in, readiness is a device matter so
-// readyFuture returns null.
+// readyFuture is already complete.
 package recording;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.Executor;
 
@@ -9,6 +10,6 @@ public class Recorder {
     public Executor executor;
 
     public ListenableFuture<Void> readyFuture() {
-        return null;
+        return Futures.immediateVoidFuture();
     }
 }

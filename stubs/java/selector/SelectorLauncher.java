@@ -4,7 +4,11 @@ package selector;
 import credentials.LaunchCallback;
 
 public class SelectorLauncher {
-    private LaunchCallback callback;
+    private final LaunchCallback callback;
+
+    public SelectorLauncher(LaunchCallback callback) {
+        this.callback = callback;
+    }
 
     public LaunchCallback callback() {
         return callback;
