@@ -1,5 +1,5 @@
 // Stand-in for FlutterFire core's plugin registry (renamed app.firebase.FirebaseRegistry): only the members this project calls.
-// Plain stand-in: describeApp builds no Pigeon description; it completes the task with null.
+// describeApp completes the task with the app's name and options.
 package app.firebase;
 
 import android.content.Context;
@@ -14,6 +14,6 @@ public class FirebaseRegistry {
     public Context context;
 
     public void describeApp(FirebaseApp app, TaskCompletionSource<AppResult> task) {
-        task.setResult(null);
+        task.setResult(new AppResult(app.getName(), app.getOptions()));
     }
 }
