@@ -1,9 +1,10 @@
 // Stand-in for Sentry's Flutter plugin (io.sentry.flutter.SentryFlutterPlugin, R8-shortened
-// companion member): a plain stand-in, e returns null; a and b (the plugin's lazily built values) are null, as no
-// native SDK runs here.
+// companion member): a and b (the plugin's lazily built values) are null, as no native SDK runs
+// here; e tells whether an integration is the session replay one.
 package io.sentry.flutter;
 
 import io.sentry.Integration;
+import io.sentry.android.replay.ReplayIntegration;
 
 public class SentryFlutterPlugin {
     public static Object a() {
@@ -19,7 +20,7 @@ public class SentryFlutterPlugin {
         }
 
         public static Object e(Integration integration) {
-            return null;
+            return integration instanceof ReplayIntegration;
         }
     }
 }
