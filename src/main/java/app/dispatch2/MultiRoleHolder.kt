@@ -880,7 +880,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                             // the scan of the others.
                             try
                             {
-                                val attributes = Manifest(resources.nextElement().openStream()).mainAttributes
+                                val attributes = resources.nextElement().openStream().use { Manifest(it) }.mainAttributes
                                 if (attributes != null)
                                 {
                                     val sdk = attributes.getValue("Sentry-Opentelemetry-SDK-Name")

@@ -127,9 +127,6 @@ class SurfaceEventHandler(
                 // The result must belong to the frame captured in state, or this throws.
                 if (current != state as FrameState) throw IllegalStateException("Check failed.")
                 val fence = result.fence
-                if (fence != null) {
-                    fence.close()
-                }
                 val params = controller.delegateOrParams as RenderConfig
                 val transaction = if (Build.VERSION.SDK_INT >= 33) {
                     SurfaceProviders.PROVIDER.createTransaction()
@@ -159,6 +156,10 @@ class SurfaceEventHandler(
                 }
                 sortedObserver.clear()
                 transaction.commit()
+                // The fence is closed only once the committed transaction has taken it.
+                if (fence != null) {
+                    fence.close()
+                }
                 val target = extra as RenderTarget
                 target.view.invalidate()
                 // The frame is swapped for a copy with the same id and request and the flag set to

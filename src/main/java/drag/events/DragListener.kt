@@ -2,6 +2,7 @@ package drag.events
 
 import android.view.DragEvent
 import android.view.View
+import io.flutter.plugin.common.MethodChannel
 
 class DragListener(
     val host: CacheState
@@ -26,13 +27,16 @@ class DragListener(
 
             DragEvent.ACTION_DROP -> {
                 // Null permissions drop the item without telling the channel. Permissions are
-                // released once the URIs are turned into strings, before the channel call.
+                // released once Dart has answered, so it can still open the URIs.
                 host.activity!!.requestDragAndDropPermissions(event)?.let {
                     val clipData = event.clipData
                     val paths = (0 until clipData.itemCount)
                         .mapNotNull { clipData.getItemAt(it)?.uri?.toString() }
-                    it.release()
-                    channelNullable.invokeMethod("performOperation", paths)
+                    channelNullable.invokeMethod("performOperation", paths, object : MethodChannel.Result {
+                        override fun success(result: Any?) = it.release()
+                        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = it.release()
+                        override fun notImplemented() = it.release()
+                    })
                 }
             }
 

@@ -63,9 +63,10 @@ class SurfaceEventHandlerTest {
         override fun setPending(pending: Boolean) { this@SurfaceEventHandlerTest.pending += pending }
     })
 
-    private class Fence : BufferFence(SyncFence.createEmpty()) {
+    /** Counts as closed only when [presented] holds as it is closed. */
+    private class Fence(private val presented: () -> Boolean = { true }) : BufferFence(SyncFence.createEmpty()) {
         var closed = false
-        override fun close() { closed = true }
+        override fun close() { closed = presented() }
     }
 
     private fun frame(fence: BufferFence?, status: Int = 0) =
@@ -79,7 +80,8 @@ class SurfaceEventHandlerTest {
         val slot = controller.pendingActionsOrLayers as LayerPairSlot
         val state = FrameState(3, request, false)
         slot.current.set(state)
-        val fence = Fence()
+        // The fence is closed once the transaction that takes it has been committed.
+        val fence = Fence { layer.buffer != null }
         val rendered = frame(fence)
         SurfaceEventHandler(controller, state, target, 3).accept(rendered)
         assertSame(rendered.buffer, layer.buffer)

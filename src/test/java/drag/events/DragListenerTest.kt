@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.net.Uri
 import android.os.IBinder
+import android.os.Looper
 import android.view.DragEvent
 import android.view.View
 import com.android.internal.view.IDragAndDropPermissions
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -59,7 +61,10 @@ class DragListenerTest {
             listOf("drop", "exited", null),
             listOf("drop", "performOperation", listOf("content://media/1", "content://media/2")),
         ), sent())
-        assertEquals(listOf(1, 1), listOf(taken, released))
+        // The read permission lasts until Dart has answered the drop.
+        assertEquals(listOf(1, 0), listOf(taken, released))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, released)
     }
 
     @Test
