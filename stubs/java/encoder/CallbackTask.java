@@ -1,6 +1,5 @@
 // Plain stand-in for the encoder's callback-posting task (renamed encoder.CallbackTask): only the
-// members this project calls. Which callback method a kind calls is not shown by the callers, so
-// run() does nothing here.
+// members this project calls. Kind 0 tells the callback that encoding started, kind 1 that it paused.
 package encoder;
 
 public final class CallbackTask implements Runnable {
@@ -14,5 +13,7 @@ public final class CallbackTask implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 0) callback.onEncodeStart();
+        else callback.onEncodePaused();
     }
 }

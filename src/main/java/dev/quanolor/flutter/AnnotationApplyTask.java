@@ -25,9 +25,10 @@ public final class AnnotationApplyTask implements Runnable {
     EditorView controller = editor;
     int operationToken = token;
     MethodChannel.Result reply = result;
-    // A closed editor or a changed document token means the prepared result is stale, so it is
-    // dropped with an error reply.
+    // A closed editor or a changed document token means the prepared result is stale, so its
+    // session is released and dropped with an error reply.
     if (controller.closed.get() || controller.generation != operationToken) {
+      annotationSet.release();
       reply.error("study_pdf", "Annotation preparation retired", null);
       return;
     }

@@ -202,10 +202,10 @@ class LegacyTextRasterizer : Function1<Map<*, *>, DecodedImage> {
                 }
                 save()
                 clipRect(
-                    paddingLeft.toFloat(), paddingBottom.toFloat(), (width - paddingRight).toFloat(),
-                    (height - paddingTop).toFloat(),
+                    paddingLeft.toFloat(), paddingTop.toFloat(), (width - paddingRight).toFloat(),
+                    (height - paddingBottom).toFloat(),
                 )
-                translate(paddingLeft.toFloat(), paddingBottom.toFloat())
+                translate(paddingLeft.toFloat(), paddingTop.toFloat())
                 // Wrap width is rounded up with a minimum of 1. A width of 100.4 minus 10+10
                 // padding gives 81.
                 val wrapping = maxOf(1, kotlin.math.ceil(width - paddingLeft - paddingRight).toInt())

@@ -63,10 +63,11 @@ public final class PreviewPathRenderer {
         if (nextCursor < cursor || 2 > committedEnd || committedEnd > packet.length)
             throw new IllegalStateException("Check failed.");
         appendCommands(path, packet, 2, committedEnd);
+        // The cursor advances once the committed shapes are in path, so a bad overlay tail does
+        // not have them added again; the revision only after both appends return.
+        cursor = nextCursor;
         overlayPath.reset();
         appendCommands(overlayPath, packet, committedEnd, packet.length);
-        // Cursor and revision advance only after both appends return.
-        cursor = nextCursor;
         revision = requestedRevision;
     }
 }

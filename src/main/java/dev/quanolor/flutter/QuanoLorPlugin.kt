@@ -66,7 +66,7 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
 
     /**
      * Lifecycle callbacks arrive for every activity in the application, so only the bound activity
-     * is acted on.
+     * is acted on. The renderers are released at stop, by releaseViews.
      */
     override fun onActivityPaused(activity: Activity) {
         if (activity === this.activity) {
@@ -75,7 +75,6 @@ class QuanoLorPlugin : FlutterPlugin, ActivityAware, Application.ActivityLifecyc
                 view.stopInteraction(true)
                 val renderer = view.renderer
                 renderer.flush()
-                renderer.release()
             }
         }
     }

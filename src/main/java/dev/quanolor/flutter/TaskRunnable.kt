@@ -272,7 +272,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                     e2 = encoder.owner.callbackExecutor
                                                     listener2 = encoder.owner.callback
                                                 }
-                                                e2.execute(CallbackTask(listener2, 0))
+                                                e2.execute(CallbackTask(listener2, 1))
                                                 // Codec input is suspended only in state 3, and only
                                                 // when the quirk for this encoder type is absent.
                                                 if (encoder.owner.state == 3 && (encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(AudioEncoderIgnoresInputTimestampQuirk::class.java) == null) && (!encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk::class.java) == null)) {

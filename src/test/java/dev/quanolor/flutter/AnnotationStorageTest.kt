@@ -1,6 +1,7 @@
 package dev.quanolor.flutter
 
 import android.app.Activity
+import android.os.Looper
 import digest.toHex
 import host.FlutterHost
 import host.Pdfs
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,18 @@ class AnnotationStorageTest {
         val page = (host.editor(2, "preparePage", mapOf("page" to 1, "documentId" to 3, "layerId" to 1)) as Reply.Success).value as Map<*, *>
         assertEquals(1, page["page"])
         assertEquals(1, host.plugin.editorViews.getValue(2).currentPage)
+
+        // An editor closed while a session is being prepared releases the prepared session.
+        host.createView("study_pdf/editor", 3, null, 600, 900)
+        val closing = host.plugin.editorViews.getValue(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        val retired = host.callLater("study_pdf/editor/3", "prepareSession", mapOf("documentId" to "retired", "pdf" to pdf, "scope" to scope))
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        while (closing.annotationSession == null) Thread.sleep(2)
+        closing.close()
+        host.idleUntil { retired() != null }
+        assertEquals("Annotation preparation retired", (retired() as Reply.Error).message)
+        assertEquals(0L, closing.annotationSession!!.nativeHandle)
     }
 
     @Test
@@ -107,6 +122,7 @@ class AnnotationStorageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun legacyNotesArePreparedAndAddedOrRefusedWhole() {
         host.createView("study_pdf/editor", 1, null, 600, 900)
         val ink = mapOf("page" to 0, "kind" to "ink", "id" to ByteArray(16) { 1 }, "color" to listOf(1.0, 0.0, 0.0), "width" to 2.0,
@@ -129,5 +145,12 @@ class AnnotationStorageTest {
         assertEquals("Legacy notes could not be prepared. Original annotations retained.", refused.message)
         assertEquals("legacy_prepare", (refused.details as Map<*, *>)["operation"])
         assertFalse(editor.preparingLegacy)
+
+        // Top padding keeps the top rows of a text note blank; the text starts below it.
+        val image = LegacyTextRasterizer().invoke(text + ("textAppearance" to mapOf("borderWidth" to 0.0, "padding" to listOf(0.0, 30.0, 0.0, 0.0))))
+        val inked = { y: Int -> (0 until image.width).maxOf { image.rgba[(y * image.width + it) * 4 + 3].toInt() and 255 } }
+        val padded = 30 * image.height / 60
+        assertEquals(0, (0 until padded).maxOf(inked))
+        assertTrue((padded until image.height).maxOf(inked) > 0)
     }
 }

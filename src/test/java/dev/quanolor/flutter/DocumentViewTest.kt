@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 @Config(sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentViewTest {
-    private val host = FlutterHost(Robolectric.buildActivity(Activity::class.java).setup().get()).attach()
+    private val controller = Robolectric.buildActivity(Activity::class.java).setup()
+    private val host = FlutterHost(controller.get()).attach()
     private val pdf = Pdfs.make("First page", "Second page")
 
     private fun open(id: Int, args: Map<String, Any?>): Reply {
@@ -95,6 +96,12 @@ class DocumentViewTest {
         assertEquals("[]", NativeCore.drawData(editor.nativeHandle, 0))
         host.editor(1, "goToPage", mapOf("page" to 1))
         assertEquals(1, editor.currentPage)
+
+        // Pausing keeps the rendered pages; stopping releases them.
+        controller.pause()
+        assertTrue(editor.paused && editor.pageCache.isNotEmpty())
+        controller.stop()
+        assertTrue(editor.pageCache.isEmpty())
     }
 
     @Test

@@ -51,6 +51,15 @@ class TextMarksTest {
         assertEquals("Grüße 1", ((call("textRead") as Map<*, *>)["mark"] as Map<*, *>)["text"])
         assertEquals(false, call("textFinish", mapOf("accept" to false)))
         assertEquals(1, marks().size)
+
+        // A page-wide mark whose spec gives no line spacing reopens with its text laid out.
+        call("textStart", mapOf("page" to 0, "x" to 0.0, "y" to 0.5, "flow" to true))
+        host.type("Flow")
+        assertEquals(true, call("textFinish", mapOf("accept" to true)))
+        call("textStart", mapOf("page" to 0, "x" to 0.5, "y" to 0.505))
+        host.layout(host.views.getValue(1).view, 600, 900)
+        assertEquals(1, editor.markEditor!!.editText.lineCount)
+        assertEquals("Flow", marks().single { it.getInt("tool") == 8 }.getString("text"))
     }
 
     @Test
