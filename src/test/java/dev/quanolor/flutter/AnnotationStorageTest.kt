@@ -69,7 +69,9 @@ class AnnotationStorageTest {
         shadowOf(Looper.getMainLooper()).idle()
         val retired = host.callLater("study_pdf/editor/3", "prepareSession", mapOf("documentId" to "retired", "pdf" to pdf, "scope" to scope))
         shadowOf(Looper.getMainLooper()).runOneTask()
-        while (closing.annotationSession == null) Thread.sleep(2)
+        // The main looper is held back here, so the worker's publication is awaited without idleUntil.
+        val end = System.currentTimeMillis() + 20_000
+        while (closing.annotationSession == null && System.currentTimeMillis() < end) Thread.sleep(2)
         closing.close()
         host.idleUntil { retired() != null }
         assertEquals("Annotation preparation retired", (retired() as Reply.Error).message)
