@@ -18,11 +18,11 @@ import java.util.Date
  * Runnable shared by several deferred steps; [kind] selects the step that [run] performs.
  */
 class DeferredTask(
-    val innerInstance: Any?,
+    val target: Any?,
     val task: Any?,
     val value: Any?,
-    val dispatchFun: Any?,
-    val entry: Long,
+    val extra: Any?,
+    val longValue: Long,
     val kind: Int,
 ) : Runnable {
     // Disposes the native handle, releases both annotation sessions and replies to the channel.
@@ -55,14 +55,14 @@ class DeferredTask(
     /**
      * Every field is read according to kind: 0 comes from the selection constructor, 1 from the
      * dispose constructor, 2 from the replay constructor, and 3 and above from the primary
-     * constructor alone. entry holds the generation, handle or timestamp.
+     * constructor alone. longValue holds the generation, handle or timestamp.
      */
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
             0 -> {
-                val selection = innerInstance as SourceSelection
-                val generation = entry
+                val selection = target as SourceSelection
+                val generation = longValue
                 val fetch = task as () -> Any?
                 val result: Result<Any?> = try {
                     // The check runs on the worker before fetch. A reset that bumped the
@@ -74,7 +74,7 @@ class DeferredTask(
                 } catch (e: Exception) {
                     Result.failure(e)
                 }
-                val onResult = dispatchFun as (Any?) -> Unit
+                val onResult = extra as (Any?) -> Unit
                 val reader = value as SourceTextAuthority
                 // The outcome goes back to the UI thread whether it succeeded, failed or was
                 // cancelled.
@@ -82,13 +82,13 @@ class DeferredTask(
                 return
             }
             1 -> {
-                val method = dispatchFun as String
+                val method = extra as String
                 val view = task as EditorView
                 val result = value as MethodChannel.Result
                 // A zero handle means there is nothing to dispose. If disposing throws, neither
                 // session is released and only the error reply is sent.
-                val disposeFailure: Exception? = if (entry == 0L) null else try {
-                    NativeCore.dispose(entry)
+                val disposeFailure: Exception? = if (longValue == 0L) null else try {
+                    NativeCore.dispose(longValue)
                     null
                 } catch (e: Exception) {
                     e
@@ -97,7 +97,7 @@ class DeferredTask(
                 // is cleared. The early return keeps the error reply from also running, so each
                 // call sends exactly one reply.
                 val failure = disposeFailure ?: try {
-                    (innerInstance as AnnotationSession?)?.release()
+                    (target as AnnotationSession?)?.release()
                     val current = view.annotationSession
                     current?.release()
                     view.annotationSession = null
@@ -110,14 +110,14 @@ class DeferredTask(
                 return
             }
             2 -> {
-                val strategy = innerInstance as io.sentry.android.replay.capture.k_2
+                val strategy = target as io.sentry.android.replay.capture.k_2
                 // Without a start date no segment is built and onSegment is never called.
                 val date = strategy.k.a.get() as Date?
                 if (date != null) {
                     val time = date.time
-                    // For example, a start of 1000 ms and an entry of 4000 ms give a 3000 ms
+                    // For example, a start of 1000 ms and a longValue of 4000 ms give a 3000 ms
                     // segment.
-                    val duration = entry - time
+                    val duration = longValue - time
                     val segmentId = strategy.d()
                     val config = value as ScreenshotRecorderConfig
                     val recordingHeight = config.recordingHeight
@@ -128,12 +128,12 @@ class DeferredTask(
                         strategy, duration, date,
                         task as SentryId, segmentId, recordingHeight, recordingWidth, frameRate, bitRate,
                     )
-                    (dispatchFun as (Any?) -> Unit)(segment)
+                    (extra as (Any?) -> Unit)(segment)
                 }
                 return
             }
             3 -> {
-                val holder = innerInstance as BackgroundEngineHolder
+                val holder = target as BackgroundEngineHolder
                 // Application context
                 val context = io.sentry.config.a_2.d
                 val loader = task as FlutterLoader
@@ -141,14 +141,14 @@ class DeferredTask(
                 // then runs on the given Handler.
                 loader.startInitialization(context)
                 val initContext = io.sentry.config.a_2.d
-                val shellArgs = dispatchFun as FlutterShellArgs
-                val callback = EngineInitCallback(holder, loader, shellArgs, entry)
+                val shellArgs = extra as FlutterShellArgs
+                val callback = EngineInitCallback(holder, loader, shellArgs, longValue)
                 loader.ensureInitializationCompleteAsync(initContext, null, value as Handler, callback)
                 return
             }
             else -> {
-                (innerInstance as CaptureCallbackWrapper).callback
-                    .onCaptureBufferLost(task as CameraCaptureSession, value as CaptureRequest, dispatchFun as Surface, entry)
+                (target as CaptureCallbackWrapper).callback
+                    .onCaptureBufferLost(task as CameraCaptureSession, value as CaptureRequest, extra as Surface, longValue)
                 return
             }
         }

@@ -13,34 +13,33 @@ import io.sentry.android.replay.ScreenshotRecorderConfig
 import java.util.Date
 import kotlin.jvm.internal.Ref
 
-/** Runnable that performs one of several deferred tasks, selected by [revision]. */
+/** Runnable that performs one of several deferred tasks, selected by [kind]. */
 class DeferredTask2(
-    @JvmField val advanceEncryptedNotesRevision: Any?,
+    @JvmField val target: Any?,
     @JvmField val task: Any?,
     @JvmField val longValue: Long,
     @JvmField val newValue: Any?,
-    @JvmField val revision: Int
+    @JvmField val kind: Int
 ) : Runnable {
 
     /**
-     * Builds a revision 1 task that answers flushedTask with changedState as "bytes" and
-     * loadedRevision as "revision".
+     * Builds a kind 1 task that answers result with bytes as "bytes" and revision as "revision".
      */
     constructor(
-        entry: EditorView,
-        loadedRevision: Long,
-        flushedTask: MethodChannel.Result,
-        changedState: ByteArray
+        view: EditorView,
+        revision: Long,
+        result: MethodChannel.Result,
+        bytes: ByteArray
     ) : this(
-        advanceEncryptedNotesRevision = entry,
-        task = flushedTask,
-        longValue = loadedRevision,
-        newValue = changedState,
-        revision = 1
+        target = view,
+        task = result,
+        longValue = revision,
+        newValue = bytes,
+        kind = 1
     )
 
     /**
-     * Builds a revision 2 task that records the frame at timestamp and may rotate or end the
+     * Builds a kind 2 task that records the frame at timestamp and may rotate or end the
      * replay segment.
      */
     constructor(
@@ -49,109 +48,109 @@ class DeferredTask2(
         timestamp: Long,
         newValue: ScreenshotRecorderConfig?
     ) : this(
-        advanceEncryptedNotesRevision = strategy,
+        target = strategy,
         task = buffer,
         longValue = timestamp,
         newValue = newValue,
-        revision = 2
+        kind = 2
     )
 
     /**
-     * Builds a revision 3 task; dartBundle is the callback handle looked up through
+     * Builds a kind 3 task; callbackHandle is the handle looked up through
      * FlutterCallbackInformation.
      */
     constructor(
         executor: n4.b_2,
-        callbackHandle: FlutterLoader,
-        bgCallbackHandle: FlutterShellArgs?,
-        dartBundle: Long
+        loader: FlutterLoader,
+        shellArgs: FlutterShellArgs?,
+        callbackHandle: Long
     ) : this(
-        advanceEncryptedNotesRevision = executor,
-        task = callbackHandle,
-        longValue = dartBundle,
-        newValue = bgCallbackHandle,
-        revision = 3
+        target = executor,
+        task = loader,
+        longValue = callbackHandle,
+        newValue = shellArgs,
+        kind = 3
     )
 
     /**
-     * Each branch casts the fields to the types its constructor stored, so a mismatched revision
+     * Each branch casts the fields to the types its constructor stored, so a mismatched kind
      * throws ClassCastException.
      */
     override fun run() {
         @Suppress("UNCHECKED_CAST")
-        when (revision) {
+        when (kind) {
             0 -> {
-                val entry = advanceEncryptedNotesRevision as EditorView
+                val view = target as EditorView
                 // Cleared before the disposed check, so a disposed editor is never left marked as
                 // saving.
-                entry.saveInProgress = false
+                view.saveInProgress = false
                 // Once disposed, waiters stay unanswered and no save state changes.
-                if (entry.disposed) return
+                if (view.disposed) return
 
-                val loadedRevision = task as Ref.ObjectRef<*>
-                val changedState = longValue
-                val locked = newValue as LinkedHashMap<String, Any?>?
-                val errorState = entry.saveErrorState
+                val failure = task as Ref.ObjectRef<*>
+                val requested = longValue
+                val details = newValue as LinkedHashMap<String, Any?>?
+                val errorState = view.saveErrorState
 
                 // A null element means the save succeeded; any other value marks it as failed.
-                if (loadedRevision.element == null) {
+                if (failure.element == null) {
                     // maxOf stops out-of-order completions from lowering the value: saved 7, this
                     // save 5, it stays 7.
-                    entry.savedRevision = maxOf(entry.savedRevision, changedState)
+                    view.savedRevision = maxOf(view.savedRevision, requested)
                     // Stays "saving" while a newer revision was requested during this save.
-                    entry.saveState = if (entry.savedRevision == entry.revision) "saved" else "saving"
+                    view.saveState = if (view.savedRevision == view.revision) "saved" else "saving"
                     // An empty message with an empty map clears any earlier error.
                     errorState.fail("", emptyMap<String, Any?>())
                 } else {
-                    entry.saveState = "failed"
+                    view.saveState = "failed"
                     errorState.fail(
                         "Could not save encrypted notes. Keep the document open and retry.",
-                        locked ?: emptyMap<String, Any?>()
+                        details ?: emptyMap<String, Any?>()
                     )
                 }
 
                 // Waiters whose revision is covered by this save are answered now.
-                val remaining = entry.saveWaiters.filter {
-                    (it.first as Number).toLong() <= changedState
+                val covered = view.saveWaiters.filter {
+                    (it.first as Number).toLong() <= requested
                 }
-                // With waiters for 3 and 6 and changedState 5, only 3 is answered now and 6 waits
+                // With waiters for 3 and 6 and requested 5, only 3 is answered now and 6 waits
                 // for a later save.
-                entry.saveWaiters.removeAll(remaining.toSet())
+                view.saveWaiters.removeAll(covered.toSet())
 
-                for (waiter in remaining) {
+                for (waiter in covered) {
                     val result = waiter.second as MethodChannel.Result
                     // On failure every covered waiter gets the same error, whose message is
-                    // errorState.b as set above.
-                    if (loadedRevision.element == null) {
-                        result.success(entry.saveResult())
+                    // errorState.message as set above.
+                    if (failure.element == null) {
+                        result.success(view.saveResult())
                     } else {
-                        result.error("study_pdf", errorState.message as String?, locked)
+                        result.error("study_pdf", errorState.message as String?, details)
                     }
                 }
 
                 // Runs after the state is updated and the waiters are answered.
-                entry.onSaveStateChanged()
-                entry.flushPendingSave()
+                view.onSaveStateChanged()
+                view.flushPendingSave()
             }
 
             1 -> {
-                val entry = advanceEncryptedNotesRevision as EditorView
-                val flushedTask = task as MethodChannel.Result
-                entry.cancelPendingSave()
+                val view = target as EditorView
+                val callback = task as MethodChannel.Result
+                view.cancelPendingSave()
 
                 // maxOf keeps savedRevision from moving backward.
-                entry.savedRevision = maxOf(entry.savedRevision, longValue)
+                view.savedRevision = maxOf(view.savedRevision, longValue)
                 // toInt keeps only the low 32 bits, so revisions above Int.MAX_VALUE wrap.
                 val result = mapOf(
                     "bytes" to newValue as ByteArray?,
                     "revision" to longValue.toInt()
                 )
 
-                flushedTask.success(result)
+                callback.success(result)
             }
 
             2 -> {
-                val strategy = advanceEncryptedNotesRevision as io.sentry.android.replay.capture.k_2
+                val strategy = target as io.sentry.android.replay.capture.k_2
                 val buffer = task as Function2<ReplayCache, Long, Any?>
                 val timestamp = longValue
                 val newValue = newValue as ScreenshotRecorderConfig?
@@ -225,24 +224,24 @@ class DeferredTask2(
             }
 
             3 -> {
-                val executor = advanceEncryptedNotesRevision as n4.b_2
-                val callbackHandle = task as FlutterLoader
-                val dartBundle = longValue
+                val executor = target as n4.b_2
+                val loader = task as FlutterLoader
+                val callbackHandle = longValue
 
-                val appBundlePath = callbackHandle.findAppBundlePath()
+                val appBundlePath = loader.findAppBundlePath()
                 val assets = io.sentry.config.a_2.d.assets
                 // The bundle path is found before this check, but no engine is created once
                 // executor.a is set.
                 if (executor.a.get()) return
 
-                val bgCallbackHandle = newValue as FlutterShellArgs?
-                executor.c = if (bgCallbackHandle != null) {
+                val shellArgs = newValue as FlutterShellArgs?
+                executor.c = if (shellArgs != null) {
                     Log.i(
                         "FLTFireBGExecutor",
-                        "Creating background FlutterEngine instance, with args: ${bgCallbackHandle.toArray().contentToString()}"
+                        "Creating background FlutterEngine instance, with args: ${shellArgs.toArray().contentToString()}"
                     )
                     // Shell args are passed only when supplied.
-                    FlutterEngine(io.sentry.config.a_2.d, bgCallbackHandle.toArray())
+                    FlutterEngine(io.sentry.config.a_2.d, shellArgs.toArray())
                 } else {
                     Log.i(
                         "FLTFireBGExecutor",
@@ -251,7 +250,7 @@ class DeferredTask2(
                     FlutterEngine(io.sentry.config.a_2.d)
                 }
                 val callback = FlutterCallbackInformation
-                    .lookupCallbackInformation(dartBundle)
+                    .lookupCallbackInformation(callbackHandle)
                 // executor.c already holds the new engine when the lookup fails.
                 if (callback == null) {
                     Log.e("FLTFireBGExecutor", "Failed to find registered callback")
@@ -267,20 +266,19 @@ class DeferredTask2(
             }
 
             4 -> {
-                val advanceEncryptedNotesRevision =
-                    advanceEncryptedNotesRevision as y.i0_2
+                val receiver = target as y.i0_2
                 val task = task as y.l0_2
                 val newValue = newValue as y.k0_2?
 
-                advanceEncryptedNotesRevision.b(task, longValue, newValue)
+                receiver.b(task, longValue, newValue)
             }
 
             else -> {
-                // Every revision other than 0 to 4 lands here.
+                // Every kind other than 0 to 4 lands here.
                 val id = newValue as z.s_2?
-                val matrix = advanceEncryptedNotesRevision as y.i0_2
+                val receiver = target as y.i0_2
                 val key = task as y.l0_2
-                matrix.z(key, longValue, id)
+                receiver.z(key, longValue, id)
             }
         }
     }
