@@ -12,26 +12,26 @@ class BitmapDecodeTask(
     val width: Int,
     val height: Int,
     val target: EditorView,
-    val pageIndex: Int,
+    val generation: Int,
 ) : Runnable {
     override fun run() {
         try {
-            val path = NativeCore.imagePixels(handle, key)
+            val rgba = NativeCore.imagePixels(handle, key)
             // Requires exactly 4 bytes per pixel, so 100×50 needs 20,000 bytes. A mismatch throws
             // and takes the error path.
-            check(path.size == width * height * 4)
+            check(rgba.size == width * height * 4)
             // Bytes come as RGBA; the bitmap wants packed ARGB.
             val pixels = IntArray(width * height) { index ->
                 val offset = index * 4
-                ((path[offset + 3].toInt() and 0xff) shl 24) or
-                    ((path[offset].toInt() and 0xff) shl 16) or
-                    ((path[offset + 1].toInt() and 0xff) shl 8) or
-                    (path[offset + 2].toInt() and 0xff)
+                ((rgba[offset + 3].toInt() and 0xff) shl 24) or
+                    ((rgba[offset].toInt() and 0xff) shl 16) or
+                    ((rgba[offset + 1].toInt() and 0xff) shl 8) or
+                    (rgba[offset + 2].toInt() and 0xff)
             }
             val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-            target.mainHandler.post(TaskRunnable(target, key, pageIndex, bitmap, 0))
+            target.mainHandler.post(TaskRunnable(target, key, generation, bitmap, 0))
         } catch (error: Exception) {
-            target.mainHandler.post(TaskRunnable(target, key, pageIndex, error, 1))
+            target.mainHandler.post(TaskRunnable(target, key, generation, error, 1))
         }
     }
 }

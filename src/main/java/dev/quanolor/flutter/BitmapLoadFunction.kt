@@ -2,7 +2,7 @@ package dev.quanolor.flutter
 
 import android.graphics.Bitmap
 
-/** Returns a cached bitmap for a path, or schedules its load and returns null. */
+/** Returns the cached bitmap of an image id, or schedules its load and returns null. */
 class BitmapLoadFunction(
     arity: Int,
     receiver: Any?,
@@ -10,38 +10,38 @@ class BitmapLoadFunction(
     name: String,
     signature: String,
     flags: Int
-) : Function3<String, Int, Int, Bitmap?>,
-    kotlin.jvm.internal.g_2(arity, receiver, owner, name, signature, flags) {
+) : Function3<String, Int, Int, Any?>,
+    kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) {
 
     /**
      * Returns a bitmap only on a cache hit; on a miss the caller gets null and must ask again
      * later.
      */
     override fun invoke(
-        path: String,
+        id: String,
         width: Int,
         height: Int
     ): Bitmap? {
-        val entry = receiver as EditorView
-        (entry.renderedImages[path] as Bitmap?)?.let { return it }
+        val view = receiver as EditorView
+        (view.renderedImages[id] as Bitmap?)?.let { return it }
         // At most two loads run at a time.
-        if (path !in entry.failedImageKeys &&
-            entry.pendingImageKeys.size < 2 &&
-            entry.pendingImageKeys.add(path)
+        if (id !in view.failedImageKeys &&
+            view.pendingImageKeys.size < 2 &&
+            view.pendingImageKeys.add(id)
         ) {
-            // add returns false for a path already pending, so one path is never queued twice.
-            entry.worker.execute(
+            // add returns false for an id already pending, so one id is never queued twice.
+            view.worker.execute(
                 BitmapDecodeTask(
-                    entry.nativeHandle,
-                    path,
+                    view.nativeHandle,
+                    id,
                     width,
                     height,
-                    entry,
-                    entry.renderGeneration
+                    view,
+                    view.renderGeneration
                 )
             )
         }
-        // Also null for excluded paths and while two loads are pending.
+        // Also null for failed ids and while two loads are pending.
         return null
     }
 }
