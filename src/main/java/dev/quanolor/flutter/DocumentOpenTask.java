@@ -11,24 +11,24 @@ public final class DocumentOpenTask implements Runnable {
   public final MethodChannel.Result result;
   public final SealedAnnotationStore document;
   public final AnnotationSession annotationSet;
-  public final long generation;
-  public final boolean autoSave;
-  public final kotlin.Pair point;
+  public final long savedRevision;
+  public final boolean legacyAugmented;
+  public final kotlin.Pair recovery;
   public final byte[] serverData;
-  public final Map anchorMap;
+  public final Map preparedPages;
 
   public DocumentOpenTask(EditorView editor, MethodChannel.Result result,
-      SealedAnnotationStore document, AnnotationSession annotationSet, long generation, boolean autoSave,
-      kotlin.Pair point, byte[] serverData, Map anchorMap) {
+      SealedAnnotationStore document, AnnotationSession annotationSet, long savedRevision, boolean legacyAugmented,
+      kotlin.Pair recovery, byte[] serverData, Map preparedPages) {
     this.editor = editor;
     this.result = result;
     this.document = document;
     this.annotationSet = annotationSet;
-    this.generation = generation;
-    this.autoSave = autoSave;
-    this.point = point;
+    this.savedRevision = savedRevision;
+    this.legacyAugmented = legacyAugmented;
+    this.recovery = recovery;
     this.serverData = serverData;
-    this.anchorMap = anchorMap;
+    this.preparedPages = preparedPages;
   }
 
   @Override
@@ -37,11 +37,11 @@ public final class DocumentOpenTask implements Runnable {
     MethodChannel.Result reply = result;
     SealedAnnotationStore payload = document;
     AnnotationSession sessionState = annotationSet;
-    long session = generation;
-    boolean enabled = autoSave;
-    kotlin.Pair last = point;
+    long saved = savedRevision;
+    boolean augmented = legacyAugmented;
+    kotlin.Pair recovered = recovery;
     byte[] server = serverData;
-    Map anchors = anchorMap;
+    Map prepared = preparedPages;
     // If the editor closed meanwhile, nothing is published and the provisional handle is left
     // untouched.
     if (controller.closed.get()) {
@@ -55,24 +55,24 @@ public final class DocumentOpenTask implements Runnable {
     controller.document = payload;
     controller.hasAnnotationSession = sessionState != null;
     controller.busy = false;
-    // With auto-save on, the revision starts one past the saved revision, so the document counts
-    // as unsaved. For example, generation 7 gives revision 8 against saved 7.
-    controller.revision = session + (enabled ? 1 : 0);
-    controller.savedRevision = session;
-    // Source priority is preview, then a local session or last point, then server data, and
+    // With legacy notes merged in, the revision starts one past the saved revision, so the document
+    // counts as unsaved. For example, saved revision 7 gives revision 8.
+    controller.revision = saved + (augmented ? 1 : 0);
+    controller.savedRevision = saved;
+    // Source priority is preview, then a local session or recovery, then server data, and
     // otherwise new.
-    controller.source = controller.preview ? "preview" : (sessionState != null || last != null) ? "local" : (server != null) ? "server" : "new";
+    controller.source = controller.preview ? "preview" : (sessionState != null || recovered != null) ? "local" : (server != null) ? "server" : "new";
     controller.saveState = "saved";
     try {
       if (controller.readOnly) NativeCore.INSTANCE.access(provisional, true);
       controller.refresh();
       if (!controller.readOnly) {
-        // Page anchors are stored only for an editable document.
-        for (Object entry : anchors.entrySet()) {
+        // Prepared page ink is kept only for an editable document.
+        for (Object entry : prepared.entrySet()) {
           int page = ((Number) ((Map.Entry) entry).getKey()).intValue();
-          kotlin.Pair anchor = (kotlin.Pair) ((Map.Entry) entry).getValue();
-          controller.pageInkLists.put(Integer.valueOf(page), (org.json.JSONArray) anchor.getFirst());
-          controller.pageMetadata.put(Integer.valueOf(page), anchor.getSecond());
+          kotlin.Pair pageInk = (kotlin.Pair) ((Map.Entry) entry).getValue();
+          controller.pageInkLists.put(Integer.valueOf(page), (org.json.JSONArray) pageInk.getFirst());
+          controller.pageMetadata.put(Integer.valueOf(page), pageInk.getSecond());
         }
       }
       controller.strokeView.recomputeLayout();
@@ -80,7 +80,7 @@ public final class DocumentOpenTask implements Runnable {
       controller.restoreView();
 
       // The save is scheduled only after the view is restored.
-      if (enabled) controller.scheduleSave();
+      if (augmented) controller.scheduleSave();
       controller.pipeline.enter("native_ready");
       reply.success(controller.stateMap());
     } catch (Exception error) {
