@@ -48,8 +48,8 @@ public final class LegacyAppearanceParser {
    * Reads the list entry at the given index as an [x, y] pair, with each coordinate within plus or
    * minus one billion.
    */
-  public static final kotlin.Pair<Double, Double> parsePoint(int object, List attribute) {
-    Object value = attribute.get(object);
+  public static final kotlin.Pair<Double, Double> parsePoint(int index, List points) {
+    Object value = points.get(index);
     List xy = value instanceof List ? (List) value : null;
     if (xy == null) throw new IllegalStateException("Invalid legacy text point");
     if (xy.size() != 2) throw new IllegalArgumentException("Invalid legacy text point");
@@ -58,11 +58,11 @@ public final class LegacyAppearanceParser {
     return new kotlin.Pair<>(x, y);
   }
 
-  public static final String parseText(int objectMaximum, Object value) {
+  public static final String parseText(int maxLength, Object value) {
     try {
       String text = value instanceof String ? (String) value : null;
       if (text == null) throw new IllegalStateException("Invalid legacy appearance text");
-      if (text.length() > objectMaximum || text.indexOf('\0') >= 0) {
+      if (text.length() > maxLength || text.indexOf('\0') >= 0) {
         throw new IllegalArgumentException("Legacy text byte limit exceeded");
       }
       // Malformed or unmappable input raises an error instead of being replaced, so the byte count
@@ -72,7 +72,7 @@ public final class LegacyAppearanceParser {
           .onUnmappableCharacter(CodingErrorAction.REPORT);
       // The limit applies to encoded bytes as well as characters.
       int requiredBytes = encoder.encode(CharBuffer.wrap(text)).remaining();
-      if (requiredBytes > objectMaximum) {
+      if (requiredBytes > maxLength) {
         throw new IllegalArgumentException("Legacy text byte limit exceeded");
       }
       return text;
