@@ -1091,7 +1091,7 @@ class EditorView(
         }
         searchSerial += 1
         activeSearch = searchSerial to result
-        runSearch(currentPage, searchSerial, ArrayList(), kotlin.jvm.internal.Ref.BooleanRef(), this, result, pages.size, nativeHandle, 0, query)
+        runSearch(currentPage, searchSerial, ArrayList(), Ref.BooleanRef(), this, result, pages.size, nativeHandle, 0, query)
     }
 
     // ---- Source text ----
@@ -1400,7 +1400,7 @@ class EditorView(
         }
     }
 
-    /** The document load in progress, if any. */
+    /** Renders asked for and not yet started. */
     inner class Loader {
         /** Drops renders that have not started. */
         fun cancel() {
@@ -1433,7 +1433,7 @@ class EditorView(
          * time), or answers {query, matches, truncated} once every page is searched or 500 matches are in.
          */
         @JvmStatic
-        fun runSearch(startPage: Int, requestId: Int, matches: ArrayList<JSONObject>, truncated: kotlin.jvm.internal.Ref.BooleanRef,
+        fun runSearch(startPage: Int, requestId: Int, matches: ArrayList<JSONObject>, truncated: Ref.BooleanRef,
                       view: EditorView, result: MethodChannel.Result, pageCount: Int, handle: Long, pageIndex: Int, query: String) {
             if (!isCurrentSearch(view, handle, startPage, requestId, result)) return
             if (pageIndex >= pageCount || matches.size >= MAX_MATCHES) {

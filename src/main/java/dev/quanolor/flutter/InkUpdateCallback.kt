@@ -5,8 +5,8 @@ import app.tasks.TaskRunner
 class InkUpdateCallback(
     val view: EditorView,
 ) : (Int) -> Any? {
-    override fun invoke(value: Int): Any? {
-        return NativeCore.activeInkUpdate(view.nativeHandle, value)
+    override fun invoke(firstCurve: Int): Any? {
+        return NativeCore.activeInkUpdate(view.nativeHandle, firstCurve)
     }
 }
 
