@@ -22,22 +22,17 @@ public final class AnnotationApplyTask implements Runnable {
 
   @Override
   public final void run() {
-    EditorView controller = editor;
-    int operationToken = token;
-    MethodChannel.Result reply = result;
     // A closed editor or a changed document token means the prepared result is stale, so its
     // session is released and dropped with an error reply.
-    if (controller.closed.get() || controller.generation != operationToken) {
+    if (editor.closed.get() || editor.generation != token) {
       annotationSet.release();
-      reply.error("study_pdf", "Annotation preparation retired", null);
+      result.error("study_pdf", "Annotation preparation retired", null);
       return;
     }
-    AnnotationSession sessionState = annotationSet;
-    Object operationMap = annotationMap;
     // The session is installed before busy is cleared and the reply is sent, so the caller sees it
     // in place.
-    controller.annotationSession = sessionState;
-    controller.busy = false;
-    reply.success(operationMap);
+    editor.annotationSession = annotationSet;
+    editor.busy = false;
+    result.success(annotationMap);
   }
 }

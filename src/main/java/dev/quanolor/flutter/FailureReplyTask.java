@@ -43,8 +43,7 @@ public final class FailureReplyTask implements Runnable {
         // The running operation ends before the reply, and the extras go out as error details.
         owner.finishOperation();
         String description = failure.getMessage();
-        String code = "study_pdf";
-        reply.error(code, description, details);
+        reply.error("study_pdf", description, details);
         break;
       }
       case 1: {

@@ -24,8 +24,6 @@ public final class ImageImportTask implements Runnable {
 
   @Override
   public final void run() {
-    int pageIndex = this.pageIndex;
-    byte[] pixels = this.pixels;
     EditorView owner = editor;
     // The operation ends first, so it is released even when the import is rejected.
     owner.finishOperation();
