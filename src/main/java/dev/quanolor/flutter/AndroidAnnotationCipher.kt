@@ -414,26 +414,26 @@ class AndroidAnnotationCipher(
                 MAX_ENVELOPE_LENGTH &&
                 context.size <= MAX_AAD_LENGTH
         )
-        val staged = Cipher.getInstance("AES/GCM/NoPadding")
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         // The keystore key is only loaded, or created, when a legacy envelope is opened.
         if (!g_2.i(bytes)) {
             // Legacy envelope: IV followed by ciphertext under the keystore key.
-            staged.init(
+            cipher.init(
                 Cipher.DECRYPT_MODE,
                 wrappingKey.value,
                 GCMParameterSpec(128, bytes.copyOfRange(0, GCM_IV_LENGTH))
             )
-            staged.updateAAD(context)
-            return staged.doFinal(bytes, GCM_IV_LENGTH, bytes.size - GCM_IV_LENGTH)
+            cipher.updateAAD(context)
+            return cipher.doFinal(bytes, GCM_IV_LENGTH, bytes.size - GCM_IV_LENGTH)
         }
-        val requested = bytes.copyOfRange(HEADER.size, HEADER.size + fingerprint.size)
+        val keyId = bytes.copyOfRange(HEADER.size, HEADER.size + fingerprint.size)
         // An envelope sealed under a different data key id is rejected before decryption with this
         // message.
         check(bytes.size >= HEADER.size + fingerprint.size + GCM_IV_LENGTH + GCM_TAG_LENGTH &&
-            MessageDigest.isEqual(fingerprint, requested), {
+            MessageDigest.isEqual(fingerprint, keyId), {
                 "Annotation data key changed; saved notes retained"
             })
-        staged.init(
+        cipher.init(
             Cipher.DECRYPT_MODE,
             aesKey,
             GCMParameterSpec(
@@ -442,9 +442,9 @@ class AndroidAnnotationCipher(
             )
         )
         // Header plus key id, then context, is the same AAD order seal uses.
-        staged.updateAAD(bytes.copyOfRange(0, HEADER.size + fingerprint.size))
-        staged.updateAAD(context)
-        return staged.doFinal(
+        cipher.updateAAD(bytes.copyOfRange(0, HEADER.size + fingerprint.size))
+        cipher.updateAAD(context)
+        return cipher.doFinal(
             bytes,
             HEADER.size + fingerprint.size + GCM_IV_LENGTH,
             bytes.size - HEADER.size - fingerprint.size - GCM_IV_LENGTH

@@ -15,7 +15,7 @@ public final class DeferredEncoder implements Function0 {
 
     @Override
     public final Object invoke() {
-        // kind 0 reports whether requestGeneration has moved past token, meaning the request is
+        // kind 0 reports whether the selection's generation has moved past token, meaning the request is
         // stale. Other kinds use token as a native handle, adding the session's handle when a
         // session is given.
         switch (kind) {
