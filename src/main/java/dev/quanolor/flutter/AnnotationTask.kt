@@ -86,10 +86,10 @@ class AnnotationTask : Runnable {
                     // Before these two calls run, the restored legacy handle is reset to -1 and
                     // its state version to null.
                     if (name == "retainLegacyRecovery" || name == "retainRecoveriesFrom") {
-                        editor.restoredLegacyNative = -1L
+                        editor.restoredLegacyHandle = -1L
                         editor.restoredLegacyStateVersion = null
                     }
-                    // The outcome is not completed on this thread. It is posted to editor.handler
+                    // The outcome is not completed on this thread. It is posted to editor.mainHandler
                     // as a kind 1 task.
                     @Suppress("UNCHECKED_CAST")
                     val success = annotationSession.dispatch(name, arguments as Map<String, Any?>? ?: emptyMap()) as Serializable?

@@ -84,7 +84,7 @@ class EditorView(
     @JvmField var activeLayerId = 0L
     @JvmField var activeRevision = 0
     // Reset before the session retains a legacy recovery.
-    @JvmField var restoredLegacyNative = -1L
+    @JvmField var restoredLegacyHandle = -1L
     @JvmField var restoredLegacyStateVersion: Any? = null
     @JvmField var pendingReset = false
     private var resetRequested = false
