@@ -43,19 +43,19 @@ public final class InkMotionStabilizer implements AutoCloseable {
     int count = event.getPointerCount();
     MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
     MotionEvent.PointerCoords[] coordinates = new MotionEvent.PointerCoords[count];
-    for (int number = 0; number < count; number += 1) {
-      properties[number] = new MotionEvent.PointerProperties();
-      event.getPointerProperties(number, properties[number]);
-      coordinates[number] = new MotionEvent.PointerCoords();
+    for (int pointer = 0; pointer < count; pointer += 1) {
+      properties[pointer] = new MotionEvent.PointerProperties();
+      event.getPointerProperties(pointer, properties[pointer]);
+      coordinates[pointer] = new MotionEvent.PointerCoords();
     }
     MotionEvent result = null;
     try {
       // Rebuild the event sample by sample with the stabilized position of the selected pointer;
       // the first sample is a move when history follows, and the original action is restored last.
       for (int sample = 0; sample <= historySize; sample += 1) {
-        for (int coordinate = 0; coordinate < count; coordinate += 1) {
-          if (sample < historySize) event.getHistoricalPointerCoords(coordinate, sample, coordinates[coordinate]);
-          else event.getPointerCoords(coordinate, coordinates[coordinate]);
+        for (int pointer = 0; pointer < count; pointer += 1) {
+          if (sample < historySize) event.getHistoricalPointerCoords(pointer, sample, coordinates[pointer]);
+          else event.getPointerCoords(pointer, coordinates[pointer]);
         }
         // Only the selected pointer is replaced; the other pointers keep their recorded
         // coordinates.
