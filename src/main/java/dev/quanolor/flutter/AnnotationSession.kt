@@ -90,8 +90,8 @@ class AnnotationSession(
         checkSession(values)
         return when (operation) {
             "pinAnnotationCandidate" -> {
-                val values = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = values.toParagraphRun()
+                val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
+                val reference = referenceValues.toParagraphRun()
                 // Pinning accepts only references whose first component is 3.
                 check(reference.first as Int == 3)
                 NativeCore.pinAnnotationCandidate(
@@ -103,8 +103,8 @@ class AnnotationSession(
                 null
             }
             "validateAnnotationCandidate" -> {
-                val values = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = values.toParagraphRun()
+                val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
+                val reference = referenceValues.toParagraphRun()
                 check(reference.first as Int == 3)
                 NativeCore.validateAnnotationCandidate(
                     nativeHandle,
@@ -115,8 +115,8 @@ class AnnotationSession(
                 null
             }
             "containsAnnotationObject" -> {
-                val values = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = values.toParagraphRun()
+                val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
+                val reference = referenceValues.toParagraphRun()
                 NativeCore.containsAnnotationObject(
                     nativeHandle,
                     reference.first as Int,
@@ -125,8 +125,8 @@ class AnnotationSession(
                 )
             }
             "readAnnotationObject" -> {
-                val values = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = values.toParagraphRun()
+                val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
+                val reference = referenceValues.toParagraphRun()
                 NativeCore.readAnnotationObject(
                     nativeHandle,
                     reference.first as Int,
@@ -164,8 +164,8 @@ class AnnotationSession(
                 JSONObject(NativeCore.retainLegacyRecovery(nativeHandle, bytes)).toMap()
             }
             "retainRecoveriesFrom" -> {
-                val values = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = values.toParagraphRun()
+                val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
+                val reference = referenceValues.toParagraphRun()
                 check(reference.first as Int == 3)
                 JSONObject(NativeCore.retainRecoveriesFrom(
                     nativeHandle,
