@@ -18,7 +18,7 @@ class DeferredTask2(
     @JvmField val target: Any?,
     @JvmField val task: Any?,
     @JvmField val longValue: Long,
-    @JvmField val newValue: Any?,
+    @JvmField val extra: Any?,
     @JvmField val kind: Int
 ) : Runnable {
 
@@ -34,7 +34,7 @@ class DeferredTask2(
         target = view,
         task = result,
         longValue = revision,
-        newValue = bytes,
+        extra = bytes,
         kind = 1
     )
 
@@ -46,12 +46,12 @@ class DeferredTask2(
         strategy: io.sentry.android.replay.capture.k_2,
         buffer: Function2<*, *, *>,
         timestamp: Long,
-        newValue: ScreenshotRecorderConfig?
+        config: ScreenshotRecorderConfig?
     ) : this(
         target = strategy,
         task = buffer,
         longValue = timestamp,
-        newValue = newValue,
+        extra = config,
         kind = 2
     )
 
@@ -68,7 +68,7 @@ class DeferredTask2(
         target = executor,
         task = loader,
         longValue = callbackHandle,
-        newValue = shellArgs,
+        extra = shellArgs,
         kind = 3
     )
 
@@ -89,7 +89,7 @@ class DeferredTask2(
 
                 val failure = task as Ref.ObjectRef<*>
                 val requested = longValue
-                val details = newValue as LinkedHashMap<String, Any?>?
+                val details = extra as LinkedHashMap<String, Any?>?
                 val errorState = view.saveErrorState
 
                 // A null element means the save succeeded; any other value marks it as failed.
@@ -142,7 +142,7 @@ class DeferredTask2(
                 view.savedRevision = maxOf(view.savedRevision, longValue)
                 // toInt keeps only the low 32 bits, so revisions above Int.MAX_VALUE wrap.
                 val result = mapOf(
-                    "bytes" to newValue as ByteArray?,
+                    "bytes" to extra as ByteArray?,
                     "revision" to longValue.toInt()
                 )
 
@@ -153,7 +153,7 @@ class DeferredTask2(
                 val strategy = target as io.sentry.android.replay.capture.k_2
                 val buffer = task as Function2<ReplayCache, Long, Any?>
                 val timestamp = longValue
-                val newValue = newValue as ScreenshotRecorderConfig?
+                val config = extra as ScreenshotRecorderConfig?
 
                 strategy.i?.let { buffer.invoke(it, timestamp) }
 
@@ -177,7 +177,7 @@ class DeferredTask2(
                     }
 
                     else -> {
-                        if (newValue == null) {
+                        if (config == null) {
                             options.logger.h(
                                 SentryLevel.DEBUG,
                                 "Recorder config is not set, not capturing a segment"
@@ -197,10 +197,10 @@ class DeferredTask2(
                                     currentSegment,
                                     strategy.f(),
                                     strategy.d(),
-                                    newValue.recordingHeight,
-                                    newValue.recordingWidth,
-                                    newValue.frameRate,
-                                    newValue.bitRate
+                                    config.recordingHeight,
+                                    config.recordingWidth,
+                                    config.frameRate,
+                                    config.bitRate
                                 )
                             // Only a g_2 result advances the segment id and start time; otherwise
                             // the current segment is kept and checked again on the next frame.
@@ -234,7 +234,7 @@ class DeferredTask2(
                 // executor.a is set.
                 if (executor.a.get()) return
 
-                val shellArgs = newValue as FlutterShellArgs?
+                val shellArgs = extra as FlutterShellArgs?
                 executor.c = if (shellArgs != null) {
                     Log.i(
                         "FLTFireBGExecutor",
@@ -268,14 +268,14 @@ class DeferredTask2(
             4 -> {
                 val receiver = target as y.i0_2
                 val task = task as y.l0_2
-                val newValue = newValue as y.k0_2?
+                val extra = extra as y.k0_2?
 
-                receiver.b(task, longValue, newValue)
+                receiver.b(task, longValue, extra)
             }
 
             else -> {
                 // Every kind other than 0 to 4 lands here.
-                val id = newValue as z.s_2?
+                val id = extra as z.s_2?
                 val receiver = target as y.i0_2
                 val key = task as y.l0_2
                 receiver.z(key, longValue, id)
