@@ -9,9 +9,9 @@ class MatchResultTask(
     val truncated: Ref.BooleanRef,
     val response: JSONObject,
     val matches: ArrayList<JSONObject>,
-    val attempt: Int,
-    val sessionId: Long,
-    val page: Int,
+    val pageIndex: Int,
+    val docHandle: Long,
+    val startPage: Int,
     val requestId: Int,
     val result: MethodChannel.Result,
     val pageCount: Int,
@@ -27,11 +27,11 @@ class MatchResultTask(
             // Cleared before invoking, so the continuation can install a new one.
             view.searchCallback = null
             continuation?.invoke()
-            if (!EditorView.isCurrentSearch(view, sessionId, page, requestId, result)) return
-            // Once any attempt reports truncation, it stays set.
+            if (!EditorView.isCurrentSearch(view, docHandle, startPage, requestId, result)) return
+            // Once any page reports truncation, it stays set.
             truncated.element = truncated.element || response.optBoolean("truncated")
             val items = response.getJSONArray("matches")
             for (i in 0 until items.length()) matches += items.getJSONObject(i)
-            EditorView.runSearch(page, requestId, matches, truncated, view, result, pageCount, sessionId, attempt + 1, query)
+            EditorView.runSearch(startPage, requestId, matches, truncated, view, result, pageCount, docHandle, pageIndex + 1, query)
         }
     }

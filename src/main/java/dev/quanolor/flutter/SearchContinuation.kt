@@ -6,14 +6,14 @@ import org.json.JSONObject
 // Runs the next search step with the captured state.
 class SearchContinuation(
     private val pageIndex: Int,
-    private val startOffset: Int,
+    private val startPage: Int,
     private val hits: ArrayList<JSONObject>,
-    private val callback: kotlin.jvm.internal.Ref.BooleanRef,
+    private val truncated: kotlin.jvm.internal.Ref.BooleanRef,
     private val viewer: EditorView,
     private val result: MethodChannel.Result,
-    private val flags: Int,
+    private val requestId: Int,
     private val docHandle: Long,
-    private val maxResults: Int,
+    private val pageCount: Int,
     private val query: String
 ) : () -> Unit {
     /**
@@ -22,7 +22,7 @@ class SearchContinuation(
      */
     override fun invoke() {
         EditorView.runSearch(
-            startOffset, flags, hits, callback, viewer, result, maxResults, docHandle, pageIndex, query
+            startPage, requestId, hits, truncated, viewer, result, pageCount, docHandle, pageIndex, query
         )
     }
 }

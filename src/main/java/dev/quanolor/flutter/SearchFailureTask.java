@@ -7,17 +7,17 @@ public final class SearchFailureTask implements Runnable {
   public final EditorView editor;
   public final MethodChannel.Result result;
   public final Exception error;
-  public final long searchId;
+  public final long docHandle;
   public final int startPage;
-  public final int flags;
+  public final int requestId;
 
-  public SearchFailureTask(EditorView editor, MethodChannel.Result result, Exception error, long searchId, int startPage, int flags) {
+  public SearchFailureTask(EditorView editor, MethodChannel.Result result, Exception error, long docHandle, int startPage, int requestId) {
     this.editor = editor;
     this.result = result;
     this.error = error;
-    this.searchId = searchId;
+    this.docHandle = docHandle;
     this.startPage = startPage;
-    this.flags = flags;
+    this.requestId = requestId;
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class SearchFailureTask implements Runnable {
     owner.searchCallback = null;
     if (continuation != null) continuation.invoke();
     // Only the current search is cleared and answered; a superseded search gets no reply here.
-    if (EditorView.isCurrentSearch(owner, searchId, startPage, flags, result)) {
+    if (EditorView.isCurrentSearch(owner, docHandle, startPage, requestId, result)) {
       owner.activeSearch = null;
       String description = error.getMessage();
       if (description == null) description = "Search failed";

@@ -9,9 +9,9 @@ import org.json.JSONObject
 class SearchPageTask(
     private val docHandle: Long, private val pageIndex: Int, private val query: String,
     private val hits: ArrayList<JSONObject>, private val viewer: EditorView,
-    private val callback: kotlin.jvm.internal.Ref.BooleanRef, private val startOffset: Int,
-    private val flags: Int, private val result: MethodChannel.Result,
-    private val maxResults: Int
+    private val truncated: kotlin.jvm.internal.Ref.BooleanRef, private val startPage: Int,
+    private val requestId: Int, private val result: MethodChannel.Result,
+    private val pageCount: Int
 ) : Runnable {
     override fun run() {
         try {
@@ -27,15 +27,15 @@ class SearchPageTask(
             viewer.mainHandler.post(
                 MatchResultTask(
                     viewer,
-                    callback,
+                    truncated,
                     response,
                     hits,
                     pageIndex,
                     docHandle,
-                    startOffset,
-                    flags,
+                    startPage,
+                    requestId,
                     result,
-                    maxResults,
+                    pageCount,
                     query
                 )
             )
@@ -48,8 +48,8 @@ class SearchPageTask(
                     result,
                     exception,
                     docHandle,
-                    startOffset,
-                    flags
+                    startPage,
+                    requestId
                 )
             )
         }
@@ -59,20 +59,20 @@ class SearchPageTask(
 // Runs the next search step with the captured state.
 class SearchResumeTask(
     private val pageIndex: Int,
-    private val startOffset: Int,
+    private val startPage: Int,
     private val hits: ArrayList<JSONObject>,
-    private val callback: kotlin.jvm.internal.Ref.BooleanRef,
+    private val truncated: kotlin.jvm.internal.Ref.BooleanRef,
     private val viewer: EditorView,
     private val result: MethodChannel.Result,
-    private val flags: Int,
+    private val requestId: Int,
     private val docHandle: Long,
-    private val maxResults: Int,
+    private val pageCount: Int,
     private val query: String
 ) : Runnable {
     override fun run() {
         // runSearch takes its arguments in a different order from this constructor.
         EditorView.runSearch(
-            startOffset, flags, hits, callback, viewer, result, maxResults, docHandle, pageIndex, query
+            startPage, requestId, hits, truncated, viewer, result, pageCount, docHandle, pageIndex, query
         )
     }
 }
