@@ -7,35 +7,35 @@ import pages.RenderSuccessTask
  * Renders one full page and posts the bitmap, or the failure, to the EditorView handler.
  */
 class RenderPageTask(
-    val activeSurface: Long,
-    val loaded: PageInfo,
-    val chunkFormat: Int,
-    val scope: Int,
+    val handle: Long,
+    val info: PageInfo,
+    val width: Int,
+    val height: Int,
     val view: EditorView,
-    val node: String,
-    val localIds: Int,
-    val taskId: AsyncTask?,
+    val key: String,
+    val page: Int,
+    val ticket: AsyncTask?,
 ) : Runnable {
     override fun run() {
         try {
             // Runs off the UI thread, and every outcome is delivered through view.handler.
-            val len = NativeCore.render(
-                activeSurface,
-                loaded.source,
-                chunkFormat,
-                scope,
+            val pixels = NativeCore.render(
+                handle,
+                info.source,
+                width,
+                height,
             ) ?: error("Page render failed")
-            // The native result is used as the colour array, so it must hold chunkFormat × scope
+            // The native result is used as the colour array, so it must hold width × height
             // pixels, for example 600 × 800 = 480000.
-            val bmp = Bitmap.createBitmap(len, chunkFormat, scope, Bitmap.Config.ARGB_8888)
-            view.mainHandler.post(RenderSuccessTask(view, node, activeSurface, localIds, taskId, bmp))
+            val bmp = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+            view.mainHandler.post(RenderSuccessTask(view, key, handle, page, ticket, bmp))
         } catch (exc: Exception) {
             view.mainHandler.post(
                 RenderErrorTask(
                     view,
-                    node,
-                    activeSurface,
-                    localIds,
+                    key,
+                    handle,
+                    page,
                     1
                 )
             )

@@ -7,44 +7,44 @@ import tiles.TileRenderedTask
  * Renders one page tile and posts the bitmap, or the failure, to the EditorView handler.
  */
 class RenderTileTask(
-    val activeSurface: Long,
-    val loaded: PageInfo,
-    val chunkFormat: Int,
-    val scope: Int,
-    val localIds: Int,
-    val taskId: Int,
+    val handle: Long,
+    val info: PageInfo,
+    val fullWidth: Int,
+    val fullHeight: Int,
+    val left: Int,
+    val top: Int,
     /** Tile width in pixels. */
-    val view: Int,
+    val width: Int,
     /** Tile height in pixels. */
-    val node: Int,
+    val height: Int,
     /** EditorView whose handler receives the result. */
-    val localDelta: EditorView,
-    val taskDelta: String,
-    val requestIndex: Int,
+    val view: EditorView,
+    val key: String,
+    val page: Int,
 ) : Runnable {
     override fun run() {
         try {
-            val dimensions = NativeCore.renderTile(
-                activeSurface,
-                loaded.source,
-                chunkFormat, scope,
-                localIds,
-                taskId,
-                view, node,
+            val pixels = NativeCore.renderTile(
+                handle,
+                info.source,
+                fullWidth, fullHeight,
+                left,
+                top,
+                width, height,
             ) ?: error("Tile render failed")
-            // view and node are the tile width and height in pixels, so the array must hold view ×
-            // node pixels, for example 256 × 256 = 65536.
+            // width and height are the tile's size in pixels, so the array must hold width × height
+            // pixels, for example 256 × 256 = 65536.
             val bmp = Bitmap.createBitmap(
-                dimensions,
-                view, node,
+                pixels,
+                width, height,
                 Bitmap.Config.ARGB_8888
             )
-            // requestIndex travels with both the success and the error so the receiver can match
+            // page travels with both the success and the error so the receiver can match
             // the tile.
-            localDelta.mainHandler.post(TileRenderedTask(localDelta, taskDelta, activeSurface, requestIndex, bmp, 1))
+            view.mainHandler.post(TileRenderedTask(view, key, handle, page, bmp, 1))
         } catch (exc: Exception) {
             // Tile failures use RenderErrorTask kind 2, while full-page failures use kind 1.
-            localDelta.mainHandler.post(RenderErrorTask(localDelta, taskDelta, activeSurface, requestIndex, 2))
+            view.mainHandler.post(RenderErrorTask(view, key, handle, page, 2))
         }
     }
 }
