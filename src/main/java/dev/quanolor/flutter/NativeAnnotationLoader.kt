@@ -5,10 +5,10 @@ import preview.PreviewKeys
 
 /** Creates a native core, or opens the annotation objects of an existing session, and returns its handle. */
 class NativeAnnotationLoader(
-    val revision: AnnotationSession?,
+    val existingSession: AnnotationSession?,
     val primaryBytes: ByteArray?,
     val secondaryBytes: ByteArray?,
-    val options: EditorView,
+    val editor: EditorView,
     val annotationKeys: ByteArray?,
     val preview: Map<*, *>?,
     val request: Map<*, *>,
@@ -19,16 +19,16 @@ class NativeAnnotationLoader(
      * opened on the existing native handle.
      */
     override fun invoke(): Long {
-        val session = revision
+        val session = existingSession
         return if (session == null) {
             NativeCore.create(
                 primaryBytes,
                 secondaryBytes,
-                options.objectPreview,
+                editor.objectPreview,
             )
         } else {
             val requireLocalRecovery = request["requireLocalRecovery"] == true
-            val previewOnly = options.objectPreview
+            val previewOnly = editor.objectPreview
             val core = NativeCore
             val root = JSONObject(
                 core.annotationInfo(session.nativeHandle),

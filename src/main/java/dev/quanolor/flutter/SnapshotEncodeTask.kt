@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Ref
 class SnapshotEncodeTask(
     val checkpoint: AnnotationSession?,
     val session: EditorView,
-    val startPos: Long,
-    val options: Long,
-    val endPos: CacheState,
+    val revision: Long,
+    val captured: Long,
+    val cache: CacheState,
     val callback: MethodChannel.Result
 ) : Runnable {
     override fun run() {
@@ -21,9 +21,9 @@ class SnapshotEncodeTask(
 
         try {
             val encodedData = session.encodeSnapshot(
-                startPos,
-                options,
-                endPos,
+                revision,
+                captured,
+                cache,
                 checkpoint,
                 StringCaptureCallback(1, failureReason)
             )
@@ -31,7 +31,7 @@ class SnapshotEncodeTask(
             // Success and failure are both posted through mainHandler, so callback is always
             // answered on that handler's thread.
             session.mainHandler.post(
-                DeferredTask2(session, startPos, callback, encodedData)
+                DeferredTask2(session, revision, callback, encodedData)
             )
         } catch (error: Exception) {
             val details = AnnotationFailureMapper.stageFailure(failureReason.element, error)
