@@ -407,24 +407,24 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
             }
             6 -> {
                 val call = payload as DeliveryContext
-                val failed = index
+                val attempt = index
                 val finish = extra as Runnable
-                val encryptor = target as Uploader
+                val uploader = target as Uploader
                 try {
-                    (encryptor.guard as SqlEventStore).runCriticalSection(StoreTask(encryptor.eventStore, 21))
-                    val manager = encryptor.context.getSystemService("connectivity") as ConnectivityManager
+                    (uploader.guard as SqlEventStore).runCriticalSection(StoreTask(uploader.eventStore, 21))
+                    val manager = uploader.context.getSystemService("connectivity") as ConnectivityManager
                     val active = manager.activeNetworkInfo
                     if (active != null && active.isConnected) {
                         // With no connected network, the upload is deferred through the store
                         // rather than attempted.
-                        encryptor.upload(call, failed)
+                        uploader.upload(call, attempt)
                     } else {
-                        (encryptor.guard as SqlEventStore).runCriticalSection(DeferredUpload(encryptor, call, failed))
+                        (uploader.guard as SqlEventStore).runCriticalSection(DeferredUpload(uploader, call, attempt))
                     }
                 } catch (e: SyncException) {
                     // A SyncException reschedules with the failure count raised by one. finish
                     // runs on every path.
-                    encryptor.workScheduler.schedule(call, failed + 1, false)
+                    uploader.workScheduler.schedule(call, attempt + 1, false)
                 } finally {
                     finish.run()
                 }
