@@ -23,7 +23,6 @@ public final class PdfPlatformView implements PlatformView {
      */
     @Override
     public final void dispose() {
-        var controller = this.controller;
         if (controller != null)
             controller.attachedViews.removeIf(attached -> attached == view);
     }

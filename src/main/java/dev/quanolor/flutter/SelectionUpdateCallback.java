@@ -15,7 +15,6 @@ public final class SelectionUpdateCallback implements Function1<Object, Unit> {
     @Override
     public final Unit invoke(Object p1) {
         var result = (kotlin.Result) p1;
-        var owner = this.owner;
 
         // A result for an older request is ignored, with no state change and no onChanged call.
         if (token != owner.getRequestSerial()) return Unit.INSTANCE;

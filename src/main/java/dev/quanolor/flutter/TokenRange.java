@@ -22,9 +22,8 @@ public final class TokenRange {
     public final boolean equals(Object other) {
         if (this != other) {
             if (other instanceof TokenRange) {
-                other = (TokenRange) other;
                 // token must not be null, because equals and hashCode both call methods on it.
-                if (token.equals(((Object) ((TokenRange) other).token)) && length == ((TokenRange) other).length && hasText == ((TokenRange) other).hasText && boxes.equals(((Object) ((TokenRange) other).boxes))) {
+                if (token.equals(((TokenRange) other).token) && length == ((TokenRange) other).length && hasText == ((TokenRange) other).hasText && boxes.equals(((TokenRange) other).boxes)) {
                 } else {
                     return false;
                 }
@@ -39,8 +38,7 @@ public final class TokenRange {
     public final int hashCode() {
         var result = token.hashCode();
         result = result * 31 + length;
-        var hasTextHash = Boolean.hashCode(hasText);
-        result = result * 31 + hasTextHash;
+        result = result * 31 + Boolean.hashCode(hasText);
         // Mixes the same fields as equals, so equal ranges hash equally.
         result = result * 31 + boxes.hashCode();
         return result;
