@@ -104,10 +104,10 @@ class StrokeView(
         contentWidth = cw
         contentHeight = max(0.0, y - PAGE_GAP)
         if (contentWidth > 0 && width > 0) {
-            val coveredHeight = fitZoom
-            val pageWidth = max(0.01f, ((width - 16 * resources.displayMetrics.density) / contentWidth).toFloat())
-            fitZoom = pageWidth
-            val newZoom = (zoom / coveredHeight * pageWidth).coerceIn(max(0.01f, pageWidth * 0.6f), pageWidth * 5)
+            val previousFitZoom = fitZoom
+            val fitWidthZoom = max(0.01f, ((width - 16 * resources.displayMetrics.density) / contentWidth).toFloat())
+            fitZoom = fitWidthZoom
+            val newZoom = (zoom / previousFitZoom * fitWidthZoom).coerceIn(max(0.01f, fitWidthZoom * 0.6f), fitWidthZoom * 5)
             val ratio = newZoom / zoom
             contentScrollX *= ratio
             contentScrollY *= ratio
@@ -120,6 +120,8 @@ class StrokeView(
     fun fitToWidth() {
         cancelGesture()
         if (contentWidth <= 0 || width <= 0) return
+        // Leaves a 16 dp margin beside the widest page. For example, a 1080 px view at density
+        // 2.75 with 612 units of content gives (1080 - 44) / 612 ≈ 1.69.
         zoom = max(0.01f, ((width - 16 * resources.displayMetrics.density) / contentWidth).toFloat())
         fitZoom = zoom
         contentScrollX = 0f
@@ -427,8 +429,8 @@ class StrokeView(
     }
 
     override fun onDraw(canvas: Canvas) {
-        val row = session.frameTimer.currentGeneration()
-        val started = if (row != 0L) System.nanoTime() else 0L
+        val generation = session.frameTimer.currentGeneration()
+        val started = if (generation != 0L) System.nanoTime() else 0L
         try {
             super.onDraw(canvas)
             canvas.drawColor(0xFFEEF0F6.toInt())
@@ -507,9 +509,9 @@ class StrokeView(
         } finally {
             // Timing is recorded only when a frame generation is active, and it still runs on the
             // early returns. For example, 2,500,000 ns is recorded as 2.5 ms.
-            if (row != 0L) {
+            if (generation != 0L) {
                 val elapsed = (System.nanoTime() - started) / 1_000_000.0
-                session.frameTimer.record("canvasDraw", elapsed, row)
+                session.frameTimer.record("canvasDraw", elapsed, generation)
             }
         }
     }
@@ -557,12 +559,12 @@ class StrokeView(
                     (rgb[2] * 255).roundToInt(),
                 )
                 val stamp = session.liveRibbonStamp
-                val r = session.previewRenderer
-                r.update(stamp)
-                val paint = r.paint
+                val renderer = session.previewRenderer
+                renderer.update(stamp)
+                val paint = renderer.paint
                 paint.color = liveColor
-                canvas.drawPath(r.path, paint)
-                canvas.drawPath(r.overlayPath, paint)
+                canvas.drawPath(renderer.path, paint)
+                canvas.drawPath(renderer.overlayPath, paint)
             }
             canvas.restore()
             return
@@ -707,13 +709,13 @@ class StrokeView(
         if (event.actionMasked == MotionEvent.ACTION_DOWN || event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             navigationEpoch += 1
         }
-        val t = session.frameTimer
-        val g = t.currentGeneration()
-        if (g != 0L) {
-            t.record(
+        val timer = session.frameTimer
+        val generation = timer.currentGeneration()
+        if (generation != 0L) {
+            timer.record(
                 "inputEventAge",
                 (SystemClock.uptimeMillis() - event.eventTime).coerceAtLeast(0L).toDouble(),
-                t.currentGeneration(),
+                timer.currentGeneration(),
             )
         }
         // A gesture is swallowed when busy, when no layer is visible, or when two fingers are
@@ -1227,8 +1229,6 @@ class StrokeView(
             else -> 255
         }
         val inkRgb = session.colorRgb
-        // Leaves a 16 dp margin beside the widest page. For example, a 1080 px view at density
-        // 2.75 with 612 units of content gives (1080 - 44) / 612 ≈ 1.69.
         val inkColor = Color.argb(
             inkAlpha,
             (inkRgb[0] * 255).roundToInt(),
