@@ -115,9 +115,8 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                             val exec: Executor
                             val listener: EncoderCallback
                             synchronized(encoder.owner.lock) {
-                                val c = encoder.owner
-                                listener = c.callback
-                                exec = c.callbackExecutor
+                                listener = encoder.owner.callback
+                                exec = encoder.owner.callbackExecutor
                             }
                             // Below API 30, video timestamps are rescaled unless the frame rate
                             // ratio is exactly 1:1. A null ratio also triggers rescaling, because
@@ -247,10 +246,9 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 val p = encoder.owner.pauseRanges.first as Range<Long>
                                                 if (info.presentationTimeUs > p.upper) {
                                                     encoder.owner.pauseRanges.removeFirst()
-                                                    val c = encoder.owner
-                                                    val newPaused = c.totalPausedDurationUs + (p.upper - p.lower)
-                                                    c.totalPausedDurationUs = newPaused
-                                                    a_2.i(c.tag, "Total paused duration = " + TimeFormat.formatDuration(newPaused))
+                                                    val newPaused = encoder.owner.totalPausedDurationUs + (p.upper - p.lower)
+                                                    encoder.owner.totalPausedDurationUs = newPaused
+                                                    a_2.i(encoder.owner.tag, "Total paused duration = " + TimeFormat.formatDuration(newPaused))
                                                 } else break
                                             }
                                             var isPaused = false
@@ -276,8 +274,8 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 // Codec input is suspended only in state 3, and only
                                                 // when the quirk for this encoder type is absent.
                                                 if (encoder.owner.state == 3 && (encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(AudioEncoderIgnoresInputTimestampQuirk::class.java) == null) && (!encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk::class.java) == null)) {
-                                                    val f = encoder.owner.input
-                                                    if (f is ByteBufferInput) f.setActive(false)
+                                                    val input = encoder.owner.input
+                                                    if (input is ByteBufferInput) input.setActive(false)
                                                     encoder.owner.setSuspended(true)
                                                 }
                                                 // The frame that begins a pause becomes the stop
@@ -348,8 +346,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                         // longer released here.
                                                         return@process true
                                                     } catch (e: MediaCodec.CodecException) {
-                                                        val c = encoder.owner
-                                                        c.handleEncodeError(1, e.message, e)
+                                                        encoder.owner.handleEncodeError(1, e.message, e)
                                                         // After a codec error, release and end-of-stream
                                                         // handling are skipped.
                                                         return
@@ -358,10 +355,9 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                             }
                                         } else {
                                             a_2.i(encoder.owner.tag, "Drop buffer by not in start-stop range.")
-                                            val c = encoder.owner
                                             // A pending stop completes when the first frame at or
                                             // past the range end arrives.
-                                            if (c.pendingStop && info.presentationTimeUs >= c.activeRange.upper) {
+                                            if (encoder.owner.pendingStop && info.presentationTimeUs >= encoder.owner.activeRange.upper) {
                                                 encoder.owner.stopTimeoutFuture?.cancel(true)
                                                 encoder.owner.stopTimestampUs = info.presentationTimeUs
                                                 encoder.owner.completeStop()
@@ -378,8 +374,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                 try {
                                     encoder.owner.codec.releaseOutputBuffer(bufferIndex, false)
                                 } catch (e: MediaCodec.CodecException) {
-                                    val c = encoder.owner
-                                    c.handleEncodeError(1, e.message, e)
+                                    encoder.owner.handleEncodeError(1, e.message, e)
                                     return
                                 }
                             }
