@@ -10,8 +10,8 @@ class ReplaceTextFunction(
      * Arguments reach the native call unchanged. refresh runs only if the replace returned without
      * throwing.
      */
-    override fun invoke(document: Int, request: Int, replacement: String, freeBasis: Int, exclusionRect: Int) {
-        NativeCore.textReplace(view.nativeHandle, document, request, replacement, freeBasis, exclusionRect)
+    override fun invoke(start: Int, removed: Int, replacement: String, offset: Int, length: Int) {
+        NativeCore.textReplace(view.nativeHandle, start, removed, replacement, offset, length)
         view.refresh()
     }
 }
