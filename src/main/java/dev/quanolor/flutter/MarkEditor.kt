@@ -118,8 +118,7 @@ class MarkEditor(
       editText.setText(buildMarkText(mark, positiveScale ?: 1.0f, pageMode))
       val length = editText.length()
       val start = if (selectionStart > length) length else selectionStart
-      val length1 = editText.length()
-      editText.setSelection(start, if (selectionEnd > length1) length1 else selectionEnd)
+      editText.setSelection(start, if (selectionEnd > length) length else selectionEnd)
     } finally {
       // Cleared even if setText throws; the restyle and focus below then do not run.
       updating = false
@@ -181,10 +180,9 @@ class MarkEditor(
     @JvmStatic
     fun charIndexForByteOffset(offset: Int, text: String): Int {
       val bytes = text.toByteArray(Charsets.UTF_8)
-      val allBytes = text.toByteArray(Charsets.UTF_8)
       // The offset is clamped to the byte count. For "aé", offset 3 gives 2. Offset 2 cuts "é",
       // and the partial byte decodes to one replacement character, so it also gives 2.
-      val prefix = bytes.copyOfRange(0, offset.coerceIn(0, allBytes.size))
+      val prefix = bytes.copyOfRange(0, offset.coerceIn(0, bytes.size))
       return String(prefix, Charsets.UTF_8).length
     }
 
