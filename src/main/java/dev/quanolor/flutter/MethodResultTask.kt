@@ -7,10 +7,10 @@ import io.flutter.plugin.common.MethodChannel
  */
 class MethodResultTask(
     private val arguments: Map<*, *>?,
-    private val documentSource: SealedAnnotationStore,
+    private val store: SealedAnnotationStore,
     private val journalBytes: ByteArray?,
     private val journalName: String?,
-    private val plugin: EditorView,
+    private val view: EditorView,
     private val requestId: Int,
     private val callback: MethodChannel.Result,
 ) : Runnable {
@@ -18,15 +18,15 @@ class MethodResultTask(
         try {
             val result =
                 if (arguments == null) {
-                    documentSource.readSyncJournal()
+                    store.readSyncJournal()
                 } else {
                     // Null journalBytes throws here and is reported as an error.
-                    documentSource.writeSyncJournal(journalName, journalBytes!!)
+                    store.writeSyncJournal(journalName, journalBytes!!)
                 }
             // Code 2 carries a result; code 3 below carries the error.
-            plugin.mainHandler.post(TaskRunnable(plugin, requestId, callback, result as java.io.Serializable, 2))
+            view.mainHandler.post(TaskRunnable(view, requestId, callback, result as java.io.Serializable, 2))
         } catch (error: Exception) {
-            plugin.mainHandler.post(TaskRunnable(plugin, requestId, callback, error, 3))
+            view.mainHandler.post(TaskRunnable(view, requestId, callback, error, 3))
         }
     }
 }

@@ -5,10 +5,10 @@ import io.flutter.plugin.common.MethodChannel
 
 /**
  * Opens the native handle for the document, then posts either DocumentOpenTask or FailureReplyTask
- * through plugin.handler, so the callback gets exactly one reply.
+ * through editor.mainHandler, so the callback gets exactly one reply.
  */
 class NativeOpenTask(
-    private val plugin: EditorView,
+    private val editor: EditorView,
     private val document: AnnotationSession?,
     private val documentDigest: String,
     private val identityDigest: String,
@@ -23,19 +23,19 @@ class NativeOpenTask(
     private val callback: MethodChannel.Result,
 ) : Runnable {
     override fun run() {
-        plugin.pipeline.enter("native_open")
+        editor.pipeline.enter("native_open")
         // The stage names the step that failed and is passed to describeFailure.
         var stage = "local_recovery"
         var handle = 0L
         try {
             // With plain storage there is no store, so no recovery is read and no legacy
             // augmentation happens.
-            val storage = if (plugin.plainStorage) {
+            val storage = if (editor.plainStorage) {
                 null
             } else {
                 document?.store
                     ?: SealedAnnotationStore(
-                        plugin.context,
+                        editor.context,
                         documentDigest,
                         identityDigest,
                         sourceBytes.toHex(),
@@ -57,13 +57,13 @@ class NativeOpenTask(
             // A recovered overlay takes precedence over secondaryBytes.
             val overlayBytes = recovery?.second ?: secondaryBytes
             stage = "native_create"
-            handle = plugin.frameTimer.measure(
+            handle = editor.frameTimer.measure(
                 "nativeOpen",
                 NativeAnnotationLoader(
                     document,
                     sourceBytes,
                     overlayBytes,
-                    plugin,
+                    editor,
                     secondaryBytes,
                     options,
                     arguments,
@@ -73,19 +73,19 @@ class NativeOpenTask(
             // Short-circuit means augmentLegacy runs only for a fresh open with sealed storage and
             // legacy bytes; otherwise this is false.
             val augmentedLegacy = document == null &&
-                !plugin.plainStorage &&
+                !editor.plainStorage &&
                 legacyBytes != null &&
                 NativeCore.augmentLegacy(handle, legacyBytes)
             stage = "annotation_prepare"
             // A zero token means timing is disabled.
-            val traceToken = plugin.frameTimer.currentGeneration()
+            val traceToken = editor.frameTimer.currentGeneration()
             val startNanos = if (traceToken != 0L) System.nanoTime() else 0L
             // The finally records the timing even when prepare throws.
             val prepare = try {
-                plugin.prepareAnnotations(handle, scaleX, scaleY, 0)
+                editor.prepareAnnotations(handle, scaleX, scaleY, 0)
             } finally {
                 if (traceToken != 0L) {
-                    plugin.frameTimer.record(
+                    editor.frameTimer.record(
                         "annotationPrepare",
                         (System.nanoTime() - startNanos) / 1e6,
                         traceToken,
@@ -95,10 +95,10 @@ class NativeOpenTask(
             // Without recovery the committed value is 0.
             val committed = recovery?.first ?: 0L
             // The handle becomes active only after prepare succeeded.
-            plugin.provisionalHandle.set(handle)
-            plugin.mainHandler.post(
+            editor.provisionalHandle.set(handle)
+            editor.mainHandler.post(
                 DocumentOpenTask(
-                    plugin,
+                    editor,
                     callback,
                     storage,
                     document,
@@ -112,9 +112,9 @@ class NativeOpenTask(
         } catch (error: Exception) {
             // A zero handle means creation never finished, so there is nothing to dispose.
             if (handle != 0L) NativeCore.dispose(handle)
-            plugin.mainHandler.post(
+            editor.mainHandler.post(
                 FailureReplyTask(
-                    plugin,
+                    editor,
                     callback,
                     error,
                     AnnotationFailureMapper.describeFailure(stage, error),

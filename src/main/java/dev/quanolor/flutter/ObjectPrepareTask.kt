@@ -4,11 +4,11 @@ import digest.toHex
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Builds a session, reads its info, publishes it as plugin.session and posts AnnotationApplyTask;
+ * Builds a session, reads its info, publishes it as editor.annotationSession and posts AnnotationApplyTask;
  * any failure releases the session and posts one failure reply.
  */
 class ObjectPrepareTask(
-    private val plugin: EditorView,
+    private val editor: EditorView,
     private val documentId: String,
     private val revisionId: String,
     private val variant: String,
@@ -24,7 +24,7 @@ class ObjectPrepareTask(
             // The callback lets the session update stage itself, so a failure names the step it
             // reached.
             session = AnnotationSession(
-                plugin.context,
+                editor.context,
                 documentId,
                 revisionId,
                 variant,
@@ -33,18 +33,18 @@ class ObjectPrepareTask(
                 sourceBytes,
             ) { stage = it }
             stage = "head_read"
-            plugin.pipeline.enter(stage)
+            editor.pipeline.enter(stage)
             val preparation = session.info()
             // Published only after getSessionInfo succeeded.
-            plugin.annotationSession = session
-            plugin.pipeline.enter("prepared")
-            plugin.mainHandler.post(
-                AnnotationApplyTask(plugin, token, callback, session, preparation),
+            editor.annotationSession = session
+            editor.pipeline.enter("prepared")
+            editor.mainHandler.post(
+                AnnotationApplyTask(editor, token, callback, session, preparation),
             )
         } catch (error: Exception) {
             // The lock keeps the active check and the failed write together.
-            synchronized(plugin.pipeline) {
-                if (plugin.pipeline.active) plugin.pipeline.failed = true
+            synchronized(editor.pipeline) {
+                if (editor.pipeline.active) editor.pipeline.failed = true
             }
             // The finally posts the reply even if release throws.
             try {
@@ -52,9 +52,9 @@ class ObjectPrepareTask(
             } finally {
                 // The right-hand map wins on duplicate keys, so the real stage replaces "none".
                 val detail = AnnotationFailureMapper.describeFailure("none", error)
-                plugin.mainHandler.post(
+                editor.mainHandler.post(
                     FailureReplyTask(
-                        plugin,
+                        editor,
                         callback,
                         error,
                         detail +
