@@ -39,10 +39,9 @@ public final class PdfViewActionTask implements Function0 {
                         // A negative index means no pending operation, so there is no selection
                         // and no checkpoint.
                         var annotationIndex = controller.pendingOperationIndex;
-                        Integer op = annotationIndex >= 0 ? (Integer) annotationIndex : null;
+                        Integer op = annotationIndex >= 0 ? annotationIndex : null;
                         if (op != null) {
-                            var operation = ((int) op);
-                            selection = (JSONArray) controller.pendingOperations.get(operation);
+                            selection = controller.pendingOperations.get(op);
                         } else {
                             selection = null;
                         }
