@@ -264,13 +264,13 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                             if (!encoder.paused && isPaused) {
                                                 a_2.i(encoder.owner.tag, "Switch to pause state")
                                                 encoder.paused = true
-                                                val e2: Executor
-                                                val listener2: EncoderCallback
+                                                val pauseExecutor: Executor
+                                                val pauseListener: EncoderCallback
                                                 synchronized(encoder.owner.lock) {
-                                                    e2 = encoder.owner.callbackExecutor
-                                                    listener2 = encoder.owner.callback
+                                                    pauseExecutor = encoder.owner.callbackExecutor
+                                                    pauseListener = encoder.owner.callback
                                                 }
-                                                e2.execute(CallbackTask(listener2, 1))
+                                                pauseExecutor.execute(CallbackTask(pauseListener, 1))
                                                 // Codec input is suspended only in state 3, and only
                                                 // when the quirk for this encoder type is absent.
                                                 if (encoder.owner.state == 3 && (encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(AudioEncoderIgnoresInputTimestampQuirk::class.java) == null) && (!encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk::class.java) == null)) {
