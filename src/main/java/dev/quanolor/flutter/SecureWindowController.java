@@ -66,15 +66,15 @@ public final class SecureWindowController {
 
         final var states = statesByWindow;
 
-        var it = states.get(targetWindow);
-        if (it == null) {
+        var stored = states.get(targetWindow);
+        if (stored == null) {
             // The first state for a window takes its current FLAG_SECURE as baseline.
             final var secureFilterActive = (targetWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
-            it = new SecureWindowState(secureFilterActive);
-            states.put(targetWindow, it);
+            stored = new SecureWindowState(secureFilterActive);
+            states.put(targetWindow, stored);
         }
 
-        final var state = ((SecureWindowState) it);
+        final var state = ((SecureWindowState) stored);
 
         if (value == null) {
             state.overrides.remove(key);
