@@ -17,7 +17,7 @@ internal class PageSnapshotTask(
     private val navigationEpoch: Long,
     private val result: MethodChannel.Result,
     private val pages: Map<*, Pair<JSONArray, Any?>>,
-    private val requestToken: Int,
+    private val scrollPage: Int,
 ) : Runnable {
     override fun run() {
         // Runs before the checks, so they compare against the state after the flush.
@@ -56,7 +56,7 @@ internal class PageSnapshotTask(
                 session.pageInkLists[page] = registration.first
                 session.pageMetadata[page] = registration.second
             }
-            view.scrollToPage(requestToken)
+            view.scrollToPage(scrollPage)
             result.success(session.snapshotResult())
         } catch (e: Exception) {
             // The message may be null.
