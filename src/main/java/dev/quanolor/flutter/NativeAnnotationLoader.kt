@@ -29,9 +29,8 @@ class NativeAnnotationLoader(
         } else {
             val requireLocalRecovery = request["requireLocalRecovery"] == true
             val previewOnly = editor.objectPreview
-            val core = NativeCore
             val root = JSONObject(
-                core.annotationInfo(session.nativeHandle),
+                NativeCore.annotationInfo(session.nativeHandle),
             ).optJSONObject("root")
             val remotePreview = root != null
             val store = session.store
@@ -59,7 +58,7 @@ class NativeAnnotationLoader(
                 store.readRecovery()
             }
             val keys = preview?.let(PreviewKeys::parse)
-            val handle = core.openAnnotationObjects(
+            val handle = NativeCore.openAnnotationObjects(
                 session.nativeHandle,
                 recovery?.second as ByteArray?,
                 annotationKeys,
@@ -73,7 +72,7 @@ class NativeAnnotationLoader(
                 // If the restriction fails, the new handle is disposed before rethrowing, so the
                 // caller never gets an unrestricted handle.
                 try {
-                    core.restrictAnnotationPreview(session.nativeHandle, handle)
+                    NativeCore.restrictAnnotationPreview(session.nativeHandle, handle)
                 } catch (error: Exception) {
                     NativeCore.dispose(handle)
                     throw error
