@@ -1348,7 +1348,7 @@ class StrokeView(
             "motionEventToWorldTransform must be invertible, but was $identity"
         }
         motionToStroke.preConcat(identity)
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             C0.G_2.c(shapesView, motionToStroke)
         } else {
             // On older SDKs the first call is only tried. A NoSuchMethodError clears the flag, so

@@ -121,7 +121,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                             // Below API 30, video timestamps are rescaled unless the frame rate
                             // ratio is exactly 1:1. A null ratio also triggers rescaling, because
                             // the let yields null, which is not true.
-                            if (Build.VERSION.SDK_INT < 30 && encoder.owner.isVideoEncoder && encoder.owner.frameRateRatio?.let { it.denominator == it.numerator } != true) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && encoder.owner.isVideoEncoder && encoder.owner.frameRateRatio?.let { it.denominator == it.numerator } != true) {
                                 info.presentationTimeUs = encoder.owner.rescaleTimestamp(info.presentationTimeUs)
                             }
                             // The start callback is posted once, on the first buffer in an
@@ -143,7 +143,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                     a_2.i(encoder.owner.tag, "Drop buffer by already reach end of stream.")
                                 } else if (info.size <= 0) {
                                     a_2.i(encoder.owner.tag, "Drop buffer by invalid buffer size.")
-                                } else if ((info.flags and 2) != 0) {
+                                } else if ((info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                     a_2.i(encoder.owner.tag, "Drop buffer by codec config.")
                                 } else {
                                     val converter = encoder.timebaseConverter
@@ -176,7 +176,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 val detected = if (Math.abs(presentationTimeUs - clock.realtimeUs()) < Math.abs(presentationTimeUs - uptime)) Timebase.REALTIME else Timebase.UPTIME
                                                 if (checkReported && detected != timebase) {
                                                     val sdk = Build.VERSION.SDK_INT
-                                                    val soc = if (sdk >= 31) ", SOC: " + Build.SOC_MODEL else ""
+                                                    val soc = if (sdk >= Build.VERSION_CODES.S) ", SOC: " + Build.SOC_MODEL else ""
                                                     val reported = converter.inputTimebase
                                                     timebase = detected
                                                     a_2.l(
@@ -293,7 +293,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 // After a pause, a video stream must resume on a key
                                                 // frame. A non-key frame here makes later frames
                                                 // wait for one.
-                                                if (encoder.owner.isVideoEncoder && (info.flags and 1) == 0) encoder.requireKeyFrame = true
+                                                if (encoder.owner.isVideoEncoder && (info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) encoder.requireKeyFrame = true
                                             }
                                             if (encoder.paused) {
                                                 a_2.i(encoder.owner.tag, "Drop buffer by pause.")
@@ -304,7 +304,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                     // A dropped key frame leaves the frames that follow
                                                     // without their reference, so the next key frame is
                                                     // required.
-                                                    if (encoder.owner.isVideoEncoder && (info.flags and 1) != 0) encoder.requireKeyFrame = true
+                                                    if (encoder.owner.isVideoEncoder && (info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) encoder.requireKeyFrame = true
                                                 } else {
                                                     val hadFirstData = encoder.hasFirstData
                                                     // The first video buffer sent must be a key frame.
@@ -312,7 +312,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                         encoder.requireKeyFrame = true
                                                     }
                                                     if (encoder.requireKeyFrame) {
-                                                        if ((info.flags and 1) == 0) {
+                                                        if ((info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                             a_2.i(encoder.owner.tag, "Drop buffer by not a key frame.")
                                                             // A key frame is requested from the codec instead of
                                                             // waiting for the next one to occur naturally.
@@ -383,7 +383,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                 // with PrematureEndOfStreamVideoQuirk. Without the flag, the
                                 // stream ends once a stop is requested and a frame passes the
                                 // range end.
-                                if ((info.flags and 4) == 0 || encoder.firstOutput && DeviceQuirks.quirks.get(PrematureEndOfStreamVideoQuirk::class.java) != null) {
+                                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 || encoder.firstOutput && DeviceQuirks.quirks.get(PrematureEndOfStreamVideoQuirk::class.java) != null) {
                                     if (encoder.stopping && encoder.owner.stopRequested && info.presentationTimeUs > encoder.owner.activeRange.upper) {
                                         encoder.signalEndOfStream()
                                     }
@@ -409,9 +409,9 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                     (uploader.guard as SqlEventStore).runCriticalSection(StoreTask(uploader.eventStore, 21))
                     val manager = uploader.context.getSystemService("connectivity") as ConnectivityManager
                     val active = manager.activeNetworkInfo
+                    // With no connected network, the upload is deferred through the store
+                    // rather than attempted.
                     if (active != null && active.isConnected) {
-                        // With no connected network, the upload is deferred through the store
-                        // rather than attempted.
                         uploader.upload(call, attempt)
                     } else {
                         (uploader.guard as SqlEventStore).runCriticalSection(DeferredUpload(uploader, call, attempt))
