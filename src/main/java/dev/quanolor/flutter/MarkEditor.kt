@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.InputFilter
+import android.text.InputType
 import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import android.view.Gravity
@@ -65,7 +66,7 @@ class MarkEditor(
     input.setPadding(0, 0, 0, 0)
     input.setBackgroundColor(Color.argb(20, 100, 150, 255))
     // Multi-line text with sentence capitalization
-    input.inputType = 147457
+    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     input.filters = arrayOf<InputFilter>(MarkInputFilter())
     editText = input
     try {
