@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
  * to the viewer's UI handler.
  */
 class ThumbnailRenderTask(
-    private val payload: PageInfo, private val docHandle: Long, private val pageIndex: Int,
+    private val info: PageInfo, private val docHandle: Long, private val pageIndex: Int,
     private val viewer: EditorView, private val layoutRevision: Int, private val stateRevision: Long,
     private val pendingResults: ArrayList<MethodChannel.Result>
 ) : Runnable {
@@ -30,15 +30,15 @@ class ThumbnailRenderTask(
             val width = 384
             // Width is fixed at 384 px and height follows the page aspect ratio, kept within 1 to
             // 2048. For example, a 600 by 800 page gives 512.
-            val height = MathUtils.clampInt((payload.height * width / payload.width).roundToInt(), 1, 2_048)
+            val height = MathUtils.clampInt((info.height * width / info.width).roundToInt(), 1, 2_048)
             val raster =
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             // A negative source has nothing to render, so the thumbnail starts as a blank white
             // page.
-            if (payload.source >= 0)
+            if (info.source >= 0)
                 raster.setPixels(
                     NativeCore.render(
-                        docHandle, payload.source, width, height
+                        docHandle, info.source, width, height
                     ) ?: error("Page render failed"), 0, width, 0, 0, width, height
                 )
             else raster.eraseColor(Color.WHITE)
@@ -49,9 +49,9 @@ class ThumbnailRenderTask(
             // Maps page coordinates onto raster pixels so the paper, text and annotations draw at
             // thumbnail size.
             canvas.scale(
-                (width / payload.width).toFloat(), (height / payload.height).toFloat()
+                (width / info.width).toFloat(), (height / info.height).toFloat()
             )
-            payload.paper?.draw(canvas, payload.width, payload.height)
+            info.paper?.draw(canvas, info.width, info.height)
 
             val text = JSONObject(NativeCore.pageText(docHandle, pageIndex))
             if (text.has("id")) PageText(text, false).drawPage(canvas, pageIndex)
@@ -63,7 +63,7 @@ class ThumbnailRenderTask(
                 val imageHolder = Ref.ObjectRef<Bitmap?>()
                 try {
                     AnnotationPainter.drawAnnotation(
-                        canvas, annotations.getJSONObject(i), payload, viewer,
+                        canvas, annotations.getJSONObject(i), info, viewer,
                         PixelBitmapLoader(docHandle, imageHolder)
                     )
                 } finally {
@@ -73,7 +73,7 @@ class ThumbnailRenderTask(
 
             // Rotation is counted in quarter turns. A negative remainder still gives an equivalent
             // turn.
-            val rotation = payload.rotation % 4
+            val rotation = info.rotation % 4
             // The rotated copy replaces the raster, which is recycled at once so only one large
             // bitmap stays alive.
             val composed = if (rotation == 0) raster else {
