@@ -60,17 +60,17 @@ public final class PdfViewActionTask implements Function0 {
                 }
                 case 3: {
                     var controller = owner;
-                    SourceTextAuthority publish;
+                    SourceTextAuthority authority;
                     // Returns an authority only for an attached, ready, idle, open document with a
                     // handle and source text not blocked; otherwise null.
                     if (controller.attached && controller.loaded && !controller.busy && !controller.closing && !controller.editing && !controller.closed.get()) {
                         var handle = controller.nativeHandle;
-                        if (handle == 0 || controller.sourceTextBlocked) publish = null;
+                        if (handle == 0 || controller.sourceTextBlocked) authority = null;
                         else {
-                            publish = new SourceTextAuthority(controller.generation, handle, controller.revision);
+                            authority = new SourceTextAuthority(controller.generation, handle, controller.revision);
                         }
-                    } else publish = null;
-                    return publish;
+                    } else authority = null;
+                    return authority;
                 }
                 case 4:
                     // Boxed as Long through the Object return type.
