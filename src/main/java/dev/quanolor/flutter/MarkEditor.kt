@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.InputFilter
+import android.text.InputType
 import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import android.view.Gravity
@@ -65,7 +66,7 @@ class MarkEditor(
     input.setPadding(0, 0, 0, 0)
     input.setBackgroundColor(Color.argb(20, 100, 150, 255))
     // Multi-line text with sentence capitalization
-    input.inputType = 147457
+    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     input.filters = arrayOf<InputFilter>(MarkInputFilter())
     editText = input
     try {
@@ -118,8 +119,7 @@ class MarkEditor(
       editText.setText(buildMarkText(mark, positiveScale ?: 1.0f, pageMode))
       val length = editText.length()
       val start = if (selectionStart > length) length else selectionStart
-      val length1 = editText.length()
-      editText.setSelection(start, if (selectionEnd > length1) length1 else selectionEnd)
+      editText.setSelection(start, if (selectionEnd > length) length else selectionEnd)
     } finally {
       // Cleared even if setText throws; the restyle and focus below then do not run.
       updating = false
@@ -181,10 +181,9 @@ class MarkEditor(
     @JvmStatic
     fun charIndexForByteOffset(offset: Int, text: String): Int {
       val bytes = text.toByteArray(Charsets.UTF_8)
-      val allBytes = text.toByteArray(Charsets.UTF_8)
       // The offset is clamped to the byte count. For "aé", offset 3 gives 2. Offset 2 cuts "é",
       // and the partial byte decodes to one replacement character, so it also gives 2.
-      val prefix = bytes.copyOfRange(0, offset.coerceIn(0, allBytes.size))
+      val prefix = bytes.copyOfRange(0, offset.coerceIn(0, bytes.size))
       return String(prefix, Charsets.UTF_8).length
     }
 

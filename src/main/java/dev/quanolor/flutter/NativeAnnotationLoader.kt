@@ -5,10 +5,10 @@ import preview.PreviewKeys
 
 /** Creates a native core, or opens the annotation objects of an existing session, and returns its handle. */
 class NativeAnnotationLoader(
-    val revision: AnnotationSession?,
+    val existingSession: AnnotationSession?,
     val primaryBytes: ByteArray?,
     val secondaryBytes: ByteArray?,
-    val options: EditorView,
+    val editor: EditorView,
     val annotationKeys: ByteArray?,
     val preview: Map<*, *>?,
     val request: Map<*, *>,
@@ -19,19 +19,18 @@ class NativeAnnotationLoader(
      * opened on the existing native handle.
      */
     override fun invoke(): Long {
-        val session = revision
+        val session = existingSession
         return if (session == null) {
             NativeCore.create(
                 primaryBytes,
                 secondaryBytes,
-                options.objectPreview,
+                editor.objectPreview,
             )
         } else {
             val requireLocalRecovery = request["requireLocalRecovery"] == true
-            val previewOnly = options.objectPreview
-            val core = NativeCore
+            val previewOnly = editor.objectPreview
             val root = JSONObject(
-                core.annotationInfo(session.nativeHandle),
+                NativeCore.annotationInfo(session.nativeHandle),
             ).optJSONObject("root")
             val remotePreview = root != null
             val store = session.store
@@ -59,7 +58,7 @@ class NativeAnnotationLoader(
                 store.readRecovery()
             }
             val keys = preview?.let(PreviewKeys::parse)
-            val handle = core.openAnnotationObjects(
+            val handle = NativeCore.openAnnotationObjects(
                 session.nativeHandle,
                 recovery?.second as ByteArray?,
                 annotationKeys,
@@ -73,7 +72,7 @@ class NativeAnnotationLoader(
                 // If the restriction fails, the new handle is disposed before rethrowing, so the
                 // caller never gets an unrestricted handle.
                 try {
-                    core.restrictAnnotationPreview(session.nativeHandle, handle)
+                    NativeCore.restrictAnnotationPreview(session.nativeHandle, handle)
                 } catch (error: Exception) {
                     NativeCore.dispose(handle)
                     throw error

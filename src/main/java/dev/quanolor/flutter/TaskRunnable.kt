@@ -115,14 +115,13 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                             val exec: Executor
                             val listener: EncoderCallback
                             synchronized(encoder.owner.lock) {
-                                val c = encoder.owner
-                                listener = c.callback
-                                exec = c.callbackExecutor
+                                listener = encoder.owner.callback
+                                exec = encoder.owner.callbackExecutor
                             }
                             // Below API 30, video timestamps are rescaled unless the frame rate
                             // ratio is exactly 1:1. A null ratio also triggers rescaling, because
                             // the let yields null, which is not true.
-                            if (Build.VERSION.SDK_INT < 30 && encoder.owner.isVideoEncoder && encoder.owner.frameRateRatio?.let { it.denominator == it.numerator } != true) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && encoder.owner.isVideoEncoder && encoder.owner.frameRateRatio?.let { it.denominator == it.numerator } != true) {
                                 info.presentationTimeUs = encoder.owner.rescaleTimestamp(info.presentationTimeUs)
                             }
                             // The start callback is posted once, on the first buffer in an
@@ -144,7 +143,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                     a_2.i(encoder.owner.tag, "Drop buffer by already reach end of stream.")
                                 } else if (info.size <= 0) {
                                     a_2.i(encoder.owner.tag, "Drop buffer by invalid buffer size.")
-                                } else if ((info.flags and 2) != 0) {
+                                } else if ((info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                     a_2.i(encoder.owner.tag, "Drop buffer by codec config.")
                                 } else {
                                     val converter = encoder.timebaseConverter
@@ -177,7 +176,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 val detected = if (Math.abs(presentationTimeUs - clock.realtimeUs()) < Math.abs(presentationTimeUs - uptime)) Timebase.REALTIME else Timebase.UPTIME
                                                 if (checkReported && detected != timebase) {
                                                     val sdk = Build.VERSION.SDK_INT
-                                                    val soc = if (sdk >= 31) ", SOC: " + Build.SOC_MODEL else ""
+                                                    val soc = if (sdk >= Build.VERSION_CODES.S) ", SOC: " + Build.SOC_MODEL else ""
                                                     val reported = converter.inputTimebase
                                                     timebase = detected
                                                     a_2.l(
@@ -247,10 +246,9 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 val p = encoder.owner.pauseRanges.first as Range<Long>
                                                 if (info.presentationTimeUs > p.upper) {
                                                     encoder.owner.pauseRanges.removeFirst()
-                                                    val c = encoder.owner
-                                                    val newPaused = c.totalPausedDurationUs + (p.upper - p.lower)
-                                                    c.totalPausedDurationUs = newPaused
-                                                    a_2.i(c.tag, "Total paused duration = " + TimeFormat.formatDuration(newPaused))
+                                                    val newPaused = encoder.owner.totalPausedDurationUs + (p.upper - p.lower)
+                                                    encoder.owner.totalPausedDurationUs = newPaused
+                                                    a_2.i(encoder.owner.tag, "Total paused duration = " + TimeFormat.formatDuration(newPaused))
                                                 } else break
                                             }
                                             var isPaused = false
@@ -266,18 +264,18 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                             if (!encoder.paused && isPaused) {
                                                 a_2.i(encoder.owner.tag, "Switch to pause state")
                                                 encoder.paused = true
-                                                val e2: Executor
-                                                val listener2: EncoderCallback
+                                                val pauseExecutor: Executor
+                                                val pauseListener: EncoderCallback
                                                 synchronized(encoder.owner.lock) {
-                                                    e2 = encoder.owner.callbackExecutor
-                                                    listener2 = encoder.owner.callback
+                                                    pauseExecutor = encoder.owner.callbackExecutor
+                                                    pauseListener = encoder.owner.callback
                                                 }
-                                                e2.execute(CallbackTask(listener2, 1))
+                                                pauseExecutor.execute(CallbackTask(pauseListener, 1))
                                                 // Codec input is suspended only in state 3, and only
                                                 // when the quirk for this encoder type is absent.
                                                 if (encoder.owner.state == 3 && (encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(AudioEncoderIgnoresInputTimestampQuirk::class.java) == null) && (!encoder.owner.isVideoEncoder || DeviceQuirks.quirks.get(VideoEncoderSuspendDoesNotIncludeSuspendTimeQuirk::class.java) == null)) {
-                                                    val f = encoder.owner.input
-                                                    if (f is ByteBufferInput) f.setActive(false)
+                                                    val input = encoder.owner.input
+                                                    if (input is ByteBufferInput) input.setActive(false)
                                                     encoder.owner.setSuspended(true)
                                                 }
                                                 // The frame that begins a pause becomes the stop
@@ -295,7 +293,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                 // After a pause, a video stream must resume on a key
                                                 // frame. A non-key frame here makes later frames
                                                 // wait for one.
-                                                if (encoder.owner.isVideoEncoder && (info.flags and 1) == 0) encoder.requireKeyFrame = true
+                                                if (encoder.owner.isVideoEncoder && (info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) encoder.requireKeyFrame = true
                                             }
                                             if (encoder.paused) {
                                                 a_2.i(encoder.owner.tag, "Drop buffer by pause.")
@@ -306,7 +304,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                     // A dropped key frame leaves the frames that follow
                                                     // without their reference, so the next key frame is
                                                     // required.
-                                                    if (encoder.owner.isVideoEncoder && (info.flags and 1) != 0) encoder.requireKeyFrame = true
+                                                    if (encoder.owner.isVideoEncoder && (info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) encoder.requireKeyFrame = true
                                                 } else {
                                                     val hadFirstData = encoder.hasFirstData
                                                     // The first video buffer sent must be a key frame.
@@ -314,7 +312,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                         encoder.requireKeyFrame = true
                                                     }
                                                     if (encoder.requireKeyFrame) {
-                                                        if ((info.flags and 1) == 0) {
+                                                        if ((info.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) == 0) {
                                                             a_2.i(encoder.owner.tag, "Drop buffer by not a key frame.")
                                                             // A key frame is requested from the codec instead of
                                                             // waiting for the next one to occur naturally.
@@ -348,8 +346,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                                         // longer released here.
                                                         return@process true
                                                     } catch (e: MediaCodec.CodecException) {
-                                                        val c = encoder.owner
-                                                        c.handleEncodeError(1, e.message, e)
+                                                        encoder.owner.handleEncodeError(1, e.message, e)
                                                         // After a codec error, release and end-of-stream
                                                         // handling are skipped.
                                                         return
@@ -358,10 +355,9 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                             }
                                         } else {
                                             a_2.i(encoder.owner.tag, "Drop buffer by not in start-stop range.")
-                                            val c = encoder.owner
                                             // A pending stop completes when the first frame at or
                                             // past the range end arrives.
-                                            if (c.pendingStop && info.presentationTimeUs >= c.activeRange.upper) {
+                                            if (encoder.owner.pendingStop && info.presentationTimeUs >= encoder.owner.activeRange.upper) {
                                                 encoder.owner.stopTimeoutFuture?.cancel(true)
                                                 encoder.owner.stopTimestampUs = info.presentationTimeUs
                                                 encoder.owner.completeStop()
@@ -378,8 +374,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                 try {
                                     encoder.owner.codec.releaseOutputBuffer(bufferIndex, false)
                                 } catch (e: MediaCodec.CodecException) {
-                                    val c = encoder.owner
-                                    c.handleEncodeError(1, e.message, e)
+                                    encoder.owner.handleEncodeError(1, e.message, e)
                                     return
                                 }
                             }
@@ -388,7 +383,7 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
                                 // with PrematureEndOfStreamVideoQuirk. Without the flag, the
                                 // stream ends once a stop is requested and a frame passes the
                                 // range end.
-                                if ((info.flags and 4) == 0 || encoder.firstOutput && DeviceQuirks.quirks.get(PrematureEndOfStreamVideoQuirk::class.java) != null) {
+                                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 || encoder.firstOutput && DeviceQuirks.quirks.get(PrematureEndOfStreamVideoQuirk::class.java) != null) {
                                     if (encoder.stopping && encoder.owner.stopRequested && info.presentationTimeUs > encoder.owner.activeRange.upper) {
                                         encoder.signalEndOfStream()
                                     }
@@ -407,24 +402,24 @@ class TaskRunnable private constructor(val kind: Int, val target: Any?, val inde
             }
             6 -> {
                 val call = payload as DeliveryContext
-                val failed = index
+                val attempt = index
                 val finish = extra as Runnable
-                val encryptor = target as Uploader
+                val uploader = target as Uploader
                 try {
-                    (encryptor.guard as SqlEventStore).runCriticalSection(StoreTask(encryptor.eventStore, 21))
-                    val manager = encryptor.context.getSystemService("connectivity") as ConnectivityManager
+                    (uploader.guard as SqlEventStore).runCriticalSection(StoreTask(uploader.eventStore, 21))
+                    val manager = uploader.context.getSystemService("connectivity") as ConnectivityManager
                     val active = manager.activeNetworkInfo
+                    // With no connected network, the upload is deferred through the store
+                    // rather than attempted.
                     if (active != null && active.isConnected) {
-                        // With no connected network, the upload is deferred through the store
-                        // rather than attempted.
-                        encryptor.upload(call, failed)
+                        uploader.upload(call, attempt)
                     } else {
-                        (encryptor.guard as SqlEventStore).runCriticalSection(DeferredUpload(encryptor, call, failed))
+                        (uploader.guard as SqlEventStore).runCriticalSection(DeferredUpload(uploader, call, attempt))
                     }
                 } catch (e: SyncException) {
                     // A SyncException reschedules with the failure count raised by one. finish
                     // runs on every path.
-                    encryptor.workScheduler.schedule(call, failed + 1, false)
+                    uploader.workScheduler.schedule(call, attempt + 1, false)
                 } finally {
                     finish.run()
                 }
