@@ -1,4 +1,4 @@
-// Stand-in for Sentry's object writer (io.sentry.ObjectWriter, R8 method names).
+// Stand-in for Sentry's object writer (io.sentry.ObjectWriter).
 package io.sentry;
 
 import java.io.IOException;
@@ -9,26 +9,27 @@ public interface ObjectWriter {
     ObjectWriter endObject() throws IOException;
 
     /** Name of the next field. */
-    ObjectWriter y(String name) throws IOException;
+    ObjectWriter name(String name) throws IOException;
 
-    ObjectWriter o(String value) throws IOException;
+    ObjectWriter value(String value) throws IOException;
 
-    ObjectWriter z(boolean value) throws IOException;
+    ObjectWriter value(boolean value) throws IOException;
 
+    /** Sentry's value(Boolean), under its R8 name: a Kotlin class cannot override both boolean overloads. */
     ObjectWriter t(Boolean value) throws IOException;
 
-    ObjectWriter j(double value) throws IOException;
+    ObjectWriter value(double value) throws IOException;
 
-    ObjectWriter g(long value) throws IOException;
+    ObjectWriter value(long value) throws IOException;
 
-    ObjectWriter i(Number value) throws IOException;
+    ObjectWriter value(Number value) throws IOException;
 
     ObjectWriter k() throws IOException;
 
     /** Any value, written by its type. */
-    ObjectWriter r(ILogger logger, Object value) throws IOException;
+    ObjectWriter value(ILogger logger, Object value) throws IOException;
 
-    void A(String indent);
+    void setIndent(String indent);
 
     void setLenient(boolean lenient);
 }

@@ -46,8 +46,8 @@ import futures.ResultCallback
 import io.sentry.G0_2
 import io.sentry.ILogger
 import io.sentry.IVersionDetector
+import io.sentry.JsonSerializable
 import io.sentry.ObjectWriter
-import io.sentry.Q_2
 import io.sentry.ScopesAdapter
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -409,7 +409,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun A(s: String?) {
+    override fun setIndent(indent: String?) {
     }
 
     override fun setLenient(lenient: Boolean) {
@@ -417,14 +417,14 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     /**
      * The pushed map receives fields until endObject pops it and attaches it to whatever is below.
-     * For example, beginObject, y("a"), g(1), endObject adds {"a": 1} to the parent.
+     * For example, beginObject, name("a"), value(1L), endObject adds {"a": 1} to the parent.
      */
     override fun beginObject(): ObjectWriter {
         (context as ArrayDeque<Any?>).addLast(HashMap<String, Any?>())
         return this
     }
 
-    override fun o(value: String?): ObjectWriter {
+    override fun value(value: String?): ObjectWriter {
        appendValue(value)
         return this
     }
@@ -433,8 +433,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * A String on top of the stack is a pending key. The next value appended pops it and stores
      * the value under it in the map beneath.
      */
-    override fun y(string: String?): ObjectWriter {
-        (context as ArrayDeque<Any?>).add(string)
+    override fun name(name: String?): ObjectWriter {
+        (context as ArrayDeque<Any?>).add(name)
         return this
     }
 
@@ -470,7 +470,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         (lastMap as MutableMap<String, Any?>).put(key, value)
     }
 
-    override fun z(value: Boolean): ObjectWriter {
+    override fun value(value: Boolean): ObjectWriter {
         appendValue(value)
         return this
     }
@@ -480,17 +480,17 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         return this
     }
 
-    override fun j(value: Double): ObjectWriter {
+    override fun value(value: Double): ObjectWriter {
         appendValue(value)
         return this
     }
 
-    override fun g(value: Long): ObjectWriter {
+    override fun value(value: Long): ObjectWriter {
         appendValue(value)
         return this
     }
 
-    override fun i(value: Number?): ObjectWriter {
+    override fun value(value: Number?): ObjectWriter {
         appendValue(value)
         return this
     }
@@ -500,7 +500,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     @Throws(IOException::class)
-    override fun r(logger: ILogger?, value: Any?): ObjectWriter {
+    override fun value(logger: ILogger?, value: Any?): ObjectWriter {
         writeValue(logger, value)
         return this
     }
@@ -537,7 +537,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 logger!!.q(SentryLevel.ERROR, "Error when serializing TimeZone", e)
                 appendValue(null)
             }
-        } else if (value is Q_2) {
+        } else if (value is JsonSerializable) {
             value.serialize(this, logger)
         } else if (value is Collection<*>) {
             writeCollection(logger, value)

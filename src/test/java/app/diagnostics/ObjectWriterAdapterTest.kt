@@ -27,7 +27,7 @@ import credentials.CredentialsServiceProxy
 import crypto.EngineSource
 import functions.ValueFunction
 import io.sentry.ILogger
-import io.sentry.Q_2
+import io.sentry.JsonSerializable
 import io.sentry.ScopesAdapter
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
@@ -88,19 +88,19 @@ class ObjectWriterAdapterTest {
         }
         val map = HashMap<String, Any?>()
         val writer = ObjectWriterAdapter(map)
-        writer.y("user").beginObject().y("id").o("42").y("active").z(true).y("score").j(1.5).endObject()
-        writer.y("when").r(logger, Date(0)).y("zone").r(logger, TimeZone.getTimeZone("UTC")).y("level").r(logger, SentryLevel.WARNING)
-        writer.y("tags").r(logger, listOf("a", 'b', mapOf("k" to 1, 2 to "non-string key")))
-        writer.y("counts").r(logger, AtomicIntegerArray(intArrayOf(1, 2))).y("array").r(logger, arrayOf("x", null))
-        writer.y("nested").r(logger, Q_2 { nested, _ -> nested.beginObject().y("n").g(7L).endObject() })
+        writer.name("user").beginObject().name("id").value("42").name("active").value(true).name("score").value(1.5).endObject()
+        writer.name("when").value(logger, Date(0)).name("zone").value(logger, TimeZone.getTimeZone("UTC")).name("level").value(logger, SentryLevel.WARNING)
+        writer.name("tags").value(logger, listOf("a", 'b', mapOf("k" to 1, 2 to "non-string key")))
+        writer.name("counts").value(logger, AtomicIntegerArray(intArrayOf(1, 2))).name("array").value(logger, arrayOf("x", null))
+        writer.name("nested").value(logger, JsonSerializable { nested, _ -> nested.beginObject().name("n").value(7L).endObject() })
         assertEquals(mapOf("user" to mapOf("id" to "42", "active" to true, "score" to 1.5),
             "when" to "1970-01-01T00:00:00.000Z", "zone" to "UTC", "level" to "WARNING",
             "tags" to listOf("a", "b", mapOf("k" to 1)), "counts" to listOf(1, 2), "array" to listOf("x", null),
             "nested" to mapOf("n" to 7L)), map)
-        writer.y("unknown").r(logger, Any())
+        writer.name("unknown").value(logger, Any())
         assertEquals(listOf("WARNING Failed serializing unknown object."), warnings)
         // A value with no pending key or list above the map is refused.
-        assertThrows(IllegalStateException::class.java) { ObjectWriterAdapter(HashMap<String, Any?>()).o("loose") }
+        assertThrows(IllegalStateException::class.java) { ObjectWriterAdapter(HashMap<String, Any?>()).value("loose") }
     }
 
     @Test

@@ -1,8 +1,8 @@
-// Stand-in for Sentry's JSON-serializable type (io.sentry.JsonSerializable, R8 name Q_2).
+// Stand-in for Sentry's JSON-serializable type (io.sentry.JsonSerializable).
 package io.sentry;
 
 import java.io.IOException;
 
-public interface Q_2 {
+public interface JsonSerializable {
     void serialize(ObjectWriter writer, ILogger logger) throws IOException;
 }
