@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Surface
 import android.view.SurfaceView
-import androidx.appcompat.widget.P_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.graphics.surface.JniBindings
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -20,7 +20,7 @@ import builders.SurfaceBuilderState
 import channel.ChannelInfo
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiMetadata
-import com.google.android.gms.common.api.internal.v_2
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.y_2
 import com.google.android.gms.identitycredentials.ClearCredentialStateRequest
 import com.google.android.gms.internal.identity_credentials.zza
@@ -110,7 +110,7 @@ import app.dispatch2.MultiRoleHolder
  * onSuccess.
  */
 class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, EngineProvider, EventObserver, AsyncTransform,
-    MenuCallback, ResultCallback, v_2<Any?, Any?>, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, P_2, AsyncSource {
+    MenuCallback, ResultCallback, RemoteCall<Any?, Any?>, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, MenuItemHoverListener, AsyncSource {
     val kind: Int
     var context: Any? = null
 
@@ -620,13 +620,13 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun onMenuClosed(h: MenuModel?, z: Boolean) {
+    override fun onMenuClosed(menu: MenuModel?, allMenusAreClosing: Boolean) {
         // Closing a submenu closes the whole chain from its root menu.
-        if (h is SubMenuModel) {
-            h.parentMenu.rootMenu().close(false)
+        if (menu is SubMenuModel) {
+            menu.parentMenu.rootMenu().close(false)
         }
         val callback: MenuCallback? = (context as androidx.appcompat.widget.k_2).e
-        callback?.onMenuClosed(h, z)
+        callback?.onMenuClosed(menu, allMenusAreClosing)
     }
 
     override fun apply(d: Any?): ListenableResult? {
@@ -655,7 +655,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun c(h: MenuModel?, i: MenuItemModel?) {
+    override fun onItemHoverEnter(menu: MenuModel?, item: MenuItemModel?) {
         val adapter = context as CascadingMenu
 
         val handler: Handler = adapter.handler
@@ -669,7 +669,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         for (index in 0 until size) {
             // Menus are compared by identity. Hovering a menu that is not shown does nothing after
             // the pending callbacks are cleared.
-            if (h === (shownMenus[index] as ShownMenu).menu) {
+            if (menu === (shownMenus[index] as ShownMenu).menu) {
                 sourcePosition = index
                 break
             }
@@ -687,12 +687,12 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
             dest = null
         }
 
-        val r = HoverOpenRunnable(this, dest, i, h)
+        val r = HoverOpenRunnable(this, dest, item, menu)
         val delay = 200L
         val when_ = SystemClock.uptimeMillis() + delay
-        // The hovered menu is the token, so q() can cancel this delayed open for that menu alone.
+        // The hovered menu is the token, so onItemHoverExit can cancel this delayed open for that menu alone.
         // The open fires 200 ms after the hover.
-        adapter.handler.postAtTime(r, h, when_)
+        adapter.handler.postAtTime(r, menu, when_)
     }
 
     override fun setParent(holder: MultiRoleHolder): SurfaceEditor {
@@ -794,7 +794,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         return this
     }
 
-    override fun m(): Boolean {
+    override fun checkForMixedVersions(): Boolean {
         return d1_2.d()
             .c((context as SentryAndroidOptions).fatalLogger)
     }
@@ -849,22 +849,22 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         binder.transactAndReadExceptionReturnVoid(9, parcel)
     }
 
-    override fun onSubMenuOpened(h: MenuModel?): Boolean {
+    override fun onSubMenuOpened(subMenu: MenuModel?): Boolean {
         val presenter = context as androidx.appcompat.widget.k_2
         // The presenter's own menu is not reported to the callback as an opened submenu.
-        if (h === presenter.c) {
+        if (subMenu === presenter.c) {
             return false
         }
-        (h as SubMenuModel).item
+        (subMenu as SubMenuModel).item
         val callback: MenuCallback? = presenter.e
         if (callback != null) {
-            return callback.onSubMenuOpened(h)
+            return callback.onSubMenuOpened(subMenu)
         }
         return false
     }
 
-    override fun q(h: MenuModel?, i: MenuItemModel?) {
-        (context as CascadingMenu).handler.removeCallbacksAndMessages(h)
+    override fun onItemHoverExit(menu: MenuModel?, item: MenuItemModel?) {
+        (context as CascadingMenu).handler.removeCallbacksAndMessages(menu)
     }
 
     @Throws(GeneralSecurityException::class)

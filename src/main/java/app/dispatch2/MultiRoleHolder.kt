@@ -113,9 +113,9 @@ import video.OutputSettings
  * dispatch on [kind] where several roles share one method.
  */
 class MultiRoleHolder : ResultCallback, EngineProvider,
-    com.google.android.gms.common.api.internal.v_2<Any?, Any?>, EntryFilter,
+    com.google.android.gms.common.api.internal.RemoteCall<Any?, Any?>, EntryFilter,
     androidx.concurrent.futures.m_2<Any?>, androidx.appcompat.widget.o, InstanceProvider,
-    SurfaceEditor, IVersionDetector, io.sentry.cache.tape.e_2, PendingSource
+    SurfaceEditor, IVersionDetector, io.sentry.cache.tape.ObjectQueue.Converter, PendingSource
 {
     @JvmField
     val kind: Int
@@ -581,7 +581,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     @Throws(IOException::class)
-    override fun c(comparable: Comparable<*>?, stream: OutputStream)
+    override fun toStream(comparable: Comparable<*>?, stream: OutputStream)
     {
         val breadcrumb = comparable as Breadcrumb
         // Closing the writer also closes the given stream.
@@ -706,7 +706,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         return delegate.get()
     }
 
-    override fun h(bs: ByteArray): Any?
+    override fun from(bs: ByteArray): Any?
     {
         val persistingScopeObserver = payload as PersistingScopeObserver
         try
@@ -831,7 +831,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     /** Reads the SDK package versions from the manifests once, then checks them with the fatal logger. */
-    override fun m(): Boolean
+    override fun checkForMixedVersions(): Boolean
     {
         // The manager is created lazily under a static lock, with a second check inside the lock.
         // On failure the lock is closed with any close error added as suppressed, and the original

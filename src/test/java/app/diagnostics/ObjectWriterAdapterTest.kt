@@ -222,14 +222,14 @@ class ObjectWriterAdapterTest {
         cascade.shownMenus.addAll(listOf(ShownMenu(first), ShownMenu(second)))
         val hover = ObjectWriterAdapter(cascade, 0)
         val item = MenuItemModel()
-        hover.c(first, item)
+        hover.onItemHoverEnter(first, item)
         looper.idleFor(199, TimeUnit.MILLISECONDS)
         assertFalse(second.closed)
         looper.idleFor(1, TimeUnit.MILLISECONDS)
         assertTrue(second.closed)
         assertSame(item, first.openedItem)
-        hover.c(second, item)
-        hover.q(second, item)
+        hover.onItemHoverEnter(second, item)
+        hover.onItemHoverExit(second, item)
         looper.idleFor(1, TimeUnit.SECONDS)
         assertNull(second.openedItem)
     }
@@ -283,10 +283,10 @@ class ObjectWriterAdapterTest {
         assertThrows(IllegalArgumentException::class.java) { ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).h(null, options) }
 
         val versions = ObjectWriterAdapter(SentryAndroidOptions(), 0)
-        assertFalse(versions.m())
+        assertFalse(versions.checkForMixedVersions())
         d1_2.d().b("maven:io.sentry:sentry", "8.0.0")
         d1_2.d().b("maven:io.sentry:sentry-android-core", "7.0.0")
-        assertTrue(versions.m())
+        assertTrue(versions.checkForMixedVersions())
         d1_2.d().packages.clear()
 
         // The service answers on the callback with a Status: success completes the task, any other status fails it.

@@ -335,10 +335,10 @@ class MultiRoleHolderTest {
 
         val observer = MultiRoleHolder(PersistingScopeObserver(SentryOptions()), 0)
         val stream = ByteArrayOutputStream()
-        observer.c(Breadcrumb(5L, "ui", "tap"), stream)
-        val read = observer.h(stream.toByteArray()) as Breadcrumb
+        observer.toStream(Breadcrumb(5L, "ui", "tap"), stream)
+        val read = observer.from(stream.toByteArray()) as Breadcrumb
         assertEquals(listOf<Any?>(5L, "ui", "tap"), listOf(read.timestampMillis, read.category, read.message))
-        assertNull(observer.h("not json".toByteArray()))
+        assertNull(observer.from("not json".toByteArray()))
 
         val delegate = MultiRoleHolder(null, 0)
         assertThrows(IllegalStateException::class.java) { delegate.get() }
@@ -362,7 +362,7 @@ class MultiRoleHolderTest {
 
         val lazy = MultiRoleHolder(null, 0)
         assertSame(lazy.protocolValue(), lazy.protocolValue())
-        assertFalse(MultiRoleHolder(SentryOptions(), 0).m())
+        assertFalse(MultiRoleHolder(SentryOptions(), 0).checkForMixedVersions())
         assertTrue(io.sentry.internal.a_2.c.a)
     }
 }
