@@ -56,7 +56,7 @@ import io.sentry.android.core.T_2
 import io.sentry.android.core.Y_2
 import io.sentry.d0_2
 import io.sentry.d1_2
-import io.sentry.protocol.r_2
+import io.sentry.protocol.SentryStackFrame
 import io.sentry.util.LazyEvaluator
 import io.sentry.w_2
 import java.io.File
@@ -208,10 +208,10 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     fun buildStackFrames(
         javaStackElements: Array<StackTraceElement?>?,
         includeSentryFrames: Boolean
-    ): ArrayList<r_2>? {
+    ): ArrayList<SentryStackFrame>? {
         // A null or empty trace returns null, not an empty list.
         if (javaStackElements != null && javaStackElements.isNotEmpty()) {
-            val frames = ArrayList<r_2>()
+            val frames = ArrayList<SentryStackFrame>()
             for (stackTraceElement in javaStackElements) {
                 if (stackTraceElement == null) {
                     continue
@@ -227,22 +227,22 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 ) {
                     continue
                 }
-                val frame = r_2()
+                val frame = SentryStackFrame()
                 val options = context as SentryOptions
-                frame.u = isInAppFrame(
+                frame.inApp = isInAppFrame(
                     className,
                     options.inAppIncludes,
                     options.inAppExcludes
                 )
-                frame.f = className
-                frame.e = stackTraceElement.methodName
-                frame.d = stackTraceElement.fileName
+                frame.module = className
+                frame.function = stackTraceElement.methodName
+                frame.filename = stackTraceElement.fileName
                 // Negative line numbers are left unset rather than copied, so an unknown line is
                 // not reported as a real one.
                 if (stackTraceElement.lineNumber >= 0) {
-                    frame.q = stackTraceElement.lineNumber
+                    frame.lineno = stackTraceElement.lineNumber
                 }
-                frame.w = stackTraceElement.isNativeMethod
+                frame._native = stackTraceElement.isNativeMethod
                 frames.add(frame)
                 if (frames.size >= 100) {
                     break

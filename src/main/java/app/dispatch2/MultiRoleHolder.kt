@@ -60,7 +60,10 @@ import io.sentry.IVersionDetector
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.cache.PersistingScopeObserver
+import io.sentry.exception.ExceptionMechanismException
+import io.sentry.protocol.Mechanism
 import io.sentry.protocol.SentryException
+import io.sentry.protocol.SentryStackTrace
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
@@ -232,7 +235,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         @JvmStatic
         fun toSentryException(
             throwable: Throwable,
-            exceptionMechanism: io.sentry.protocol.k_2?,
+            exceptionMechanism: Mechanism?,
             threadId: Long?,
             frames: List<Any?>?,
             snapshot: Boolean
@@ -254,18 +257,18 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             // flag is never set.
             if (frames != null && frames.isNotEmpty())
             {
-                val stackTrace = io.sentry.protocol.t_2(frames)
+                val stackTrace = SentryStackTrace(frames)
                 if (snapshot)
                 {
-                    stackTrace.c = true
+                    stackTrace.snapshot = true
                 }
-                exception.e = stackTrace
+                exception.stacktrace = stackTrace
             }
-            exception.d = threadId
-            exception.a = typeName
-            exception.f = exceptionMechanism
-            exception.c = moduleName
-            exception.b = message
+            exception.threadId = threadId
+            exception.type = typeName
+            exception.mechanism = exceptionMechanism
+            exception.module = moduleName
+            exception.value = message
             return exception
         }
 
@@ -610,67 +613,67 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     fun extractExceptionQueue(
         throwable: Throwable?,
         currentError: AtomicInteger,
-        visitedThrowableSubsystem: HashSet<Throwable>,
-        q: ArrayDeque<SentryException>,
-        exceptionMechanismSubsystem: String?
+        visited: HashSet<Throwable>,
+        exceptions: ArrayDeque<SentryException>,
+        mechanismType: String?
     )
     {
         var e1 = throwable
         var exceptionId = currentError.get()
-        var exceptionMechanismSubsystemC = exceptionMechanismSubsystem
+        var currentMechanismType = mechanismType
         // The visited set stops the walk on a throwable already seen, so a cause cycle or a
         // throwable shared across suppressed lists ends the loop instead of repeating forever.
-        while (e1 != null && visitedThrowableSubsystem.add(e1))
+        while (e1 != null && visited.add(e1))
         {
-            if (exceptionMechanismSubsystemC == null)
+            if (currentMechanismType == null)
             {
-                exceptionMechanismSubsystemC = "chained"
+                currentMechanismType = "chained"
             }
-            val exceptionMechanism: io.sentry.protocol.k_2
+            val exceptionMechanism: Mechanism
             val thread: Thread?
             val snapshot: Boolean
             val error: Throwable
-            if (e1 is io.sentry.exception.a_2)
+            if (e1 is ExceptionMechanismException)
             {
-                exceptionMechanism = e1.a
-                thread = e1.c
-                snapshot = e1.d
-                error = e1.b
+                exceptionMechanism = e1.exceptionMechanism
+                thread = e1.thread
+                snapshot = e1.snapshot
+                error = e1.throwable
             }
             else
             {
-                exceptionMechanism = io.sentry.protocol.k_2()
+                exceptionMechanism = Mechanism()
                 thread = Thread.currentThread()
                 snapshot = false
                 error = e1
             }
-            val notHandled = exceptionMechanism.d == false
+            val notHandled = exceptionMechanism.handled == false
             val stackTraceElements = error.stackTrace
             val frames = (payload as ObjectWriterAdapter).buildStackFrames(stackTraceElements, notHandled)
             // Each exception is pushed to the front, so the deepest cause ends up first in the
             // queue and the outermost throwable last.
-            q.addFirst(toSentryException(error, exceptionMechanism, thread?.id, frames, snapshot))
-            if (exceptionMechanism.a == null) exceptionMechanism.a = exceptionMechanismSubsystemC
+            exceptions.addFirst(toSentryException(error, exceptionMechanism, thread?.id, frames, snapshot))
+            if (exceptionMechanism.type == null) exceptionMechanism.type = currentMechanismType
             // exceptionId still holds the previous exception's ID here, which becomes this one's
             // parent. A negative counter means no parent is recorded.
-            if (currentError.get() >= 0) exceptionMechanism.s = exceptionId
+            if (currentError.get() >= 0) exceptionMechanism.parentId = exceptionId
             // Like the main exception, a new exception ID is assigned each time to the new exception
             // in the chain. This allows combining 'parentId' and 'id' into a tree structure
             exceptionId = currentError.incrementAndGet()
-            exceptionMechanism.r = exceptionId
+            exceptionMechanism.exceptionId = exceptionId
             val suppressed = error.suppressed
             if (suppressed != null && suppressed.isNotEmpty())
             {
                 for (iThrowable in suppressed)
                     // Suppressed throwables share the counter and the visited set, so their IDs
                     // stay unique within the whole tree.
-                    extractExceptionQueue(iThrowable, currentError, visitedThrowableSubsystem, q, "suppressed")
+                    extractExceptionQueue(iThrowable, currentError, visited, exceptions, "suppressed")
             }
             // Move on to the cause to create its SentryException
             e1 = error.cause
             // Reset so the next cause is labelled "chained" instead of inheriting the caller's
-            // subsystem.
-            exceptionMechanismSubsystemC = null
+            // mechanism type.
+            currentMechanismType = null
         }
     }
 

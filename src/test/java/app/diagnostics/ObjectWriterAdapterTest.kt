@@ -164,13 +164,13 @@ class ObjectWriterAdapterTest {
             StackTraceElement("io.sentry.samples.Demo", "run", "Demo.java", -1), null,
             StackTraceElement("com.example.Lib", "outer", null, -2))
         val frames = builder.buildStackFrames(trace, false)!!
-        assertEquals(listOf("com.example.Lib", "io.sentry.samples.Demo", "com.example.app.Main"), frames.map { it.f })
-        assertEquals(listOf(false, null, true), frames.map { it.u })
-        assertEquals(listOf(null, null, 10), frames.map { it.q })
-        assertEquals(listOf(true, false, false), frames.map { it.w })
+        assertEquals(listOf("com.example.Lib", "io.sentry.samples.Demo", "com.example.app.Main"), frames.map { it.module })
+        assertEquals(listOf(false, null, true), frames.map { it.inApp })
+        assertEquals(listOf(null, null, 10), frames.map { it.lineno })
+        assertEquals(listOf(true, false, false), frames.map { it._native })
         assertEquals(4, builder.buildStackFrames(trace, true)!!.size)
         val deep = Array<StackTraceElement?>(150) { StackTraceElement("app.Deep", "level$it", "Deep.kt", it) }
-        assertEquals(listOf("level99", "level0"), builder.buildStackFrames(deep, false)!!.let { listOf(it.first().e, it.last().e) })
+        assertEquals(listOf("level99", "level0"), builder.buildStackFrames(deep, false)!!.let { listOf(it.first().function, it.last().function) })
         assertNull(builder.buildStackFrames(arrayOf(), false))
         assertEquals(true, ObjectWriterAdapter.isInAppFrame("", listOf(), listOf()))
     }

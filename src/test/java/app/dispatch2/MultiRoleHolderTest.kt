@@ -41,8 +41,8 @@ import io.sentry.Breadcrumb
 import io.sentry.SentryOptions
 import io.sentry.cache.PersistingScopeObserver
 import io.sentry.protocol.SentryException
-import io.sentry.protocol.k_2 as Mechanism
-import io.sentry.protocol.r_2
+import io.sentry.protocol.Mechanism
+import io.sentry.protocol.SentryStackFrame
 import keys.EntryKey
 import model.Entry
 import model.EntryOwner
@@ -246,18 +246,18 @@ class MultiRoleHolderTest {
         val queue = MultiRoleHolder(ObjectWriterAdapter(options, 0), 0)
         val top = RuntimeException("load", IOException("disk")).apply { addSuppressed(IllegalStateException("close")) }
         val worker = Thread("worker")
-        val mechanism = Mechanism().apply { d = false }
+        val mechanism = Mechanism().apply { handled = false }
         val q = ArrayDeque<SentryException>()
-        queue.extractExceptionQueue(io.sentry.exception.a_2(mechanism, top, worker, true), AtomicInteger(), HashSet(), q, null)
+        queue.extractExceptionQueue(io.sentry.exception.ExceptionMechanismException(mechanism, top, worker, true), AtomicInteger(), HashSet(), q, null)
         // Deepest cause first; ids count up from the top, each with its parent's id.
-        assertEquals(listOf("IOException", "IllegalStateException", "RuntimeException"), q.map { it.a })
-        assertEquals(listOf("java.io", "java.lang", "java.lang"), q.map { it.c })
-        assertEquals(listOf("chained", "suppressed", "chained"), q.map { it.f.a })
-        assertEquals(listOf(3 to 1, 2 to 1, 1 to 0), q.map { it.f.r to it.f.s })
+        assertEquals(listOf("IOException", "IllegalStateException", "RuntimeException"), q.map { it.type })
+        assertEquals(listOf("java.io", "java.lang", "java.lang"), q.map { it.module })
+        assertEquals(listOf("chained", "suppressed", "chained"), q.map { it.mechanism.type })
+        assertEquals(listOf(3 to 1, 2 to 1, 1 to 0), q.map { it.mechanism.exceptionId to it.mechanism.parentId })
         val outer = q.last
-        assertEquals(listOf<Any?>("load", worker.id, true), listOf(outer.b, outer.d, outer.e.c))
-        val innermost = outer.e.a.last() as r_2
-        assertEquals(listOf<Any?>("exceptionQueueListsAChainedAndSuppressedTreeWithIds", true), listOf(innermost.e, innermost.u))
+        assertEquals(listOf<Any?>("load", worker.id, true), listOf(outer.value, outer.threadId, outer.stacktrace.snapshot))
+        val innermost = outer.stacktrace.frames.last() as SentryStackFrame
+        assertEquals(listOf<Any?>("exceptionQueueListsAChainedAndSuppressedTreeWithIds", true), listOf(innermost.function, innermost.inApp))
 
         // A cause cycle ends the walk.
         val first = Exception("first")
