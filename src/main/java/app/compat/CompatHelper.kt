@@ -545,12 +545,11 @@ abstract class CompatHelper : ParamCallback {
                         // A 2x2 buffer is enough, since only pixels (0,0) and (1,1) are read back.
                         val renderer = SingleBufferRenderer(2, 2, 2816L, 1, 2)
                         renderer.renderer.setContentRoot(node)
-                        val atomicboolean = PreservationCheck.SUPPORTED
                         var canvas = node.beginRecording()
                         PaintBlending.clearCanvas(canvas)
                         // The two probe colours differ so the readback can tell which frame each
                         // pixel came from.
-                        paint.color = -16711936
+                        paint.color = Color.GREEN
                         RenderNodeApi29.drawTopLeftPixel(canvas, paint)
                         node.endRecording()
                         val countdownlatch = CountDownLatch(1)
@@ -563,7 +562,7 @@ abstract class CompatHelper : ParamCallback {
                         // Frame two draws only the bottom-right pixel. If the buffer keeps its
                         // content, frame one's top-left pixel is still present.
                         canvas = node.beginRecording()
-                        paint.color = -16776961
+                        paint.color = Color.BLUE
                         RenderNodeApi29.drawBottomRightPixel(canvas, paint)
                         RenderNodeApi29.fillBehind(canvas)
                         node.endRecording()
@@ -579,13 +578,13 @@ abstract class CompatHelper : ParamCallback {
                                 // The bitmap is copied into ARGB_8888 before getPixel. A missing
                                 // bitmap counts as no support.
                                 val bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, false)
-                                bitmap1.getPixel(0, 0) == -16711936 && bitmap1.getPixel(1, 1) == -16776961
+                                bitmap1.getPixel(0, 0) == Color.GREEN && bitmap1.getPixel(1, 1) == Color.BLUE
                             } else {
                                 false
                             }
                         // The outcome is stored for all later calls. The executor, renderer and
                         // display list are then released.
-                        atomicboolean.set(flag)
+                        PreservationCheck.SUPPORTED.set(flag)
                         executorservice.shutdownNow()
                         renderer.close()
                         node.discardDisplayList()
@@ -608,7 +607,7 @@ abstract class CompatHelper : ParamCallback {
         ) {
             val tag = tagForLogging(s)
             // 3 is Log.DEBUG, so the string is formatted only when that level is enabled.
-            if (Log.isLoggable(tag, 3)) {
+            if (Log.isLoggable(tag, Log.DEBUG)) {
                 Log.d(
                     tag,
                     String.format(s1, arg),
@@ -713,7 +712,7 @@ abstract class CompatHelper : ParamCallback {
             // point is the first entry and point1 the last. A single point makes them equal.
             val point = toPoint(array, info, 0)
             val point1 = toPoint(array, info, array.length() - 1)
-            val paint = Paint(1)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.color = parseColor(m.getJSONArray("color"), m.optDouble("opacity", 1.0).toFloat())
             paint.strokeWidth = m.getDouble("width").toFloat()
             paint.strokeCap = Paint.Cap.ROUND
@@ -896,7 +895,7 @@ abstract class CompatHelper : ParamCallback {
                             // fill textureSide pixels.
                             val scale = (textureSize / texture[0]).toFloat()
                             textureCanvas.scale(scale, scale)
-                            val paint1 = Paint(1)
+                            val paint1 = Paint(Paint.ANTI_ALIAS_FLAG)
                             paint1.color =
                                 Color.rgb(
                                     (color[0] * 255).roundToInt(),
@@ -1096,7 +1095,7 @@ abstract class CompatHelper : ParamCallback {
                         paint.style = Paint.Style.FILL
                         // Resets the stroke colour set earlier. The alpha set next scales the
                         // bitmap's opacity.
-                        paint.color = -1
+                        paint.color = Color.WHITE
                         paint.alpha = (m.optDouble("opacity", 1.0) * 255).roundToInt()
                         paint.isFilterBitmap = true
                         canvas.drawBitmap(
@@ -1327,7 +1326,7 @@ abstract class CompatHelper : ParamCallback {
                 val left = (bounds.getDouble(0) * width).toFloat()
                 val top = (bounds.getDouble(1) * height).toFloat()
                 val layoutWidth = Math.max(1, ((bounds.getDouble(2) - bounds.getDouble(0)) * width).roundToInt())
-                val textPaint = TextPaint(1)
+                val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
                 textPaint.textSize = m.optDouble("fontSize", 18.0).toFloat()
                 val textColor = m.optJSONArray("textColor")
                 textPaint.color =
@@ -1336,7 +1335,7 @@ abstract class CompatHelper : ParamCallback {
                         // opaque black (-16777216).
                         parseColor(textColor, textColor.getDouble(3).toFloat())
                     } else {
-                        -16777216
+                        Color.BLACK
                     }
                 val text = buildMarkText(m)
                 val layout =
@@ -1445,7 +1444,7 @@ abstract class CompatHelper : ParamCallback {
         ) {
             val tag = tagForLogging(s)
             // 6 is Log.ERROR.
-            if (Log.isLoggable(tag, 6)) {
+            if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, message, e)
             }
         }
@@ -1513,7 +1512,7 @@ abstract class CompatHelper : ParamCallback {
                             val candidate: b_2? =
                                 if (targetType == io.sentry.internal.gestures.a_2.CLICKABLE &&
                                     current.isClickable &&
-                                    current.visibility == 0
+                                    current.visibility == View.VISIBLE
                                 ) {
                                     val s = getResourceName(current)
                                     if (s != null) {
@@ -1530,7 +1529,7 @@ abstract class CompatHelper : ParamCallback {
                                             AbsListView::class.java.isAssignableFrom(current.javaClass) ||
                                             ScrollView::class.java.isAssignableFrom(current.javaClass)
                                     ) &&
-                                    current.visibility == 0
+                                    current.visibility == View.VISIBLE
                                 ) {
                                     val s1 = getResourceName(current)
                                     if (s1 != null) {

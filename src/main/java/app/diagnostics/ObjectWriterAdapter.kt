@@ -261,7 +261,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // The quirk must be present. After that, any one of three conditions triggers the scan: a
         // listed Samsung model, LargeJpegImageQuirk.e(), or an image over 10,000,000 bytes.
         // Otherwise the full array length is returned.
-        if (context as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
+        if (context != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
                     && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US)) || LargeJpegImageQuirk.e()
                     || image.size > 10000000)
         ) {
@@ -525,7 +525,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 // A failed Date or TimeZone conversion appends null, so the pending key is still
                 // consumed and the stack stays balanced. These error paths require a non-null
                 // logger.
-                appendValue(io.sentry.config.a_2.v((value as Date?)?.time as Long))
+                appendValue(io.sentry.config.a_2.v(value.time))
             } catch (e: Exception) {
                 logger!!.q(SentryLevel.ERROR, "Error when serializing Date", e)
                 appendValue(null)
@@ -688,11 +688,9 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
 
         val r = HoverOpenRunnable(this, dest, item, menu)
-        val delay = 200L
-        val when_ = SystemClock.uptimeMillis() + delay
-        // The hovered menu is the token, so onItemHoverExit can cancel this delayed open for that menu alone.
-        // The open fires 200 ms after the hover.
-        adapter.handler.postAtTime(r, menu, when_)
+        // The hovered menu is the token, so onItemHoverExit can cancel this delayed open for that
+        // menu alone. The open fires 200 ms after the hover.
+        adapter.handler.postAtTime(r, menu, SystemClock.uptimeMillis() + 200L)
     }
 
     override fun setParent(holder: MultiRoleHolder): SurfaceEditor {
@@ -753,10 +751,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         } else {
             Log.e("ProfileInstaller", message, serializable as Throwable?)
         }
-        val b = context as ProfileInstallReceiver
-
-
-        b.setResultCode(i)
+        (context as ProfileInstallReceiver).setResultCode(i)
 
     }
 

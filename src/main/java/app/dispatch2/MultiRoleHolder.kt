@@ -410,7 +410,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         fun setDelegate(holder: MultiRoleHolder, delegate: InstanceProvider)
         {
             // The delegate can be set only once; a second call throws IllegalStateException.
-            if ((holder.payload as InstanceProvider?) != null)
+            if (holder.payload != null)
             {
                 throw IllegalStateException()
             }
@@ -431,7 +431,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // example, a duration of 1000 ms and an age of 2500 ms gives 500 / 1000 = 0.5. A zero
         // duration always gives 0, which avoids a division by zero.
         val period = if (durationMillis == 0L) 0.0F else (age % durationMillis).toFloat() / durationMillis
-        val ctx = (payload as StrokeCanvasRenderer) as LayeredStrokeRenderer
+        val ctx = payload as LayeredStrokeRenderer
         val shape = state.stroke
         ctx.applyTransform(strokeToScreenTransform)
         val brush = checkNotNull(shape.b)
@@ -555,8 +555,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                 synchronized(provider.lock) {
                     provider.initFuture = null
                     provider.shutdownFuture = result
-                    (provider.useCaseMap as HashMap<*, *>).clear()
-                    (provider.lifecycleSet as HashSet<*>).clear()
+                    provider.useCaseMap.clear()
+                    provider.lifecycleSet.clear()
                 }
                 provider.updateRuntime(null, null)
             }
@@ -978,7 +978,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     fun protocolValue(): io.sentry.protocol.c_2
     {
         // The value is created on first use and the same instance is returned afterwards.
-        if ((payload as io.sentry.protocol.c_2?) == null)
+        if (payload == null)
         {
             payload = io.sentry.protocol.c_2()
         }
