@@ -43,7 +43,7 @@ import functions.ValueFunction
 import futures.AsyncTransform
 import futures.ImmediateResults
 import futures.ResultCallback
-import io.sentry.G0_2
+import io.sentry.SendCachedEnvelopeFireAndForgetIntegration.SendFireAndForgetFactory
 import io.sentry.ILogger
 import io.sentry.IVersionDetector
 import io.sentry.JsonSerializable
@@ -110,7 +110,7 @@ import app.dispatch2.MultiRoleHolder
  * onSuccess.
  */
 class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, EngineProvider, EventObserver, AsyncTransform,
-    MenuCallback, ResultCallback, RemoteCall<Any?, Any?>, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, MenuItemHoverListener, AsyncSource {
+    MenuCallback, ResultCallback, RemoteCall<Any?, Any?>, SurfaceEditor, IVersionDetector, SendFireAndForgetFactory, ObjectWriter, MenuItemHoverListener, AsyncSource {
     val kind: Int
     var context: Any? = null
 
@@ -629,8 +629,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         callback?.onMenuClosed(menu, allMenusAreClosing)
     }
 
-    override fun apply(d: Any?): ListenableResult? {
-        return ImmediateResults.immediate((context as ValueFunction).apply(d))
+    override fun apply(input: Any?): ListenableResult? {
+        return ImmediateResults.immediate((context as ValueFunction).apply(input))
     }
 
     override fun onFailure(e: Throwable?) {
@@ -755,14 +755,14 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     }
 
-    override fun h(scopes: ScopesAdapter?, options: SentryOptions?): CachedEnvelopeSender? {
+    override fun create(scopes: ScopesAdapter?, options: SentryOptions?): CachedEnvelopeSender? {
         io.sentry.util.a_2.s(scopes, "Scopes are required")
         io.sentry.util.a_2.s(options, "SentryOptions is required")
         val sentryOptions = options!!
         val cacheDir: String? = (context as io.sentry.android.core.r_2).b.cacheDirPath
-        // The cache directory must be set and must pass G0_2.x. Otherwise no sender is built and
+        // The cache directory must be set and must pass hasValidPath. Otherwise no sender is built and
         // null is returned after logging an error.
-        if (cacheDir != null && G0_2.x(
+        if (cacheDir != null && SendFireAndForgetFactory.hasValidPath(
                 cacheDir,
                 sentryOptions.logger
             )
@@ -809,7 +809,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         (context as CountDownLatch).countDown()
     }
 
-    override fun onSuccess(aVoid: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             14 -> io.sentry.config.a_2.i(
                 "Recorder",
@@ -819,11 +819,11 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 )
             )
             28 -> AnalysisResult.complete(null, context as ResultCompleter)
-            else -> AnalysisResult.complete(aVoid as RenderOutput?, context as ResultCompleter)
+            else -> AnalysisResult.complete(result as RenderOutput?, context as ResultCompleter)
         }
     }
 
-    override fun onEvent(hub: Event?) {
+    override fun onEvent(event: Event?) {
         // Nothing to handle for this event.
     }
 

@@ -593,14 +593,14 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         }
     }
 
-    override fun setParent(e_: MultiRoleHolder): SurfaceEditor
+    override fun setParent(parent: MultiRoleHolder): SurfaceEditor
     {
-        val b1 = payload as SurfaceControl.Builder
-        val b2 = e_.payload as SurfaceHandle
+        val builder = payload as SurfaceControl.Builder
+        val parentHandle = parent.payload as SurfaceHandle
         // Only a parent created for the Android T path is accepted; any other implementation
         // throws IllegalArgumentException.
-        if (b2 !is SurfaceControlHandle) throw IllegalArgumentException("Parent implementation is not for Android T")
-        SurfaceControlCalls.setParent(b1, b2.surfaceControl)
+        if (parentHandle !is SurfaceControlHandle) throw IllegalArgumentException("Parent implementation is not for Android T")
+        SurfaceControlCalls.setParent(builder, parentHandle.surfaceControl)
         return this
     }
 
@@ -730,16 +730,16 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     /** Tries the optional features in priority order, keeping each one when the resulting group is supported. */
-    fun resolveFeatures(b_: SessionRequest, features: ArrayList<*>, index: Int, includedFeatures: List<*>): ResolveResult
+    fun resolveFeatures(request: SessionRequest, features: ArrayList<*>, index: Int, includedFeatures: List<*>): ResolveResult
     {
         // Past the last feature, the base case checks the required features together with the
         // included ones as one group.
         if (index >= features.size)
         {
-            val featureGroup = (b_.requiredFeatures as Set<*>).union(includedFeatures)
+            val featureGroup = request.requiredFeatures.union(includedFeatures)
             io.sentry.config.a_2.i(
                 "DefaultFeatureGroupResolver",
-                "getFeatureListResolvedByPriority: features = $featureGroup, useCases = ${b_.useCases as List<*>}"
+                "getFeatureListResolvedByPriority: features = $featureGroup, useCases = ${request.useCases}"
             )
             // The feature group's size is only an initial capacity for the list.
             val types = ArrayList<Any?>(featureGroup.size)
@@ -768,7 +768,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             for (feature in featureGroup)
             {
                 val groupFeature = feature as GroupFeature
-                if (!groupFeature.isSupportedBy(b_, cameraInfo))
+                if (!groupFeature.isSupportedBy(request, cameraInfo))
                 {
                     io.sentry.config.a_2.i("CameraInfoInternal", "$groupFeature is not supported.")
                     return Unsupported.INSTANCE
@@ -776,7 +776,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             }
             try
             {
-                FeatureGroupChecks.verifySupported(cameraInfo, b_, combination)
+                FeatureGroupChecks.verifySupported(cameraInfo, request, combination)
             }
             catch (e: Exception)
             {
@@ -797,12 +797,12 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // Each feature is first tried as included and then as left out, so earlier features win
         // priority. For [A, B] the order is {A,B}, {A}, {B}, {}, and the first Resolved result is
         // returned. The worst case is 2^n groups.
-        val r = resolveFeatures(b_, features, next, includedFeatures + features[index])
+        val r = resolveFeatures(request, features, next, includedFeatures + features[index])
         if (r is Resolved)
         {
             return r
         }
-        return resolveFeatures(b_, features, next, includedFeatures)
+        return resolveFeatures(request, features, next, includedFeatures)
     }
 
     override fun k(completer: androidx.concurrent.futures.k_2<Any?>): Any?

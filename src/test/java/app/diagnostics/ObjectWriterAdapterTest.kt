@@ -275,12 +275,12 @@ class ObjectWriterAdapterTest {
         assertEquals(0L, latch.count)
 
         val options = SentryAndroidOptions().apply { cacheDirPath = "/cache" }
-        val sender = ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).h(ScopesAdapter(), options)!!
+        val sender = ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).create(ScopesAdapter(), options)!!
         assertEquals(File("/cache"), sender.directory)
         assertSame(options.serializer, sender.sender.serializer)
         val noCache = SentryAndroidOptions()
-        assertNull(ObjectWriterAdapter(io.sentry.android.core.r_2(noCache), 0).h(ScopesAdapter(), noCache))
-        assertThrows(IllegalArgumentException::class.java) { ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).h(null, options) }
+        assertNull(ObjectWriterAdapter(io.sentry.android.core.r_2(noCache), 0).create(ScopesAdapter(), noCache))
+        assertThrows(IllegalArgumentException::class.java) { ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).create(null, options) }
 
         val versions = ObjectWriterAdapter(SentryAndroidOptions(), 0)
         assertFalse(versions.checkForMixedVersions())
