@@ -2,7 +2,7 @@
 // failed termination of the end-of-stream buffer is reported as an encode error of the owner's encoder.
 package callbacks;
 
-import app.dispatch2.MultiRoleHolder;
+import app.dispatch.MultiRoleHolder;
 import encoder.MediaEncoder;
 import futures.ResultCallback;
 

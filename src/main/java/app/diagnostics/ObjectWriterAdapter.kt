@@ -101,7 +101,7 @@ import results.ResultCompleter
 import surfaces.SurfaceConversions
 import graphics.surface.SurfaceEditor
 import graphics.surface.SurfaceHandle
-import app.dispatch2.MultiRoleHolder
+import app.dispatch.MultiRoleHolder
 
 /**
  * The behaviour of every method depends on which constructor built the instance, because each one

@@ -7,7 +7,7 @@ import app.camera.ProvideResult
 import camera.CameraSession
 import app.camera2.CameraDispatch
 import app.camera2.ErrorEvent
-import app.dispatch2.MultiRoleHolder
+import app.dispatch.MultiRoleHolder
 import app.map.MapRenderController
 import app.render.RenderConfig
 import app.render.RenderedFrame

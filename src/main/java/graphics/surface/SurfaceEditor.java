@@ -2,7 +2,7 @@ package graphics.surface;
 
 import android.view.SurfaceView;
 
-import app.dispatch2.MultiRoleHolder;
+import app.dispatch.MultiRoleHolder;
 
 /**
  * The setters return the editor so calls can be chained, and build ends the chain.

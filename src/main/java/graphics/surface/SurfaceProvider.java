@@ -2,7 +2,7 @@ package graphics.surface;
 
 import app.diagnostics.ObjectWriterAdapter;
 
-import app.dispatch2.MultiRoleHolder;
+import app.dispatch.MultiRoleHolder;
 
 import builders.SurfaceBuilderState;
 

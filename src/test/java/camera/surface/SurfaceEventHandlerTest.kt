@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import android.hardware.HardwareBuffer
 import android.hardware.SyncFence
 import android.view.SurfaceView
-import app.dispatch2.MultiRoleHolder
+import app.dispatch.MultiRoleHolder
 import app.fence.BufferFence
 import app.map.MapRenderController
 import app.render.RenderConfig

@@ -13,7 +13,7 @@ import android.view.WindowInsetsAnimation
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.graphics.surface.JniBindings
 import androidx.graphics.surface.a_2
-import app.dispatch2.MultiRoleHolder
+import app.dispatch.MultiRoleHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -1,6 +1,6 @@
-// Stand-in for Jetpack Ink's input latency record (renamed app.dispatch2.LatencyData): only the members this
+// Stand-in for Jetpack Ink's input latency record (renamed app.dispatch.LatencyData): only the members this
 // project calls.
-package app.dispatch2;
+package app.dispatch;
 
 import k1.g_2;
 
