@@ -49,13 +49,13 @@ import io.sentry.IVersionDetector
 import io.sentry.JsonSerializable
 import io.sentry.ObjectWriter
 import io.sentry.ScopesAdapter
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.T_2
 import io.sentry.android.core.Y_2
 import io.sentry.d0_2
-import io.sentry.d1_2
 import io.sentry.protocol.SentryStackFrame
 import io.sentry.util.LazyEvaluator
 import io.sentry.w_2
@@ -790,8 +790,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     override fun checkForMixedVersions(): Boolean {
-        return d1_2.d()
-            .c((context as SentryAndroidOptions).fatalLogger)
+        return SentryIntegrationPackageStorage.getInstance()
+            .checkForMixedVersions((context as SentryAndroidOptions).fatalLogger)
     }
 
     override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor {

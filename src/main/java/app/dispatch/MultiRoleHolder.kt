@@ -58,6 +58,7 @@ import inkstate.StrokeRenderState
 import io.sentry.Breadcrumb
 import io.sentry.IVersionDetector
 import io.sentry.SentryLevel
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryOptions
 import io.sentry.cache.PersistingScopeObserver
 import io.sentry.exception.ExceptionMechanismException
@@ -896,32 +897,32 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                                             attributes.getValue("Sentry-Opentelemetry-Version-Name")
                                         if (opentelemetryVersion != null)
                                         {
-                                            io.sentry.d1_2.d()
-                                                .b("maven:io.opentelemetry:opentelemetry-sdk", opentelemetryVersion)
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addPackage("maven:io.opentelemetry:opentelemetry-sdk", opentelemetryVersion)
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry")
                                         }
                                         val opentelemetryJavaagentVersion =
                                             attributes.getValue("Sentry-Opentelemetry-Javaagent-Version-Name")
                                         if (opentelemetryJavaagentVersion != null)
                                         {
-                                            io.sentry.d1_2.d()
-                                                .b(
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addPackage(
                                                     "maven:io.opentelemetry.javaagent:opentelemetry-javaagent",
                                                     opentelemetryJavaagentVersion
                                                 )
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agent")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agent")
                                         }
                                         if (sdk == "sentry.java.opentelemetry.agentless")
                                         {
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agentless")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agentless")
                                         }
                                         if (sdk == "sentry.java.opentelemetry.agentless-spring")
                                         {
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agentless-Spring")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agentless-Spring")
                                         }
                                     }
                                     // A package version is recorded only for SDK names starting
@@ -930,8 +931,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                                     if (sentrySdk != null && version != null && sdkPackageName != null
                                         && sentrySdk.startsWith("sentry.java"))
                                     {
-                                        io.sentry.d1_2.d()
-                                            .b(sdkPackageName, version)
+                                        SentryIntegrationPackageStorage.getInstance()
+                                            .addPackage(sdkPackageName, version)
                                     }
                                 }
                             }
@@ -965,8 +966,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                 manager.a = true
             }
         }
-        return io.sentry.d1_2.d()
-            .c((payload as SentryOptions).fatalLogger)
+        return SentryIntegrationPackageStorage.getInstance()
+            .checkForMixedVersions((payload as SentryOptions).fatalLogger)
     }
 
     override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor

@@ -29,10 +29,10 @@ import functions.ValueFunction
 import io.sentry.ILogger
 import io.sentry.JsonSerializable
 import io.sentry.ScopesAdapter
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.d1_2
 import menu.CascadingMenu
 import menu.MenuCallback
 import menu.MenuItemModel
@@ -284,10 +284,10 @@ class ObjectWriterAdapterTest {
 
         val versions = ObjectWriterAdapter(SentryAndroidOptions(), 0)
         assertFalse(versions.checkForMixedVersions())
-        d1_2.d().b("maven:io.sentry:sentry", "8.0.0")
-        d1_2.d().b("maven:io.sentry:sentry-android-core", "7.0.0")
+        SentryIntegrationPackageStorage.getInstance().addPackage("maven:io.sentry:sentry", "8.0.0")
+        SentryIntegrationPackageStorage.getInstance().addPackage("maven:io.sentry:sentry-android-core", "7.0.0")
         assertTrue(versions.checkForMixedVersions())
-        d1_2.d().packages.clear()
+        SentryIntegrationPackageStorage.getInstance().packages.clear()
 
         // The service answers on the callback with a Status: success completes the task, any other status fails it.
         val transactions = mutableListOf<Int>()

@@ -1,5 +1,5 @@
-// Stand-in for Sentry's integration and package registry (io.sentry.SentryIntegrationPackageStorage, R8 name
-// d1_2): only the members this project calls.
+// Stand-in for Sentry's integration and package registry (io.sentry.SentryIntegrationPackageStorage): only
+// the members this project calls.
 package io.sentry;
 
 import java.util.Map;
@@ -8,27 +8,27 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public final class d1_2 {
-    private static final d1_2 INSTANCE = new d1_2();
+public final class SentryIntegrationPackageStorage {
+    private static final SentryIntegrationPackageStorage INSTANCE = new SentryIntegrationPackageStorage();
 
     public final Set<String> integrations = new CopyOnWriteArraySet<>();
     /** Versions by package name. */
     public final Map<String, String> packages = new ConcurrentHashMap<>();
 
-    public static d1_2 d() {
+    public static SentryIntegrationPackageStorage getInstance() {
         return INSTANCE;
     }
 
-    public void a(String integration) {
+    public void addIntegration(String integration) {
         integrations.add(integration);
     }
 
-    public void b(String name, String version) {
+    public void addPackage(String name, String version) {
         packages.put(name, version);
     }
 
     /** Whether Sentry's own packages were recorded with more than one version; logged when so. */
-    public boolean c(ILogger logger) {
+    public boolean checkForMixedVersions(ILogger logger) {
         Set<String> versions = new TreeSet<>();
         for (Map.Entry<String, String> entry : packages.entrySet()) {
             if (entry.getKey().startsWith("maven:io.sentry:")) {
