@@ -120,20 +120,20 @@ abstract class CompatHelper : ParamCallback {
          * string array cannot be loaded. The last two cases are logged.
          */
         @JvmStatic
-        fun loadQuirkClassNames(context: Context, s: String, bundle: Bundle): Array<String> {
-            if (!bundle.containsKey(s)) {
+        fun loadQuirkClassNames(context: Context, key: String, bundle: Bundle): Array<String> {
+            if (!bundle.containsKey(key)) {
                 return emptyArray()
             } else {
                 // -1 marks "no id". getInt also returns it when the stored value is not an Int.
-                val i = bundle.getInt(s, -1)
-                if (i == -1) {
-                    a_2.T("QuirkSettingsLoader", "Resource ID not found for key: ".plus(s))
+                val resourceId = bundle.getInt(key, -1)
+                if (resourceId == -1) {
+                    a_2.T("QuirkSettingsLoader", "Resource ID not found for key: ".plus(key))
                     return emptyArray()
                 } else {
                     try {
-                        return context.resources.getStringArray(i)
+                        return context.resources.getStringArray(resourceId)
                     } catch (e: Resources.NotFoundException) {
-                        a_2.U("QuirkSettingsLoader", "Quirk class names resource not found: $i", e)
+                        a_2.U("QuirkSettingsLoader", "Quirk class names resource not found: $resourceId", e)
                         return emptyArray()
                     }
                 }
@@ -520,8 +520,8 @@ abstract class CompatHelper : ParamCallback {
          * chooses from the result.
          */
         @JvmStatic
-        fun createBufferRenderer(i: Int): PreservationStrategy =
-            when (i) {
+        fun createBufferRenderer(mode: Int): PreservationStrategy =
+            when (mode) {
                 1 -> {
                     Log.v("BufferRendererV29", "Explicit usage of double buffered redraw strategy with force clear")
                     RedrawStrategy(true)
@@ -601,16 +601,16 @@ abstract class CompatHelper : ParamCallback {
 
         @JvmStatic
         fun logDebugFormatted(
-            s: String,
-            s1: String,
+            name: String,
+            format: String,
             arg: Any?,
         ) {
-            val tag = tagForLogging(s)
+            val tag = tagForLogging(name)
             // 3 is Log.DEBUG, so the string is formatted only when that level is enabled.
             if (Log.isLoggable(tag, Log.DEBUG)) {
                 Log.d(
                     tag,
-                    String.format(s1, arg),
+                    String.format(format, arg),
                 )
             }
         }
@@ -1439,10 +1439,10 @@ abstract class CompatHelper : ParamCallback {
         @JvmStatic
         fun logError(
             e: Exception,
-            s: String,
+            name: String,
             message: String,
         ) {
-            val tag = tagForLogging(s)
+            val tag = tagForLogging(name)
             // 6 is Log.ERROR.
             if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, message, e)
@@ -1556,20 +1556,20 @@ abstract class CompatHelper : ParamCallback {
 
         @JvmStatic
         @Throws(InvalidAlgorithmParameterException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class)
-        fun createAesKey(s: String) {
+        fun createAesKey(alias: String) {
             // Purpose 3 combines encrypt (1) and decrypt (2). The 256-bit AES/GCM key stays in
-            // AndroidKeyStore under alias s, and nothing is returned, so later use goes through
+            // AndroidKeyStore under that alias, and nothing is returned, so later use goes through
             // the alias.
-            val build =
+            val spec =
                 KeyGenParameterSpec.Builder(
-                    s,
+                    alias,
                     3,
                 ).setKeySize(256)
                     .setBlockModes("GCM")
                     .setEncryptionPaddings("NoPadding")
                     .build()
             KeyGenerator.getInstance("AES", "AndroidKeyStore").apply {
-                init(build)
+                init(spec)
                 generateKey()
             }
         }

@@ -432,9 +432,9 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // example, a duration of 1000 ms and an age of 2500 ms gives 500 / 1000 = 0.5. A zero
         // duration always gives 0, which avoids a division by zero.
         val period = if (durationMillis == 0L) 0.0F else (age % durationMillis).toFloat() / durationMillis
-        val ctx = payload as LayeredStrokeRenderer
+        val renderer = payload as LayeredStrokeRenderer
         val shape = state.stroke
-        ctx.applyTransform(strokeToScreenTransform)
+        renderer.applyTransform(strokeToScreenTransform)
         val brush = checkNotNull(shape.b)
         val coatCount = shape.e()
         for (i in 0 until coatCount)
@@ -444,7 +444,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             for (j in 0 until paintPreferenceCount)
             {
                 // The first painter that accepts this coat and paint preference draws it.
-                val painter = ctx.painters.firstOrNull { (it.value as CoatPainter).canDraw(canvas, shape, i, j) }
+                val painter = renderer.painters.firstOrNull { (it.value as CoatPainter).canDraw(canvas, shape, i, j) }
                 if (painter != null)
                 {
                     (painter.value as CoatPainter).draw(canvas, shape, i, j, strokeToScreenTransform, period)
