@@ -728,9 +728,9 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         )
     }
 
-    override fun onResult(i: Int, serializable: Serializable?) {
+    override fun onResult(code: Int, serializable: Serializable?) {
         val message: String =
-            when (i) {
+            when (code) {
                 1 -> "RESULT_INSTALL_SUCCESS"
                 2 -> "RESULT_ALREADY_INSTALLED"
                 3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -746,12 +746,12 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // Codes 6, 7 and 8 are logged as errors with the attached throwable. Other codes are
         // logged at debug level, and unknown codes log an empty message. The result code is
         // forwarded in every case.
-        if (i != 6 && i != 7 && i != 8) {
+        if (code != 6 && code != 7 && code != 8) {
             Log.d("ProfileInstaller", message)
         } else {
             Log.e("ProfileInstaller", message, serializable as Throwable?)
         }
-        (context as ProfileInstallReceiver).setResultCode(i)
+        (context as ProfileInstallReceiver).setResultCode(code)
 
     }
 

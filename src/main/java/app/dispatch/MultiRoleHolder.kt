@@ -710,12 +710,12 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         return delegate.get()
     }
 
-    override fun from(bs: ByteArray): Any?
+    override fun from(bytes: ByteArray): Any?
     {
         val persistingScopeObserver = payload as PersistingScopeObserver
         try
         {
-            BufferedReader(InputStreamReader(ByteArrayInputStream(bs), PersistingScopeObserver.f)).use { reader ->
+            BufferedReader(InputStreamReader(ByteArrayInputStream(bytes), PersistingScopeObserver.f)).use { reader ->
                 return persistingScopeObserver.a.serializer.a(reader, Breadcrumb::class.java) as Breadcrumb?
             }
         }
@@ -1045,9 +1045,9 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun create(s: String): Any?
+    override fun create(algorithm: String): Any?
     {
-        return (payload as EngineSource).create(s, null)
+        return (payload as EngineSource).create(algorithm, null)
     }
 
     fun addLensFacing(lensFacing: Int)
