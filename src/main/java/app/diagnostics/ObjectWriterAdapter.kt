@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Surface
 import android.view.SurfaceView
-import androidx.appcompat.widget.P_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.graphics.surface.JniBindings
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -20,7 +20,7 @@ import builders.SurfaceBuilderState
 import channel.ChannelInfo
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiMetadata
-import com.google.android.gms.common.api.internal.v_2
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.y_2
 import com.google.android.gms.identitycredentials.ClearCredentialStateRequest
 import com.google.android.gms.internal.identity_credentials.zza
@@ -43,20 +43,20 @@ import functions.ValueFunction
 import futures.AsyncTransform
 import futures.ImmediateResults
 import futures.ResultCallback
-import io.sentry.G0_2
+import io.sentry.SendCachedEnvelopeFireAndForgetIntegration.SendFireAndForgetFactory
 import io.sentry.ILogger
 import io.sentry.IVersionDetector
+import io.sentry.JsonSerializable
 import io.sentry.ObjectWriter
-import io.sentry.Q_2
 import io.sentry.ScopesAdapter
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.T_2
 import io.sentry.android.core.Y_2
 import io.sentry.d0_2
-import io.sentry.d1_2
-import io.sentry.protocol.r_2
+import io.sentry.protocol.SentryStackFrame
 import io.sentry.util.LazyEvaluator
 import io.sentry.w_2
 import java.io.File
@@ -101,7 +101,7 @@ import results.ResultCompleter
 import surfaces.SurfaceConversions
 import graphics.surface.SurfaceEditor
 import graphics.surface.SurfaceHandle
-import app.dispatch2.MultiRoleHolder
+import app.dispatch.MultiRoleHolder
 
 /**
  * The behaviour of every method depends on which constructor built the instance, because each one
@@ -110,7 +110,7 @@ import app.dispatch2.MultiRoleHolder
  * onSuccess.
  */
 class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, EngineProvider, EventObserver, AsyncTransform,
-    MenuCallback, ResultCallback, v_2<Any?, Any?>, SurfaceEditor, IVersionDetector, G0_2, ObjectWriter, P_2, AsyncSource {
+    MenuCallback, ResultCallback, RemoteCall<Any?, Any?>, SurfaceEditor, IVersionDetector, SendFireAndForgetFactory, ObjectWriter, MenuItemHoverListener, AsyncSource {
     val kind: Int
     var context: Any? = null
 
@@ -208,10 +208,10 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     fun buildStackFrames(
         javaStackElements: Array<StackTraceElement?>?,
         includeSentryFrames: Boolean
-    ): ArrayList<r_2>? {
+    ): ArrayList<SentryStackFrame>? {
         // A null or empty trace returns null, not an empty list.
         if (javaStackElements != null && javaStackElements.isNotEmpty()) {
-            val frames = ArrayList<r_2>()
+            val frames = ArrayList<SentryStackFrame>()
             for (stackTraceElement in javaStackElements) {
                 if (stackTraceElement == null) {
                     continue
@@ -227,22 +227,22 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 ) {
                     continue
                 }
-                val frame = r_2()
+                val frame = SentryStackFrame()
                 val options = context as SentryOptions
-                frame.u = isInAppFrame(
+                frame.inApp = isInAppFrame(
                     className,
                     options.inAppIncludes,
                     options.inAppExcludes
                 )
-                frame.f = className
-                frame.e = stackTraceElement.methodName
-                frame.d = stackTraceElement.fileName
+                frame.module = className
+                frame.function = stackTraceElement.methodName
+                frame.filename = stackTraceElement.fileName
                 // Negative line numbers are left unset rather than copied, so an unknown line is
                 // not reported as a real one.
                 if (stackTraceElement.lineNumber >= 0) {
-                    frame.q = stackTraceElement.lineNumber
+                    frame.lineno = stackTraceElement.lineNumber
                 }
-                frame.w = stackTraceElement.isNativeMethod
+                frame._native = stackTraceElement.isNativeMethod
                 frames.add(frame)
                 if (frames.size >= 100) {
                     break
@@ -261,7 +261,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // The quirk must be present. After that, any one of three conditions triggers the scan: a
         // listed Samsung model, LargeJpegImageQuirk.e(), or an image over 10,000,000 bytes.
         // Otherwise the full array length is returned.
-        if (context as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
+        if (context != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
                     && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US)) || LargeJpegImageQuirk.e()
                     || image.size > 10000000)
         ) {
@@ -409,7 +409,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun A(s: String?) {
+    override fun setIndent(indent: String?) {
     }
 
     override fun setLenient(lenient: Boolean) {
@@ -417,14 +417,14 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     /**
      * The pushed map receives fields until endObject pops it and attaches it to whatever is below.
-     * For example, beginObject, y("a"), g(1), endObject adds {"a": 1} to the parent.
+     * For example, beginObject, name("a"), value(1L), endObject adds {"a": 1} to the parent.
      */
     override fun beginObject(): ObjectWriter {
         (context as ArrayDeque<Any?>).addLast(HashMap<String, Any?>())
         return this
     }
 
-    override fun o(value: String?): ObjectWriter {
+    override fun value(value: String?): ObjectWriter {
        appendValue(value)
         return this
     }
@@ -433,8 +433,8 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * A String on top of the stack is a pending key. The next value appended pops it and stores
      * the value under it in the map beneath.
      */
-    override fun y(string: String?): ObjectWriter {
-        (context as ArrayDeque<Any?>).add(string)
+    override fun name(name: String?): ObjectWriter {
+        (context as ArrayDeque<Any?>).add(name)
         return this
     }
 
@@ -470,7 +470,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         (lastMap as MutableMap<String, Any?>).put(key, value)
     }
 
-    override fun z(value: Boolean): ObjectWriter {
+    override fun value(value: Boolean): ObjectWriter {
         appendValue(value)
         return this
     }
@@ -480,17 +480,17 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         return this
     }
 
-    override fun j(value: Double): ObjectWriter {
+    override fun value(value: Double): ObjectWriter {
         appendValue(value)
         return this
     }
 
-    override fun g(value: Long): ObjectWriter {
+    override fun value(value: Long): ObjectWriter {
         appendValue(value)
         return this
     }
 
-    override fun i(value: Number?): ObjectWriter {
+    override fun value(value: Number?): ObjectWriter {
         appendValue(value)
         return this
     }
@@ -500,7 +500,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     @Throws(IOException::class)
-    override fun r(logger: ILogger?, value: Any?): ObjectWriter {
+    override fun value(logger: ILogger?, value: Any?): ObjectWriter {
         writeValue(logger, value)
         return this
     }
@@ -525,7 +525,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 // A failed Date or TimeZone conversion appends null, so the pending key is still
                 // consumed and the stack stays balanced. These error paths require a non-null
                 // logger.
-                appendValue(io.sentry.config.a_2.v((value as Date?)?.time as Long))
+                appendValue(io.sentry.config.a_2.v(value.time))
             } catch (e: Exception) {
                 logger!!.q(SentryLevel.ERROR, "Error when serializing Date", e)
                 appendValue(null)
@@ -537,7 +537,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 logger!!.q(SentryLevel.ERROR, "Error when serializing TimeZone", e)
                 appendValue(null)
             }
-        } else if (value is Q_2) {
+        } else if (value is JsonSerializable) {
             value.serialize(this, logger)
         } else if (value is Collection<*>) {
             writeCollection(logger, value)
@@ -620,17 +620,17 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun onMenuClosed(h: MenuModel?, z: Boolean) {
+    override fun onMenuClosed(menu: MenuModel?, allMenusAreClosing: Boolean) {
         // Closing a submenu closes the whole chain from its root menu.
-        if (h is SubMenuModel) {
-            h.parentMenu.rootMenu().close(false)
+        if (menu is SubMenuModel) {
+            menu.parentMenu.rootMenu().close(false)
         }
         val callback: MenuCallback? = (context as androidx.appcompat.widget.k_2).e
-        callback?.onMenuClosed(h, z)
+        callback?.onMenuClosed(menu, allMenusAreClosing)
     }
 
-    override fun apply(d: Any?): ListenableResult? {
-        return ImmediateResults.immediate((context as ValueFunction).apply(d))
+    override fun apply(input: Any?): ListenableResult? {
+        return ImmediateResults.immediate((context as ValueFunction).apply(input))
     }
 
     override fun onFailure(e: Throwable?) {
@@ -655,7 +655,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         }
     }
 
-    override fun c(h: MenuModel?, i: MenuItemModel?) {
+    override fun onItemHoverEnter(menu: MenuModel?, item: MenuItemModel?) {
         val adapter = context as CascadingMenu
 
         val handler: Handler = adapter.handler
@@ -669,7 +669,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         for (index in 0 until size) {
             // Menus are compared by identity. Hovering a menu that is not shown does nothing after
             // the pending callbacks are cleared.
-            if (h === (shownMenus[index] as ShownMenu).menu) {
+            if (menu === (shownMenus[index] as ShownMenu).menu) {
                 sourcePosition = index
                 break
             }
@@ -687,12 +687,10 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
             dest = null
         }
 
-        val r = HoverOpenRunnable(this, dest, i, h)
-        val delay = 200L
-        val when_ = SystemClock.uptimeMillis() + delay
-        // The hovered menu is the token, so q() can cancel this delayed open for that menu alone.
-        // The open fires 200 ms after the hover.
-        adapter.handler.postAtTime(r, h, when_)
+        val r = HoverOpenRunnable(this, dest, item, menu)
+        // The hovered menu is the token, so onItemHoverExit can cancel this delayed open for that
+        // menu alone. The open fires 200 ms after the hover.
+        adapter.handler.postAtTime(r, menu, SystemClock.uptimeMillis() + 200L)
     }
 
     override fun setParent(holder: MultiRoleHolder): SurfaceEditor {
@@ -730,9 +728,9 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         )
     }
 
-    override fun onResult(i: Int, serializable: Serializable?) {
+    override fun onResult(code: Int, serializable: Serializable?) {
         val message: String =
-            when (i) {
+            when (code) {
                 1 -> "RESULT_INSTALL_SUCCESS"
                 2 -> "RESULT_ALREADY_INSTALLED"
                 3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -748,26 +746,23 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // Codes 6, 7 and 8 are logged as errors with the attached throwable. Other codes are
         // logged at debug level, and unknown codes log an empty message. The result code is
         // forwarded in every case.
-        if (i != 6 && i != 7 && i != 8) {
+        if (code != 6 && code != 7 && code != 8) {
             Log.d("ProfileInstaller", message)
         } else {
             Log.e("ProfileInstaller", message, serializable as Throwable?)
         }
-        val b = context as ProfileInstallReceiver
-
-
-        b.setResultCode(i)
+        (context as ProfileInstallReceiver).setResultCode(code)
 
     }
 
-    override fun h(scopes: ScopesAdapter?, options: SentryOptions?): CachedEnvelopeSender? {
+    override fun create(scopes: ScopesAdapter?, options: SentryOptions?): CachedEnvelopeSender? {
         io.sentry.util.a_2.s(scopes, "Scopes are required")
         io.sentry.util.a_2.s(options, "SentryOptions is required")
         val sentryOptions = options!!
         val cacheDir: String? = (context as io.sentry.android.core.r_2).b.cacheDirPath
-        // The cache directory must be set and must pass G0_2.x. Otherwise no sender is built and
+        // The cache directory must be set and must pass hasValidPath. Otherwise no sender is built and
         // null is returned after logging an error.
-        if (cacheDir != null && G0_2.x(
+        if (cacheDir != null && SendFireAndForgetFactory.hasValidPath(
                 cacheDir,
                 sentryOptions.logger
             )
@@ -794,9 +789,9 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         return this
     }
 
-    override fun m(): Boolean {
-        return d1_2.d()
-            .c((context as SentryAndroidOptions).fatalLogger)
+    override fun checkForMixedVersions(): Boolean {
+        return SentryIntegrationPackageStorage.getInstance()
+            .checkForMixedVersions((context as SentryAndroidOptions).fatalLogger)
     }
 
     override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor {
@@ -814,7 +809,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         (context as CountDownLatch).countDown()
     }
 
-    override fun onSuccess(aVoid: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             14 -> io.sentry.config.a_2.i(
                 "Recorder",
@@ -824,11 +819,11 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 )
             )
             28 -> AnalysisResult.complete(null, context as ResultCompleter)
-            else -> AnalysisResult.complete(aVoid as RenderOutput?, context as ResultCompleter)
+            else -> AnalysisResult.complete(result as RenderOutput?, context as ResultCompleter)
         }
     }
 
-    override fun onEvent(hub: Event?) {
+    override fun onEvent(event: Event?) {
         // Nothing to handle for this event.
     }
 
@@ -849,22 +844,22 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         binder.transactAndReadExceptionReturnVoid(9, parcel)
     }
 
-    override fun onSubMenuOpened(h: MenuModel?): Boolean {
+    override fun onSubMenuOpened(subMenu: MenuModel?): Boolean {
         val presenter = context as androidx.appcompat.widget.k_2
         // The presenter's own menu is not reported to the callback as an opened submenu.
-        if (h === presenter.c) {
+        if (subMenu === presenter.c) {
             return false
         }
-        (h as SubMenuModel).item
+        (subMenu as SubMenuModel).item
         val callback: MenuCallback? = presenter.e
         if (callback != null) {
-            return callback.onSubMenuOpened(h)
+            return callback.onSubMenuOpened(subMenu)
         }
         return false
     }
 
-    override fun q(h: MenuModel?, i: MenuItemModel?) {
-        (context as CascadingMenu).handler.removeCallbacksAndMessages(h)
+    override fun onItemHoverExit(menu: MenuModel?, item: MenuItemModel?) {
+        (context as CascadingMenu).handler.removeCallbacksAndMessages(menu)
     }
 
     @Throws(GeneralSecurityException::class)

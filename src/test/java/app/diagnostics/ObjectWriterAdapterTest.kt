@@ -27,12 +27,12 @@ import credentials.CredentialsServiceProxy
 import crypto.EngineSource
 import functions.ValueFunction
 import io.sentry.ILogger
-import io.sentry.Q_2
+import io.sentry.JsonSerializable
 import io.sentry.ScopesAdapter
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.d1_2
 import menu.CascadingMenu
 import menu.MenuCallback
 import menu.MenuItemModel
@@ -88,19 +88,19 @@ class ObjectWriterAdapterTest {
         }
         val map = HashMap<String, Any?>()
         val writer = ObjectWriterAdapter(map)
-        writer.y("user").beginObject().y("id").o("42").y("active").z(true).y("score").j(1.5).endObject()
-        writer.y("when").r(logger, Date(0)).y("zone").r(logger, TimeZone.getTimeZone("UTC")).y("level").r(logger, SentryLevel.WARNING)
-        writer.y("tags").r(logger, listOf("a", 'b', mapOf("k" to 1, 2 to "non-string key")))
-        writer.y("counts").r(logger, AtomicIntegerArray(intArrayOf(1, 2))).y("array").r(logger, arrayOf("x", null))
-        writer.y("nested").r(logger, Q_2 { nested, _ -> nested.beginObject().y("n").g(7L).endObject() })
+        writer.name("user").beginObject().name("id").value("42").name("active").value(true).name("score").value(1.5).endObject()
+        writer.name("when").value(logger, Date(0)).name("zone").value(logger, TimeZone.getTimeZone("UTC")).name("level").value(logger, SentryLevel.WARNING)
+        writer.name("tags").value(logger, listOf("a", 'b', mapOf("k" to 1, 2 to "non-string key")))
+        writer.name("counts").value(logger, AtomicIntegerArray(intArrayOf(1, 2))).name("array").value(logger, arrayOf("x", null))
+        writer.name("nested").value(logger, JsonSerializable { nested, _ -> nested.beginObject().name("n").value(7L).endObject() })
         assertEquals(mapOf("user" to mapOf("id" to "42", "active" to true, "score" to 1.5),
             "when" to "1970-01-01T00:00:00.000Z", "zone" to "UTC", "level" to "WARNING",
             "tags" to listOf("a", "b", mapOf("k" to 1)), "counts" to listOf(1, 2), "array" to listOf("x", null),
             "nested" to mapOf("n" to 7L)), map)
-        writer.y("unknown").r(logger, Any())
+        writer.name("unknown").value(logger, Any())
         assertEquals(listOf("WARNING Failed serializing unknown object."), warnings)
         // A value with no pending key or list above the map is refused.
-        assertThrows(IllegalStateException::class.java) { ObjectWriterAdapter(HashMap<String, Any?>()).o("loose") }
+        assertThrows(IllegalStateException::class.java) { ObjectWriterAdapter(HashMap<String, Any?>()).value("loose") }
     }
 
     @Test
@@ -164,13 +164,13 @@ class ObjectWriterAdapterTest {
             StackTraceElement("io.sentry.samples.Demo", "run", "Demo.java", -1), null,
             StackTraceElement("com.example.Lib", "outer", null, -2))
         val frames = builder.buildStackFrames(trace, false)!!
-        assertEquals(listOf("com.example.Lib", "io.sentry.samples.Demo", "com.example.app.Main"), frames.map { it.f })
-        assertEquals(listOf(false, null, true), frames.map { it.u })
-        assertEquals(listOf(null, null, 10), frames.map { it.q })
-        assertEquals(listOf(true, false, false), frames.map { it.w })
+        assertEquals(listOf("com.example.Lib", "io.sentry.samples.Demo", "com.example.app.Main"), frames.map { it.module })
+        assertEquals(listOf(false, null, true), frames.map { it.inApp })
+        assertEquals(listOf(null, null, 10), frames.map { it.lineno })
+        assertEquals(listOf(true, false, false), frames.map { it._native })
         assertEquals(4, builder.buildStackFrames(trace, true)!!.size)
         val deep = Array<StackTraceElement?>(150) { StackTraceElement("app.Deep", "level$it", "Deep.kt", it) }
-        assertEquals(listOf("level99", "level0"), builder.buildStackFrames(deep, false)!!.let { listOf(it.first().e, it.last().e) })
+        assertEquals(listOf("level99", "level0"), builder.buildStackFrames(deep, false)!!.let { listOf(it.first().function, it.last().function) })
         assertNull(builder.buildStackFrames(arrayOf(), false))
         assertEquals(true, ObjectWriterAdapter.isInAppFrame("", listOf(), listOf()))
     }
@@ -222,14 +222,14 @@ class ObjectWriterAdapterTest {
         cascade.shownMenus.addAll(listOf(ShownMenu(first), ShownMenu(second)))
         val hover = ObjectWriterAdapter(cascade, 0)
         val item = MenuItemModel()
-        hover.c(first, item)
+        hover.onItemHoverEnter(first, item)
         looper.idleFor(199, TimeUnit.MILLISECONDS)
         assertFalse(second.closed)
         looper.idleFor(1, TimeUnit.MILLISECONDS)
         assertTrue(second.closed)
         assertSame(item, first.openedItem)
-        hover.c(second, item)
-        hover.q(second, item)
+        hover.onItemHoverEnter(second, item)
+        hover.onItemHoverExit(second, item)
         looper.idleFor(1, TimeUnit.SECONDS)
         assertNull(second.openedItem)
     }
@@ -275,19 +275,19 @@ class ObjectWriterAdapterTest {
         assertEquals(0L, latch.count)
 
         val options = SentryAndroidOptions().apply { cacheDirPath = "/cache" }
-        val sender = ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).h(ScopesAdapter(), options)!!
+        val sender = ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).create(ScopesAdapter(), options)!!
         assertEquals(File("/cache"), sender.directory)
         assertSame(options.serializer, sender.sender.serializer)
         val noCache = SentryAndroidOptions()
-        assertNull(ObjectWriterAdapter(io.sentry.android.core.r_2(noCache), 0).h(ScopesAdapter(), noCache))
-        assertThrows(IllegalArgumentException::class.java) { ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).h(null, options) }
+        assertNull(ObjectWriterAdapter(io.sentry.android.core.r_2(noCache), 0).create(ScopesAdapter(), noCache))
+        assertThrows(IllegalArgumentException::class.java) { ObjectWriterAdapter(io.sentry.android.core.r_2(options), 0).create(null, options) }
 
         val versions = ObjectWriterAdapter(SentryAndroidOptions(), 0)
-        assertFalse(versions.m())
-        d1_2.d().b("maven:io.sentry:sentry", "8.0.0")
-        d1_2.d().b("maven:io.sentry:sentry-android-core", "7.0.0")
-        assertTrue(versions.m())
-        d1_2.d().packages.clear()
+        assertFalse(versions.checkForMixedVersions())
+        SentryIntegrationPackageStorage.getInstance().addPackage("maven:io.sentry:sentry", "8.0.0")
+        SentryIntegrationPackageStorage.getInstance().addPackage("maven:io.sentry:sentry-android-core", "7.0.0")
+        assertTrue(versions.checkForMixedVersions())
+        SentryIntegrationPackageStorage.getInstance().packages.clear()
 
         // The service answers on the callback with a Status: success completes the task, any other status fails it.
         val transactions = mutableListOf<Int>()

@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 import concurrency.FutureAdapters
 import android.graphics.Canvas
@@ -58,9 +58,13 @@ import inkstate.StrokeRenderState
 import io.sentry.Breadcrumb
 import io.sentry.IVersionDetector
 import io.sentry.SentryLevel
+import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryOptions
 import io.sentry.cache.PersistingScopeObserver
+import io.sentry.exception.ExceptionMechanismException
+import io.sentry.protocol.Mechanism
 import io.sentry.protocol.SentryException
+import io.sentry.protocol.SentryStackTrace
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
@@ -113,9 +117,9 @@ import video.OutputSettings
  * dispatch on [kind] where several roles share one method.
  */
 class MultiRoleHolder : ResultCallback, EngineProvider,
-    com.google.android.gms.common.api.internal.v_2<Any?, Any?>, EntryFilter,
+    com.google.android.gms.common.api.internal.RemoteCall<Any?, Any?>, EntryFilter,
     androidx.concurrent.futures.m_2<Any?>, androidx.appcompat.widget.o, InstanceProvider,
-    SurfaceEditor, IVersionDetector, io.sentry.cache.tape.e_2, PendingSource
+    SurfaceEditor, IVersionDetector, io.sentry.cache.tape.ObjectQueue.Converter, PendingSource
 {
     @JvmField
     val kind: Int
@@ -232,7 +236,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         @JvmStatic
         fun toSentryException(
             throwable: Throwable,
-            exceptionMechanism: io.sentry.protocol.k_2?,
+            exceptionMechanism: Mechanism?,
             threadId: Long?,
             frames: List<Any?>?,
             snapshot: Boolean
@@ -254,18 +258,18 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             // flag is never set.
             if (frames != null && frames.isNotEmpty())
             {
-                val stackTrace = io.sentry.protocol.t_2(frames)
+                val stackTrace = SentryStackTrace(frames)
                 if (snapshot)
                 {
-                    stackTrace.c = true
+                    stackTrace.snapshot = true
                 }
-                exception.e = stackTrace
+                exception.stacktrace = stackTrace
             }
-            exception.d = threadId
-            exception.a = typeName
-            exception.f = exceptionMechanism
-            exception.c = moduleName
-            exception.b = message
+            exception.threadId = threadId
+            exception.type = typeName
+            exception.mechanism = exceptionMechanism
+            exception.module = moduleName
+            exception.value = message
             return exception
         }
 
@@ -407,7 +411,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         fun setDelegate(holder: MultiRoleHolder, delegate: InstanceProvider)
         {
             // The delegate can be set only once; a second call throws IllegalStateException.
-            if ((holder.payload as InstanceProvider?) != null)
+            if (holder.payload != null)
             {
                 throw IllegalStateException()
             }
@@ -428,9 +432,9 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // example, a duration of 1000 ms and an age of 2500 ms gives 500 / 1000 = 0.5. A zero
         // duration always gives 0, which avoids a division by zero.
         val period = if (durationMillis == 0L) 0.0F else (age % durationMillis).toFloat() / durationMillis
-        val ctx = (payload as StrokeCanvasRenderer) as LayeredStrokeRenderer
+        val renderer = payload as LayeredStrokeRenderer
         val shape = state.stroke
-        ctx.applyTransform(strokeToScreenTransform)
+        renderer.applyTransform(strokeToScreenTransform)
         val brush = checkNotNull(shape.b)
         val coatCount = shape.e()
         for (i in 0 until coatCount)
@@ -440,7 +444,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             for (j in 0 until paintPreferenceCount)
             {
                 // The first painter that accepts this coat and paint preference draws it.
-                val painter = ctx.painters.firstOrNull { (it.value as CoatPainter).canDraw(canvas, shape, i, j) }
+                val painter = renderer.painters.firstOrNull { (it.value as CoatPainter).canDraw(canvas, shape, i, j) }
                 if (painter != null)
                 {
                     (painter.value as CoatPainter).draw(canvas, shape, i, j, strokeToScreenTransform, period)
@@ -552,8 +556,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                 synchronized(provider.lock) {
                     provider.initFuture = null
                     provider.shutdownFuture = result
-                    (provider.useCaseMap as HashMap<*, *>).clear()
-                    (provider.lifecycleSet as HashSet<*>).clear()
+                    provider.useCaseMap.clear()
+                    provider.lifecycleSet.clear()
                 }
                 provider.updateRuntime(null, null)
             }
@@ -581,7 +585,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     @Throws(IOException::class)
-    override fun c(comparable: Comparable<*>?, stream: OutputStream)
+    override fun toStream(comparable: Comparable<*>?, stream: OutputStream)
     {
         val breadcrumb = comparable as Breadcrumb
         // Closing the writer also closes the given stream.
@@ -590,14 +594,14 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         }
     }
 
-    override fun setParent(e_: MultiRoleHolder): SurfaceEditor
+    override fun setParent(parent: MultiRoleHolder): SurfaceEditor
     {
-        val b1 = payload as SurfaceControl.Builder
-        val b2 = e_.payload as SurfaceHandle
+        val builder = payload as SurfaceControl.Builder
+        val parentHandle = parent.payload as SurfaceHandle
         // Only a parent created for the Android T path is accepted; any other implementation
         // throws IllegalArgumentException.
-        if (b2 !is SurfaceControlHandle) throw IllegalArgumentException("Parent implementation is not for Android T")
-        SurfaceControlCalls.setParent(b1, b2.surfaceControl)
+        if (parentHandle !is SurfaceControlHandle) throw IllegalArgumentException("Parent implementation is not for Android T")
+        SurfaceControlCalls.setParent(builder, parentHandle.surfaceControl)
         return this
     }
 
@@ -610,67 +614,67 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     fun extractExceptionQueue(
         throwable: Throwable?,
         currentError: AtomicInteger,
-        visitedThrowableSubsystem: HashSet<Throwable>,
-        q: ArrayDeque<SentryException>,
-        exceptionMechanismSubsystem: String?
+        visited: HashSet<Throwable>,
+        exceptions: ArrayDeque<SentryException>,
+        mechanismType: String?
     )
     {
         var e1 = throwable
         var exceptionId = currentError.get()
-        var exceptionMechanismSubsystemC = exceptionMechanismSubsystem
+        var currentMechanismType = mechanismType
         // The visited set stops the walk on a throwable already seen, so a cause cycle or a
         // throwable shared across suppressed lists ends the loop instead of repeating forever.
-        while (e1 != null && visitedThrowableSubsystem.add(e1))
+        while (e1 != null && visited.add(e1))
         {
-            if (exceptionMechanismSubsystemC == null)
+            if (currentMechanismType == null)
             {
-                exceptionMechanismSubsystemC = "chained"
+                currentMechanismType = "chained"
             }
-            val exceptionMechanism: io.sentry.protocol.k_2
+            val exceptionMechanism: Mechanism
             val thread: Thread?
             val snapshot: Boolean
             val error: Throwable
-            if (e1 is io.sentry.exception.a_2)
+            if (e1 is ExceptionMechanismException)
             {
-                exceptionMechanism = e1.a
-                thread = e1.c
-                snapshot = e1.d
-                error = e1.b
+                exceptionMechanism = e1.exceptionMechanism
+                thread = e1.thread
+                snapshot = e1.snapshot
+                error = e1.throwable
             }
             else
             {
-                exceptionMechanism = io.sentry.protocol.k_2()
+                exceptionMechanism = Mechanism()
                 thread = Thread.currentThread()
                 snapshot = false
                 error = e1
             }
-            val notHandled = exceptionMechanism.d == false
+            val notHandled = exceptionMechanism.handled == false
             val stackTraceElements = error.stackTrace
             val frames = (payload as ObjectWriterAdapter).buildStackFrames(stackTraceElements, notHandled)
             // Each exception is pushed to the front, so the deepest cause ends up first in the
             // queue and the outermost throwable last.
-            q.addFirst(toSentryException(error, exceptionMechanism, thread?.id, frames, snapshot))
-            if (exceptionMechanism.a == null) exceptionMechanism.a = exceptionMechanismSubsystemC
+            exceptions.addFirst(toSentryException(error, exceptionMechanism, thread?.id, frames, snapshot))
+            if (exceptionMechanism.type == null) exceptionMechanism.type = currentMechanismType
             // exceptionId still holds the previous exception's ID here, which becomes this one's
             // parent. A negative counter means no parent is recorded.
-            if (currentError.get() >= 0) exceptionMechanism.s = exceptionId
+            if (currentError.get() >= 0) exceptionMechanism.parentId = exceptionId
             // Like the main exception, a new exception ID is assigned each time to the new exception
             // in the chain. This allows combining 'parentId' and 'id' into a tree structure
             exceptionId = currentError.incrementAndGet()
-            exceptionMechanism.r = exceptionId
+            exceptionMechanism.exceptionId = exceptionId
             val suppressed = error.suppressed
             if (suppressed != null && suppressed.isNotEmpty())
             {
                 for (iThrowable in suppressed)
                     // Suppressed throwables share the counter and the visited set, so their IDs
                     // stay unique within the whole tree.
-                    extractExceptionQueue(iThrowable, currentError, visitedThrowableSubsystem, q, "suppressed")
+                    extractExceptionQueue(iThrowable, currentError, visited, exceptions, "suppressed")
             }
             // Move on to the cause to create its SentryException
             e1 = error.cause
             // Reset so the next cause is labelled "chained" instead of inheriting the caller's
-            // subsystem.
-            exceptionMechanismSubsystemC = null
+            // mechanism type.
+            currentMechanismType = null
         }
     }
 
@@ -706,12 +710,12 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         return delegate.get()
     }
 
-    override fun h(bs: ByteArray): Any?
+    override fun from(bytes: ByteArray): Any?
     {
         val persistingScopeObserver = payload as PersistingScopeObserver
         try
         {
-            BufferedReader(InputStreamReader(ByteArrayInputStream(bs), PersistingScopeObserver.f)).use { reader ->
+            BufferedReader(InputStreamReader(ByteArrayInputStream(bytes), PersistingScopeObserver.f)).use { reader ->
                 return persistingScopeObserver.a.serializer.a(reader, Breadcrumb::class.java) as Breadcrumb?
             }
         }
@@ -727,16 +731,16 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     /** Tries the optional features in priority order, keeping each one when the resulting group is supported. */
-    fun resolveFeatures(b_: SessionRequest, features: ArrayList<*>, index: Int, includedFeatures: List<*>): ResolveResult
+    fun resolveFeatures(request: SessionRequest, features: ArrayList<*>, index: Int, includedFeatures: List<*>): ResolveResult
     {
         // Past the last feature, the base case checks the required features together with the
         // included ones as one group.
         if (index >= features.size)
         {
-            val featureGroup = (b_.requiredFeatures as Set<*>).union(includedFeatures)
+            val featureGroup = request.requiredFeatures.union(includedFeatures)
             io.sentry.config.a_2.i(
                 "DefaultFeatureGroupResolver",
-                "getFeatureListResolvedByPriority: features = $featureGroup, useCases = ${b_.useCases as List<*>}"
+                "getFeatureListResolvedByPriority: features = $featureGroup, useCases = ${request.useCases}"
             )
             // The feature group's size is only an initial capacity for the list.
             val types = ArrayList<Any?>(featureGroup.size)
@@ -765,7 +769,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             for (feature in featureGroup)
             {
                 val groupFeature = feature as GroupFeature
-                if (!groupFeature.isSupportedBy(b_, cameraInfo))
+                if (!groupFeature.isSupportedBy(request, cameraInfo))
                 {
                     io.sentry.config.a_2.i("CameraInfoInternal", "$groupFeature is not supported.")
                     return Unsupported.INSTANCE
@@ -773,7 +777,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             }
             try
             {
-                FeatureGroupChecks.verifySupported(cameraInfo, b_, combination)
+                FeatureGroupChecks.verifySupported(cameraInfo, request, combination)
             }
             catch (e: Exception)
             {
@@ -794,12 +798,12 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // Each feature is first tried as included and then as left out, so earlier features win
         // priority. For [A, B] the order is {A,B}, {A}, {B}, {}, and the first Resolved result is
         // returned. The worst case is 2^n groups.
-        val r = resolveFeatures(b_, features, next, includedFeatures + features[index])
+        val r = resolveFeatures(request, features, next, includedFeatures + features[index])
         if (r is Resolved)
         {
             return r
         }
-        return resolveFeatures(b_, features, next, includedFeatures)
+        return resolveFeatures(request, features, next, includedFeatures)
     }
 
     override fun k(completer: androidx.concurrent.futures.k_2<Any?>): Any?
@@ -831,7 +835,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     /** Reads the SDK package versions from the manifests once, then checks them with the fatal logger. */
-    override fun m(): Boolean
+    override fun checkForMixedVersions(): Boolean
     {
         // The manager is created lazily under a static lock, with a second check inside the lock.
         // On failure the lock is closed with any close error added as suppressed, and the original
@@ -893,32 +897,32 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                                             attributes.getValue("Sentry-Opentelemetry-Version-Name")
                                         if (opentelemetryVersion != null)
                                         {
-                                            io.sentry.d1_2.d()
-                                                .b("maven:io.opentelemetry:opentelemetry-sdk", opentelemetryVersion)
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addPackage("maven:io.opentelemetry:opentelemetry-sdk", opentelemetryVersion)
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry")
                                         }
                                         val opentelemetryJavaagentVersion =
                                             attributes.getValue("Sentry-Opentelemetry-Javaagent-Version-Name")
                                         if (opentelemetryJavaagentVersion != null)
                                         {
-                                            io.sentry.d1_2.d()
-                                                .b(
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addPackage(
                                                     "maven:io.opentelemetry.javaagent:opentelemetry-javaagent",
                                                     opentelemetryJavaagentVersion
                                                 )
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agent")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agent")
                                         }
                                         if (sdk == "sentry.java.opentelemetry.agentless")
                                         {
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agentless")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agentless")
                                         }
                                         if (sdk == "sentry.java.opentelemetry.agentless-spring")
                                         {
-                                            io.sentry.d1_2.d()
-                                                .a("OpenTelemetry-Agentless-Spring")
+                                            SentryIntegrationPackageStorage.getInstance()
+                                                .addIntegration("OpenTelemetry-Agentless-Spring")
                                         }
                                     }
                                     // A package version is recorded only for SDK names starting
@@ -927,8 +931,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                                     if (sentrySdk != null && version != null && sdkPackageName != null
                                         && sentrySdk.startsWith("sentry.java"))
                                     {
-                                        io.sentry.d1_2.d()
-                                            .b(sdkPackageName, version)
+                                        SentryIntegrationPackageStorage.getInstance()
+                                            .addPackage(sdkPackageName, version)
                                     }
                                 }
                             }
@@ -962,8 +966,8 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
                 manager.a = true
             }
         }
-        return io.sentry.d1_2.d()
-            .c((payload as SentryOptions).fatalLogger)
+        return SentryIntegrationPackageStorage.getInstance()
+            .checkForMixedVersions((payload as SentryOptions).fatalLogger)
     }
 
     override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor
@@ -975,7 +979,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     fun protocolValue(): io.sentry.protocol.c_2
     {
         // The value is created on first use and the same instance is returned afterwards.
-        if ((payload as io.sentry.protocol.c_2?) == null)
+        if (payload == null)
         {
             payload = io.sentry.protocol.c_2()
         }
@@ -1041,9 +1045,9 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun create(s: String): Any?
+    override fun create(algorithm: String): Any?
     {
-        return (payload as EngineSource).create(s, null)
+        return (payload as EngineSource).create(algorithm, null)
     }
 
     fun addLensFacing(lensFacing: Int)
