@@ -26,7 +26,7 @@ import app.camera2.ComponentAttached
 import app.camera2.LayerCanvas
 import app.camera2.MessengerAdapter
 import app.camera2.RegistrarState
-import app.tasks2.RunnableTask
+import app.tasks.RunnableTask
 import app.camera2.SettingsAdapter
 import app.drawing.DrawingLayer
 import app.frontbuffer.RenderRequest

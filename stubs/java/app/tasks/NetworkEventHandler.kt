@@ -1,6 +1,6 @@
-// Stand-in for connectivity_plus's broadcast receiver (renamed app.tasks2.NetworkEventHandler): the event sink
+// Stand-in for connectivity_plus's broadcast receiver (renamed app.tasks.NetworkEventHandler): the event sink
 // to Dart and the connectivity it reads.
-package app.tasks2
+package app.tasks
 
 import android.net.ConnectivityManager
 import io.flutter.plugin.common.EventChannel
