@@ -30,12 +30,12 @@ class BufferReleaseCallback(
         // of queueing it again.
         owner.frameScheduled = false
         // Set by cancel(): the buffer is then not shown.
-        val wasFrameInFlight = (owner.frameInFlight as AtomicBoolean).getAndSet(false)
-        val pipeElement = (owner.codecSink as RendererHolder).target as RenderTarget
+        val wasCancelled = (owner.frameCancelled as AtomicBoolean).getAndSet(false)
+        val target = (owner.codecSink as RendererHolder).target as RenderTarget
         // Only a frame not cancelled since it started is shown; getAndSet also resets the flag for
         // the next frame.
-        if (!wasFrameInFlight) {
-            val surfaceState = pipeElement.state
+        if (!wasCancelled) {
+            val surfaceState = target.state
             val surfaceBinding = surfaceState.surface
             val surfaceControl = surfaceBinding.surfaceControl as SurfaceHandle
             if (surfaceControl.isValid()) {
@@ -89,11 +89,11 @@ class BufferReleaseCallback(
         releaseFence?.close()
 
         // ── Drain ─────────────────────────────────────────────────────────
-        val resolvedContext = owner.context as ArrayDeque<RenderRequest>
+        val queue = owner.context as ArrayDeque<RenderRequest>
         // A queued request takes priority; the pending callback runs only when the queue is empty,
         // and is cleared so it runs once.
-        if (!resolvedContext.isEmpty()) {
-            owner.render(resolvedContext.removeFirst())
+        if (!queue.isEmpty()) {
+            owner.render(queue.removeFirst())
         } else if ((owner.pending as AtomicBoolean).get()) {
             val pendingCallback = owner.pendingCallback as PendingCallback?
             pendingCallback?.invoke()

@@ -53,7 +53,7 @@ class RenderPipeline {
     val handlerThread: Any
     val bufferTarget: Any?
     var codecSink: Any? = null
-    val frameInFlight: Any
+    val frameCancelled: Any
 
     /** Pending render queue, or the context when built as a registrar. */
     var context: Any? = null
@@ -64,7 +64,7 @@ class RenderPipeline {
         this.handlerThread = handlerThread
         bufferTarget = drawHooks
         codecSink = rendererHolder
-        frameInFlight = AtomicBoolean(false)
+        frameCancelled = AtomicBoolean(false)
         context = ArrayDeque<RenderRequest>()
         pending = AtomicBoolean(false)
         drainTask = RunnableTask(this, 4)
@@ -75,7 +75,7 @@ class RenderPipeline {
         // Has no effect while pending is set.
         if (!(pending as AtomicBoolean).get()) {
             // Makes the in-flight buffer be dropped when it arrives.
-            (frameInFlight as AtomicBoolean).set(true)
+            (frameCancelled as AtomicBoolean).set(true)
             val thread = handlerThread as HandlerThreadHolder
             val handler = thread.handler
             // Removes only messages posted with this pipeline as token, then queues the drain task
@@ -185,7 +185,7 @@ class RenderPipeline {
         if (last != null) {
             return
         }
-        (context as ArrayDeque<RenderRequest>).addLast(request)
+        queue.addLast(request)
     }
 
     fun createCodec(): MessageCodec<*> {
@@ -257,7 +257,7 @@ class RenderPipeline {
     }
 
     /**
-     * Registrar form: frameInFlight holds a RegistrarState and pending the texture registry, so
+     * Registrar form: frameCancelled holds a RegistrarState and pending the texture registry, so
      * the AtomicBoolean casts in cancel() and BufferReleaseCallback apply only to the first
      * constructor.
      */
@@ -268,7 +268,7 @@ class RenderPipeline {
         bufferTarget = CameraBindingRegistry(settingsAdapter)
         val registrarState = RegistrarState()
         registrarState.initialized = false
-        frameInFlight = registrarState
+        frameCancelled = registrarState
         this.context = context
         this.pending = textureRegistry
     }

@@ -148,12 +148,12 @@ class RunnableTask : Runnable {
       }
 
       4 -> {
-        val field = target as RenderPipeline
-        val shared = field.context as ArrayDeque<*>
-        shared.clear()
+        val pipeline = target as RenderPipeline
+        val queue = pipeline.context as ArrayDeque<*>
+        queue.clear()
         // The cancel flag is reset only when no frame is rendering, since no buffer will arrive to clear it.
-        if (!field.frameScheduled) {
-          (field.frameInFlight as AtomicBoolean).set(false)
+        if (!pipeline.frameScheduled) {
+          (pipeline.frameCancelled as AtomicBoolean).set(false)
         }
       }
 

@@ -155,7 +155,7 @@ class RenderPipelineTest {
         assertFalse(buffer === layer.buffer)
         // A cancelled frame's fence is closed too.
         val cancelled = Fence()
-        (pipeline.frameInFlight as AtomicBoolean).set(true)
+        (pipeline.frameCancelled as AtomicBoolean).set(true)
         BufferReleaseCallback(pipeline, RenderRequest(target)).invoke(buffer, cancelled)
         assertTrue(cancelled.closed)
     }

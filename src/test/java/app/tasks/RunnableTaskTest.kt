@@ -135,7 +135,7 @@ class RunnableTaskTest {
         @Suppress("UNCHECKED_CAST")
         val queue = pipeline.context as ArrayDeque<RenderRequest>
         queue.add(RenderRequest(RenderTarget(RenderNode("n"), 1, 1, BufferRenderer(1, 1, 0, 1, 1), state)))
-        val cancelled = pipeline.frameInFlight as AtomicBoolean
+        val cancelled = pipeline.frameCancelled as AtomicBoolean
         cancelled.set(true)
         pipeline.frameScheduled = true
         run(pipeline, 4)
