@@ -4,7 +4,7 @@ package app.camera2;
 
 import android.app.Activity;
 
-public final class ComponentAttached implements androidx.lifecycle.t_2 {
+public final class ComponentAttached implements androidx.lifecycle.LifecycleOwner {
     public final Activity activity;
 
     public ComponentAttached(Activity activity) {

@@ -1,6 +1,6 @@
 package app.camera2;
 
-public final class LifecycleObserver implements androidx.lifecycle.C_2 {
+public final class LifecycleObserver implements androidx.lifecycle.Observer {
     public final CameraBindingD binding;
 
     public LifecycleObserver(CameraBindingD binding) {
@@ -11,7 +11,7 @@ public final class LifecycleObserver implements androidx.lifecycle.C_2 {
      * Does not handle the value inline; posts it to the binding's pipeline instead.
      */
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         this.binding.component.postToMain(new AnnotationSet(1, this, value));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import app.render.BufferRenderer
 import boxes.StateBox
 import callbacks.MultiCallback
-import com.google.android.gms.common.internal.t_2
+import com.google.android.gms.common.internal.ConnectionErrorMessages
 import com.google.android.gms.maps.GoogleMapOptions
 import core.LayerPairSlot
 import dev.quanolor.flutter.NodeUtils
@@ -326,8 +326,8 @@ class MapRenderController {
       val checker = PlayServicesChecker.INSTANCE
       val context = container.context
       val status = checker.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
-      val message = t_2.c(context, status)
-      val buttonText = t_2.b(context, status)
+      val message = ConnectionErrorMessages.getErrorMessage(context, status)
+      val buttonText = ConnectionErrorMessages.getErrorDialogButtonMessage(context, status)
       val layout = LinearLayout(container.context)
       layout.orientation = LinearLayout.VERTICAL
       layout.layoutParams =

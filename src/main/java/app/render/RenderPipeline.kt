@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Display
 import android.view.WindowManager
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleOwner
 import app.callbacks.ResultConsumer
 import app.camera2.CameraBinding
 import app.camera2.CameraBindingA
@@ -211,10 +211,10 @@ class RenderPipeline {
         return null
     }
 
-    fun createLifecycleOwner(): t_2? {
+    fun createLifecycleOwner(): LifecycleOwner? {
         val resolvedContext = context as Context?
-        if (resolvedContext is t_2) return resolvedContext
-        // An Activity that is not already a t_2 gets wrapped; any other context yields null.
+        if (resolvedContext is LifecycleOwner) return resolvedContext
+        // An Activity that is not already a LifecycleOwner gets wrapped; any other context yields null.
         if (resolvedContext is Activity) return ComponentAttached(resolvedContext)
         return null
     }

@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.appcompat.widget.y0_2
 import androidx.core.app.FrameMetricsAggregator
+import androidx.hardware.FileDescriptorMonitor
 import androidx.hardware.SyncFenceBindings
 import camera.CameraSession
 import app.render.RenderPipeline
@@ -18,6 +19,7 @@ import io.flutter.plugin.platform.PlatformViewsController
 import io.sentry.Sentry
 import io.sentry.SentryLevel
 import io.sentry.android.core.A0_2
+import io.sentry.android.core.ANRWatchDog
 import io.sentry.android.core.B0_2
 import io.sentry.android.core.SystemEventsBreadcrumbsIntegration
 import io.sentry.android.core.T_2
@@ -29,7 +31,6 @@ import io.sentry.android.core.t0_2
 import io.sentry.ndk.NativeScope
 import io.sentry.protocol.SentryId
 import io.sentry.transport.RateLimiter
-import io.sentry.transport.m_2
 import io.sentry.util.LazyEvaluator
 import app.diagnostics.ObjectWriterAdapter
 import playservices.RenderSink
@@ -52,7 +53,7 @@ class RunnableTask : Runnable {
   @JvmField val kind: Int
   @JvmField val target: Any?
 
-  constructor(watchDog: io.sentry.android.core.a_2, marker: com.google.firebase.c_2?) {
+  constructor(watchDog: ANRWatchDog, marker: com.google.firebase.c_2?) {
     this.kind = 10
     this.target = watchDog
   }
@@ -208,7 +209,7 @@ class RunnableTask : Runnable {
       26 -> (target as DeferredWork).execute()
       25 -> {
         val limiter = target as RateLimiter
-        for (listener in limiter.d as CopyOnWriteArrayList<m_2>) {
+        for (listener in limiter.d as CopyOnWriteArrayList<RateLimiter.IRateLimitObserver>) {
           listener.onRateLimitChanged(limiter)
         }
       }
@@ -252,9 +253,9 @@ class RunnableTask : Runnable {
       7 -> (target as ResultCompleter).set(null)
       13 -> (target as io.sentry.android.core.x_2).a(null, true)
       10 -> {
-        val watchDog = target as io.sentry.android.core.a_2
-        watchDog.r = SystemClock.uptimeMillis()
-        watchDog.s.set(false)
+        val watchDog = target as ANRWatchDog
+        watchDog.lastKnownActiveUiTimestampMs = SystemClock.uptimeMillis()
+        watchDog.reported.set(false)
       }
       18 ->
         {
@@ -282,7 +283,7 @@ class RunnableTask : Runnable {
 
       // File names are parsed as fd numbers. Non-numeric names are skipped with a warning.
       27 -> {
-        val monitor = target as androidx.hardware.a_2
+        val monitor = target as FileDescriptorMonitor
         val listFiles = monitor.b.listFiles()
         if (listFiles != null) {
           for (path in listFiles) {
@@ -291,7 +292,7 @@ class RunnableTask : Runnable {
               val nGetSignalTime = SyncFenceBindings.a.nGetSignalTime(intValue)
               // Only fences past the 3000 limit are recorded. More than 100 records triggers
               // monitor.a().
-              if (androidx.hardware.a_2.b(nGetSignalTime) > 3000L) {
+              if (FileDescriptorMonitor.b(nGetSignalTime) > 3000L) {
                 monitor.f.add(FenceRecord(intValue, nGetSignalTime))
                 if (monitor.f.size > 100) {
                   monitor.a()

@@ -69,8 +69,8 @@ class CameraBindingsTest {
     @Test
     fun theObserverPostsEachValueToDartOnTheMainThread() {
         val observer = LifecycleObserver(registrar.createSurfaceHandler())
-        observer.a(5)
-        observer.a("x")
+        observer.onChanged(5)
+        observer.onChanged("x")
         assertTrue(messenger.sent.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(AnnotationSet.ON_CHANGED, AnnotationSet.ON_CHANGED), messenger.sent.map { it.first })

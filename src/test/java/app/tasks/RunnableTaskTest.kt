@@ -154,11 +154,11 @@ class RunnableTaskTest {
         run(cache, 9)
         assertFalse(cache.exists())
         // 10: the ANR watchdog learns the main thread answered.
-        val watchDog = io.sentry.android.core.a_2()
-        watchDog.s.set(true)
+        val watchDog = io.sentry.android.core.ANRWatchDog()
+        watchDog.reported.set(true)
         RunnableTask(watchDog, null as com.google.firebase.c_2?).run()
-        assertEquals(SystemClock.uptimeMillis(), watchDog.r)
-        assertFalse(watchDog.s.get())
+        assertEquals(SystemClock.uptimeMillis(), watchDog.lastKnownActiveUiTimestampMs)
+        assertFalse(watchDog.reported.get())
         // 12, 13, 18, 19, 20, 21: connection status, session end, receivers, ANR profiling, modules, native attachments.
         val status = io.sentry.android.core.j_2()
         run(status, 12)
@@ -234,7 +234,7 @@ class RunnableTaskTest {
         // 25: rate limit observers are told.
         val limiter = RateLimiter()
         val told = ArrayList<RateLimiter>()
-        limiter.d += io.sentry.transport.m_2 { told += it }
+        limiter.d += io.sentry.transport.RateLimiter.IRateLimitObserver { told += it }
         run(limiter, 25)
         assertEquals(listOf(limiter), told)
     }
@@ -291,7 +291,7 @@ class RunnableTaskTest {
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4))
         val thread = HandlerThread("fences").apply { start() }
-        val monitor = androidx.hardware.a_2(fds, androidx.hardware.a_2.LooperHolder(thread))
+        val monitor = androidx.hardware.FileDescriptorMonitor(fds, androidx.hardware.FileDescriptorMonitor.LooperHolder(thread))
         var waited = 0
         monitor.c += { waited++ }
         monitor.d.set(true)

@@ -4,5 +4,10 @@ package io.sentry.transport;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RateLimiter {
-    public final CopyOnWriteArrayList<m_2> d = new CopyOnWriteArrayList<>();
+    /** The caller implements it. */
+    public interface IRateLimitObserver {
+        void onRateLimitChanged(RateLimiter limiter);
+    }
+
+    public final CopyOnWriteArrayList<IRateLimitObserver> d = new CopyOnWriteArrayList<>();
 }

@@ -1,15 +1,15 @@
-// Stand-in for Play services' ConnectionErrorMessages (R8 name com.google.android.gms.common.internal.t_2):
-// the message and the button text shown for an availability status.
+// Stand-in for Play services' ConnectionErrorMessages: the message and the button text shown for an
+// availability status.
 package com.google.android.gms.common.internal;
 
 import android.content.Context;
 
-public final class t_2 {
-    private t_2() {
+public final class ConnectionErrorMessages {
+    private ConnectionErrorMessages() {
     }
 
     /** The message. */
-    public static String c(Context context, int status) {
+    public static String getErrorMessage(Context context, int status) {
         switch (status) {
             case 1:
                 return "This app needs Google Play services, which are missing from your device.";
@@ -23,7 +23,7 @@ public final class t_2 {
     }
 
     /** The button text, or null when nothing resolves the status. */
-    public static String b(Context context, int status) {
+    public static String getErrorDialogButtonMessage(Context context, int status) {
         switch (status) {
             case 1:
                 return "Install";

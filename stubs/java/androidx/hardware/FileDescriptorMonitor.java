@@ -1,4 +1,4 @@
-// Stand-in for androidx.hardware's file descriptor monitor (R8 name androidx.hardware.a_2): the fd directory it
+// Stand-in for androidx.hardware's FileDescriptorMonitor (R8-named members): the fd directory it
 // checks, the fences found held too long, its monitoring and stop flags, its looper thread, the check it
 // reschedules, and the callbacks waiting for the next check.
 package androidx.hardware;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import sync.FenceRecord;
 
-public class a_2 {
+public class FileDescriptorMonitor {
     /** The monitor's thread. */
     public static final class LooperHolder {
         public final HandlerThread thread;
@@ -35,7 +35,7 @@ public class a_2 {
     public final List<FenceRecord> f = new ArrayList<>();
     public Runnable g;
 
-    public a_2(File fdDirectory, LooperHolder looper) {
+    public FileDescriptorMonitor(File fdDirectory, LooperHolder looper) {
         this.b = fdDirectory;
         this.e = looper;
     }
