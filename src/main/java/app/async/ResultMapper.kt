@@ -27,7 +27,7 @@ internal class ResultMapper(val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? {
         return when (kind) {
-            // Arrays go to E4.k_2.f0 with a new kind-0 mapper; anything else, including null,
+            // Arrays are joined, each element through a new kind-0 mapper; anything else, including null,
             // becomes its toString().
             0 -> if (value is Array<*>) value.joinToString(prefix = "[", postfix = "]") { ResultMapper(0)(it) as CharSequence } else value.toString()
             1 -> Unit

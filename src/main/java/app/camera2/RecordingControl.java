@@ -16,7 +16,7 @@ public final class RecordingControl extends ComponentBase {
     /**
      * Fails fast once the recording is stopped. All state changes happen under session.i.
      */
-    public final void pause2(I_2 recording) {
+    public final void pause(I_2 recording) {
         if (recording.a.get()) {
             throw new IllegalStateException("The recording has been stopped.");
         }
@@ -51,7 +51,7 @@ public final class RecordingControl extends ComponentBase {
         }
     }
 
-    public final void resume2(I_2 recording) {
+    public final void resume(I_2 recording) {
         if (recording.a.get()) {
             throw new IllegalStateException("The recording has been stopped.");
         }
@@ -59,7 +59,7 @@ public final class RecordingControl extends ComponentBase {
         synchronized (session.i) {
             if (G_2.t(recording, session.p)
                     || G_2.t(recording, session.o)) {
-                // This mirrors pause2. Ordinal 2 becomes PENDING_RECORDING, and ordinal 5 becomes
+                // This mirrors pause. Ordinal 2 becomes PENDING_RECORDING, and ordinal 5 becomes
                 // RECORDING and queues a w_2 with flag 0.
                 switch(session.l.ordinal()) {
                     case 0:

@@ -37,7 +37,6 @@ import playservices.PlayServicesChecker
 import playservices.PlayServicesCheckerBase
 import playservices.PlayServicesUnavailableException
 import playservices.RenderSink
-import graphics.surface.SurfaceHandle
 import surface.SurfaceProviders
 import graphics.surface.SurfaceTransaction
 import app.fence.BufferFence
@@ -79,9 +78,9 @@ class MapRenderController {
    * Layer-renderer role. The counter starts at 1 so presented layers never take index 0, which
    * hideFrame gives to hidden layers.
    */
-  constructor(realViewProvider: LowLatencyView, handle: RenderConfig) {
+  constructor(realViewProvider: LowLatencyView, config: RenderConfig) {
     readyCallbacksOrView = realViewProvider
-    delegateOrParams = handle
+    delegateOrParams = config
     savedStateOrReleased = AtomicBoolean(false)
     pendingActionsOrLayers = LayerPairSlot(realViewProvider)
     listenerOrCounter = AtomicInteger(1)
@@ -257,11 +256,10 @@ class MapRenderController {
     transaction.setVisibility(surfaceLayer.control, true)
     transaction.setBuffer(surfaceLayer.control, renderedBuffer, renderedFence, null)
     val layerIndex = (listenerOrCounter as AtomicInteger).getAndIncrement()
-    val impl = transaction
-    val handle = surfaceLayer.control as SurfaceHandle
-    impl.setLayer(handle, layerIndex)
+    val handle = surfaceLayer.control
+    transaction.setLayer(handle, layerIndex)
     // Visible mode is applied only on API 30 and later.
-    if (Build.VERSION.SDK_INT >= 30) impl.show(handle)
+    if (Build.VERSION.SDK_INT >= 30) transaction.show(handle)
     val bufferTransform = (delegateOrParams as RenderConfig).bufferTransform
     if (bufferTransform != null) {
       transaction.setBufferTransform(surfaceLayer.control, bufferTransform.toInt())
@@ -276,10 +274,9 @@ class MapRenderController {
     val surfaceLayer = surfacePair.first as SurfaceLayer
     transaction.setVisibility(surfaceLayer.control, false)
     transaction.setBuffer(surfaceLayer.control, null, null, null)
-    val impl = transaction
-    val handle = surfaceLayer.control as SurfaceHandle
-    impl.setLayer(handle, 0)
-    if (Build.VERSION.SDK_INT >= 30) impl.hide(handle)
+    val handle = surfaceLayer.control
+    transaction.setLayer(handle, 0)
+    if (Build.VERSION.SDK_INT >= 30) transaction.hide(handle)
     if ((delegateOrParams as RenderConfig).bufferTransform != null) {
       transaction.setBufferTransform(surfaceLayer.control, 0)
     }
@@ -310,11 +307,11 @@ class MapRenderController {
         (a.second as BufferRenderer).close()
         (a.third as RenderNode).discardDisplayList()
         (a.fourth as RenderNode).discardDisplayList()
-        ((a.first as SurfaceLayer).control as SurfaceHandle).release()
+        (a.first as SurfaceLayer).control.release()
         (b.second as BufferRenderer).close()
         (b.third as RenderNode).discardDisplayList()
         (b.fourth as RenderNode).discardDisplayList()
-        ((b.first as SurfaceLayer).control as SurfaceHandle).release()
+        (b.first as SurfaceLayer).control.release()
         return
       }
     }

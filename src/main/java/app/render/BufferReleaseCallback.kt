@@ -10,7 +10,6 @@ import app.frontbuffer.RenderRequest
 import app.frontbuffer.RenderTarget
 import app.holders.RendererHolder
 import graphics.binding.SurfaceBinding
-import graphics.surface.SurfaceHandle
 import app.fence.BufferFence
 import surface.SurfaceProviders
 import java.util.HashMap
@@ -37,7 +36,7 @@ class BufferReleaseCallback(
         if (!wasCancelled) {
             val surfaceState = target.state
             val surfaceBinding = surfaceState.surface
-            val surfaceControl = surfaceBinding.surfaceControl as SurfaceHandle
+            val surfaceControl = surfaceBinding.surfaceControl
             if (surfaceControl.isValid()) {
                 val bufferTransforms = HashMap<SurfaceBinding, Int>()
                 val factory = SurfaceProviders.PROVIDER
@@ -60,7 +59,7 @@ class BufferReleaseCallback(
                 val releaseCallback = FenceReleaseCallback(layer, 3)
                 transaction.setBuffer(surfaceControl, hardwareBuffer, fence, releaseCallback)
                 transaction.setVisibility(surfaceControl, true)
-                transaction.reparent(surfaceControl, surfaceState.parent.surfaceControl as SurfaceHandle)
+                transaction.reparent(surfaceControl, surfaceState.parent.surfaceControl)
                 // -1 means no transform was requested, so none is set on the surface.
                 if (surfaceState.requestedTransform != -1) {
                     val transform = surfaceState.bufferTransform

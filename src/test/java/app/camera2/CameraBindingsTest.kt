@@ -37,32 +37,32 @@ class CameraBindingsTest {
         recorder.o = record
         recorder.H(F_2.RECORDING)
         val recording = I_2(recorder, 7)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PAUSED, recorder.l)
         assertTrue(record.paused)
-        control.resume2(recording)
+        control.resume(recording)
         assertEquals(F_2.RECORDING, recorder.l)
         assertTrue(!record.paused)
 
         // Pending states only change their pending form; pausing twice changes nothing more.
         recorder.H(F_2.PENDING_RECORDING)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PENDING_PAUSED, recorder.l)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PENDING_PAUSED, recorder.l)
-        control.resume2(recording)
+        control.resume(recording)
         assertEquals(F_2.PENDING_RECORDING, recorder.l)
 
         // A recording that is not the active or pending one is left alone.
-        control.pause2(I_2(recorder, 8))
+        control.pause(I_2(recorder, 8))
         assertEquals(F_2.PENDING_RECORDING, recorder.l)
 
         recorder.H(F_2.IDLING)
-        val invalid = assertThrows(IllegalStateException::class.java) { control.pause2(recording) }
+        val invalid = assertThrows(IllegalStateException::class.java) { control.pause(recording) }
         assertEquals("Called pause() from invalid state: IDLING", invalid.message)
-        assertThrows(IllegalStateException::class.java) { control.resume2(recording) }
+        assertThrows(IllegalStateException::class.java) { control.resume(recording) }
         recording.a.set(true)
-        val stopped = assertThrows(IllegalStateException::class.java) { control.resume2(recording) }
+        val stopped = assertThrows(IllegalStateException::class.java) { control.resume(recording) }
         assertEquals("The recording has been stopped.", stopped.message)
     }
 
