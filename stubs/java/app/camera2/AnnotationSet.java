@@ -25,7 +25,7 @@ public final class AnnotationSet implements Runnable {
     @Override
     @SuppressWarnings("unchecked")
     public void run() {
-        RenderPipeline registrar = ((LifecycleObserver) observer).binding.component;
+        RenderPipeline registrar = ((LifecycleObserver) observer).binding.pipeline;
         BinaryMessenger messenger = (BinaryMessenger) registrar.getHandlerThread();
         MessageCodec<Object> codec = (MessageCodec<Object>) registrar.createCodec();
         messenger.send(ON_CHANGED, codec.encodeMessage(new ArrayList<>(Collections.singletonList(value))));

@@ -2,5 +2,5 @@
 package io.sentry;
 
 public interface CompositePerformanceCollector {
-    void d(u1_2 span);
+    void d(Span span);
 }

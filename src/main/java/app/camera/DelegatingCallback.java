@@ -59,16 +59,16 @@ import io.sentry.ScopeCallback;
 import io.sentry.SentryFeedbackOptions;
 import io.sentry.SentryLevel;
 import io.sentry.SentryOptions;
+import io.sentry.SentryTracer;
 import io.sentry.Session;
+import io.sentry.Span;
+import io.sentry.SpanFinishedCallback;
 import io.sentry.TransactionOptions;
 import io.sentry.Y0;
 import io.sentry.android.core.FeedbackShakeIntegration;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryPerformanceProvider;
 import io.sentry.r1;
-import io.sentry.s1_2;
-import io.sentry.u1_2;
-import io.sentry.x1_2;
 
 import java.lang.ref.Reference;
 import java.util.Collection;
@@ -114,7 +114,7 @@ public final class DelegatingCallback
             MethodChannel.MethodCallHandler,
             OnCompleteListener,
             OnFailureListener,
-            x1_2,
+            SpanFinishedCallback,
             io.sentry.android.core.z0_2,
             ScopeCallback,
             ResultCallback,
@@ -231,8 +231,8 @@ public final class DelegatingCallback
     }
 
     @Override
-    public void d(u1_2 span) {
-        s1_2 transaction = (s1_2) this.target;
+    public void execute(Span span) {
+        SentryTracer transaction = (SentryTracer) this.target;
         CompositePerformanceCollector collector = transaction.q;
         if (collector != null) {
             collector.d(span);
@@ -245,7 +245,7 @@ public final class DelegatingCallback
             if (options.f) {
                 ListIterator iterator = transaction.c.listIterator();
                 while (iterator.hasNext()) {
-                    u1_2 child = (u1_2) iterator.next();
+                    Span child = (Span) iterator.next();
                     if (!child.f && child.b == null) {
                         return;
                     }

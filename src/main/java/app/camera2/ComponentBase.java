@@ -6,9 +6,9 @@ import app.render.RenderPipeline;
  * Keeps the pipeline for subclasses. It is set once, in the constructor, and never reassigned.
  */
 public abstract class ComponentBase {
-    public final RenderPipeline component;
+    public final RenderPipeline pipeline;
 
-    public ComponentBase(RenderPipeline component) {
-        this.component = component;
+    public ComponentBase(RenderPipeline pipeline) {
+        this.pipeline = pipeline;
     }
 }

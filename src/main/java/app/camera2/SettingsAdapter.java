@@ -16,8 +16,8 @@ import messages.ReplyCallback;
 public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_2, p4.q_2 {
     public final Object target;
 
-    public SettingsAdapter(int i) {
-        switch (i) {
+    public SettingsAdapter(int kind) {
+        switch (kind) {
             case 6:
                 this.target = (CloseCameraDeviceOnCameraGraphCloseQuirk)
                         quirk.DeviceQuirks.quirks.get(CloseCameraDeviceOnCameraGraphCloseQuirk.class);

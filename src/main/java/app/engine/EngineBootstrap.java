@@ -8,6 +8,8 @@ import core.EngineCallback;
 import core.EngineConnector;
 import core.EngineRegistry;
 
+import java.util.Objects;
+
 import plugins.PluginRegistry2;
 
 public abstract class EngineBootstrap {
@@ -23,7 +25,7 @@ public abstract class EngineBootstrap {
     EngineConfig engineConfig = new EngineConfig(3);
     // Throws NullPointerException here if the shared registry instance is null, before any
     // callback is built or registered.
-    registry.getClass();
+    Objects.requireNonNull(registry);
     EngineCallback engineCallback = new EngineCallback(engineConfig, 1);
     registry.callbacks.register(plugins, engineCallback);
   }

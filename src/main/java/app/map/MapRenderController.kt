@@ -207,7 +207,7 @@ class MapRenderController {
       val canvas = node.beginRecording()
       // The save count is captured so unbalanced saves or restores by the stroke renderer are
       // detected. On a mismatch the exception fires before endRecording.
-      val match = canvas.saveCount
+      val saveCount = canvas.saveCount
       // The canvas is exposed only while the stroke renderer draws
       canvasState.extra = canvas
       val renderer = host.strokeRenderer
@@ -218,10 +218,10 @@ class MapRenderController {
         canvas.drawPath(clipPath, host.pathPaint)
       }
       renderer.endDraw()
-      if (canvas.saveCount != match) {
+      if (canvas.saveCount != saveCount) {
         throw IllegalStateException(
           "Unbalanced saves and restores. Expected save count of " +
-            match +
+            saveCount +
             ", got " +
             canvas.saveCount +
             '.'
@@ -293,16 +293,16 @@ class MapRenderController {
     if (!(savedStateOrReleased as AtomicBoolean).getAndSet(true)) {
       val slot = pendingActionsOrLayers as LayerPairSlot
       LowLatencyView.assertMainThread()
-      val output = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
-      if (output != null) {
-        val resources = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
-        val a = output.primary
-        hideFrame(resources, a)
-        val b = output.secondary
-        hideFrame(resources, b)
+      val layers = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
+      if (layers != null) {
+        val transaction = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
+        val a = layers.primary
+        hideFrame(transaction, a)
+        val b = layers.secondary
+        hideFrame(transaction, b)
         // Both layers are hidden in one committed transaction before their renderers, nodes and
         // surface handles are freed below.
-        resources.commit()
+        transaction.commit()
         host.rendering.invalidate()
         (a.second as BufferRenderer).close()
         (a.third as RenderNode).discardDisplayList()

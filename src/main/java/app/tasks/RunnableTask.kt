@@ -288,12 +288,12 @@ class RunnableTask : Runnable {
         if (listFiles != null) {
           for (path in listFiles) {
             try {
-              val intValue = path.name.toInt()
-              val nGetSignalTime = SyncFenceBindings.a.nGetSignalTime(intValue)
+              val fd = path.name.toInt()
+              val signalTime = SyncFenceBindings.a.nGetSignalTime(fd)
               // Only fences past the 3000 limit are recorded. More than 100 records triggers
               // monitor.a().
-              if (FileDescriptorMonitor.b(nGetSignalTime) > 3000L) {
-                monitor.f.add(FenceRecord(intValue, nGetSignalTime))
+              if (FileDescriptorMonitor.b(signalTime) > 3000L) {
+                monitor.f.add(FenceRecord(fd, signalTime))
                 if (monitor.f.size > 100) {
                   monitor.a()
                 }

@@ -56,7 +56,7 @@ class CameraRegistrarTest {
             registrar.createDragHandler(),
         )
         for (binding in bindings) {
-            if (binding is ComponentBase) assertSame(registrar, binding.component)
+            if (binding is ComponentBase) assertSame(registrar, binding.pipeline)
             else assertTrue(binding is CameraBindingB || binding is CameraBindingF)
         }
         assertEquals(activity.windowManager.defaultDisplay.displayId, registrar.shared()!!.displayId)
