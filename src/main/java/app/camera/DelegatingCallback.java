@@ -492,7 +492,7 @@ public final class DelegatingCallback
         switch (this.kind) {
             case 26:
                 {
-                    AtomicLong startTime = ((io.sentry.android.core.h0_2) this.target).a;
+                    AtomicLong startTime = ((io.sentry.android.core.LifecycleWatcher) this.target).a;
                     // Only the first known session start is stored, and 0 means not yet set. A
                     // session without a start date leaves it at 0 so a later call can fill it.
                     if (startTime.get() == 0L) {

@@ -24,7 +24,7 @@ import io.sentry.android.core.B0_2
 import io.sentry.android.core.SystemEventsBreadcrumbsIntegration
 import io.sentry.android.core.T_2
 import io.sentry.android.core.anr.AnrProfilingIntegration
-import io.sentry.android.core.h0_2
+import io.sentry.android.core.LifecycleWatcher
 import io.sentry.android.core.q0_2
 import io.sentry.android.core.s0_2
 import io.sentry.android.core.t0_2
@@ -173,7 +173,7 @@ class RunnableTask : Runnable {
         queue.modCount = 0
       }
       14 -> {
-        val sessionTask = target as h0_2
+        val sessionTask = target as LifecycleWatcher
         val f = sessionTask.f
         val scope = sessionTask.e
         // The session is ended only when f is set. Replay and the profiler are notified either

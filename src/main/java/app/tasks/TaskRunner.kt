@@ -57,15 +57,15 @@ class TaskRunner(
         when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val cmds = key as ArrayList<ExecutorService>
+                val executors = key as ArrayList<ExecutorService>
 
                 // Every executor is told to stop before any wait starts, so the waits overlap.
                 // Each wait is capped at one second, so three executors take at most about three
                 // seconds.
-                for (exe in cmds) {
+                for (exe in executors) {
                     exe.shutdownNow()
                 }
-                for (exe in cmds) {
+                for (exe in executors) {
                     exe.awaitTermination (
                         1L,
                         TimeUnit.SECONDS,
@@ -73,11 +73,11 @@ class TaskRunner(
                 }
             }
             1 -> {
-                val t = key as HandlerThread
+                val thread = key as HandlerThread
 
-                t.quit()
+                thread.quit()
                 // Waits at most 1000 ms and returns even if the thread is still alive.
-                t.join(1000L)
+                thread.join(1000L)
             }
             2 -> {
                 val exe = key as ExecutorService
@@ -136,37 +136,37 @@ class TaskRunner(
             }
             13 -> (key as ResourceCloser).close()
             14 -> {
-                (key as Worker).also { s ->
-                    s.closed = true
+                (key as Worker).also { worker ->
+                    worker.closed = true
 
                     // closed is set before pump, so pump already sees the closed state.
-                    s.pump()
+                    worker.pump()
                 }
             }
             15 -> (key as Releasable).release()
             16 -> (key as Flusher).flush()
             17 -> {
-                val m = (key as RequestStore).entries
+                val entries = (key as RequestStore).entries
                 // A null map means nothing is disposed.
-                if (m != null) {
-                    for (h in m.values) {
-                        h.dispose()
+                if (entries != null) {
+                    for (entry in entries.values) {
+                        entry.dispose()
                     }
                 }
             }
             18 -> {
-                (key as RenderWorker).also { s ->
-                    s.closed = true
+                (key as RenderWorker).also { worker ->
+                    worker.closed = true
 
                     // closed is set before pump, so pump already sees the closed state.
-                    s.pump()
+                    worker.pump()
                 }
             }
             19 -> {
-                val m = (key as EntryRegistry).entries
-                if (m != null) {
-                    for (h in m.values) {
-                        h.dispose()
+                val entries = (key as EntryRegistry).entries
+                if (entries != null) {
+                    for (entry in entries.values) {
+                        entry.dispose()
                     }
                 }
             }

@@ -30,7 +30,7 @@ import io.sentry.SentryOptions
 import io.sentry.android.core.A0_2
 import io.sentry.android.core.B0_2
 import io.sentry.android.core.T_2
-import io.sentry.android.core.h0_2
+import io.sentry.android.core.LifecycleWatcher
 import io.sentry.android.core.q0_2
 import io.sentry.android.core.t0_2
 import io.sentry.android.replay.ReplayCache
@@ -186,7 +186,7 @@ class RunnableTaskTest {
             override fun endSession() { ended += true }
             override fun getOptions() = options
         }
-        val sessionTask = h0_2().apply { e = scopes }
+        val sessionTask = LifecycleWatcher().apply { e = scopes }
         run(sessionTask, 14)
         assertTrue(ended.isEmpty() && options.replayController.sessionEnded && options.continuousProfiler.closed)
         sessionTask.f = true
