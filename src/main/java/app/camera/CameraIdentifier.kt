@@ -51,7 +51,7 @@ class CameraIdentifier(
 
         return "CameraIdentifier{" +
             "cameraIds=${cameraIds.joinToString(",")}" +
-            "$compatIdSuffix" +
+            compatIdSuffix +
             "}"
     }
 }

@@ -12,6 +12,6 @@ public final class LifecycleObserver implements androidx.lifecycle.Observer {
      */
     @Override
     public final void onChanged(Object value) {
-        this.binding.pipeline.postToMain(new AnnotationSet(1, this, value));
+        this.binding.pipeline.postToMain(new ObserverChangedCall(1, this, value));
     }
 }

@@ -165,10 +165,9 @@ class MapRenderController {
         // Initialization holds the MapsInit class lock, so concurrent callers run it one at a
         // time.
         synchronized(MapsInit::class.java) { MapsInit.initialize(context, 0, null) }
-        val creator = CreatorLoader.getCreator(contextOrShowCallback as Context, 0)
-        val wrappedContext = contextOrShowCallback as Context
+        val creator = CreatorLoader.getCreator(context, 0)
         val iMapViewDelegate =
-          creator.newMapViewDelegate(ObjectHandle(wrappedContext), optionsOrHideCallback as GoogleMapOptions?)
+          creator.newMapViewDelegate(ObjectHandle(context), optionsOrHideCallback as GoogleMapOptions?)
         if (iMapViewDelegate != null) {
           (listenerOrCanvasState as RenderSink).onDelegateCreated(
             MapViewLifecycle(containerOrCallback as MapContainerView, iMapViewDelegate)

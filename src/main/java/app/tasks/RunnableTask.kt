@@ -129,8 +129,7 @@ class RunnableTask : Runnable {
 
       23 -> {
         val logger = target as io.sentry.logger.c_2
-        val shutdownTimeoutMillis = logger.b.shutdownTimeoutMillis
-        logger.e.b(shutdownTimeoutMillis)
+        logger.e.b(logger.b.shutdownTimeoutMillis)
       }
       // Same work as kind 23.
       24 -> {

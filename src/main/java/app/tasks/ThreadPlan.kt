@@ -17,5 +17,5 @@ class ThreadPlan(
 
     @JvmField val minPriority = -3
 
-    @JvmField val queueLimit = -1;
+    @JvmField val queueLimit = -1
 }

@@ -73,7 +73,7 @@ class CameraBindingsTest {
         observer.onChanged("x")
         assertTrue(messenger.sent.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(AnnotationSet.ON_CHANGED, AnnotationSet.ON_CHANGED), messenger.sent.map { it.first })
+        assertEquals(listOf(ObserverChangedCall.ON_CHANGED, ObserverChangedCall.ON_CHANGED), messenger.sent.map { it.first })
         val values = messenger.sent.map { StandardMessageCodec.INSTANCE.decodeMessage(it.second!!.rewind() as ByteBuffer) }
         assertEquals(listOf(listOf(5), listOf("x")), values)
     }

@@ -1,6 +1,5 @@
-// Stand-in for the camera plugin's main-thread Observer call (renamed app.camera2.AnnotationSet, a kind
-// class; kind 1): sends the observed value to Dart as Pigeon's Observer.onChanged, through the
-// registrar's messenger and codec.
+// Stand-in for the camera plugin's main-thread Observer call (a kind class; kind 1): sends the observed
+// value to Dart as Pigeon's Observer.onChanged, through the registrar's messenger and codec.
 package app.camera2;
 
 import app.render.RenderPipeline;
@@ -9,14 +8,14 @@ import io.flutter.plugin.common.MessageCodec;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class AnnotationSet implements Runnable {
+public final class ObserverChangedCall implements Runnable {
     public static final String ON_CHANGED = "dev.flutter.pigeon.camera_android_camerax.Observer.onChanged";
 
     private final int kind;
     private final Object observer;
     private final Object value;
 
-    public AnnotationSet(int kind, Object observer, Object value) {
+    public ObserverChangedCall(int kind, Object observer, Object value) {
         this.kind = kind;
         this.observer = observer;
         this.value = value;
