@@ -6,9 +6,9 @@ package mapsloader
 import android.content.Context
 import com.google.android.gms.maps.GoogleMapOptions
 import objectwrap.ObjectHandle
-import playservices.PlayServicesChecker
-import playservices.PlayServicesCheckerBase
-import playservices.PlayServicesUnavailableException
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 
 object CreatorLoader {
     /** The SDK's creator of map delegates. */
@@ -21,8 +21,8 @@ object CreatorLoader {
 
     @JvmStatic
     fun getCreator(context: Context, renderer: Int): Creator {
-        val status = PlayServicesChecker.INSTANCE.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
-        if (status != 0) throw PlayServicesUnavailableException(status)
+        val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+        if (status != 0) throw GooglePlayServicesNotAvailableException(status)
         return Creator()
     }
 }

@@ -4,8 +4,8 @@ package app.map
 
 import android.content.Context
 import android.widget.FrameLayout
-import playservices.PlayServicesChecker
-import playservices.PlayServicesCheckerBase
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 
 /** The MapView: the frame the map or the Play services message is shown in. */
 open class MapContainerView(context: Context) : FrameLayout(context)
@@ -19,7 +19,7 @@ object MapsInit {
 
     @JvmStatic
     fun initialize(context: Context, renderer: Int, callback: Any?): Int {
-        val status = PlayServicesChecker.INSTANCE.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
+        val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         if (status == 0) initialized = true
         return status
     }

@@ -15,7 +15,11 @@ import app.render.BufferRenderer
 import boxes.StateBox
 import callbacks.MultiCallback
 import com.google.android.gms.common.internal.ConnectionErrorMessages
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.model.RuntimeRemoteException
 import core.LayerPairSlot
 import dev.quanolor.flutter.NodeUtils
 import holders.ValueHolder
@@ -28,14 +32,10 @@ import lowlatency.LowLatencyView
 import lowlatency.RenderCompleteCallback
 import app.render.RenderConfig
 import mapsloader.CreatorLoader
-import mapsmodel.RemoteCallException
 import mapsview.MapViewLifecycle
 import objectwrap.ObjectHandle
 import objectwrap.PendingAction
 import objectwrap.StartIntentClickListener
-import playservices.PlayServicesChecker
-import playservices.PlayServicesCheckerBase
-import playservices.PlayServicesUnavailableException
 import playservices.RenderSink
 import surface.SurfaceProviders
 import graphics.surface.SurfaceTransaction
@@ -183,8 +183,8 @@ class MapRenderController {
         }
       } catch (e: RemoteException) {
         // RemoteException is rethrown wrapped; Play-services unavailability is swallowed.
-        throw RemoteCallException(e)
-      } catch (e: PlayServicesUnavailableException) {
+        throw RuntimeRemoteException(e)
+      } catch (e: GooglePlayServicesNotAvailableException) {
         // Play services are unavailable: the delegate stays unset
       }
     }
@@ -319,9 +319,9 @@ class MapRenderController {
   companion object {
     @JvmStatic
     fun showPlayServicesUnavailableMessage(container: MapContainerView) {
-      val checker = PlayServicesChecker.INSTANCE
+      val checker = GoogleApiAvailability.getInstance()
       val context = container.context
-      val status = checker.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
+      val status = checker.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
       val message = ConnectionErrorMessages.getErrorMessage(context, status)
       val buttonText = ConnectionErrorMessages.getErrorDialogButtonMessage(context, status)
       val layout = LinearLayout(container.context)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import playservices.PlayServicesCheckerBase
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -54,7 +54,7 @@ class DeferredMapViewTest {
         val ready = object : MapReadyCallback {}
         @Suppress("UNCHECKED_CAST")
         (helper.readyCallbacksOrView as ArrayList<MapReadyCallback>).add(ready)
-        installPlayServices(PlayServicesCheckerBase.MIN_VERSION_CODE)
+        installPlayServices(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         helper.loadMapBundleAndInit(null, PendingAction { ran += "resume" })
         assertEquals(listOf("create", "start", "resume"), ran)
         val lifecycle = helper.delegateOrParams as MapViewLifecycle
@@ -84,12 +84,12 @@ class DeferredMapViewTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.google.android.gms", intent.dataString)
 
-        installPlayServices(PlayServicesCheckerBase.MIN_VERSION_CODE - 1)
+        installPlayServices(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE - 1)
         MapRenderController.showPlayServicesUnavailableMessage(container)
         assertEquals("Update", shown().second!!.text)
 
         // With nothing to resolve, only the message is shown.
-        installPlayServices(PlayServicesCheckerBase.MIN_VERSION_CODE)
+        installPlayServices(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         MapRenderController.showPlayServicesUnavailableMessage(container)
         assertNull(shown().second)
     }

@@ -1,7 +1,6 @@
-// Stand-in for Play services' GoogleApiAvailability (renamed playservices.PlayServicesChecker): the status of
-// the Play services package on the device (0 available, 1 missing, 2 too old, 3 disabled) and the intent
-// that resolves it.
-package playservices;
+// Stand-in for Play services' GoogleApiAvailability: the status of the Play services package on the device
+// (0 available, 1 missing, 2 too old, 3 disabled) and the intent that resolves it.
+package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,11 +9,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-public class PlayServicesChecker extends PlayServicesCheckerBase {
-    public static final PlayServicesChecker INSTANCE = new PlayServicesChecker();
+public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
     public static final String PACKAGE = "com.google.android.gms";
 
-    public int checkAvailability(Context context, int minVersionCode) {
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context, int minVersionCode) {
         PackageInfo info;
         try {
             info = context.getPackageManager().getPackageInfo(PACKAGE, 0);
