@@ -5,7 +5,7 @@ package mapsloader
 
 import android.content.Context
 import com.google.android.gms.maps.GoogleMapOptions
-import objectwrap.ObjectHandle
+import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -13,11 +13,11 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 object CreatorLoader {
     /** The SDK's creator of map delegates. */
     class Creator {
-        fun newMapViewDelegate(context: ObjectHandle, options: GoogleMapOptions?): MapViewDelegate = MapViewDelegate(context, options)
+        fun newMapViewDelegate(context: ObjectWrapper, options: GoogleMapOptions?): MapViewDelegate = MapViewDelegate(context, options)
     }
 
     /** A map view delegate for the context and options it was made with. */
-    class MapViewDelegate(@JvmField val context: ObjectHandle, @JvmField val options: GoogleMapOptions?)
+    class MapViewDelegate(@JvmField val context: ObjectWrapper, @JvmField val options: GoogleMapOptions?)
 
     @JvmStatic
     fun getCreator(context: Context, renderer: Int): Creator {

@@ -2,13 +2,13 @@
 // view and map delegate, and the ready callbacks handed to it.
 package mapsview
 
-import app.map.MapContainerView
-import app.map.MapReadyCallback
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
 
-class MapViewLifecycle(@JvmField val container: MapContainerView, @JvmField val delegate: Any) {
-    @JvmField val readyCallbacks = ArrayList<MapReadyCallback>()
+class MapViewLifecycle(@JvmField val container: MapView, @JvmField val delegate: Any) {
+    @JvmField val readyCallbacks = ArrayList<OnMapReadyCallback>()
 
-    fun addReadyCallback(callback: MapReadyCallback) {
+    fun addReadyCallback(callback: OnMapReadyCallback) {
         readyCallbacks.add(callback)
     }
 }

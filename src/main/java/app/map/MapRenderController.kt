@@ -18,7 +18,11 @@ import com.google.android.gms.common.internal.ConnectionErrorMessages
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import core.LayerPairSlot
 import dev.quanolor.flutter.NodeUtils
@@ -33,7 +37,6 @@ import lowlatency.RenderCompleteCallback
 import app.render.RenderConfig
 import mapsloader.CreatorLoader
 import mapsview.MapViewLifecycle
-import objectwrap.ObjectHandle
 import objectwrap.PendingAction
 import objectwrap.StartIntentClickListener
 import playservices.RenderSink
@@ -66,9 +69,9 @@ class MapRenderController {
   /**
    * Map-helper role. Ready callbacks are buffered in the list until a map delegate exists.
    */
-  constructor(containerView: MapContainerView, context: Context, options: GoogleMapOptions?) {
+  constructor(containerView: MapView, context: Context, options: GoogleMapOptions?) {
     listenerOrCounter = RenderSink(this, 13)
-    readyCallbacksOrView = ArrayList<MapReadyCallback>()
+    readyCallbacksOrView = ArrayList<OnMapReadyCallback>()
     containerOrCallback = containerView
     contextOrShowCallback = context
     optionsOrHideCallback = options
@@ -162,19 +165,19 @@ class MapRenderController {
     if (delegateOrParams == null) {
       try {
         val context = contextOrShowCallback as Context
-        // Initialization holds the MapsInit class lock, so concurrent callers run it one at a
+        // Initialization holds the MapsInitializer class lock, so concurrent callers run it one at a
         // time.
-        synchronized(MapsInit::class.java) { MapsInit.initialize(context, 0, null) }
+        synchronized(MapsInitializer::class.java) { MapsInitializer.initialize(context, 0, null) }
         val creator = CreatorLoader.getCreator(context, 0)
         val iMapViewDelegate =
-          creator.newMapViewDelegate(ObjectHandle(context), optionsOrHideCallback as GoogleMapOptions?)
+          creator.newMapViewDelegate(ObjectWrapper(context), optionsOrHideCallback as GoogleMapOptions?)
         if (iMapViewDelegate != null) {
           (listenerOrCanvasState as RenderSink).onDelegateCreated(
-            MapViewLifecycle(containerOrCallback as MapContainerView, iMapViewDelegate)
+            MapViewLifecycle(containerOrCallback as MapView, iMapViewDelegate)
           )
           // Buffered ready callbacks are handed to the lifecycle, then cleared so none is
           // registered twice.
-          for (delayedOnCreateCallback in readyCallbacksOrView as ArrayList<MapReadyCallback>) {
+          for (delayedOnCreateCallback in readyCallbacksOrView as ArrayList<OnMapReadyCallback>) {
             (delegateOrParams as MapViewLifecycle).addReadyCallback(delayedOnCreateCallback)
           }
           (readyCallbacksOrView as ArrayList<*>).clear()
@@ -318,7 +321,7 @@ class MapRenderController {
 
   companion object {
     @JvmStatic
-    fun showPlayServicesUnavailableMessage(container: MapContainerView) {
+    fun showPlayServicesUnavailableMessage(container: MapView) {
       val checker = GoogleApiAvailability.getInstance()
       val context = container.context
       val status = checker.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)

@@ -9,6 +9,9 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
 import mapsview.MapViewLifecycle
 import objectwrap.PendingAction
 import org.junit.Assert.assertEquals
@@ -27,7 +30,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight
 @Config(sdk = [35])
 class DeferredMapViewTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val container = MapContainerView(activity)
+    private val container = MapView(activity)
 
     private fun installPlayServices(versionCode: Int) {
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
@@ -51,16 +54,16 @@ class DeferredMapViewTest {
         assertEquals("dark", saved.getString("style"))
         assertFalse(first.containsKey("style"))
 
-        val ready = object : MapReadyCallback {}
+        val ready = object : OnMapReadyCallback {}
         @Suppress("UNCHECKED_CAST")
-        (helper.readyCallbacksOrView as ArrayList<MapReadyCallback>).add(ready)
+        (helper.readyCallbacksOrView as ArrayList<OnMapReadyCallback>).add(ready)
         installPlayServices(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
         helper.loadMapBundleAndInit(null, PendingAction { ran += "resume" })
         assertEquals(listOf("create", "start", "resume"), ran)
         val lifecycle = helper.delegateOrParams as MapViewLifecycle
         assertEquals(listOf(ready), lifecycle.readyCallbacks)
         assertTrue((helper.readyCallbacksOrView as ArrayList<*>).isEmpty())
-        assertTrue(MapsInit.initialized)
+        assertTrue(MapsInitializer.initialized)
 
         // Once the delegate exists, an action runs at once.
         helper.loadMapBundleAndInit(null, PendingAction { ran += "pause" })

@@ -1,20 +1,20 @@
-// Stand-ins for the Google Maps SDK's MapView pieces the deferred map helper uses (app.map): the view it
-// fills, the caller's ready callback and the SDK initializer.
-package app.map
+// Stand-ins for the Google Maps SDK's MapView pieces the deferred map helper uses: the view it fills, the
+// caller's ready callback and the SDK initializer.
+package com.google.android.gms.maps
 
 import android.content.Context
 import android.widget.FrameLayout
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 
-/** The MapView: the frame the map or the Play services message is shown in. */
-open class MapContainerView(context: Context) : FrameLayout(context)
+/** The frame the map or the Play services message is shown in. */
+open class MapView(context: Context) : FrameLayout(context)
 
-/** The caller's OnMapReadyCallback. */
-interface MapReadyCallback
+/** The caller's ready callback. */
+interface OnMapReadyCallback
 
-/** MapsInitializer: initializes the SDK once Play services are there; gives their status. */
-object MapsInit {
+/** Initializes the SDK once Play services are there; gives their status. */
+object MapsInitializer {
     @JvmField var initialized = false
 
     @JvmStatic
