@@ -11,8 +11,7 @@ import androidx.hardware.FileDescriptorMonitor
 import androidx.hardware.SyncFenceBindings
 import camera.CameraSession
 import app.render.RenderPipeline
-import core.AudioSource
-import framemetrics.FrameMetricsListener
+import androidx.camera.video.internal.audio.AudioSource
 import helpers.OnceCall
 import state.StateIndex
 import io.flutter.plugin.platform.PlatformViewsController
@@ -274,7 +273,7 @@ class RunnableTask : Runnable {
           val weakReference = activityRefs[i] as WeakReference<*>
           val activity = weakReference.get() as Activity?
           if (weakReference.get() != null) {
-            activity!!.window.removeOnFrameMetricsAvailableListener(tracker.listener as FrameMetricsListener)
+            activity!!.window.removeOnFrameMetricsAvailableListener(tracker.listener)
             activityRefs.removeAt(i)
           }
         }

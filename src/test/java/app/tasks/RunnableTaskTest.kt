@@ -18,7 +18,7 @@ import app.render.BufferRenderer
 import graphics.binding.SurfaceBinding
 import app.render.RenderPipeline
 import camera.CameraSession
-import core.AudioSource
+import androidx.camera.video.internal.audio.AudioSource
 import graphics.threading.HandlerThreadHolder
 import helpers.OnceCall
 import io.flutter.plugin.common.EventChannel

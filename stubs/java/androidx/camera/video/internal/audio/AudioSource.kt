@@ -1,7 +1,7 @@
-// Stand-in for CameraX's AudioSource (renamed core.AudioSource): its state (1 configured, 2 started, 3
+// Stand-in for CameraX's AudioSource (made-up members): its state (1 configured, 2 started, 3
 // released), whether a stop was asked for, and whether it records. Recording from the microphone is the
 // device's: here it is the flag.
-package core
+package androidx.camera.video.internal.audio
 
 open class AudioSource(@JvmField var state: Int) {
     @JvmField var stopRequested = false
