@@ -201,8 +201,7 @@ public final class DelegatingCallback
                 Toast.makeText(dialog.getContext(), feedbackOptions.v, 0).show();
             } else {
                 dialog.s = uri;
-                String str = feedbackOptions.u;
-                ((Button) selection.c).setText(str);
+                ((Button) selection.c).setText(feedbackOptions.u);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import core.LayerPairSlot
 import dev.quanolor.flutter.NodeUtils
+import holders.TargetHolder
 import holders.ValueHolder
 import io.flutter.plugin.platform.e_2
 import layer.SurfaceLayer
@@ -39,7 +40,6 @@ import mapsloader.CreatorLoader
 import mapsview.MapViewLifecycle
 import objectwrap.PendingAction
 import objectwrap.StartIntentClickListener
-import playservices.RenderSink
 import surface.SurfaceProviders
 import graphics.surface.SurfaceTransaction
 import app.fence.BufferFence
@@ -70,7 +70,7 @@ class MapRenderController {
    * Map-helper role. Ready callbacks are buffered in the list until a map delegate exists.
    */
   constructor(containerView: MapView, context: Context, options: GoogleMapOptions?) {
-    listenerOrCounter = RenderSink(this, 13)
+    listenerOrCounter = TargetHolder(this, 13)
     readyCallbacksOrView = ArrayList<OnMapReadyCallback>()
     containerOrCallback = containerView
     contextOrShowCallback = context
@@ -161,7 +161,7 @@ class MapRenderController {
     }
     // The loop below casts delegateOrParams to MapViewLifecycle, so it relies on onDelegateCreated
     // having stored the lifecycle there.
-    listenerOrCanvasState = listenerOrCounter as RenderSink
+    listenerOrCanvasState = listenerOrCounter as TargetHolder
     if (delegateOrParams == null) {
       try {
         val context = contextOrShowCallback as Context
@@ -172,7 +172,7 @@ class MapRenderController {
         val iMapViewDelegate =
           creator.newMapViewDelegate(ObjectWrapper(context), optionsOrHideCallback as GoogleMapOptions?)
         if (iMapViewDelegate != null) {
-          (listenerOrCanvasState as RenderSink).onDelegateCreated(
+          (listenerOrCanvasState as TargetHolder).onDelegateCreated(
             MapViewLifecycle(containerOrCallback as MapView, iMapViewDelegate)
           )
           // Buffered ready callbacks are handed to the lifecycle, then cleared so none is
@@ -298,22 +298,22 @@ class MapRenderController {
       val layers = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
       if (layers != null) {
         val transaction = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
-        val a = layers.primary
-        hideFrame(transaction, a)
-        val b = layers.secondary
-        hideFrame(transaction, b)
+        val primary = layers.primary
+        hideFrame(transaction, primary)
+        val secondary = layers.secondary
+        hideFrame(transaction, secondary)
         // Both layers are hidden in one committed transaction before their renderers, nodes and
         // surface handles are freed below.
         transaction.commit()
         host.rendering.invalidate()
-        (a.second as BufferRenderer).close()
-        (a.third as RenderNode).discardDisplayList()
-        (a.fourth as RenderNode).discardDisplayList()
-        (a.first as SurfaceLayer).control.release()
-        (b.second as BufferRenderer).close()
-        (b.third as RenderNode).discardDisplayList()
-        (b.fourth as RenderNode).discardDisplayList()
-        (b.first as SurfaceLayer).control.release()
+        (primary.second as BufferRenderer).close()
+        (primary.third as RenderNode).discardDisplayList()
+        (primary.fourth as RenderNode).discardDisplayList()
+        (primary.first as SurfaceLayer).control.release()
+        (secondary.second as BufferRenderer).close()
+        (secondary.third as RenderNode).discardDisplayList()
+        (secondary.fourth as RenderNode).discardDisplayList()
+        (secondary.first as SurfaceLayer).control.release()
         return
       }
     }

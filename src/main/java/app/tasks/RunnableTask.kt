@@ -32,7 +32,7 @@ import io.sentry.protocol.SentryId
 import io.sentry.transport.RateLimiter
 import io.sentry.util.LazyEvaluator
 import app.diagnostics.ObjectWriterAdapter
-import playservices.RenderSink
+import holders.TargetHolder
 import results.ResultCompleter
 import runtime.TaggedRunnable
 import sync.FenceRecord
@@ -74,7 +74,7 @@ class RunnableTask : Runnable {
     when (kind) {
       3 ->
         {
-          val source = (target as RenderSink).target as AudioSource
+          val source = (target as TargetHolder).target as AudioSource
           // stopRequested is set first. Only state 2 finishes the stop immediately; other states
           // leave it to the source.
           source.stopRequested = true

@@ -63,7 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
-import playservices.RenderSink
+import holders.TargetHolder
 import results.ResultCompleter
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,10 +100,10 @@ class RunnableTaskTest {
         assertEquals(3, released.state)
         // Kind 3: a stop is asked for; only a started source finishes it at once.
         val asked = AudioSource(2)
-        run(RenderSink(asked, 0), 3)
+        run(TargetHolder(asked, 0), 3)
         assertEquals(1, asked.state)
         val configured = AudioSource(1)
-        run(RenderSink(configured, 0), 3)
+        run(TargetHolder(configured, 0), 3)
         assertTrue(configured.stopRequested)
 
         // Once-calls run while armed, once.

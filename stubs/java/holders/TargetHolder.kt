@@ -1,13 +1,13 @@
-// Stand-in for an R8-merged holder class (renamed playservices.RenderSink): the object it holds, and in kind
+// Stand-in for an R8-merged holder class: the object it holds, and in kind
 // 13 the map helper's listener told when the map delegate is created, which stores the delegate's
 // lifecycle in the helper and runs the lifecycle actions queued meanwhile, in order.
-package playservices
+package holders
 
 import app.map.MapRenderController
 import java.util.LinkedList
 import objectwrap.PendingAction
 
-class RenderSink(@JvmField val target: Any?, @JvmField val kind: Int) {
+class TargetHolder(@JvmField val target: Any?, @JvmField val kind: Int) {
     fun onDelegateCreated(lifecycle: Any) {
         val helper = target as MapRenderController
         helper.delegateOrParams = lifecycle
