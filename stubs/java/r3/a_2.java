@@ -13,5 +13,5 @@ public interface a_2 {
 
     void e(double opacity);
 
-    void f(A.d_2 gradient);
+    void f(com.google.maps.android.heatmaps.Gradient gradient);
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import androidx.camera.camera2.compat.quirk.CloseCameraDeviceOnCameraGraphCloseQuirk;
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk;
 
+import com.google.maps.android.heatmaps.Gradient;
+import com.google.maps.android.heatmaps.HeatmapTileProvider;
+
 import java.util.ArrayList;
 
 import messages.ReplyCallback;
@@ -27,13 +30,13 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
                 return;
             default:
                 {
-                    // Default builder starts with radius 20, opacity 0.7 and width 0.0. These are
+                    // Default builder starts with radius 20, opacity 0.7 and maximum intensity 0.0. These are
                     // the fields the setters below write.
-                    Q3.b_2 builder = new Q3.b_2();
-                    builder.b = 20;
-                    builder.c = Q3.c_2.u;
-                    builder.d = 0.7D;
-                    builder.e = 0.0D;
+                    HeatmapTileProvider.Builder builder = new HeatmapTileProvider.Builder();
+                    builder.radius = 20;
+                    builder.gradient = HeatmapTileProvider.DEFAULT_GRADIENT;
+                    builder.opacity = 0.7D;
+                    builder.maxIntensity = 0.0D;
                     this.target = builder;
                     return;
                 }
@@ -52,7 +55,7 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
 
     @Override
     public void a(int radius) {
-        ((Q3.b_2) this.target).b = radius;
+        ((HeatmapTileProvider.Builder) this.target).radius = radius;
         // The radius is stored before it is checked, so after the exception the builder still
         // holds it. The valid range is 10 to 50, inclusive.
         if (radius < 10 || radius > 50) {
@@ -67,7 +70,7 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
 
     @Override
     public void c(ArrayList points) {
-        ((Q3.b_2) this.target).a = points;
+        ((HeatmapTileProvider.Builder) this.target).data = points;
         // An empty list is still stored in the builder before the exception is thrown.
         if (points.isEmpty()) {
             throw new IllegalArgumentException("No input points.");
@@ -75,13 +78,13 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
     }
 
     @Override
-    public void d(double widthPx) {
-        ((Q3.b_2) this.target).e = widthPx;
+    public void d(double maxIntensity) {
+        ((HeatmapTileProvider.Builder) this.target).maxIntensity = maxIntensity;
     }
 
     @Override
     public void e(double opacity) {
-        ((Q3.b_2) this.target).d = opacity;
+        ((HeatmapTileProvider.Builder) this.target).opacity = opacity;
         // Opacity must lie in 0 to 1, inclusive. An out-of-range value stays stored after the
         // throw.
         if (opacity < 0.0D || opacity > 1.0D) {
@@ -90,8 +93,8 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
     }
 
     @Override
-    public void f(A.d_2 mode) {
-        ((Q3.b_2) this.target).c = mode;
+    public void f(Gradient gradient) {
+        ((HeatmapTileProvider.Builder) this.target).gradient = gradient;
     }
 
     @Override

@@ -81,9 +81,9 @@ class CameraBindingsTest {
     @Test
     fun heatmapOptionsCheckTheirRangesAndRepliesReachTheReplyCallback() {
         val options = SettingsAdapter(0)
-        val builder = options.target as Q3.b_2
-        assertEquals(20, builder.b)
-        assertEquals(0.7, builder.d, 0.0)
+        val builder = options.target as com.google.maps.android.heatmaps.HeatmapTileProvider.Builder
+        assertEquals(20, builder.radius)
+        assertEquals(0.7, builder.opacity, 0.0)
         options.a(10)
         options.a(50)
         val radius = assertThrows(IllegalArgumentException::class.java) { options.a(51) }
@@ -95,7 +95,7 @@ class CameraBindingsTest {
         assertThrows(IllegalArgumentException::class.java) { options.e(-0.01) }
         assertThrows(IllegalArgumentException::class.java) { options.c(ArrayList<Any>()) }
         options.c(arrayListOf("point"))
-        assertEquals(listOf("point"), builder.a)
+        assertEquals(listOf("point"), builder.data)
 
         val replies = ArrayList<Any?>()
         val reply = BasicMessageChannel.Reply<Any?> { replies += it }
