@@ -5,6 +5,9 @@ import android.content.Context;
 import androidx.camera.camera2.compat.quirk.CloseCameraDeviceOnCameraGraphCloseQuirk;
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk;
 
+import com.google.android.datatransport.runtime.backends.CreationContextFactory;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 import com.google.maps.android.heatmaps.Gradient;
 import com.google.maps.android.heatmaps.HeatmapTileProvider;
 
@@ -49,7 +52,7 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
     }
 
     public SettingsAdapter(
-            v4.K_2 client, u2.b_2 prefs) {
+            v4.K_2 client, UptimeClock clock) {
         this.target = client;
     }
 
@@ -101,9 +104,7 @@ public final class SettingsAdapter implements r3.a_2, io.flutter.view.s_2, n2.b_
     public Object get() {
         // Works only when target is a g.a_2 whose field a is a Context.
         Context context = (Context) ((g.a_2) this.target).a;
-        u2.c_2 firstDependency = new u2.c_2();
-        u2.b_2 secondDependency = new u2.b_2();
-        return new m2.d_2(context, firstDependency, secondDependency);
+        return new CreationContextFactory(context, new WallTimeClock(), new UptimeClock());
     }
 
     @Override
