@@ -59,16 +59,16 @@ import io.sentry.ScopeCallback;
 import io.sentry.SentryFeedbackOptions;
 import io.sentry.SentryLevel;
 import io.sentry.SentryOptions;
+import io.sentry.SentryTracer;
 import io.sentry.Session;
+import io.sentry.Span;
+import io.sentry.SpanFinishedCallback;
 import io.sentry.TransactionOptions;
 import io.sentry.Y0;
 import io.sentry.android.core.FeedbackShakeIntegration;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryPerformanceProvider;
 import io.sentry.r1;
-import io.sentry.s1_2;
-import io.sentry.u1_2;
-import io.sentry.x1_2;
 
 import java.lang.ref.Reference;
 import java.util.Collection;
@@ -114,7 +114,7 @@ public final class DelegatingCallback
             MethodChannel.MethodCallHandler,
             OnCompleteListener,
             OnFailureListener,
-            x1_2,
+            SpanFinishedCallback,
             io.sentry.android.core.z0_2,
             ScopeCallback,
             ResultCallback,
@@ -201,8 +201,7 @@ public final class DelegatingCallback
                 Toast.makeText(dialog.getContext(), feedbackOptions.v, 0).show();
             } else {
                 dialog.s = uri;
-                String str = feedbackOptions.u;
-                ((Button) selection.c).setText(str);
+                ((Button) selection.c).setText(feedbackOptions.u);
             }
         }
     }
@@ -231,8 +230,8 @@ public final class DelegatingCallback
     }
 
     @Override
-    public void d(u1_2 span) {
-        s1_2 transaction = (s1_2) this.target;
+    public void execute(Span span) {
+        SentryTracer transaction = (SentryTracer) this.target;
         CompositePerformanceCollector collector = transaction.q;
         if (collector != null) {
             collector.d(span);
@@ -245,7 +244,7 @@ public final class DelegatingCallback
             if (options.f) {
                 ListIterator iterator = transaction.c.listIterator();
                 while (iterator.hasNext()) {
-                    u1_2 child = (u1_2) iterator.next();
+                    Span child = (Span) iterator.next();
                     if (!child.f && child.b == null) {
                         return;
                     }
@@ -492,7 +491,7 @@ public final class DelegatingCallback
         switch (this.kind) {
             case 26:
                 {
-                    AtomicLong startTime = ((io.sentry.android.core.h0_2) this.target).a;
+                    AtomicLong startTime = ((io.sentry.android.core.LifecycleWatcher) this.target).a;
                     // Only the first known session start is stored, and 0 means not yet set. A
                     // session without a start date leaves it at 0 so a later call can fill it.
                     if (startTime.get() == 0L) {

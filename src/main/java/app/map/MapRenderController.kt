@@ -14,10 +14,19 @@ import android.widget.TextView
 import app.render.BufferRenderer
 import boxes.StateBox
 import callbacks.MultiCallback
-import com.google.android.gms.common.internal.t_2
+import com.google.android.gms.common.internal.ConnectionErrorMessages
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.RuntimeRemoteException
 import core.LayerPairSlot
 import dev.quanolor.flutter.NodeUtils
+import holders.TargetHolder
 import holders.ValueHolder
 import io.flutter.plugin.platform.e_2
 import layer.SurfaceLayer
@@ -28,16 +37,9 @@ import lowlatency.LowLatencyView
 import lowlatency.RenderCompleteCallback
 import app.render.RenderConfig
 import mapsloader.CreatorLoader
-import mapsmodel.RemoteCallException
 import mapsview.MapViewLifecycle
-import objectwrap.ObjectHandle
 import objectwrap.PendingAction
 import objectwrap.StartIntentClickListener
-import playservices.PlayServicesChecker
-import playservices.PlayServicesCheckerBase
-import playservices.PlayServicesUnavailableException
-import playservices.RenderSink
-import graphics.surface.SurfaceHandle
 import surface.SurfaceProviders
 import graphics.surface.SurfaceTransaction
 import app.fence.BufferFence
@@ -67,9 +69,9 @@ class MapRenderController {
   /**
    * Map-helper role. Ready callbacks are buffered in the list until a map delegate exists.
    */
-  constructor(containerView: MapContainerView, context: Context, options: GoogleMapOptions?) {
-    listenerOrCounter = RenderSink(this, 13)
-    readyCallbacksOrView = ArrayList<MapReadyCallback>()
+  constructor(containerView: MapView, context: Context, options: GoogleMapOptions?) {
+    listenerOrCounter = TargetHolder(this, 13)
+    readyCallbacksOrView = ArrayList<OnMapReadyCallback>()
     containerOrCallback = containerView
     contextOrShowCallback = context
     optionsOrHideCallback = options
@@ -79,9 +81,9 @@ class MapRenderController {
    * Layer-renderer role. The counter starts at 1 so presented layers never take index 0, which
    * hideFrame gives to hidden layers.
    */
-  constructor(realViewProvider: LowLatencyView, handle: RenderConfig) {
+  constructor(realViewProvider: LowLatencyView, config: RenderConfig) {
     readyCallbacksOrView = realViewProvider
-    delegateOrParams = handle
+    delegateOrParams = config
     savedStateOrReleased = AtomicBoolean(false)
     pendingActionsOrLayers = LayerPairSlot(realViewProvider)
     listenerOrCounter = AtomicInteger(1)
@@ -159,24 +161,23 @@ class MapRenderController {
     }
     // The loop below casts delegateOrParams to MapViewLifecycle, so it relies on onDelegateCreated
     // having stored the lifecycle there.
-    listenerOrCanvasState = listenerOrCounter as RenderSink
+    listenerOrCanvasState = listenerOrCounter as TargetHolder
     if (delegateOrParams == null) {
       try {
         val context = contextOrShowCallback as Context
-        // Initialization holds the MapsInit class lock, so concurrent callers run it one at a
+        // Initialization holds the MapsInitializer class lock, so concurrent callers run it one at a
         // time.
-        synchronized(MapsInit::class.java) { MapsInit.initialize(context, 0, null) }
-        val creator = CreatorLoader.getCreator(contextOrShowCallback as Context, 0)
-        val wrappedContext = contextOrShowCallback as Context
+        synchronized(MapsInitializer::class.java) { MapsInitializer.initialize(context, 0, null) }
+        val creator = CreatorLoader.getCreator(context, 0)
         val iMapViewDelegate =
-          creator.newMapViewDelegate(ObjectHandle(wrappedContext), optionsOrHideCallback as GoogleMapOptions?)
+          creator.newMapViewDelegate(ObjectWrapper(context), optionsOrHideCallback as GoogleMapOptions?)
         if (iMapViewDelegate != null) {
-          (listenerOrCanvasState as RenderSink).onDelegateCreated(
-            MapViewLifecycle(containerOrCallback as MapContainerView, iMapViewDelegate)
+          (listenerOrCanvasState as TargetHolder).onDelegateCreated(
+            MapViewLifecycle(containerOrCallback as MapView, iMapViewDelegate)
           )
           // Buffered ready callbacks are handed to the lifecycle, then cleared so none is
           // registered twice.
-          for (delayedOnCreateCallback in readyCallbacksOrView as ArrayList<MapReadyCallback>) {
+          for (delayedOnCreateCallback in readyCallbacksOrView as ArrayList<OnMapReadyCallback>) {
             (delegateOrParams as MapViewLifecycle).addReadyCallback(delayedOnCreateCallback)
           }
           (readyCallbacksOrView as ArrayList<*>).clear()
@@ -185,8 +186,8 @@ class MapRenderController {
         }
       } catch (e: RemoteException) {
         // RemoteException is rethrown wrapped; Play-services unavailability is swallowed.
-        throw RemoteCallException(e)
-      } catch (e: PlayServicesUnavailableException) {
+        throw RuntimeRemoteException(e)
+      } catch (e: GooglePlayServicesNotAvailableException) {
         // Play services are unavailable: the delegate stays unset
       }
     }
@@ -208,7 +209,7 @@ class MapRenderController {
       val canvas = node.beginRecording()
       // The save count is captured so unbalanced saves or restores by the stroke renderer are
       // detected. On a mismatch the exception fires before endRecording.
-      val match = canvas.saveCount
+      val saveCount = canvas.saveCount
       // The canvas is exposed only while the stroke renderer draws
       canvasState.extra = canvas
       val renderer = host.strokeRenderer
@@ -219,10 +220,10 @@ class MapRenderController {
         canvas.drawPath(clipPath, host.pathPaint)
       }
       renderer.endDraw()
-      if (canvas.saveCount != match) {
+      if (canvas.saveCount != saveCount) {
         throw IllegalStateException(
           "Unbalanced saves and restores. Expected save count of " +
-            match +
+            saveCount +
             ", got " +
             canvas.saveCount +
             '.'
@@ -257,11 +258,10 @@ class MapRenderController {
     transaction.setVisibility(surfaceLayer.control, true)
     transaction.setBuffer(surfaceLayer.control, renderedBuffer, renderedFence, null)
     val layerIndex = (listenerOrCounter as AtomicInteger).getAndIncrement()
-    val impl = transaction
-    val handle = surfaceLayer.control as SurfaceHandle
-    impl.setLayer(handle, layerIndex)
+    val handle = surfaceLayer.control
+    transaction.setLayer(handle, layerIndex)
     // Visible mode is applied only on API 30 and later.
-    if (Build.VERSION.SDK_INT >= 30) impl.show(handle)
+    if (Build.VERSION.SDK_INT >= 30) transaction.show(handle)
     val bufferTransform = (delegateOrParams as RenderConfig).bufferTransform
     if (bufferTransform != null) {
       transaction.setBufferTransform(surfaceLayer.control, bufferTransform.toInt())
@@ -276,10 +276,9 @@ class MapRenderController {
     val surfaceLayer = surfacePair.first as SurfaceLayer
     transaction.setVisibility(surfaceLayer.control, false)
     transaction.setBuffer(surfaceLayer.control, null, null, null)
-    val impl = transaction
-    val handle = surfaceLayer.control as SurfaceHandle
-    impl.setLayer(handle, 0)
-    if (Build.VERSION.SDK_INT >= 30) impl.hide(handle)
+    val handle = surfaceLayer.control
+    transaction.setLayer(handle, 0)
+    if (Build.VERSION.SDK_INT >= 30) transaction.hide(handle)
     if ((delegateOrParams as RenderConfig).bufferTransform != null) {
       transaction.setBufferTransform(surfaceLayer.control, 0)
     }
@@ -296,25 +295,25 @@ class MapRenderController {
     if (!(savedStateOrReleased as AtomicBoolean).getAndSet(true)) {
       val slot = pendingActionsOrLayers as LayerPairSlot
       LowLatencyView.assertMainThread()
-      val output = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
-      if (output != null) {
-        val resources = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
-        val a = output.primary
-        hideFrame(resources, a)
-        val b = output.secondary
-        hideFrame(resources, b)
+      val layers = (slot.current as AtomicReference<Any?>).getAndSet(null) as LayerPair?
+      if (layers != null) {
+        val transaction = if (Build.VERSION.SDK_INT >= 33) SurfaceProviders.PROVIDER.createTransaction() else SurfaceProviders.PROVIDER.createLegacyTransaction()
+        val primary = layers.primary
+        hideFrame(transaction, primary)
+        val secondary = layers.secondary
+        hideFrame(transaction, secondary)
         // Both layers are hidden in one committed transaction before their renderers, nodes and
         // surface handles are freed below.
-        resources.commit()
+        transaction.commit()
         host.rendering.invalidate()
-        (a.second as BufferRenderer).close()
-        (a.third as RenderNode).discardDisplayList()
-        (a.fourth as RenderNode).discardDisplayList()
-        ((a.first as SurfaceLayer).control as SurfaceHandle).release()
-        (b.second as BufferRenderer).close()
-        (b.third as RenderNode).discardDisplayList()
-        (b.fourth as RenderNode).discardDisplayList()
-        ((b.first as SurfaceLayer).control as SurfaceHandle).release()
+        (primary.second as BufferRenderer).close()
+        (primary.third as RenderNode).discardDisplayList()
+        (primary.fourth as RenderNode).discardDisplayList()
+        (primary.first as SurfaceLayer).control.release()
+        (secondary.second as BufferRenderer).close()
+        (secondary.third as RenderNode).discardDisplayList()
+        (secondary.fourth as RenderNode).discardDisplayList()
+        (secondary.first as SurfaceLayer).control.release()
         return
       }
     }
@@ -322,12 +321,12 @@ class MapRenderController {
 
   companion object {
     @JvmStatic
-    fun showPlayServicesUnavailableMessage(container: MapContainerView) {
-      val checker = PlayServicesChecker.INSTANCE
+    fun showPlayServicesUnavailableMessage(container: MapView) {
+      val checker = GoogleApiAvailability.getInstance()
       val context = container.context
-      val status = checker.checkAvailability(context, PlayServicesCheckerBase.MIN_VERSION_CODE)
-      val message = t_2.c(context, status)
-      val buttonText = t_2.b(context, status)
+      val status = checker.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+      val message = ConnectionErrorMessages.getErrorMessage(context, status)
+      val buttonText = ConnectionErrorMessages.getErrorDialogButtonMessage(context, status)
       val layout = LinearLayout(container.context)
       layout.orientation = LinearLayout.VERTICAL
       layout.layoutParams =

@@ -10,7 +10,6 @@ import app.frontbuffer.RenderRequest
 import app.frontbuffer.RenderTarget
 import app.holders.RendererHolder
 import graphics.binding.SurfaceBinding
-import graphics.surface.SurfaceHandle
 import app.fence.BufferFence
 import surface.SurfaceProviders
 import java.util.HashMap
@@ -30,14 +29,14 @@ class BufferReleaseCallback(
         // of queueing it again.
         owner.frameScheduled = false
         // Set by cancel(): the buffer is then not shown.
-        val wasFrameInFlight = (owner.frameInFlight as AtomicBoolean).getAndSet(false)
-        val pipeElement = (owner.codecSink as RendererHolder).target as RenderTarget
+        val wasCancelled = (owner.frameCancelled as AtomicBoolean).getAndSet(false)
+        val target = (owner.codecSink as RendererHolder).target as RenderTarget
         // Only a frame not cancelled since it started is shown; getAndSet also resets the flag for
         // the next frame.
-        if (!wasFrameInFlight) {
-            val surfaceState = pipeElement.state
+        if (!wasCancelled) {
+            val surfaceState = target.state
             val surfaceBinding = surfaceState.surface
-            val surfaceControl = surfaceBinding.surfaceControl as SurfaceHandle
+            val surfaceControl = surfaceBinding.surfaceControl
             if (surfaceControl.isValid()) {
                 val bufferTransforms = HashMap<SurfaceBinding, Int>()
                 val factory = SurfaceProviders.PROVIDER
@@ -60,7 +59,7 @@ class BufferReleaseCallback(
                 val releaseCallback = FenceReleaseCallback(layer, 3)
                 transaction.setBuffer(surfaceControl, hardwareBuffer, fence, releaseCallback)
                 transaction.setVisibility(surfaceControl, true)
-                transaction.reparent(surfaceControl, surfaceState.parent.surfaceControl as SurfaceHandle)
+                transaction.reparent(surfaceControl, surfaceState.parent.surfaceControl)
                 // -1 means no transform was requested, so none is set on the surface.
                 if (surfaceState.requestedTransform != -1) {
                     val transform = surfaceState.bufferTransform
@@ -89,11 +88,11 @@ class BufferReleaseCallback(
         releaseFence?.close()
 
         // ── Drain ─────────────────────────────────────────────────────────
-        val resolvedContext = owner.context as ArrayDeque<RenderRequest>
+        val queue = owner.context as ArrayDeque<RenderRequest>
         // A queued request takes priority; the pending callback runs only when the queue is empty,
         // and is cleared so it runs once.
-        if (!resolvedContext.isEmpty()) {
-            owner.render(resolvedContext.removeFirst())
+        if (!queue.isEmpty()) {
+            owner.render(queue.removeFirst())
         } else if ((owner.pending as AtomicBoolean).get()) {
             val pendingCallback = owner.pendingCallback as PendingCallback?
             pendingCallback?.invoke()

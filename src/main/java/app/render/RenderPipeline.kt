@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Display
 import android.view.WindowManager
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleOwner
 import app.callbacks.ResultConsumer
 import app.camera2.CameraBinding
 import app.camera2.CameraBindingA
@@ -26,7 +26,7 @@ import app.camera2.ComponentAttached
 import app.camera2.LayerCanvas
 import app.camera2.MessengerAdapter
 import app.camera2.RegistrarState
-import app.tasks2.RunnableTask
+import app.tasks.RunnableTask
 import app.camera2.SettingsAdapter
 import app.drawing.DrawingLayer
 import app.frontbuffer.RenderRequest
@@ -53,7 +53,7 @@ class RenderPipeline {
     val handlerThread: Any
     val bufferTarget: Any?
     var codecSink: Any? = null
-    val frameInFlight: Any
+    val frameCancelled: Any
 
     /** Pending render queue, or the context when built as a registrar. */
     var context: Any? = null
@@ -64,7 +64,7 @@ class RenderPipeline {
         this.handlerThread = handlerThread
         bufferTarget = drawHooks
         codecSink = rendererHolder
-        frameInFlight = AtomicBoolean(false)
+        frameCancelled = AtomicBoolean(false)
         context = ArrayDeque<RenderRequest>()
         pending = AtomicBoolean(false)
         drainTask = RunnableTask(this, 4)
@@ -75,7 +75,7 @@ class RenderPipeline {
         // Has no effect while pending is set.
         if (!(pending as AtomicBoolean).get()) {
             // Makes the in-flight buffer be dropped when it arrives.
-            (frameInFlight as AtomicBoolean).set(true)
+            (frameCancelled as AtomicBoolean).set(true)
             val thread = handlerThread as HandlerThreadHolder
             val handler = thread.handler
             // Removes only messages posted with this pipeline as token, then queues the drain task
@@ -185,7 +185,7 @@ class RenderPipeline {
         if (last != null) {
             return
         }
-        (context as ArrayDeque<RenderRequest>).addLast(request)
+        queue.addLast(request)
     }
 
     fun createCodec(): MessageCodec<*> {
@@ -211,10 +211,10 @@ class RenderPipeline {
         return null
     }
 
-    fun createLifecycleOwner(): t_2? {
+    fun createLifecycleOwner(): LifecycleOwner? {
         val resolvedContext = context as Context?
-        if (resolvedContext is t_2) return resolvedContext
-        // An Activity that is not already a t_2 gets wrapped; any other context yields null.
+        if (resolvedContext is LifecycleOwner) return resolvedContext
+        // An Activity that is not already a LifecycleOwner gets wrapped; any other context yields null.
         if (resolvedContext is Activity) return ComponentAttached(resolvedContext)
         return null
     }
@@ -257,7 +257,7 @@ class RenderPipeline {
     }
 
     /**
-     * Registrar form: frameInFlight holds a RegistrarState and pending the texture registry, so
+     * Registrar form: frameCancelled holds a RegistrarState and pending the texture registry, so
      * the AtomicBoolean casts in cancel() and BufferReleaseCallback apply only to the first
      * constructor.
      */
@@ -268,7 +268,7 @@ class RenderPipeline {
         bufferTarget = CameraBindingRegistry(settingsAdapter)
         val registrarState = RegistrarState()
         registrarState.initialized = false
-        frameInFlight = registrarState
+        frameCancelled = registrarState
         this.context = context
         this.pending = textureRegistry
     }

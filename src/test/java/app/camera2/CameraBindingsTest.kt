@@ -37,43 +37,43 @@ class CameraBindingsTest {
         recorder.o = record
         recorder.H(F_2.RECORDING)
         val recording = I_2(recorder, 7)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PAUSED, recorder.l)
         assertTrue(record.paused)
-        control.resume2(recording)
+        control.resume(recording)
         assertEquals(F_2.RECORDING, recorder.l)
         assertTrue(!record.paused)
 
         // Pending states only change their pending form; pausing twice changes nothing more.
         recorder.H(F_2.PENDING_RECORDING)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PENDING_PAUSED, recorder.l)
-        control.pause2(recording)
+        control.pause(recording)
         assertEquals(F_2.PENDING_PAUSED, recorder.l)
-        control.resume2(recording)
+        control.resume(recording)
         assertEquals(F_2.PENDING_RECORDING, recorder.l)
 
         // A recording that is not the active or pending one is left alone.
-        control.pause2(I_2(recorder, 8))
+        control.pause(I_2(recorder, 8))
         assertEquals(F_2.PENDING_RECORDING, recorder.l)
 
         recorder.H(F_2.IDLING)
-        val invalid = assertThrows(IllegalStateException::class.java) { control.pause2(recording) }
+        val invalid = assertThrows(IllegalStateException::class.java) { control.pause(recording) }
         assertEquals("Called pause() from invalid state: IDLING", invalid.message)
-        assertThrows(IllegalStateException::class.java) { control.resume2(recording) }
+        assertThrows(IllegalStateException::class.java) { control.resume(recording) }
         recording.a.set(true)
-        val stopped = assertThrows(IllegalStateException::class.java) { control.resume2(recording) }
+        val stopped = assertThrows(IllegalStateException::class.java) { control.resume(recording) }
         assertEquals("The recording has been stopped.", stopped.message)
     }
 
     @Test
     fun theObserverPostsEachValueToDartOnTheMainThread() {
         val observer = LifecycleObserver(registrar.createSurfaceHandler())
-        observer.a(5)
-        observer.a("x")
+        observer.onChanged(5)
+        observer.onChanged("x")
         assertTrue(messenger.sent.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(AnnotationSet.ON_CHANGED, AnnotationSet.ON_CHANGED), messenger.sent.map { it.first })
+        assertEquals(listOf(ObserverChangedCall.ON_CHANGED, ObserverChangedCall.ON_CHANGED), messenger.sent.map { it.first })
         val values = messenger.sent.map { StandardMessageCodec.INSTANCE.decodeMessage(it.second!!.rewind() as ByteBuffer) }
         assertEquals(listOf(listOf(5), listOf("x")), values)
     }
@@ -81,9 +81,9 @@ class CameraBindingsTest {
     @Test
     fun heatmapOptionsCheckTheirRangesAndRepliesReachTheReplyCallback() {
         val options = SettingsAdapter(0)
-        val builder = options.target as Q3.b_2
-        assertEquals(20, builder.b)
-        assertEquals(0.7, builder.d, 0.0)
+        val builder = options.target as com.google.maps.android.heatmaps.HeatmapTileProvider.Builder
+        assertEquals(20, builder.radius)
+        assertEquals(0.7, builder.opacity, 0.0)
         options.a(10)
         options.a(50)
         val radius = assertThrows(IllegalArgumentException::class.java) { options.a(51) }
@@ -95,7 +95,7 @@ class CameraBindingsTest {
         assertThrows(IllegalArgumentException::class.java) { options.e(-0.01) }
         assertThrows(IllegalArgumentException::class.java) { options.c(ArrayList<Any>()) }
         options.c(arrayListOf("point"))
-        assertEquals(listOf("point"), builder.a)
+        assertEquals(listOf("point"), builder.data)
 
         val replies = ArrayList<Any?>()
         val reply = BasicMessageChannel.Reply<Any?> { replies += it }

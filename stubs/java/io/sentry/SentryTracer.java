@@ -1,0 +1,20 @@
+// Stand-in for Sentry's SentryTracer (R8 member names): only the members this project calls.
+// Plain stand-in: finishing a transaction is Sentry reporting, so j and q do nothing.
+package io.sentry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SentryTracer {
+    public CompositePerformanceCollector q;
+    public r1 f;
+    public TransactionOptions r;
+    /** Child spans. */
+    public final List<Span> c = new ArrayList<>();
+
+    public void j() {
+    }
+
+    public void q(Object status, Object timestamp) {
+    }
+}
