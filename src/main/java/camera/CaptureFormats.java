@@ -31,14 +31,14 @@ public abstract class CaptureFormats {
     CaptureSetBuilder builder = new CaptureSetBuilder();
     StreamFormat privFormat = StreamFormat.PRIV;
     DynamicRange defaultQuality = DynamicRanges.sdr;
-    builder.add(io.sentry.util.g_2.k(privFormat, privateSource, defaultQuality));
-    builder.add(io.sentry.util.g_2.k(StreamFormat.JPEG, jpegSource, defaultQuality));
+    builder.add(io.sentry.util.g_2.streamConfig(privFormat, privateSource, defaultQuality));
+    builder.add(io.sentry.util.g_2.streamConfig(StreamFormat.JPEG, jpegSource, defaultQuality));
     list.add(builder);
     CaptureSetBuilder builder2 = new CaptureSetBuilder();
     DynamicRange defaultQuality2 = DynamicRanges.sdr;
-    builder2.add(io.sentry.util.g_2.k(privFormat, privateSource, defaultQuality2));
+    builder2.add(io.sentry.util.g_2.streamConfig(privFormat, privateSource, defaultQuality2));
     StreamFormat jpegR = StreamFormat.JPEG_R;
-    builder2.add(io.sentry.util.g_2.k(jpegR, jpegSource, defaultQuality2));
+    builder2.add(io.sentry.util.g_2.streamConfig(jpegR, jpegSource, defaultQuality2));
     list.add(builder2);
     return list;
   }

@@ -235,10 +235,10 @@ public final class ProfileSupplier implements Function0 {
                         DynamicRange dynamicRange = DynamicRanges.sdr;
                         ArrayList arrayList = new ArrayList();
                         CaptureSetBuilder captureSetBuilder = new CaptureSetBuilder();
-                        captureSetBuilder.add(io.sentry.util.g_2.k(streamFormat, captureSize, dynamicRange));
+                        captureSetBuilder.add(io.sentry.util.g_2.streamConfig(streamFormat, captureSize, dynamicRange));
                         arrayList.add(captureSetBuilder);
                         CaptureSetBuilder captureSetBuilder2 = new CaptureSetBuilder();
-                        captureSetBuilder2.add(io.sentry.util.g_2.k(streamFormat, CaptureSize.S720P_16_9, dynamicRange));
+                        captureSetBuilder2.add(io.sentry.util.g_2.streamConfig(streamFormat, CaptureSize.S720P_16_9, dynamicRange));
                         arrayList.add(captureSetBuilder2);
                         arrayList.addAll(CaptureFormats.buildCaptureSets(captureSize, CaptureSize.MAXIMUM_16_9));
                         arrayList.addAll(CaptureFormats.buildCaptureSets(captureSize, CaptureSize.UHD));
@@ -313,18 +313,18 @@ public final class ProfileSupplier implements Function0 {
                     StreamFormat streamFormat2 = StreamFormat.PRIV;
                     CaptureSize captureSize2 = CaptureSize.S1080P_16_9;
                     DynamicRange dynamicRange3 = DynamicRanges.sdr;
-                    io.flutter.view.g_2.x(captureSetBuilder3, io.sentry.util.g_2.k(streamFormat2, captureSize2, dynamicRange3), streamFormat2, captureSize2, dynamicRange3);
+                    io.flutter.view.g_2.x(captureSetBuilder3, io.sentry.util.g_2.streamConfig(streamFormat2, captureSize2, dynamicRange3), streamFormat2, captureSize2, dynamicRange3);
                     CaptureSetBuilder captureSetBuilder4 = io.flutter.view.g_2.j(arrayList2, captureSetBuilder3);
-                    captureSetBuilder4.add(io.sentry.util.g_2.k(streamFormat2, captureSize2, dynamicRange3));
-                    captureSetBuilder4.add(io.sentry.util.g_2.k(streamFormat2, CaptureSize.S1440P_16_9, dynamicRange3));
+                    captureSetBuilder4.add(io.sentry.util.g_2.streamConfig(streamFormat2, captureSize2, dynamicRange3));
+                    captureSetBuilder4.add(io.sentry.util.g_2.streamConfig(streamFormat2, CaptureSize.S1440P_16_9, dynamicRange3));
                     arrayList2.add(captureSetBuilder4);
                     CaptureSetBuilder captureSetBuilder5 = new CaptureSetBuilder();
-                    captureSetBuilder5.add(io.sentry.util.g_2.k(streamFormat2, captureSize2, dynamicRange3));
-                    captureSetBuilder5.add(io.sentry.util.g_2.k(streamFormat2, CaptureSize.UHD, dynamicRange3));
+                    captureSetBuilder5.add(io.sentry.util.g_2.streamConfig(streamFormat2, captureSize2, dynamicRange3));
+                    captureSetBuilder5.add(io.sentry.util.g_2.streamConfig(streamFormat2, CaptureSize.UHD, dynamicRange3));
                     arrayList2.add(captureSetBuilder5);
                     CaptureSetBuilder captureSetBuilder6 = new CaptureSetBuilder();
-                    captureSetBuilder6.add(io.sentry.util.g_2.k(streamFormat2, captureSize2, dynamicRange3));
-                    io.flutter.view.g_2.x(captureSetBuilder6, io.sentry.util.g_2.k(StreamFormat.YUV, captureSize2, dynamicRange3), streamFormat2, captureSize2, dynamicRange3);
+                    captureSetBuilder6.add(io.sentry.util.g_2.streamConfig(streamFormat2, captureSize2, dynamicRange3));
+                    io.flutter.view.g_2.x(captureSetBuilder6, io.sentry.util.g_2.streamConfig(StreamFormat.YUV, captureSize2, dynamicRange3), streamFormat2, captureSize2, dynamicRange3);
                     arrayList2.add(captureSetBuilder6);
                     return arrayList2;
                 }

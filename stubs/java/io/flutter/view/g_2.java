@@ -22,7 +22,7 @@ public final class g_2 {
     /** Adds a stream and then one of the given format, size and range (the camera library's outlined step). */
     public static void x(CaptureSetBuilder builder, StreamConfig stream, StreamFormat format, CaptureSize size, DynamicRange range) {
         builder.add(stream);
-        builder.add(io.sentry.util.g_2.k(format, size, range));
+        builder.add(io.sentry.util.g_2.streamConfig(format, size, range));
     }
 
     /** Ends a combination: adds it to the list and starts the next one. */

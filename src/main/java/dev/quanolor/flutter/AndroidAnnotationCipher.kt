@@ -62,7 +62,7 @@ class AndroidAnnotationCipher(
             )
             try {
                 FileOutputStream(fd).use { lock ->
-                    g_2.j(fd)
+                    g_2.requireRegularFile(fd)
                     progressListener.invoke("key_file_lock")
                     // A JVM throws OverlappingFileLockException for a second lock on the same
                     // file, which is why processLock also guards this block.
@@ -200,10 +200,10 @@ class AndroidAnnotationCipher(
                     )
                     val sealedEntry = try {
                         FileInputStream(fd).use { input ->
-                            g_2.j(fd)
+                            g_2.requireRegularFile(fd)
                             val prefix = ByteArray(HEADER.size)
                             // A file shorter than the header counts as not sealed.
-                            input.read(prefix) == prefix.size && g_2.i(prefix)
+                            input.read(prefix) == prefix.size && g_2.hasSealedHeader(prefix)
                         }
                     } finally {
                         Os.close(fd)
@@ -298,7 +298,7 @@ class AndroidAnnotationCipher(
         )
         try {
             FileOutputStream(fd).use { output ->
-                g_2.j(fd)
+                g_2.requireRegularFile(fd)
                 output.write(bytes)
                 output.flush()
                 progressListener.invoke("key_file_sync")
@@ -333,7 +333,7 @@ class AndroidAnnotationCipher(
         }
         try {
             return FileInputStream(fd).use { input ->
-                g_2.j(fd)
+                g_2.requireRegularFile(fd)
                 val size = Os.fstat(fd).st_size
                 // A valid copy is 84 bytes. The 128-byte cap bounds the read before the exact-size
                 // check.
@@ -416,7 +416,7 @@ class AndroidAnnotationCipher(
         )
         val staged = Cipher.getInstance("AES/GCM/NoPadding")
         // The keystore key is only loaded, or created, when a legacy envelope is opened.
-        if (!g_2.i(bytes)) {
+        if (!g_2.hasSealedHeader(bytes)) {
             // Legacy envelope: IV followed by ciphertext under the keystore key.
             staged.init(
                 Cipher.DECRYPT_MODE,
@@ -452,7 +452,7 @@ class AndroidAnnotationCipher(
     }
 
     fun requiresRewrap(bytes: ByteArray): Boolean =
-        !g_2.i(bytes)
+        !g_2.hasSealedHeader(bytes)
 
     fun rewrapDeferred() {
         // The flag stops the warning from being logged on every deferred repair.

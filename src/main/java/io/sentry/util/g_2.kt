@@ -21,17 +21,17 @@ class g_2(@JvmField val kind: Int) : PreservationStrategy {
 
         /** Refuses anything but a regular file. */
         @JvmStatic
-        fun j(fd: FileDescriptor) {
+        fun requireRegularFile(fd: FileDescriptor) {
             check(OsConstants.S_ISREG(Os.fstat(fd).st_mode)) { "Annotation key file is not a regular file" }
         }
 
         /** Whether the bytes start with the sealed-envelope header. */
         @JvmStatic
-        fun i(bytes: ByteArray): Boolean =
+        fun hasSealedHeader(bytes: ByteArray): Boolean =
             bytes.size >= SEALED_HEADER.size && bytes.copyOf(SEALED_HEADER.size).contentEquals(SEALED_HEADER)
 
         /** CameraX's stream config of the bundled camera library: one stream of [format], [size] and [range]. */
         @JvmStatic
-        fun k(format: StreamFormat, size: CaptureSize, range: DynamicRange): StreamConfig = StreamConfig(format, size, range)
+        fun streamConfig(format: StreamFormat, size: CaptureSize, range: DynamicRange): StreamConfig = StreamConfig(format, size, range)
     }
 }
