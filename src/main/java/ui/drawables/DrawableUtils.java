@@ -3,7 +3,7 @@ package ui.drawables;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -19,9 +19,9 @@ public abstract class DrawableUtils {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        // Passes the context and resId through unchanged. Whatever U_2.b().c returns, including
-        // null, goes straight to the caller.
-        return U_2.b().c(context, resId);
+        // Passes the context and resId through unchanged. Whatever the resource manager returns,
+        // including null, goes straight to the caller.
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
 }

@@ -1,10 +1,7 @@
 package androidx.appcompat.widget
 
 import C0.J_2
-import C1.e_2
-import C1.f_2
 import android.content.res.ColorStateList
-import android.content.res.TypedArray
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.SurfaceView
@@ -25,133 +22,133 @@ class q_2 {
     constructor(b: View) {
         a = -1
         this.b = b
-        // 读取静态字段以触发类初始化
-        r_2.b
-        // r_2.c is created once under the class lock, so concurrent constructors share one
-        // instance.
-        val drawableManager = synchronized(r_2::class.java) {
-            if (r_2.c == null) {
-                r_2.b()
+        // Reads a static field so that the class is loaded
+        AppCompatDrawableManager.DEFAULT_MODE
+        // AppCompatDrawableManager.INSTANCE is created once under the class lock, so concurrent
+        // constructors share one instance.
+        val drawableManager = synchronized(AppCompatDrawableManager::class.java) {
+            if (AppCompatDrawableManager.INSTANCE == null) {
+                AppCompatDrawableManager.preload()
             }
-            r_2.c
+            AppCompatDrawableManager.INSTANCE
         }
         this.c = drawableManager
     }
 
-    fun a() {
+    fun applySupportBackgroundTint() {
         val background = b.background ?: return
         // Precedence: with a resource tint present, the view's own tint list or mode wins;
         // otherwise the tint set in code (e), then the resource tint (d).
         if (d != null) {
-            if (f == null) f = e_2()
-            val temp = f as e_2
+            if (f == null) f = TintInfo()
+            val temp = f as TintInfo
             // f is reused on every call, so all fields are reset before the view's tint is copied
             // in.
-            temp.c = null
-            temp.b = false
-            temp.d = null
-            temp.a = false
-            // 读取静态字段以触发类初始化
+            temp.mTintList = null
+            temp.mHasTintList = false
+            temp.mTintMode = null
+            temp.mHasTintMode = false
+            // Reads a static field so that the class is loaded
             J_2.a
             val bgList = b.backgroundTintList
             if (bgList != null) {
-                temp.b = true
-                temp.c = bgList
+                temp.mHasTintList = true
+                temp.mTintList = bgList
             }
             val bgMode = b.backgroundTintMode
             if (bgMode != null) {
-                temp.a = true
-                temp.d = bgMode
+                temp.mHasTintMode = true
+                temp.mTintMode = bgMode
             }
-            if (temp.b || temp.a) {
-                r_2.c(background, temp, b.drawableState)
+            if (temp.mHasTintList || temp.mHasTintMode) {
+                AppCompatDrawableManager.tintDrawable(background, temp, b.drawableState)
                 return
             }
         }
-        val explicit = e as e_2?
+        val explicit = e as TintInfo?
         if (explicit != null) {
-            r_2.c(background, explicit, b.drawableState)
+            AppCompatDrawableManager.tintDrawable(background, explicit, b.drawableState)
             return
         }
-        val res = d as e_2?
+        val res = d as TintInfo?
         if (res != null) {
-            r_2.c(background, res, b.drawableState)
+            AppCompatDrawableManager.tintDrawable(background, res, b.drawableState)
         }
     }
 
-    fun b(attrs: AttributeSet?, defStyleAttr: Int) {
+    fun loadFromAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val context = b.context
         val styledAttrs = Styleables.progressAttrs
-        val styled = f_2.F(context, attrs, styledAttrs, defStyleAttr)
-        val ta = styled.c as TypedArray
+        val styled = TintTypedArray.obtainStyledAttributes(context, attrs, styledAttrs, defStyleAttr)
+        val ta = styled.mWrapped
 
-        J_2.c(b, b.context, styledAttrs, attrs, styled.c as TypedArray, defStyleAttr)
+        J_2.c(b, b.context, styledAttrs, attrs, styled.mWrapped, defStyleAttr)
         try {
             if (ta.hasValue(0)) {
                 // -1 marks that no resource id was read.
                 a = ta.getResourceId(0, -1)
-                val dm = c as r_2
+                val dm = c as AppCompatDrawableManager
                 val tintContext = b.context
                 val resId = a
-                synchronized(dm) { dm.a.f(tintContext, resId) }?.let { d(it) }
+                synchronized(dm) { dm.mResourceManager.getTintList(tintContext, resId) }?.let { setInternalBackgroundTint(it) }
             }
             if (ta.hasValue(1)) {
-                b.backgroundTintList = styled.A(1)
+                b.backgroundTintList = styled.getColorStateList(1)
             }
             if (ta.hasValue(2)) {
-                b.backgroundTintMode = D_2.b(ta.getInt(2, -1), null)
+                b.backgroundTintMode = DrawableUtils.parseTintMode(ta.getInt(2, -1), null)
             }
         } finally {
             // Runs even if reading an attribute throws.
-            styled.H()
+            styled.recycle()
         }
     }
 
-    fun c(resId: Int) {
+    fun onSetBackgroundResource(resId: Int) {
         a = resId
-        val dm = c as r_2?
+        val dm = c as AppCompatDrawableManager?
         val stateList = if (dm != null) {
             val context = b.context
-            synchronized(dm) { dm.a.f(context, resId) }
+            synchronized(dm) { dm.mResourceManager.getTintList(context, resId) }
         } else {
             null
         }
         // A missing manager clears the resource tint.
-        d(stateList)
-        a()
+        setInternalBackgroundTint(stateList)
+        applySupportBackgroundTint()
     }
 
     /**
      * null drops the resource tint entirely instead of keeping an empty entry.
      */
-    fun d(tintList: ColorStateList?) {
+    fun setInternalBackgroundTint(tintList: ColorStateList?) {
         if (tintList != null) {
-            if (d == null) d = e_2()
-            val ti = d as e_2
-            ti.c = tintList
-            ti.b = true
+            if (d == null) d = TintInfo()
+            val ti = d as TintInfo
+            ti.mTintList = tintList
+            ti.mHasTintList = true
         } else {
             d = null
         }
-        a()
+        applySupportBackgroundTint()
     }
 
-    fun e(tintList: ColorStateList?) {
+    fun setSupportBackgroundTintList(tintList: ColorStateList?) {
         // e holds the tint set in code; list and mode are stored separately, and each flag marks
         // which one was set.
-        if (e == null) e = e_2()
-        val info = e as e_2
-        info.c = tintList
-        info.b = true
-        a()
+        if (e == null) e = TintInfo()
+        val info = e as TintInfo
+        info.mTintList = tintList
+        info.mHasTintList = true
+        applySupportBackgroundTint()
     }
 
-    fun f(mode: PorterDuff.Mode?) {
-        if (e == null) e = e_2()
-        val info = e as e_2
-        info.d = mode
-        info.a = true
-        a()
+    fun setSupportBackgroundTintMode(mode: PorterDuff.Mode?) {
+        if (e == null) e = TintInfo()
+        val info = e as TintInfo
+        info.mTintMode = mode
+        info.mHasTintMode = true
+        applySupportBackgroundTint()
     }
 
     /**

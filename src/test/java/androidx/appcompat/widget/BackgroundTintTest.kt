@@ -52,24 +52,24 @@ class BackgroundTintTest {
         val view = View(activity).apply { background = ColorDrawable(Color.WHITE) }
         val helper = q_2(view)
         val attrs = attributes(android.R.attr.background to "@android:color/black", 0x7f04003a to "#0000ff", 0x7f04003b to "14")
-        helper.b(attrs, 0)
+        helper.loadFromAttributes(attrs, 0)
         assertEquals(android.R.color.black, helper.a)
         assertEquals(Color.BLUE, view.backgroundTintList!!.defaultColor)
         assertEquals(PorterDuff.Mode.MULTIPLY, view.backgroundTintMode)
 
         fun tint() = view.background.colorFilter
-        helper.e(ColorStateList.valueOf(Color.RED))
-        helper.f(PorterDuff.Mode.SCREEN)
+        helper.setSupportBackgroundTintList(ColorStateList.valueOf(Color.RED))
+        helper.setSupportBackgroundTintMode(PorterDuff.Mode.SCREEN)
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SCREEN), tint())
-        helper.d(ColorStateList.valueOf(Color.GREEN))
+        helper.setInternalBackgroundTint(ColorStateList.valueOf(Color.GREEN))
         assertEquals(PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY), tint())
         view.backgroundTintList = null
         view.backgroundTintMode = null
-        helper.a()
+        helper.applySupportBackgroundTint()
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SCREEN), tint())
 
         val plain = View(activity).apply { background = ColorDrawable(Color.WHITE) }
-        q_2(plain).d(ColorStateList.valueOf(Color.GREEN))
+        q_2(plain).setInternalBackgroundTint(ColorStateList.valueOf(Color.GREEN))
         assertEquals(PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN), plain.background.colorFilter)
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for AppCompat's drawable helpers (R8-named androidx.appcompat.widget.D_2): only the member
+// Stand-in for AppCompat's drawable helpers (androidx.appcompat.widget.DrawableUtils): only the member
 // this project calls.
 package androidx.appcompat.widget;
 
 import android.graphics.PorterDuff;
 
-public final class D_2 {
+public final class DrawableUtils {
     /** The mode of a tintMode attribute value (src_over 3, src_in 5, src_atop 9, multiply 14, screen 15, add 16). */
-    public static PorterDuff.Mode b(int value, PorterDuff.Mode fallback) {
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode fallback) {
         switch (value) {
             case 3: return PorterDuff.Mode.SRC_OVER;
             case 5: return PorterDuff.Mode.SRC_IN;
