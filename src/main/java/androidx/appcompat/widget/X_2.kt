@@ -9,8 +9,8 @@ import org.json.JSONObject
 import spans.ParcelReader
 
 class X_2(
-    @JvmField val b: Any, // SearchView 或 MarkEditor
-    @JvmField val a_3: Int // 0=搜索框, 其他=标注编辑器
+    @JvmField val owner: Any, // SearchView or MarkEditor
+    @JvmField val kind: Int // 0 = search box, otherwise mark editor
 ) : TextWatcher {
 
     private fun a(editable: Editable) {}
@@ -18,8 +18,8 @@ class X_2(
     private fun b(start: Int, count: Int, after: Int, text: CharSequence) {}
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        if (a_3 == 0) return
-        val h = b as MarkEditor
+        if (kind == 0) return
+        val h = owner as MarkEditor
         // updating is set while this class rewrites the text itself, so those changes are not
         // reported back.
         if (h.updating) return
@@ -32,8 +32,8 @@ class X_2(
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        if (a_3 == 0) {
-            val sv = b as SearchView
+        if (kind == 0) {
+            val sv = owner as SearchView
             val hasText = !TextUtils.isEmpty(sv.z.text.also { sv.i0 = it })
             sv.t(hasText)
             var visibility = 8
@@ -47,7 +47,7 @@ class X_2(
             s.toString()
             return
         }
-        val h = b as MarkEditor
+        val h = owner as MarkEditor
         if (h.updating) return
         try {
             val oldS = h.pendingText.toString()
@@ -85,8 +85,8 @@ class X_2(
     }
 
     override fun afterTextChanged(e: Editable?) {
-        if (a_3 == 0) return
-        val h = b as MarkEditor
+        if (kind == 0) return
+        val h = owner as MarkEditor
         if (h.updating) return
         h.edited = false
         MarkEditor.reportSelection(h)
