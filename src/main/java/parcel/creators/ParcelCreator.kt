@@ -431,33 +431,33 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             }
             13 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var requestId4: String? = null
-                var data: Bundle? = null
+                var type: String? = null
+                var credentialData: Bundle? = null
 
-                var sessionId: Bundle? = null
-                var packageName: String? = null
-                var responseFormat: String? = null
-                var cancelToken: ResultReceiver? = null
+                var candidateQueryData: Bundle? = null
+                var origin: String? = null
+                var requestJson: String? = null
+                var resultReceiver: ResultReceiver? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            type = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
-                            data = ParcelReader.readBundle(header, parcel)
+                            credentialData = ParcelReader.readBundle(header, parcel)
                         }
                         '\u0003' -> {
-                            sessionId = ParcelReader.readBundle(header, parcel)
+                            candidateQueryData = ParcelReader.readBundle(header, parcel)
                         }
                         '\u0004' -> {
-                            packageName = ParcelReader.readString(header, parcel)
+                            origin = ParcelReader.readString(header, parcel)
                         }
                         '\u0005' -> {
-                            responseFormat = ParcelReader.readString(header, parcel)
+                            requestJson = ParcelReader.readString(header, parcel)
                         }
                         '\u0006' -> {
-                            cancelToken =
+                            resultReceiver =
                                 ParcelReader.readParcelable(parcel, header, ResultReceiver.CREATOR) as ResultReceiver?
                         }
 
@@ -468,17 +468,17 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // Arguments follow the field ids 1 to 6 in order.
-                CreateCredentialRequest(requestId4, data, sessionId, packageName, responseFormat, cancelToken)
+                CreateCredentialRequest(type, credentialData, candidateQueryData, origin, requestJson, resultReceiver)
             }
             14 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var requestId4: String? = null
+                var type: String? = null
                 var data: Bundle? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            type = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
                             data = ParcelReader.readBundle(header, parcel)
@@ -490,17 +490,17 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // The constructor takes the bundle from field 2 before the string from field 1.
-                CreateCredentialResponse(data, requestId4)
+                CreateCredentialResponse(data, type)
             }
             15 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var requestId4: String? = null
+                var type: String? = null
                 var data: Bundle? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            type = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
                             data = ParcelReader.readBundle(header, parcel)
@@ -512,20 +512,19 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // Same layout as type 14, with the bundle passed first.
-                Credential(data, requestId4)
+                Credential(data, type)
             }
             16 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var data: Bundle? = null
-                var requestId4: String? = null
-                var data2: Bundle? = null
+                var credentialRetrievalData: Bundle? = null
+                var requestMatcher: String? = null
+                var candidateQueryData: Bundle? = null
                 // These strings start as "" rather than null, so a field that is absent reaches
                 // the constructor as that initial value. A field that is present can still set
                 // them to whatever readString returns.
                 var type: String? = ""
-                var requestId: String? = ""
-                var packageName: String? = ""
-                var requestId2: String? = ""
+                var protocolType: String? = ""
+                var requestType: String? = ""
                 while (parcel.dataPosition() < end) {
                     val header: Int = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
@@ -533,19 +532,19 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             type = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
-                            data = ParcelReader.readBundle(header, parcel)
+                            credentialRetrievalData = ParcelReader.readBundle(header, parcel)
                         }
                         '\u0003' -> {
-                            data2 = ParcelReader.readBundle(header, parcel)
+                            candidateQueryData = ParcelReader.readBundle(header, parcel)
                         }
                         '\u0004' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            requestMatcher = ParcelReader.readString(header, parcel)
                         }
                         '\u0005' -> {
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            requestType = ParcelReader.readString(header, parcel)
                         }
                         '\u0006' -> {
-                            requestId = ParcelReader.readString(header, parcel)
+                            protocolType = ParcelReader.readString(header, parcel)
                         }
 
                         else -> {
@@ -554,10 +553,8 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 ParcelReader.finishHeader(end, parcel)
-                // The argument order is fields 1, 2, 3, 4, 5, 6, except that field 5 is passed
-                // fifth and field 6 last. The names requestId and requestId2 do not match the
-                // field numbers.
-                CredentialOption(type, data, data2, requestId4, requestId2, requestId)
+                // Arguments follow the field ids 1 to 6 in order.
+                CredentialOption(type, credentialRetrievalData, candidateQueryData, requestMatcher, requestType, protocolType)
             }
             17 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -578,18 +575,18 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             }
             18 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var data: Bundle? = null
-                var pending: Uri? = null
+                var requestData: Bundle? = null
+                var uri: Uri? = null
                 while (parcel.dataPosition() < end) {
                     val header: Int = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
                             // Field 1 is the Uri and field 2 the bundle. The constructor takes
                             // them in that order.
-                            pending = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
+                            uri = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
                         }
                         '\u0002' -> {
-                            data = ParcelReader.readBundle(header, parcel)
+                            requestData = ParcelReader.readBundle(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -597,7 +594,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 ParcelReader.finishHeader(end, parcel)
-                ExportCredentialsToDeviceSetupRequest(pending, data)
+                ExportCredentialsToDeviceSetupRequest(uri, requestData)
             }
             19 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -618,8 +615,8 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             }
             20 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var requestId4: String? = null
-                var pending: ResultReceiver? = null
+                var origin: String? = null
+                var resultReceiver: ResultReceiver? = null
                 var data: Bundle? = null
                 var credentialOptions: ArrayList<CredentialOption>? = null
                 while (parcel.dataPosition() < end) {
@@ -635,10 +632,10 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             data = ParcelReader.readBundle(header, parcel)
                         }
                         '\u0003' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            origin = ParcelReader.readString(header, parcel)
                         }
                         '\u0004' -> {
-                            pending = ParcelReader.readParcelable(parcel, header, ResultReceiver.CREATOR) as ResultReceiver?
+                            resultReceiver = ParcelReader.readParcelable(parcel, header, ResultReceiver.CREATOR) as ResultReceiver?
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -647,7 +644,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // Arguments follow the field ids 1 to 4 in order.
-                GetCredentialRequest(credentialOptions, data, requestId4, pending)
+                GetCredentialRequest(credentialOptions, data, origin, resultReceiver)
             }
             21 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -687,9 +684,9 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             }
             23 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var pending: Uri? = null
-                var data: Bundle? = null
-                var requestId4: String? = null
+                var uri: Uri? = null
+                var requestData: Bundle? = null
+                var requestJson: String? = null
 
                 while (parcel.dataPosition() < end) {
                     val header: Int = parcel.readInt()
@@ -697,13 +694,13 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                         '\u0001' -> {
                             // Field 1 is the string, field 2 the Uri and field 3 the bundle,
                             // matching the constructor order below.
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            requestJson = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
-                            pending = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
+                            uri = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
                         }
                         '\u0003' -> {
-                            data = ParcelReader.readBundle(header, parcel)
+                            requestData = ParcelReader.readBundle(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -712,7 +709,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
 
                 ParcelReader.finishHeader(end, parcel)
-                ImportCredentialsForDeviceSetupRequest(requestId4, pending, data)
+                ImportCredentialsForDeviceSetupRequest(requestJson, uri, requestData)
             }
             24 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -812,29 +809,29 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 val end = ParcelReader.readHeader(parcel)
                 // Starts as "" rather than null, so an absent field 5 is passed as that initial
                 // value.
-                var requestId: String? = ""
-                var data: ByteArray? = null
-                var data2: ByteArray? = null
-                var requestId4: String? = null
-                var requestId2: String? = null
+                var fulfillmentActionName: String? = ""
+                var createOptions: ByteArray? = null
+                var matcher: ByteArray? = null
+                var type: String? = null
+                var id: String? = null
 
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
-                            data = ParcelReader.readByteArray(header, parcel)
+                            createOptions = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0002' -> {
-                            data2 = ParcelReader.readByteArray(header, parcel)
+                            matcher = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0003' -> {
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            type = ParcelReader.readString(header, parcel)
                         }
                         '\u0004' -> {
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            id = ParcelReader.readString(header, parcel)
                         }
                         '\u0005' -> {
-                            requestId = ParcelReader.readString(header, parcel)
+                            fulfillmentActionName = ParcelReader.readString(header, parcel)
                         }
 
                         else -> {
@@ -843,9 +840,8 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 ParcelReader.finishHeader(end, parcel)
-                // Arguments follow the field ids 1 to 5 in order. The name requestId here belongs
-                // to field 5.
-                RegisterCreationOptionsRequest(data, data2, requestId4, requestId2, requestId)
+                // Arguments follow the field ids 1 to 5 in order.
+                RegisterCreationOptionsRequest(createOptions, matcher, type, id, fulfillmentActionName)
             }
 
         }

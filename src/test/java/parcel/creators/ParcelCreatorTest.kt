@@ -123,36 +123,36 @@ class ParcelCreatorTest {
         assertEquals(listOf(listOf("a", "b"), true), listOf(export.credentialIdsToDelete, export.onDeviceRequest))
         assertEquals(listOf(true, true), listOf((read(10) { int(1, 1) } as ClearExportResponse).success, (read(11) { int(1, 1) } as ClearRegistryResponse).success))
         val handle = read(12) { item(1, pending); nested(2) { string(1, "t"); bundle(2, "d") } } as CreateCredentialHandle
-        assertEquals(listOf(pending, "t", "d"), listOf(handle.pendingIntent, handle.response!!.requestId4, handle.response!!.data.key()))
+        assertEquals(listOf(pending, "t", "d"), listOf(handle.pendingIntent, handle.response!!.type, handle.response!!.data.key()))
         val create = read(13) { string(1, "t"); bundle(2, "d"); bundle(3, "s"); string(4, "p"); string(5, "f"); item(6, receiver) } as CreateCredentialRequest
-        assertEquals(listOf("t", "d", "s", "p", "f"), listOf(create.requestId4, create.data.key(), create.sessionId.key(), create.packageName, create.responseFormat))
-        assertTrue(create.cancelToken is ResultReceiver)
+        assertEquals(listOf("t", "d", "s", "p", "f"), listOf(create.type, create.credentialData.key(), create.candidateQueryData.key(), create.origin, create.requestJson))
+        assertTrue(create.resultReceiver is ResultReceiver)
         val data: Frame.() -> Unit = { bundle(1, "d") }
         assertEquals(listOf("d", "d", "d", "d"), listOf((read(17, data) as CredentialTransferCapabilities).data.key(),
             (read(19, data) as ExportCredentialsToDeviceSetupResponse).data.key(), (read(22, data) as GetCredentialTransferCapabilitiesRequest).data.key(),
             (read(24, data) as ImportCredentialsForDeviceSetupResponse).data.key()))
         val setup = read(18) { item(1, uri); bundle(2, "d") } as ExportCredentialsToDeviceSetupRequest
-        assertEquals(listOf(uri, "d"), listOf(setup.pending, setup.data.key()))
+        assertEquals(listOf(uri, "d"), listOf(setup.uri, setup.requestData.key()))
         val get = read(20) {
             list(1, { string(1, "o1"); bundle(2, "a"); bundle(3, "b"); string(4, "m"); string(5, "n"); string(6, "q") }, { string(1, "o2") })
             bundle(2, "d"); string(3, "origin"); item(4, receiver)
         } as GetCredentialRequest
         val (full, bare) = get.credentialOptions!!
-        assertEquals(listOf("o1", "a", "b", "m", "n", "q"), listOf(full.type, full.data.key(), full.data2.key(), full.requestId4, full.requestId2, full.requestId))
-        assertEquals(listOf("o2", null, null, null, "", ""), listOf(bare.type, bare.data, bare.data2, bare.requestId4, bare.requestId2, bare.requestId))
-        assertEquals(listOf("d", "origin"), listOf(get.data.key(), get.requestId4))
-        assertTrue(get.pending is ResultReceiver)
+        assertEquals(listOf("o1", "a", "b", "m", "n", "q"), listOf(full.type, full.credentialRetrievalData.key(), full.candidateQueryData.key(), full.requestMatcher, full.requestType, full.protocolType))
+        assertEquals(listOf("o2", null, null, null, "", ""), listOf(bare.type, bare.credentialRetrievalData, bare.candidateQueryData, bare.requestMatcher, bare.requestType, bare.protocolType))
+        assertEquals(listOf("d", "origin"), listOf(get.data.key(), get.origin))
+        assertTrue(get.resultReceiver is ResultReceiver)
         val credential = (read(21) { nested(1) { string(1, "c"); bundle(2, "d") } } as GetCredentialResponse).credential!!
-        assertEquals(listOf("c", "d"), listOf(credential.requestId4, credential.data.key()))
+        assertEquals(listOf("c", "d"), listOf(credential.type, credential.data.key()))
         val import = read(23) { string(1, "s"); item(2, uri); bundle(3, "d") } as ImportCredentialsForDeviceSetupRequest
-        assertEquals(listOf("s", uri, "d"), listOf(import.requestId4, import.pending, import.data.key()))
+        assertEquals(listOf("s", uri, "d"), listOf(import.requestJson, import.uri, import.requestData.key()))
         val request = read(25) { string(1, "s"); item(2, uri) } as ImportCredentialsRequest
         assertEquals(listOf("s", uri, "s2"), listOf(request.requestId4, request.pending, (read(26) { string(1, "s2") } as ImportCredentialsResponse).requestId4))
         assertEquals(listOf(pending, pending), listOf((read(27) { item(1, pending) } as PendingGetCredentialHandle).pendingIntent,
             (read(28) { item(1, pending) } as PendingImportCredentialsHandle).pendingIntent))
         val options = read(29) { bytes(1, byteArrayOf(1)); bytes(2, byteArrayOf(2)); string(3, "a"); string(4, "b") } as RegisterCreationOptionsRequest
         assertEquals(listOf(listOf<Byte>(1), listOf<Byte>(2), "a", "b", ""),
-            listOf(options.data!!.toList(), options.data2!!.toList(), options.requestId4, options.requestId2, options.requestId))
+            listOf(options.createOptions!!.toList(), options.matcher!!.toList(), options.type, options.id, options.fulfillmentActionName))
     }
 
     /** Type 5 is unframed: a string, a count, each array's size twice (readInt, then readByteArray; sizes past 100 have no data), a second string. */

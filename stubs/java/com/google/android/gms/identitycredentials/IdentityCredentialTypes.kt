@@ -27,22 +27,22 @@ class ClearRegistryResponse(val success: Boolean)
 class CreateCredentialHandle(val pendingIntent: PendingIntent?, val response: CreateCredentialResponse?)
 
 class CreateCredentialRequest(
-    val requestId4: String?,
-    val data: Bundle?,
-    val sessionId: Bundle?,
-    val packageName: String?,
-    val responseFormat: String?,
-    val cancelToken: ResultReceiver?,
+    val type: String?,
+    val credentialData: Bundle?,
+    val candidateQueryData: Bundle?,
+    val origin: String?,
+    val requestJson: String?,
+    val resultReceiver: ResultReceiver?,
 )
 
-class CreateCredentialResponse(val data: Bundle?, val requestId4: String?) {
+class CreateCredentialResponse(val data: Bundle?, val type: String?) {
     companion object {
         @JvmField
         val CREATOR = ParcelCreator(14) as Parcelable.Creator<CreateCredentialResponse>
     }
 }
 
-class Credential(val data: Bundle?, val requestId4: String?) {
+class Credential(val data: Bundle?, val type: String?) {
     companion object {
         @JvmField
         val CREATOR = ParcelCreator(15) as Parcelable.Creator<Credential>
@@ -51,11 +51,11 @@ class Credential(val data: Bundle?, val requestId4: String?) {
 
 class CredentialOption(
     val type: String?,
-    val data: Bundle?,
-    val data2: Bundle?,
-    val requestId4: String?,
-    val requestId2: String?,
-    val requestId: String?,
+    val credentialRetrievalData: Bundle?,
+    val candidateQueryData: Bundle?,
+    val requestMatcher: String?,
+    val requestType: String?,
+    val protocolType: String?,
 ) {
     companion object {
         @JvmField
@@ -65,22 +65,22 @@ class CredentialOption(
 
 class CredentialTransferCapabilities(val data: Bundle?)
 
-class ExportCredentialsToDeviceSetupRequest(val pending: Uri?, val data: Bundle?)
+class ExportCredentialsToDeviceSetupRequest(val uri: Uri?, val requestData: Bundle?)
 
 class ExportCredentialsToDeviceSetupResponse(val data: Bundle?)
 
 class GetCredentialRequest(
     val credentialOptions: List<CredentialOption>?,
     val data: Bundle?,
-    val requestId4: String?,
-    val pending: ResultReceiver?,
+    val origin: String?,
+    val resultReceiver: ResultReceiver?,
 )
 
 class GetCredentialResponse(val credential: Credential?)
 
 class GetCredentialTransferCapabilitiesRequest(val data: Bundle?)
 
-class ImportCredentialsForDeviceSetupRequest(val requestId4: String?, val pending: Uri?, val data: Bundle?)
+class ImportCredentialsForDeviceSetupRequest(val requestJson: String?, val uri: Uri?, val requestData: Bundle?)
 
 class ImportCredentialsForDeviceSetupResponse(val data: Bundle?)
 
@@ -93,9 +93,9 @@ class PendingGetCredentialHandle(val pendingIntent: PendingIntent?)
 class PendingImportCredentialsHandle(val pendingIntent: PendingIntent?)
 
 class RegisterCreationOptionsRequest(
-    val data: ByteArray?,
-    val data2: ByteArray?,
-    val requestId4: String?,
-    val requestId2: String?,
-    val requestId: String?,
+    val createOptions: ByteArray?,
+    val matcher: ByteArray?,
+    val type: String?,
+    val id: String?,
+    val fulfillmentActionName: String?,
 )
