@@ -37,8 +37,7 @@ public abstract class CaptureFormats {
     CaptureSetBuilder builder2 = new CaptureSetBuilder();
     DynamicRange defaultQuality2 = DynamicRanges.sdr;
     builder2.add(io.sentry.util.g_2.streamConfig(privFormat, privateSource, defaultQuality2));
-    StreamFormat jpegR = StreamFormat.JPEG_R;
-    builder2.add(io.sentry.util.g_2.streamConfig(jpegR, jpegSource, defaultQuality2));
+    builder2.add(io.sentry.util.g_2.streamConfig(StreamFormat.JPEG_R, jpegSource, defaultQuality2));
     list.add(builder2);
     return list;
   }

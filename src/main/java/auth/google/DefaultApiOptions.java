@@ -23,7 +23,6 @@ public final class DefaultApiOptions implements e_2 {
     if (!(o instanceof DefaultApiOptions)) {
       return false;
     }
-    ((DefaultApiOptions) o).getClass();
     return y_2.j(null, null)
         && y_2.j(null, null)
         && y_2.j(null, null)
