@@ -730,18 +730,18 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
             }
             25 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var pending: Uri? = null
-                var requestId4: String? = null
+                var uri: Uri? = null
+                var requestJson: String? = null
                 while (parcel.dataPosition() < end) {
                     val header: Int = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0001' -> {
                             // Field 1 is the string and field 2 the Uri. The constructor takes
                             // them in that order.
-                            requestId4 = ParcelReader.readString(header, parcel)
+                            requestJson = ParcelReader.readString(header, parcel)
                         }
                         '\u0002' -> {
-                            pending = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
+                            uri = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -749,7 +749,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 ParcelReader.finishHeader(end, parcel)
-                ImportCredentialsRequest(requestId4, pending)
+                ImportCredentialsRequest(requestJson, uri)
             }
             26 -> {
                 val end = ParcelReader.readHeader(parcel)

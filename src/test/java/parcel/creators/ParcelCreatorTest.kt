@@ -147,7 +147,7 @@ class ParcelCreatorTest {
         val import = read(23) { string(1, "s"); item(2, uri); bundle(3, "d") } as ImportCredentialsForDeviceSetupRequest
         assertEquals(listOf("s", uri, "d"), listOf(import.requestJson, import.uri, import.requestData.key()))
         val request = read(25) { string(1, "s"); item(2, uri) } as ImportCredentialsRequest
-        assertEquals(listOf("s", uri, "s2"), listOf(request.requestId4, request.pending, (read(26) { string(1, "s2") } as ImportCredentialsResponse).requestId4))
+        assertEquals(listOf("s", uri, "s2"), listOf(request.requestJson, request.uri, (read(26) { string(1, "s2") } as ImportCredentialsResponse).requestId4))
         assertEquals(listOf(pending, pending), listOf((read(27) { item(1, pending) } as PendingGetCredentialHandle).pendingIntent,
             (read(28) { item(1, pending) } as PendingImportCredentialsHandle).pendingIntent))
         val options = read(29) { bytes(1, byteArrayOf(1)); bytes(2, byteArrayOf(2)); string(3, "a"); string(4, "b") } as RegisterCreationOptionsRequest

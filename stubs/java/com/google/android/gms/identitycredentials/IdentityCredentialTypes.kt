@@ -84,7 +84,7 @@ class ImportCredentialsForDeviceSetupRequest(val requestJson: String?, val uri: 
 
 class ImportCredentialsForDeviceSetupResponse(val data: Bundle?)
 
-class ImportCredentialsRequest(val requestId4: String?, val pending: Uri?)
+class ImportCredentialsRequest(val requestJson: String?, val uri: Uri?)
 
 class ImportCredentialsResponse(val requestId4: String?)
 
