@@ -167,7 +167,7 @@ class EditorView(
     @JvmField var needsRedraw = false
 
     // Insets Flutter draws over the editor, in view pixels.
-    @JvmField var requestTopInset = 0f
+    @JvmField var topInsetPx = 0f
     @JvmField var bottomInsetPx = 0f
 
     /** Page previews drawing this editor's pages. */
@@ -231,7 +231,7 @@ class EditorView(
                 }
                 "setInsets" -> {
                     val density = context.resources.displayMetrics.density
-                    requestTopInset = ((call.argument<Number>("top")?.toFloat()) ?: 0f) * density
+                    topInsetPx = ((call.argument<Number>("top")?.toFloat()) ?: 0f) * density
                     bottomInsetPx = ((call.argument<Number>("bottom")?.toFloat()) ?: 0f) * density
                     strokeView.recomputeLayout()
                     result.success(null)
@@ -898,7 +898,7 @@ class EditorView(
             if (tool == "marker") 0.35 else opacity)
 
     /** A stroke starts on [page] at a page point (fractions). */
-    fun addDrawPoint(page: Int, x: Double, y: Double, seconds: Double, pressure: Double, pressurePen: Boolean) {
+    fun beginStroke(page: Int, x: Double, y: Double, seconds: Double, pressure: Double, pressurePen: Boolean) {
         val handle = nativeHandle
         if (handle == 0L || readOnly) return
         if (pressurePen) {
@@ -949,7 +949,7 @@ class EditorView(
     }
 
     /** A tap that draws nothing: toggles the tape under it. */
-    fun finishShape(page: Int, x: Float, y: Float, zoom: Float) {
+    fun toggleTapeAt(page: Int, x: Float, y: Float, zoom: Float) {
         val handle = nativeHandle
         if (handle == 0L) return
         val tolerance = 8 * context.resources.displayMetrics.density / zoom.toDouble()
@@ -957,14 +957,14 @@ class EditorView(
     }
 
     /** Moves the second point of a straightened shape. */
-    fun moveSelected(x: Float, y: Float) {
+    fun moveShapeEnd(x: Float, y: Float) {
         if (nativeHandle != 0L) NativeCore.extend(nativeHandle, x.toDouble(), y.toDouble())
     }
 
     // ---- Selection ----
 
     /** Selects at one point, or inside a rectangle or lasso, on [page]. */
-    fun commitShape(page: Int, points: List<PointF>, zoom: Float) {
+    fun selectAt(page: Int, points: List<PointF>, zoom: Float) {
         val handle = nativeHandle
         if (handle == 0L) return
         val polygon = DoubleArray(points.size * 2) { if (it % 2 == 0) points[it / 2].x.toDouble() else points[it / 2].y.toDouble() }

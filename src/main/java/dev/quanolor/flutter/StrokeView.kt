@@ -155,14 +155,14 @@ class StrokeView(
         when {
             // A release within 5 dp of the start is a tap, which selects at one point.
             distancePx < 5 * resources.displayMetrics.density ->
-                session.commitShape(activePage, listOf(local), zoom)
+                session.selectAt(activePage, listOf(local), zoom)
             // Polyline mode closes a lasso through every recorded point plus the release point.
             // Otherwise the first and last points span a rectangle given clockwise from the
             // top-left.
             session.polylineMode ->
-                session.commitShape(activePage, points + local, zoom)
+                session.selectAt(activePage, points + local, zoom)
             else ->
-                session.commitShape(
+                session.selectAt(
                     activePage,
                     listOf(
                         PointF(min(first.x, local.x), min(first.y, local.y)),
@@ -205,7 +205,7 @@ class StrokeView(
             }
         }
         // Otherwise the tap selects under the point. An unlocked hit becomes a move grab at once.
-        session.commitShape(activePage, listOf(start), zoom)
+        session.selectAt(activePage, listOf(start), zoom)
         if (session.selectionState.optInt("count") > 0 && !session.selectionState.optBoolean("locked")) {
             selectionRect = session.selectionBounds()
         }
@@ -281,7 +281,7 @@ class StrokeView(
             }
             PointF(
                 (pageLeft(index) + viewPoint.x) * zoom - contentScrollX,
-                (pageOffsets[index].toFloat() + viewPoint.y) * zoom + session.requestTopInset - contentScrollY,
+                (pageOffsets[index].toFloat() + viewPoint.y) * zoom + session.topInsetPx - contentScrollY,
             )
         }
         val density = resources.displayMetrics.density.toDouble()
@@ -403,7 +403,7 @@ class StrokeView(
         contentScrollX = contentScrollX.coerceIn(0f, max(0f, contentWidth.toFloat() * zoom - width))
         contentScrollY = contentScrollY.coerceIn(
             0f,
-            max(0f, contentHeight.toFloat() * zoom - height + session.requestTopInset + session.bottomInsetPx),
+            max(0f, contentHeight.toFloat() * zoom - height + session.topInsetPx + session.bottomInsetPx),
         )
     }
 
@@ -440,7 +440,7 @@ class StrokeView(
             if (session.pages.isEmpty()) {
                 return
             }
-            val topInset = session.requestTopInset
+            val topInset = session.topInsetPx
             // The visible band is expressed in unscaled content units, which is the same space as
             // pageOffsets, so pages can be tested without multiplying by zoom.
             val contentTop = (contentScrollY - topInset) / zoom
@@ -461,7 +461,7 @@ class StrokeView(
                 canvas.save()
                 canvas.translate(
                     pageLeft(index) * zoom - contentScrollX,
-                    session.requestTopInset + (pageOffsets[index] * zoom).toFloat() - contentScrollY,
+                    session.topInsetPx + (pageOffsets[index] * zoom).toFloat() - contentScrollY,
                 )
                 canvas.scale(zoom, zoom)
                 // The first pass goes through every visible page before prepareFrame. The second
@@ -483,7 +483,7 @@ class StrokeView(
                 canvas.save()
                 canvas.translate(
                     pageLeft(index) * zoom - contentScrollX,
-                    session.requestTopInset + (pageOffsets[index] * zoom).toFloat() - contentScrollY,
+                    session.topInsetPx + (pageOffsets[index] * zoom).toFloat() - contentScrollY,
                 )
                 canvas.scale(zoom, zoom)
                 session.paintPage(canvas, index, (page.width * zoom).roundToInt(), !moving)
@@ -821,7 +821,7 @@ class StrokeView(
                             val pageIdx = pageIndexAt(x, y)
                             if (pageIdx >= 0) {
                                 val local = toPagePoint(pageIdx, x, y)
-                                session.finishShape(pageIdx, local.x, local.y, zoom)
+                                session.toggleTapeAt(pageIdx, local.x, local.y, zoom)
                             }
                         }
                         panning = false
@@ -892,7 +892,7 @@ class StrokeView(
                                 inputActive = true
                                 if (session.activeTool() != "eraser") {
                                     appendStroke(event, tracked)
-                                    session.addDrawPoint(
+                                    session.beginStroke(
                                         activePage,
                                         local.x.toDouble(),
                                         local.y.toDouble(),
@@ -947,7 +947,7 @@ class StrokeView(
                             ) {
                                 // a tape tap toggles the tape under it instead of drawing
                                 session.finishPendingGesture()
-                                session.finishShape(activePage, local.x, local.y, zoom)
+                                session.toggleTapeAt(activePage, local.x, local.y, zoom)
                             } else {
                                 session.addStrokePoint(
                                     local.x,
@@ -980,13 +980,13 @@ class StrokeView(
                         session.notifyChanged()
                         performClick()
                     } else {
-                        // In hand or read-only mode, a tap within 8 dp finishes a shape where it
+                        // In hand or read-only mode, a tap within 8 dp toggles the tape where it
                         // lands.
                         if (hypot(x - downPoint.x, y - downPoint.y) < 8 * resources.displayMetrics.density) {
                             val pageIdx = pageIndexAt(x, y)
                             if (pageIdx >= 0) {
                                 val local = toPagePoint(pageIdx, x, y)
-                                session.finishShape(pageIdx, local.x, local.y, zoom)
+                                session.toggleTapeAt(pageIdx, local.x, local.y, zoom)
                             }
                         }
                         activePage = -1
@@ -1002,7 +1002,7 @@ class StrokeView(
                         if (inputActive) {
                             if (pendingShape != null) {
                                 val p = toPagePoint(activePage, x, y)
-                                session.moveSelected(p.x, p.y)
+                                session.moveShapeEnd(p.x, p.y)
                                 // A pending shape keeps only its anchor and the current point.
                                 val anchor = pendingShape!!.getJSONArray("points").getJSONArray(0)
                                 pendingShape!!.put("points", JSONArray().put(anchor).put(JSONArray(listOf(p.x.toDouble(), p.y.toDouble()))))
@@ -1116,7 +1116,7 @@ class StrokeView(
 
     /** Index of the page under a view point, or -1. */
     fun pageIndexAt(x: Float, y: Float): Int {
-        val contentY = (y - session.requestTopInset + contentScrollY) / zoom
+        val contentY = (y - session.topInsetPx + contentScrollY) / zoom
         for (i in pageOffsets.indices) {
             val offset = pageOffsets[i]
             // The ranges are half-open, so a point in the gap between pages, or beside a narrower
@@ -1137,7 +1137,7 @@ class StrokeView(
         val page = session.pages[index]
         val viewPoint = PointF(
             (x + contentScrollX) / zoom - pageLeft(index),
-            (y - session.requestTopInset + contentScrollY) / zoom - pageOffsets[index].toFloat(),
+            (y - session.topInsetPx + contentScrollY) / zoom - pageOffsets[index].toFloat(),
         )
         // This is the inverse of pagePointToView. For rotation 1, the view point (vx, vy) becomes
         // page (vy, height - vx).
@@ -1190,7 +1190,7 @@ class StrokeView(
         }
         return PointF(
             (pageLeft(index) + rotated.x) * zoom - contentScrollX,
-            (pageOffsets[index].toFloat() + rotated.y) * zoom + session.requestTopInset - contentScrollY,
+            (pageOffsets[index].toFloat() + rotated.y) * zoom + session.topInsetPx - contentScrollY,
         )
     }
 
@@ -1205,7 +1205,7 @@ class StrokeView(
         val handler = session.inkHandler ?: return
         val page = session.pages[activePage]
         val pageLeft = pageLeft(activePage) * zoom - contentScrollX
-        val pageTop = session.requestTopInset + (pageOffsets[activePage] * zoom).toFloat() - contentScrollY
+        val pageTop = session.topInsetPx + (pageOffsets[activePage] * zoom).toFloat() - contentScrollY
         val pageScreenRect = RectF(
             pageLeft,
             pageTop,
@@ -1215,7 +1215,7 @@ class StrokeView(
             // only pages visible between the insets
             if (!intersect(
                     0f,
-                    session.requestTopInset,
+                    session.topInsetPx,
                     width.toFloat(),
                     height - session.bottomInsetPx,
                 )
@@ -1448,7 +1448,7 @@ class StrokeView(
             0,
             max(0f, contentWidth.toFloat() * zoom - width).roundToInt(),
             0,
-            max(0f, contentHeight.toFloat() * zoom - height + session.requestTopInset + session.bottomInsetPx).roundToInt(),
+            max(0f, contentHeight.toFloat() * zoom - height + session.topInsetPx + session.bottomInsetPx).roundToInt(),
         )
         postInvalidateOnAnimation()
     }

@@ -30,7 +30,7 @@ class ZoomGestureListener(private val view: StrokeView) : ScaleGestureDetector.S
         val focusDocumentX =
             view.lastCentroid.x + view.contentScrollX - max(0f, (view.width.toFloat() - view.contentWidth.toFloat() * oldZoom) / 2f)
         val focusDocumentY =
-            view.lastCentroid.y - view.session.requestTopInset + view.contentScrollY
+            view.lastCentroid.y - view.session.topInsetPx + view.contentScrollY
         view.zoom = newZoom
         // Keeps the document point under the fingers fixed while the focus moves. The margin is
         // added back for the new zoom.
@@ -38,7 +38,7 @@ class ZoomGestureListener(private val view: StrokeView) : ScaleGestureDetector.S
             0f,
             (view.width.toFloat() - view.contentWidth.toFloat() * newZoom) / 2f
         ) - detector.focusX
-        view.contentScrollY = focusDocumentY / oldZoom * newZoom - detector.focusY + view.session.requestTopInset
+        view.contentScrollY = focusDocumentY / oldZoom * newZoom - detector.focusY + view.session.topInsetPx
         view.lastCentroid = PointF(detector.focusX, detector.focusY)
         view.scrolled = true
         view.updateScrollAndRedraw()
