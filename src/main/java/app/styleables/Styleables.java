@@ -117,9 +117,9 @@ public abstract class Styleables {
     2130968876, 2130968877, 2130968878, 2130968879, 2130968880
   };
   /**
-   * Progress values are read at indexes 0 to 2, in the order listed.
+   * A view's background, its tint and its tint mode, read at indexes 0 to 2.
    */
-  public static final int[] progressAttrs = {
+  public static final int[] backgroundAttrs = {
     16842964, 2130968634, 2130968635
   };
   public static final int[] scrollAttrs = {

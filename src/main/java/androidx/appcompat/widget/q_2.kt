@@ -78,7 +78,7 @@ class q_2 {
 
     fun loadFromAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val context = b.context
-        val styledAttrs = Styleables.progressAttrs
+        val styledAttrs = Styleables.backgroundAttrs
         val styled = TintTypedArray.obtainStyledAttributes(context, attrs, styledAttrs, defStyleAttr)
         val ta = styled.mWrapped
 
