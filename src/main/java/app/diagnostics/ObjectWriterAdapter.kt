@@ -261,7 +261,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // The quirk must be present. After that, any one of three conditions triggers the scan: a
         // listed Samsung model, LargeJpegImageQuirk.e(), or an image over 10,000,000 bytes.
         // Otherwise the full array length is returned.
-        if (context != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
+        if (context as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
                     && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US)) || LargeJpegImageQuirk.e()
                     || image.size > 10000000)
         ) {
