@@ -62,6 +62,7 @@ import io.sentry.SentryIntegrationPackageStorage
 import io.sentry.SentryOptions
 import io.sentry.cache.PersistingScopeObserver
 import io.sentry.exception.ExceptionMechanismException
+import io.sentry.internal.ManifestVersionReader
 import io.sentry.protocol.Mechanism
 import io.sentry.protocol.SentryException
 import io.sentry.protocol.SentryStackTrace
@@ -840,15 +841,15 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         // The manager is created lazily under a static lock, with a second check inside the lock.
         // On failure the lock is closed with any close error added as suppressed, and the original
         // error is rethrown.
-        if (io.sentry.internal.a_2.c == null)
+        if (ManifestVersionReader.INSTANCE == null)
         {
-            val staticLock = io.sentry.internal.a_2.d
+            val staticLock = ManifestVersionReader.staticLock
             staticLock.b()
             try
             {
-                if (io.sentry.internal.a_2.c == null)
+                if (ManifestVersionReader.INSTANCE == null)
                 {
-                    io.sentry.internal.a_2.c = io.sentry.internal.a_2()
+                    ManifestVersionReader.INSTANCE = ManifestVersionReader()
                 }
             }
             catch (e: Throwable)
@@ -865,16 +866,16 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             }
             staticLock.close()
         }
-        val manager = io.sentry.internal.a_2.c
-        if (!manager.a)
+        val manager = ManifestVersionReader.INSTANCE
+        if (!manager.hasManifestBeenRead)
         {
             try
             {
-                val lock = manager.b
+                val lock = manager.lock
                 lock.b()
                 try
                 {
-                    if (!manager.a)
+                    if (!manager.hasManifestBeenRead)
                     {
                         val resources: Enumeration<URL> =
                             ClassLoader.getSystemClassLoader().getResources("META-INF/MANIFEST.MF")
@@ -963,7 +964,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             {
                 // This is set in finally, so the manifest scan runs at most once even when reading
                 // the resources throws IOException.
-                manager.a = true
+                manager.hasManifestBeenRead = true
             }
         }
         return SentryIntegrationPackageStorage.getInstance()

@@ -363,6 +363,6 @@ class MultiRoleHolderTest {
         val lazy = MultiRoleHolder(null, 0)
         assertSame(lazy.protocolValue(), lazy.protocolValue())
         assertFalse(MultiRoleHolder(SentryOptions(), 0).checkForMixedVersions())
-        assertTrue(io.sentry.internal.a_2.c.a)
+        assertTrue(io.sentry.internal.ManifestVersionReader.INSTANCE.hasManifestBeenRead)
     }
 }
