@@ -158,26 +158,26 @@ public final class DelegatingCallback
             // negative, so the screenshot is kept and the limit is applied later.
             long size = -1;
             try {
-                Cursor query = dialog.getContext().getContentResolver().query(uri, null, null, null, null);
-                if (query != null) {
+                Cursor cursor = dialog.getContext().getContentResolver().query(uri, null, null, null, null);
+                if (cursor != null) {
                     try {
-                        if (query.moveToFirst()) {
-                            int columnIndex = query.getColumnIndex("_size");
-                            if (columnIndex != -1 && !query.isNull(columnIndex)) {
-                                size = query.getLong(columnIndex);
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex("_size");
+                            if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
+                                size = cursor.getLong(columnIndex);
                             }
                         }
                     } catch (Throwable th) {
                         // Closes the cursor before rethrowing, and keeps any close failure as a
                         // suppressed exception so the original error is the one logged.
                         try {
-                            query.close();
+                            cursor.close();
                         } catch (Throwable th2) {
                             th.addSuppressed(th2);
                         }
                         throw th;
                     }
-                    query.close();
+                    cursor.close();
                 }
             } catch (Throwable th) {
                 io.sentry.util.a_2.t(th);
