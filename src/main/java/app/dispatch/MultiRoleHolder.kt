@@ -474,7 +474,7 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
         source.setResult(null)
     }
 
-    override fun onFailure(e1: Throwable)
+    override fun onFailure(throwable: Throwable)
     {
         when (kind)
         {
@@ -564,22 +564,22 @@ class MultiRoleHolder : ResultCallback, EngineProvider,
             }
             16 ->
             {
-                io.sentry.config.a_2.U("VideoEncoderSession", "VideoEncoder configuration failed.", e1)
+                io.sentry.config.a_2.U("VideoEncoderSession", "VideoEncoder configuration failed.", throwable)
                 (payload as EncoderSession).terminate()
             }
-            27 -> (payload as MediaEncoder).handleEncodeError(0, "Unable to acquire InputBuffer.", e1)
+            27 -> (payload as MediaEncoder).handleEncodeError(0, "Unable to acquire InputBuffer.", throwable)
             else ->
             {
                 val continuation = payload as Continuation<Any?>
                 // A cancelled operation resumes the continuation normally with null rather than as
                 // an error.
-                if (e1 is OperationCancelledException)
+                if (throwable is OperationCancelledException)
                 {
                     continuation.resume(null)
                 }
                 else
                 {
-                    continuation.resumeWithException(e1)
+                    continuation.resumeWithException(throwable)
                 }
             }
         }
