@@ -289,19 +289,17 @@ abstract class CompatHelper : ParamCallback {
             metadata: Bundle,
         ): QuirkSettings {
             // Default quirks stay enabled when the key is absent.
-            val flag = metadata.getBoolean("androidx.camera.core.quirks.DEFAULT_QUIRK_ENABLED", true)
-            val ss = loadQuirkClassNames(context, "androidx.camera.core.quirks.FORCE_ENABLED", metadata)
-            val ss1 = loadQuirkClassNames(context, "androidx.camera.core.quirks.FORCE_DISABLED", metadata)
+            val defaultQuirkEnabled = metadata.getBoolean("androidx.camera.core.quirks.DEFAULT_QUIRK_ENABLED", true)
+            val forceEnabledQuirks = loadQuirkClassNames(context, "androidx.camera.core.quirks.FORCE_ENABLED", metadata)
+            val forceDisabledQuirks = loadQuirkClassNames(context, "androidx.camera.core.quirks.FORCE_DISABLED", metadata)
             a_2.i("QuirkSettingsLoader", "Loaded quirk settings from metadata:")
-            a_2.i("QuirkSettingsLoader", "  KEY_DEFAULT_QUIRK_ENABLED = $flag")
-            a_2.i("QuirkSettingsLoader", "  KEY_QUIRK_FORCE_ENABLED = ${ss.contentToString()}")
-            a_2.i("QuirkSettingsLoader", "  KEY_QUIRK_FORCE_DISABLED = ${ss1.contentToString()}")
-            val set = parseQuirkClasses(ss)
+            a_2.i("QuirkSettingsLoader", "  KEY_DEFAULT_QUIRK_ENABLED = $defaultQuirkEnabled")
+            a_2.i("QuirkSettingsLoader", "  KEY_QUIRK_FORCE_ENABLED = ${forceEnabledQuirks.contentToString()}")
+            a_2.i("QuirkSettingsLoader", "  KEY_QUIRK_FORCE_DISABLED = ${forceDisabledQuirks.contentToString()}")
             // QuirkSettings receives sets separate from the ones parseQuirkClasses built.
-            val enabledQuirks = HashSet(set)
-            val set1 = parseQuirkClasses(ss1)
-            val disabledQuirks = HashSet(set1)
-            return QuirkSettings(flag, enabledQuirks, disabledQuirks)
+            val enabledQuirks = HashSet(parseQuirkClasses(forceEnabledQuirks))
+            val disabledQuirks = HashSet(parseQuirkClasses(forceDisabledQuirks))
+            return QuirkSettings(defaultQuirkEnabled, enabledQuirks, disabledQuirks)
         }
 
         @JvmStatic
@@ -538,7 +536,7 @@ abstract class CompatHelper : ParamCallback {
                         // Only the first caller in the process runs the probe, because CHECKED
                         // turns true before it starts. Later calls read the stored SUPPORTED
                         // result.
-                        val executorservice = Executors.newSingleThreadExecutor()
+                        val executor = Executors.newSingleThreadExecutor()
                         val paint = Paint()
                         val node = RenderNodeApi29.createRenderNode()
                         RenderNodeApi29.configure(node)
@@ -552,13 +550,13 @@ abstract class CompatHelper : ParamCallback {
                         paint.color = Color.GREEN
                         RenderNodeApi29.drawTopLeftPixel(canvas, paint)
                         node.endRecording()
-                        val countdownlatch = CountDownLatch(1)
+                        val renderLatch = CountDownLatch(1)
                         val request = renderer.obtainRequest()
                         request.b = true
-                        request.b(executorservice, LatchReleaser(countdownlatch, 5))
+                        request.b(executor, LatchReleaser(renderLatch, 5))
                         // Blocks the calling thread until frame one is rendered, so frame two is
                         // drawn after it rather than alongside it.
-                        countdownlatch.await()
+                        renderLatch.await()
                         // Frame two draws only the bottom-right pixel. If the buffer keeps its
                         // content, frame one's top-left pixel is still present.
                         canvas = node.beginRecording()
@@ -567,25 +565,25 @@ abstract class CompatHelper : ParamCallback {
                         RenderNodeApi29.fillBehind(canvas)
                         node.endRecording()
                         val bitmapRef = Ref.ObjectRef<Bitmap>()
-                        val countdownlatch1 = CountDownLatch(1)
+                        val readLatch = CountDownLatch(1)
                         val readRequest = renderer.obtainRequest()
                         readRequest.b = true
-                        readRequest.b(executorservice, BitmapReceiver(5, bitmapRef, countdownlatch1))
-                        countdownlatch1.await()
+                        readRequest.b(executor, BitmapReceiver(5, bitmapRef, readLatch))
+                        readLatch.await()
                         val bitmap: Bitmap? = bitmapRef.element
-                        val flag =
+                        val preserved =
                             if (bitmap != null) {
                                 // The bitmap is copied into ARGB_8888 before getPixel. A missing
                                 // bitmap counts as no support.
-                                val bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, false)
-                                bitmap1.getPixel(0, 0) == Color.GREEN && bitmap1.getPixel(1, 1) == Color.BLUE
+                                val argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
+                                argbBitmap.getPixel(0, 0) == Color.GREEN && argbBitmap.getPixel(1, 1) == Color.BLUE
                             } else {
                                 false
                             }
                         // The outcome is stored for all later calls. The executor, renderer and
                         // display list are then released.
-                        PreservationCheck.SUPPORTED.set(flag)
-                        executorservice.shutdownNow()
+                        PreservationCheck.SUPPORTED.set(preserved)
+                        executor.shutdownNow()
                         renderer.close()
                         node.discardDisplayList()
                     }
@@ -1681,32 +1679,32 @@ abstract class CompatHelper : ParamCallback {
             list: List<UseCase>,
             function1: Function1<UseCase, UseCaseConfig>,
         ): StabilizationMode {
-            var j = 0
-            var i = 0
+            var previewMode = 0
+            var videoMode = 0
             for (useCase in list) {
-                val k: Int = function1.invoke(useCase).getPreviewStabilizationMode()
-                if (k != 0) {
-                    if (j != k && j != 0) {
-                        a_2.T("UseCaseUtil", "Unexpected configurations: Overwriting current previewStabilizationMode($j) with useCasePreviewStabilization($k)!")
+                val mode: Int = function1.invoke(useCase).getPreviewStabilizationMode()
+                if (mode != 0) {
+                    if (previewMode != mode && previewMode != 0) {
+                        a_2.T("UseCaseUtil", "Unexpected configurations: Overwriting current previewStabilizationMode($previewMode) with useCasePreviewStabilization($mode)!")
                     }
-                    j = k
+                    previewMode = mode
                 }
             }
             val iterator = list.iterator()
             while (iterator.hasNext()) {
-                val k: Int = function1.invoke(iterator.next()).getVideoStabilizationMode()
-                if (k != 0) {
-                    if (i != k && i != 0) {
-                        a_2.T("UseCaseUtil", "Unexpected configurations: Overwriting current videoStabilizationMode($i) with useCaseVideoStabilization($k)!")
+                val mode: Int = function1.invoke(iterator.next()).getVideoStabilizationMode()
+                if (mode != 0) {
+                    if (videoMode != mode && videoMode != 0) {
+                        a_2.T("UseCaseUtil", "Unexpected configurations: Overwriting current videoStabilizationMode($videoMode) with useCaseVideoStabilization($mode)!")
                     }
-                    i = k
+                    videoMode = mode
                 }
             }
-            if (j != 1 && i != 1) {
-                if (j == 2) {
+            if (previewMode != 1 && videoMode != 1) {
+                if (previewMode == 2) {
                     return StabilizationMode.PREVIEW
                 }
-                if (i == 2) {
+                if (videoMode == 2) {
                     return StabilizationMode.ON
                 }
                 return StabilizationMode.UNSPECIFIED
