@@ -174,7 +174,7 @@ class TaskDispatcher(
         lock.close()
       }
       7 -> {
-        if (!(first as io.sentry.android.core.q0_2).v.get()) {
+        if (!(first as io.sentry.android.core.AndroidContinuousProfiler).isClosed.get()) {
           val chunk = third as io.sentry.w0
           (second as IScopes).captureProfileChunk(
             io.sentry.ProfileChunk(

@@ -24,7 +24,7 @@ import io.sentry.android.core.SystemEventsBreadcrumbsIntegration
 import io.sentry.android.core.T_2
 import io.sentry.android.core.anr.AnrProfilingIntegration
 import io.sentry.android.core.LifecycleWatcher
-import io.sentry.android.core.q0_2
+import io.sentry.android.core.AndroidContinuousProfiler
 import io.sentry.android.core.s0_2
 import io.sentry.android.core.t0_2
 import io.sentry.ndk.NativeScope
@@ -188,11 +188,11 @@ class RunnableTask : Runnable {
       // The lock is closed on both paths. A failure from close is attached as suppressed, so the
       // original error is rethrown.
       15 -> {
-        val manager = target as q0_2
-        val lock = manager.B
+        val profiler = target as AndroidContinuousProfiler
+        val lock = profiler.lock
         lock.b()
         try {
-          manager.i(true)
+          profiler.stop(true)
         } catch (e: Throwable) {
           try {
             lock.close()

@@ -31,7 +31,7 @@ import io.sentry.android.core.A0_2
 import io.sentry.android.core.B0_2
 import io.sentry.android.core.T_2
 import io.sentry.android.core.LifecycleWatcher
-import io.sentry.android.core.q0_2
+import io.sentry.android.core.AndroidContinuousProfiler
 import io.sentry.android.core.t0_2
 import io.sentry.android.replay.ReplayCache
 import io.sentry.android.replay.capture.b_2
@@ -193,12 +193,12 @@ class RunnableTaskTest {
         run(sessionTask, 14)
         assertEquals(1, ended.size)
         // 15: the profiler's chunk stops under its lock, which is freed also when stopping fails.
-        val profiler = q0_2()
+        val profiler = AndroidContinuousProfiler()
         run(profiler, 15)
-        assertTrue(profiler.running && !profiler.B.isHeldByCurrentThread)
-        val failing = object : q0_2() { override fun i(restart: Boolean) = throw IllegalStateException("stop") }
+        assertTrue(profiler.running && !profiler.lock.isHeldByCurrentThread)
+        val failing = object : AndroidContinuousProfiler() { override fun stop(restartProfiler: Boolean) = throw IllegalStateException("stop") }
         assertThrows(IllegalStateException::class.java) { run(failing, 15) }
-        assertFalse(failing.B.isHeldByCurrentThread)
+        assertFalse(failing.lock.isHeldByCurrentThread)
         // 16: a Perfetto result that timed out is reported not recorded, once.
         val logged = ArrayList<String>()
         val perfetto = t0_2(object : ILogger {
