@@ -127,13 +127,13 @@ class RunnableTask : Runnable {
       }
 
       23 -> {
-        val logger = target as io.sentry.logger.c_2
-        logger.e.b(logger.b.shutdownTimeoutMillis)
+        val processor = target as io.sentry.logger.LoggerBatchProcessor
+        processor.executorService.close(processor.options.shutdownTimeoutMillis)
       }
       // Same work as kind 23.
       24 -> {
-        val logger = target as io.sentry.logger.c_2
-        logger.e.b(logger.b.shutdownTimeoutMillis)
+        val processor = target as io.sentry.logger.LoggerBatchProcessor
+        processor.executorService.close(processor.options.shutdownTimeoutMillis)
       }
       20 -> (target as io.sentry.internal.modules.e_2).a()
 

@@ -226,11 +226,11 @@ class RunnableTaskTest {
         assertSame(first, second.c)
         assertNull(owner.h.head ?: owner.h.tail)
         assertEquals(0, owner.h.size)
-        // 23 and 24: the logger's batch is flushed within the shutdown timeout.
-        val flushes = ArrayList<Long>()
-        run(io.sentry.logger.c_2(options) { flushes += it }, 23)
-        run(io.sentry.logger.c_2(options) { flushes += it }, 24)
-        assertEquals(listOf(2000L, 2000L), flushes)
+        // 23 and 24: the logger batch processor's executor is closed within the shutdown timeout.
+        val closes = ArrayList<Long>()
+        run(io.sentry.logger.LoggerBatchProcessor(options) { closes += it }, 23)
+        run(io.sentry.logger.LoggerBatchProcessor(options) { closes += it }, 24)
+        assertEquals(listOf(2000L, 2000L), closes)
         // 25: rate limit observers are told.
         val limiter = RateLimiter()
         val told = ArrayList<RateLimiter>()
