@@ -81,16 +81,16 @@ class MapRenderController {
    * Layer-renderer role. The counter starts at 1 so presented layers never take index 0, which
    * hideFrame gives to hidden layers.
    */
-  constructor(realViewProvider: LowLatencyView, config: RenderConfig) {
-    readyCallbacksOrView = realViewProvider
+  constructor(view: LowLatencyView, config: RenderConfig) {
+    readyCallbacksOrView = view
     delegateOrParams = config
     savedStateOrReleased = AtomicBoolean(false)
-    pendingActionsOrLayers = LayerPairSlot(realViewProvider)
+    pendingActionsOrLayers = LayerPairSlot(view)
     listenerOrCounter = AtomicInteger(1)
     listenerOrCanvasState = StateBox(3)
-    containerOrCallback = MultiCallback(7, realViewProvider, this)
-    contextOrShowCallback = HostCallback(realViewProvider, this, 0)
-    optionsOrHideCallback = HostCallback(realViewProvider, this, 1)
+    containerOrCallback = MultiCallback(7, view, this)
+    contextOrShowCallback = HostCallback(view, this, 0)
+    optionsOrHideCallback = HostCallback(view, this, 1)
   }
 
   /**
