@@ -150,7 +150,7 @@ class AnnotationTask : Runnable {
                     try {
                         var available = BufferPool.takeAvailable(pool)
                         if (available == null) {
-                            val hardwareBuffer: HardwareBuffer = com.google.firebase.heartbeatinfo.b_2.j(
+                            val hardwareBuffer: HardwareBuffer = com.google.firebase.heartbeatinfo.b_2.createHardwareBuffer(
                                 target.usage,
                                 target.width,
                                 target.height,

@@ -8,7 +8,7 @@ public final class b_2 {
     private b_2() {
     }
 
-    public static HardwareBuffer j(long usage, int width, int height, int format) {
+    public static HardwareBuffer createHardwareBuffer(long usage, int width, int height, int format) {
         return HardwareBuffer.create(width, height, format, 1, usage);
     }
 }
