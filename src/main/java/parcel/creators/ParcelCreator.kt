@@ -56,29 +56,29 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
     override fun createFromParcel(parcel: Parcel): Any? {
         return when (type) {
             0 -> {
-                var appId: Int? = null
+                var requestId: Int? = null
                 var timeoutSeconds: Double? = null
-                var localAlternateOrigin: Uri? = null
+                var appId: Uri? = null
                 var registerRequests: ArrayList<RegisterRequest>? = null
                 var registeredKeys: ArrayList<RegisteredKey>? = null
                 var channelIdValue: ChannelIdValue? = null
                 // readHeader yields the parcel position where this object's fields end. The loop
                 // below stops there, so data after the object is left for the caller.
                 val end = ParcelReader.readHeader(parcel)
-                var requestId2: String? = null
+                var displayHint: String? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0002' -> {
                             // Field 1 has no branch in this object, so if it appears it falls to
                             // the else branch and is skipped.
-                            appId = ParcelReader.readInteger(header, parcel)
+                            requestId = ParcelReader.readInteger(header, parcel)
                         }
                         '\u0003' -> {
                             timeoutSeconds = ParcelReader.readDouble(header, parcel)
                         }
                         '\u0004' -> {
-                            localAlternateOrigin = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
+                            appId = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
                         }
                         '\u0005' -> {
                             registerRequests =
@@ -94,7 +94,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                         }
                         '\b' -> {
                             // '\b' is the character with code 8, so this branch handles field 8.
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            displayHint = ParcelReader.readString(header, parcel)
                         }
                         else -> {
                             // Unknown ids are skipped rather than rejected, so a writer that adds
@@ -110,20 +110,20 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 // A field that never appeared is passed as null, because each variable starts as
                 // null and is only set when its id is seen.
                 RegisterRequestParams(
-                    appId,
+                    requestId,
                     timeoutSeconds,
-                    localAlternateOrigin,
+                    appId,
                     registerRequests,
                     registeredKeys,
                     channelIdValue,
-                    requestId2
+                    displayHint
                 )
             }
             1 -> {
                 var registrationData: ByteArray? = null
                 val end = ParcelReader.readHeader(parcel)
-                var requestId2: String? = null
-                var requestId3: String? = null
+                var protocolVersion: String? = null
+                var clientDataString: String? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
@@ -132,10 +132,10 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             registrationData = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0003' -> {
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            protocolVersion = ParcelReader.readString(header, parcel)
                         }
                         '\u0004' -> {
-                            requestId3 = ParcelReader.readString(header, parcel)
+                            clientDataString = ParcelReader.readString(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -144,13 +144,13 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // Arguments follow the field ids: 2, then 3, then 4.
-                RegisterResponseData(registrationData, requestId2, requestId3)
+                RegisterResponseData(registrationData, protocolVersion, clientDataString)
             }
             2 -> {
                 var keyHandle: KeyHandle? = null
                 val end = ParcelReader.readHeader(parcel)
-                var requestId2: String? = null
-                var requestId3: String? = null
+                var challengeValue: String? = null
+                var appId: String? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
@@ -158,10 +158,10 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                             keyHandle = ParcelReader.readParcelable(parcel, header, KeyHandle.CREATOR) as KeyHandle?
                         }
                         '\u0003' -> {
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            challengeValue = ParcelReader.readString(header, parcel)
                         }
                         '\u0004' -> {
-                            requestId3 = ParcelReader.readString(header, parcel)
+                            appId = ParcelReader.readString(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -169,36 +169,36 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                     }
                 }
                 ParcelReader.finishHeader(end, parcel)
-                RegisteredKey(keyHandle, requestId2, requestId3)
+                RegisteredKey(keyHandle, challengeValue, appId)
             }
             3 -> {
-                // Field 5 (appId) precedes field 6 (signRequests) in the parcel, and the
+                // Field 5 (defaultSignChallenge) precedes field 6 (registeredKeys) in the parcel, and the
                 // constructor call below keeps that order.
                 val end = ParcelReader.readHeader(parcel)
-                var intValue: Int? = null
+                var requestId: Int? = null
                 var timeoutSeconds: Double? = null
-                var localAlternateOrigin: Uri? = null
-                var signRequests: ArrayList<RegisteredKey>? = null
+                var appId: Uri? = null
+                var registeredKeys: ArrayList<RegisteredKey>? = null
                 var channelIdValue: ChannelIdValue? = null
-                var requestId2: String? = null
-                var appId: ByteArray? = null
+                var displayHint: String? = null
+                var defaultSignChallenge: ByteArray? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0002' -> {
-                            intValue = ParcelReader.readInteger(header, parcel)
+                            requestId = ParcelReader.readInteger(header, parcel)
                         }
                         '\u0003' -> {
                             timeoutSeconds = ParcelReader.readDouble(header, parcel)
                         }
                         '\u0004' -> {
-                            localAlternateOrigin = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
+                            appId = ParcelReader.readParcelable(parcel, header, Uri.CREATOR) as Uri?
                         }
                         '\u0005' -> {
-                            appId = ParcelReader.readByteArray(header, parcel)
+                            defaultSignChallenge = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0006' -> {
-                            signRequests =
+                            registeredKeys =
                                 ParcelReader.readTypedList(parcel, header, RegisteredKey.CREATOR)
                         }
                         '\u0007' -> {
@@ -206,7 +206,7 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                                 ParcelReader.readParcelable(parcel, header, ChannelIdValue.CREATOR) as ChannelIdValue?
                         }
                         '\b' -> {
-                            requestId2 = ParcelReader.readString(header, parcel)
+                            displayHint = ParcelReader.readString(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -218,35 +218,35 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 // from field 5. Reordering these would still compile whenever the parameter types
                 // allow it, so check against the ids.
                 SignRequestParams(
-                    intValue,
+                    requestId,
                     timeoutSeconds,
-                    localAlternateOrigin,
                     appId,
-                    signRequests,
+                    defaultSignChallenge,
+                    registeredKeys,
                     channelIdValue,
-                    requestId2
+                    displayHint
                 )
             }
             4 -> {
                 val end = ParcelReader.readHeader(parcel)
-                var data: ByteArray? = null
-                var requestId3: String? = null
-                var data2: ByteArray? = null
                 var keyHandle: ByteArray? = null
+                var clientDataString: String? = null
+                var signatureData: ByteArray? = null
+                var application: ByteArray? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when ((header and 0xFFFF).toChar()) {
                         '\u0002' -> {
-                            data = ParcelReader.readByteArray(header, parcel)
+                            keyHandle = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0003' -> {
-                            requestId3 = ParcelReader.readString(header, parcel)
+                            clientDataString = ParcelReader.readString(header, parcel)
                         }
                         '\u0004' -> {
-                            data2 = ParcelReader.readByteArray(header, parcel)
+                            signatureData = ParcelReader.readByteArray(header, parcel)
                         }
                         '\u0005' -> {
-                            keyHandle = ParcelReader.readByteArray(header, parcel)
+                            application = ParcelReader.readByteArray(header, parcel)
                         }
                         else -> {
                             ParcelReader.skipUnknownField(header, parcel)
@@ -255,8 +255,8 @@ class ParcelCreator(@JvmField val type: Int) : Parcelable.Creator<Any?> {
                 }
                 ParcelReader.finishHeader(end, parcel)
                 // The constructor order is not the field order. It is field 2, then field 4, then
-                // field 3, then field 5. data2 comes second even though it was read third.
-                SignResponseData(data, data2, requestId3, keyHandle)
+                // field 3, then field 5. signatureData comes second even though it was read third.
+                SignResponseData(keyHandle, signatureData, clientDataString, application)
             }
             // This type has no frame header and no field ids. It is read as a fixed sequence: a
             // string, a count, that many length-prefixed byte arrays, and a second string. Any

@@ -87,27 +87,27 @@ class ParcelCreatorTest {
             string(8, "id")
             bytes(40, ByteArray(70000))
         } as RegisterRequestParams
-        assertEquals(listOf(7, 2.5, uri, null, "id"), listOf(params.appId, params.timeoutSeconds, params.localAlternateOrigin, params.registerRequests, params.requestId2))
+        assertEquals(listOf(7, 2.5, uri, null, "id"), listOf(params.requestId, params.timeoutSeconds, params.appId, params.registerRequests, params.displayHint))
         assertEquals("channel", params.channelIdValue!!.value)
         val (first, second) = params.registeredKeys!!
-        assertEquals(listOf("k1", null), listOf(first.requestId2, first.requestId3))
-        assertEquals(listOf(null, "k2"), listOf(second.requestId2, second.requestId3))
+        assertEquals(listOf("k1", null), listOf(first.challengeValue, first.appId))
+        assertEquals(listOf(null, "k2"), listOf(second.challengeValue, second.appId))
         assertArrayEquals(byteArrayOf(9), second.keyHandle!!.bytes)
     }
 
     @Test
     fun readsFidoTypesInConstructorOrder() {
         val response = read(1) { bytes(2, byteArrayOf(1)); string(3, "b"); string(4, "c") } as RegisterResponseData
-        assertEquals(listOf(listOf<Byte>(1), "b", "c"), listOf(response.registrationData!!.toList(), response.requestId2, response.requestId3))
+        assertEquals(listOf(listOf<Byte>(1), "b", "c"), listOf(response.registrationData!!.toList(), response.protocolVersion, response.clientDataString))
         val sign = read(3) {
             int(2, 3); double(3, 1.0); item(4, uri); bytes(5, byteArrayOf(5)); list(6, { string(4, "key") })
             field(7) { writeString("ch") }; string(8, "r")
         } as SignRequestParams
-        assertEquals(listOf(3, 1.0, uri, listOf<Byte>(5), "key", "ch", "r"), listOf(sign.intValue, sign.timeoutSeconds, sign.localAlternateOrigin,
-            sign.appId!!.toList(), sign.signRequests!!.single().requestId3, sign.channelIdValue!!.value, sign.requestId2))
+        assertEquals(listOf(3, 1.0, uri, listOf<Byte>(5), "key", "ch", "r"), listOf(sign.requestId, sign.timeoutSeconds, sign.appId,
+            sign.defaultSignChallenge!!.toList(), sign.registeredKeys!!.single().appId, sign.channelIdValue!!.value, sign.displayHint))
         val signed = read(4) { bytes(2, byteArrayOf(2)); string(3, "s"); bytes(4, byteArrayOf(4)); bytes(5, byteArrayOf(5)) } as SignResponseData
         assertEquals(listOf(listOf<Byte>(2), listOf<Byte>(4), "s", listOf<Byte>(5)),
-            listOf(signed.data!!.toList(), signed.data2!!.toList(), signed.requestId3, signed.keyHandle!!.toList()))
+            listOf(signed.keyHandle!!.toList(), signed.signatureData!!.toList(), signed.clientDataString, signed.application!!.toList()))
     }
 
     @Test

@@ -32,7 +32,7 @@ class RegisterRequest(val bytes: ByteArray?) {
     }
 }
 
-class RegisteredKey(val keyHandle: KeyHandle?, val requestId2: String?, val requestId3: String?) {
+class RegisteredKey(val keyHandle: KeyHandle?, val challengeValue: String?, val appId: String?) {
     companion object {
         @JvmField
         val CREATOR = ParcelCreator(2) as Parcelable.Creator<RegisteredKey>
@@ -40,28 +40,28 @@ class RegisteredKey(val keyHandle: KeyHandle?, val requestId2: String?, val requ
 }
 
 class RegisterRequestParams(
-    val appId: Int?,
+    val requestId: Int?,
     val timeoutSeconds: Double?,
-    val localAlternateOrigin: Uri?,
+    val appId: Uri?,
     val registerRequests: List<RegisterRequest>?,
     val registeredKeys: List<RegisteredKey>?,
     val channelIdValue: ChannelIdValue?,
-    val requestId2: String?,
+    val displayHint: String?,
 )
 
-class RegisterResponseData(val registrationData: ByteArray?, val requestId2: String?, val requestId3: String?)
+class RegisterResponseData(val registrationData: ByteArray?, val protocolVersion: String?, val clientDataString: String?)
 
 class SignRequestParams(
-    val intValue: Int?,
+    val requestId: Int?,
     val timeoutSeconds: Double?,
-    val localAlternateOrigin: Uri?,
-    val appId: ByteArray?,
-    val signRequests: List<RegisteredKey>?,
+    val appId: Uri?,
+    val defaultSignChallenge: ByteArray?,
+    val registeredKeys: List<RegisteredKey>?,
     val channelIdValue: ChannelIdValue?,
-    val requestId2: String?,
+    val displayHint: String?,
 )
 
-class SignResponseData(val data: ByteArray?, val data2: ByteArray?, val requestId3: String?, val keyHandle: ByteArray?)
+class SignResponseData(val keyHandle: ByteArray?, val signatureData: ByteArray?, val clientDataString: String?, val application: ByteArray?)
 
 private inline fun <reified T> plainCreator(crossinline read: (Parcel) -> T) = object : Parcelable.Creator<T> {
     override fun createFromParcel(parcel: Parcel): T = read(parcel)
