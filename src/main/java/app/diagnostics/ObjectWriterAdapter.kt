@@ -105,14 +105,14 @@ import app.dispatch.MultiRoleHolder
 
 /**
  * The behaviour of every method depends on which constructor built the instance, because each one
- * casts context to the type it needs. A method called on an instance built for a different role
+ * casts payload to the type it needs. A method called on an instance built for a different role
  * fails with ClassCastException. kind selects the branch in constructor(kind), onFailure and
  * onSuccess.
  */
 class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, EngineProvider, EventObserver, AsyncTransform,
     MenuCallback, ResultCallback, RemoteCall<Any?, Any?>, SurfaceEditor, IVersionDetector, SendFireAndForgetFactory, ObjectWriter, MenuItemHoverListener, AsyncSource {
     val kind: Int
-    var context: Any? = null
+    var payload: Any? = null
 
     constructor(kind: Int, marker: Boolean) {
         this.kind = kind
@@ -120,19 +120,19 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     constructor(value: Any?, kind: Int) {
         this.kind = kind
-        this.context = value
+        this.payload = value
     }
 
     constructor(config: ClientConfig?) {
         this.kind = 17
         y_2.g(config)
-        this.context = config
+        this.payload = config
     }
 
     constructor(context: Context) {
         this.kind = 0
         val store = ProfileRegistryStore.getInstance(context)
-        this.context = store
+        this.payload = store
         store.restore()
 
         // Stored sign-in options are read only when a default account name is present.
@@ -152,10 +152,10 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            16 -> context = ArrayList<Any?>(9)
-            24 -> context = T_2(d0_2.a)
-            25 -> context = LazyEvaluator(com.google.firebase.c_2(28))
-            else -> context = DeviceQuirks.quirks[LargeJpegImageQuirk::class.java] as LargeJpegImageQuirk?
+            16 -> payload = ArrayList<Any?>(9)
+            24 -> payload = T_2(d0_2.a)
+            25 -> payload = LazyEvaluator(com.google.firebase.c_2(28))
+            else -> payload = DeviceQuirks.quirks[LargeJpegImageQuirk::class.java] as LargeJpegImageQuirk?
         }
     }
 
@@ -167,13 +167,13 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     constructor(map: HashMap<*, *>) {
         this.kind = 26
         val deque = ArrayDeque<Any?>()
-        this.context = deque
+        this.payload = deque
         deque.addLast(map)
     }
 
     fun addContribution(value: Any?)
     {
-        val collector = context as ArrayList<Any?>
+        val collector = payload as ArrayList<Any?>
 
         // Null contributions are rejected before anything is added to the list.
         if (value == null) {
@@ -188,7 +188,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
        // Only inactive entries are removed. The list is locked because other threads use the same
        // list.
        if (!(entry.active))  {
-           val manager = context as ChannelInfo
+           val manager = payload as ChannelInfo
             synchronized(manager.entries as ArrayList<Any?>) { (manager.entries as ArrayList<Any?>).remove(entry) }
             return
         }
@@ -228,7 +228,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                     continue
                 }
                 val frame = SentryStackFrame()
-                val options = context as SentryOptions
+                val options = payload as SentryOptions
                 frame.inApp = isInAppFrame(
                     className,
                     options.inAppIncludes,
@@ -261,7 +261,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // The quirk must be present. After that, any one of three conditions triggers the scan: a
         // listed Samsung model, LargeJpegImageQuirk.e(), or an image over 10,000,000 bytes.
         // Otherwise the full array length is returned.
-        if (context as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
+        if (payload as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
                     && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US)) || LargeJpegImageQuirk.e()
                     || image.size > 10000000)
         ) {
@@ -307,7 +307,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     fun refreshIfChanged() {
-        val task = context as PageRenderTask
+        val task = payload as PageRenderTask
         synchronized(task.pendingValue) {
             // getAndSet(null) consumes the pending value, so each value triggers at most one
             // check. A refresh happens only when the value differs from the current one.
@@ -420,7 +420,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * For example, beginObject, name("a"), value(1L), endObject adds {"a": 1} to the parent.
      */
     override fun beginObject(): ObjectWriter {
-        (context as ArrayDeque<Any?>).addLast(HashMap<String, Any?>())
+        (payload as ArrayDeque<Any?>).addLast(HashMap<String, Any?>())
         return this
     }
 
@@ -434,12 +434,12 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * the value under it in the map beneath.
      */
     override fun name(name: String?): ObjectWriter {
-        (context as ArrayDeque<Any?>).add(name)
+        (payload as ArrayDeque<Any?>).add(name)
         return this
     }
 
     override fun endObject(): ObjectWriter {
-        appendValue((context as ArrayDeque<Any?>).removeLast())
+        appendValue((payload as ArrayDeque<Any?>).removeLast())
         return this
     }
 
@@ -448,7 +448,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * under it. Any other layout throws IllegalStateException.
      */
     fun appendValue(value: Any?) {
-        val deque = context as ArrayDeque<Any?>
+        val deque = payload as ArrayDeque<Any?>
         val last: Any? = deque.peekLast()
         if (last is List<*>) {
             (last as MutableList<Any?>).add(value)
@@ -581,7 +581,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      */
     @Throws(IOException::class)
     fun writeCollection(logger: ILogger?, collection: Collection<*>) {
-        val deque = context as ArrayDeque<Any?>
+        val deque = payload as ArrayDeque<Any?>
         deque.add(ArrayList<Any?>())
         for (item in collection) {
             writeValue(logger, item)
@@ -591,7 +591,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     @Throws(IOException::class)
     fun writeMap(logger: ILogger?, map: Map<*, *>) {
-        val deque = context as ArrayDeque<Any?>
+        val deque = payload as ArrayDeque<Any?>
         deque.addLast(HashMap<String, Any?>())
         // Entries with non-String keys are skipped together with their values.
         for (key in map.keys) {
@@ -607,7 +607,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     @Synchronized
     fun clearPreferences() {
 
-        val store = context as ProfileRegistryStore
+        val store = payload as ProfileRegistryStore
         val lock: ReentrantLock = store.lock
         // The store lock keeps the clear from interleaving with other store operations. apply()
         // commits the change to memory at once and writes it to disk in the background.
@@ -625,12 +625,12 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         if (menu is SubMenuModel) {
             menu.parentMenu.rootMenu().close(false)
         }
-        val callback: MenuCallback? = (context as androidx.appcompat.widget.k_2).e
+        val callback: MenuCallback? = (payload as androidx.appcompat.widget.k_2).e
         callback?.onMenuClosed(menu, allMenusAreClosing)
     }
 
     override fun apply(input: Any?): ListenableResult? {
-        return ImmediateResults.immediate((context as ValueFunction).apply(input))
+        return ImmediateResults.immediate((payload as ValueFunction).apply(input))
     }
 
     override fun onFailure(e: Throwable?) {
@@ -639,12 +639,12 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 "Recorder",
                 String.format(
                     "An error occurred while attempting to release audio source: 0x%x",
-                    (context as AudioInput).hashCode()
+                    (payload as AudioInput).hashCode()
                 )
             )
-            28 -> AnalysisResult.fail(context as ResultCompleter, e)
+            28 -> AnalysisResult.fail(payload as ResultCompleter, e)
             else -> {
-                val completer = context as ResultCompleter
+                val completer = payload as ResultCompleter
                 // An aborted render completes with a null result instead of failing the completer.
                 if (e is RenderAbortedException) {
                     AnalysisResult.complete(null, completer)
@@ -656,7 +656,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     override fun onItemHoverEnter(menu: MenuModel?, item: MenuItemModel?) {
-        val adapter = context as CascadingMenu
+        val adapter = payload as CascadingMenu
 
         val handler: Handler = adapter.handler
         handler.removeCallbacksAndMessages(null)
@@ -695,7 +695,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
 
     override fun setParent(holder: MultiRoleHolder): SurfaceEditor {
         val parent = SurfaceConversions.toControl(holder.payload as SurfaceHandle)
-        val state = context as SurfaceBuilderState
+        val state = payload as SurfaceBuilderState
         // A parent layer and a parent view are mutually exclusive, so setting one clears the
         // other.
         state.surface = null
@@ -704,7 +704,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     override fun build(): SurfaceHandle {
-        val state = context as SurfaceBuilderState
+        val state = payload as SurfaceBuilderState
         val surface = state.surface as Surface?
         val surfaceControl = state.parent as androidx.graphics.surface.c_2?
         val scHandle = if (surface != null) {
@@ -751,7 +751,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         } else {
             Log.e("ProfileInstaller", message, serializable as Throwable?)
         }
-        (context as ProfileInstallReceiver).setResultCode(code)
+        (payload as ProfileInstallReceiver).setResultCode(code)
 
     }
 
@@ -759,7 +759,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         io.sentry.util.a_2.s(scopes, "Scopes are required")
         io.sentry.util.a_2.s(options, "SentryOptions is required")
         val sentryOptions = options!!
-        val cacheDir: String? = (context as io.sentry.android.core.r_2).b.cacheDirPath
+        val cacheDir: String? = (payload as io.sentry.android.core.r_2).b.cacheDirPath
         // The cache directory must be set and must pass hasValidPath. Otherwise no sender is built and
         // null is returned after logging an error.
         if (cacheDir != null && SendFireAndForgetFactory.hasValidPath(
@@ -784,19 +784,19 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     override fun setName(name: String?): SurfaceEditor {
-        val state = context as SurfaceBuilderState
+        val state = payload as SurfaceBuilderState
         state.debugName = name
         return this
     }
 
     override fun checkForMixedVersions(): Boolean {
         return SentryIntegrationPackageStorage.getInstance()
-            .checkForMixedVersions((context as SentryAndroidOptions).fatalLogger)
+            .checkForMixedVersions((payload as SentryAndroidOptions).fatalLogger)
     }
 
     override fun setParentSurfaceView(surfaceView: SurfaceView): SurfaceEditor {
         val surface: Surface = surfaceView.holder.surface
-        val state = context as SurfaceBuilderState
+        val state = payload as SurfaceBuilderState
         state.surface = surface
         state.parent = null
         return this
@@ -806,7 +806,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
      * The latch is released whether the task succeeded or failed.
      */
     override fun onComplete(task: Task<Any?>) {
-        (context as CountDownLatch).countDown()
+        (payload as CountDownLatch).countDown()
     }
 
     override fun onSuccess(result: Any?) {
@@ -815,11 +815,11 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
                 "Recorder",
                 String.format(
                     "Released audio source successfully: 0x%x",
-                    (context as AudioInput).hashCode()
+                    (payload as AudioInput).hashCode()
                 )
             )
-            28 -> AnalysisResult.complete(null, context as ResultCompleter)
-            else -> AnalysisResult.complete(result as RenderOutput?, context as ResultCompleter)
+            28 -> AnalysisResult.complete(null, payload as ResultCompleter)
+            else -> AnalysisResult.complete(result as RenderOutput?, payload as ResultCompleter)
         }
     }
 
@@ -839,13 +839,13 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         // metadata must stay in this order for transaction 9.
         val parcel: Parcel = binder.obtainAndWriteInterfaceToken()
         zzc.zzc(parcel, resultListenerWrapper)
-        zzc.zzb(parcel, context as ClearCredentialStateRequest?)
+        zzc.zzb(parcel, payload as ClearCredentialStateRequest?)
         zzc.zzb(parcel, apiMetadata)
         binder.transactAndReadExceptionReturnVoid(9, parcel)
     }
 
     override fun onSubMenuOpened(subMenu: MenuModel?): Boolean {
-        val presenter = context as androidx.appcompat.widget.k_2
+        val presenter = payload as androidx.appcompat.widget.k_2
         // The presenter's own menu is not reported to the callback as an opened submenu.
         if (subMenu === presenter.c) {
             return false
@@ -859,7 +859,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
     }
 
     override fun onItemHoverExit(menu: MenuModel?, item: MenuItemModel?) {
-        (context as CascadingMenu).handler.removeCallbacksAndMessages(menu)
+        (payload as CascadingMenu).handler.removeCallbacksAndMessages(menu)
     }
 
     @Throws(GeneralSecurityException::class)
@@ -878,7 +878,7 @@ class ObjectWriterAdapter : InstallResultCallback, OnCompleteListener<Any?>, Eng
         var cause: Exception? = null
         for (provider in providers) {
             try {
-                return (context as EngineSource).create(algorithm, provider)
+                return (payload as EngineSource).create(algorithm, provider)
             } catch (e: Exception) {
                 if (cause == null) {
                     cause = e

@@ -14,7 +14,7 @@ public final class SurfaceProvider {
    */
   public final SurfaceEditor createBuilder() {
     ObjectWriterAdapter adapter = new ObjectWriterAdapter(20, false);
-    adapter.setContext(new SurfaceBuilderState());
+    adapter.setPayload(new SurfaceBuilderState());
     return adapter;
   }
 

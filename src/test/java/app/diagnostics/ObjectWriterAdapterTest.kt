@@ -111,7 +111,7 @@ class ObjectWriterAdapterTest {
         ObjectWriterAdapter.instance = null
         val store = ObjectWriterAdapter.getInstance(app)
         assertSame(store, ObjectWriterAdapter.getInstance(app))
-        assertEquals("1234", (store.context as ProfileRegistryStore).read("defaultGoogleSignInAccount"))
+        assertEquals("1234", (store.payload as ProfileRegistryStore).read("defaultGoogleSignInAccount"))
         store.clearPreferences()
         assertTrue(prefs.all.isEmpty())
     }
@@ -121,7 +121,7 @@ class ObjectWriterAdapterTest {
         val contributions = ObjectWriterAdapter(16)
         contributions.addContribution("a")
         assertThrows(NullPointerException::class.java) { contributions.addContribution(null) }
-        assertEquals(listOf("a"), contributions.context)
+        assertEquals(listOf("a"), contributions.payload)
 
         // A JPEG over 10,000,000 bytes is cut after the end marker that follows the start of scan.
         val jpeg = ByteArray(10_000_001)
