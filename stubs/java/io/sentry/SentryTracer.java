@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SentryTracer {
     public CompositePerformanceCollector q;
-    public r1 f;
+    public FinishStatus f;
     public TransactionOptions r;
     /** Child spans. */
     public final List<Span> c = new ArrayList<>();
@@ -16,5 +16,13 @@ public class SentryTracer {
     }
 
     public void q(Object status, Object timestamp) {
+    }
+
+    /** The transaction's finish status: only the members this project calls. */
+    public static class FinishStatus {
+        /** Whether a finish was requested. */
+        public boolean isFinishing;
+        /** The requested status. */
+        public Object spanStatus;
     }
 }

@@ -68,7 +68,6 @@ import io.sentry.Y0;
 import io.sentry.android.core.FeedbackShakeIntegration;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryPerformanceProvider;
-import io.sentry.r1;
 
 import java.lang.ref.Reference;
 import java.util.Collection;
@@ -236,7 +235,7 @@ public final class DelegatingCallback
         if (collector != null) {
             collector.d(span);
         }
-        r1 finishStatus = transaction.f;
+        SentryTracer.FinishStatus finishStatus = transaction.f;
         TransactionOptions options = transaction.r;
         // With option f also set, the transaction finishes only once every child has f set or a
         // non-null b. The first child that has neither stops the check here.
@@ -255,8 +254,8 @@ public final class DelegatingCallback
         }
         // Reached only when options.q is null. Whether anything happens then depends on the stored
         // finish status.
-        if (finishStatus.a) {
-            transaction.q(finishStatus.b, null);
+        if (finishStatus.isFinishing) {
+            transaction.q(finishStatus.spanStatus, null);
         }
     }
 
