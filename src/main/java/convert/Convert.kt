@@ -14,4 +14,4 @@ private fun plain(value: Any?): Any? = when (value) {
 }
 
 /** An annotation object reference as its (kind, size, hash) triple. */
-fun Map<String, Any?>.toParagraphRun(): Triple<Any?, Any?, Any?> = Triple(this["kind"], this["size"], this["hash"])
+fun Map<String, Any?>.toObjectReference(): Triple<Any?, Any?, Any?> = Triple(this["kind"], this["size"], this["hash"])

@@ -2,7 +2,7 @@ package dev.quanolor.flutter
 
 import android.content.Context
 import convert.toMap
-import convert.toParagraphRun
+import convert.toObjectReference
 import digest.toHex
 import org.json.JSONObject
 import java.io.File
@@ -91,7 +91,7 @@ class AnnotationSession(
         return when (operation) {
             "pinAnnotationCandidate" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 // Pinning accepts only references whose first component is 3.
                 check(reference.first as Int == 3)
                 NativeCore.pinAnnotationCandidate(
@@ -104,7 +104,7 @@ class AnnotationSession(
             }
             "validateAnnotationCandidate" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 check(reference.first as Int == 3)
                 NativeCore.validateAnnotationCandidate(
                     nativeHandle,
@@ -116,7 +116,7 @@ class AnnotationSession(
             }
             "containsAnnotationObject" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 NativeCore.containsAnnotationObject(
                     nativeHandle,
                     reference.first as Int,
@@ -126,7 +126,7 @@ class AnnotationSession(
             }
             "readAnnotationObject" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 NativeCore.readAnnotationObject(
                     nativeHandle,
                     reference.first as Int,
@@ -136,7 +136,7 @@ class AnnotationSession(
             }
             "importAnnotationObject" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 val bytes = values["bytes"] as? ByteArray ?: throw IllegalStateException("Missing object bytes")
                 // The byte count must equal the reference's second component before import.
                 check(bytes.size == reference.second as Int)
@@ -165,7 +165,7 @@ class AnnotationSession(
             }
             "retainRecoveriesFrom" -> {
                 val referenceValues = values["reference"] as? Map<String, Any?> ?: throw IllegalStateException("Missing object reference")
-                val reference = referenceValues.toParagraphRun()
+                val reference = referenceValues.toObjectReference()
                 check(reference.first as Int == 3)
                 JSONObject(NativeCore.retainRecoveriesFrom(
                     nativeHandle,
@@ -187,11 +187,11 @@ class AnnotationSession(
                 // Local and ancestor checkpoints are optional. Absent ones go to native code as 0,
                 // 0, null. A missing key and an explicit null are treated the same.
                 val localReference = if (values["local"] == null) null
-                else (values["local"] as? Map<String, Any?> ?: throw IllegalStateException("Invalid local checkpoint")).toParagraphRun()
+                else (values["local"] as? Map<String, Any?> ?: throw IllegalStateException("Invalid local checkpoint")).toObjectReference()
                 val remoteReference = (values["remote"] as? Map<String, Any?>
-                    ?: throw IllegalStateException("Missing remote checkpoint")).toParagraphRun()
+                    ?: throw IllegalStateException("Missing remote checkpoint")).toObjectReference()
                 val ancestorReference = if (values["ancestor"] == null) null
-                else (values["ancestor"] as? Map<String, Any?> ?: throw IllegalStateException("Invalid ancestor checkpoint")).toParagraphRun()
+                else (values["ancestor"] as? Map<String, Any?> ?: throw IllegalStateException("Invalid ancestor checkpoint")).toObjectReference()
                 val legacyInput = if (values["legacy"] == null) null
                 else values["legacy"] as? ByteArray ?: throw IllegalStateException("Invalid retained legacy input")
                 JSONObject(NativeCore.reconcileAnnotationCandidates(
@@ -234,7 +234,7 @@ class AnnotationSession(
             else -> {
                 // Any other operation still needs a valid object reference before it is rejected.
                 (values["reference"] as? Map<String, Any?>
-                    ?: throw IllegalStateException("Missing object reference")).toParagraphRun()
+                    ?: throw IllegalStateException("Missing object reference")).toObjectReference()
                 error("Unsupported annotation operation")
             }
         }
